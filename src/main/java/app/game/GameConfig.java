@@ -1,0 +1,77 @@
+package app.game;
+
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.math.l;
+
+public final class GameConfig {
+
+    public static float zoom = 1.0f;
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public static final l tempVector = new l();
+
+    public static int maxPointers = 5;
+
+    public static boolean paused;
+    public static boolean debug;
+    public static boolean loaded;
+
+    public static boolean muted;
+    public static boolean logEnabled;
+
+    public static int tileSize = 13;
+
+    public static int gridWidth = 13;
+    public static int gridHeight = 13;
+
+    public static float frameDelay = 0.24f;
+
+    public static int maxLives = 3;
+    public static int maxLevel = 3;
+
+    /**
+     * Level is written after a fixed "0", so episode 1, level 2 gives "e1\e1s020.tmx". A level of
+     * 10 or more gives an extra digit: "e1\e1s0100.tmx".
+     */
+    public static String mapFileName(int episode, int level) {
+        return "e" + episode + "\\e" + episode + "s0" + level + "0.tmx";
+    }
+
+    /**
+     * Messages are dropped unless logEnabled is set.
+     */
+    public static void debugLog(String classname, String message) {
+        if (logEnabled) {
+            g.a.a(classname, message);
+        }
+    }
+
+    public static void init() {
+        updateScreenSize();
+    }
+
+    public static boolean soundOn = true;
+
+    public static float scaleX;
+    public static float scaleY;
+
+    public static float elapsed;
+
+    public static void updateScreenSize() {
+        screenWidth = g.b.a();
+        screenHeight = g.b.b();
+
+        // Scale is relative to a 1280x800 layout. A 1920 px wide screen gives scaleX 1.5.
+        scaleX = screenWidth / 1280.f;
+        scaleY = screenHeight / 800.f;
+        // Runs only after both scale factors are stored.
+        Assets.updateFontScale();
+
+        // Every resize also resets elapsed to zero.
+        elapsed = 0f;
+    }
+
+    public static int score;
+}

@@ -1,0 +1,329 @@
+package app.game;
+
+import boss.ai.Pools;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.o;
+
+import components.SpriteRenderer;
+
+public final class HudElement
+{
+    public String text;
+    public BitmapFont font;
+    public String animationName;
+    public float textOffsetX;
+    public float textOffsetY;
+    public FrameAnimation animation;
+    public Rectangle bounds;
+    public Rectangle clipBounds;
+    public boolean enabled;
+    public boolean visible;
+    public boolean hasText;
+    public Color color;
+    public String tag;
+    public String label;
+    public Color backgroundColor;
+    public boolean fillSize;
+    public boolean pulsing;
+    public boolean wrapText;
+    public ClipMode clipMode;
+    public Alignment alignment;
+    boolean paused;
+    float baseX;
+    float baseY;
+    float baseWidth;
+    float baseHeight;
+    float scale;
+    float animationScale;
+    float stateTime;
+    FrameAnimation trailingAnimation;
+    GlyphLayout layout;
+    Color tint;
+    Vector2 textPosition;
+
+    /**
+     * Copies another element. The base fields take the source's already scaled bounds, and
+     * clipBounds copies the source's bounds rather than its clipBounds.
+     */
+    public HudElement(final HudElement hudElement) {
+        visible = true;
+        clipMode = ClipMode.NONE;
+        alignment = Alignment.LEFT;
+        color = new Color(0.0f, 0.0f, 0.0f, 0.0f);
+        pulsing = false;
+        font = hudElement.font;
+        baseX = hudElement.bounds.c;
+        baseY = hudElement.bounds.d;
+        baseWidth = hudElement.bounds.e;
+        baseHeight = hudElement.bounds.f;
+        animationName = hudElement.animationName;
+        textOffsetX = hudElement.textOffsetX;
+        textOffsetY = hudElement.textOffsetY;
+        // The animation is looked up again by name rather than taken from the source.
+        if (animationName != null) {
+            animation = Assets.animations.get(animationName);
+        }
+        scale = hudElement.scale;
+        animationScale = hudElement.animationScale;
+        bounds = new Rectangle(hudElement.bounds.c, hudElement.bounds.d, hudElement.bounds.e, hudElement.bounds.f);
+        clipBounds = new Rectangle(hudElement.bounds.c, hudElement.bounds.d, hudElement.bounds.e, hudElement.bounds.f);
+        if (hudElement.text != null) {
+            setText(hudElement.text);
+            updateTextPosition();
+            hasText = true;
+        }
+        alignment = hudElement.alignment;
+        if (hudElement.trailingAnimation != null) {
+            trailingAnimation = hudElement.trailingAnimation;
+        }
+        tint = new Color();
+        enabled = true;
+        layout = new GlyphLayout();
+    }
+
+    public HudElement(final BitmapFont font, final String animationName, final float baseX, final float baseY, final float baseWidth, final float baseHeight, final String text, final float scale, final String trailingAnimationName, final float animationScale, final Color backgroundColor) {
+        visible = true;
+        clipMode = ClipMode.NONE;
+        alignment = Alignment.LEFT;
+        color = new Color(0.0f, 0.0f, 0.0f, 0.0f);
+        pulsing = false;
+        this.font = font;
+        this.baseX = baseX;
+        this.baseY = baseY;
+        this.baseWidth = baseWidth;
+        this.baseHeight = baseHeight;
+        this.animationName = animationName;
+        final float scaleX = GameConfig.scaleX;
+        final float scaleY = GameConfig.scaleY;
+        if (animationName != null) {
+            animation = Assets.animations.get(animationName);
+        }
+        this.scale = scale;
+        this.animationScale = animationScale;
+        // bounds = base * GameConfig scale * scale. With baseX 10, baseWidth 50, scaleX 2 and
+        // scale 1.5 this gives x 20 and width 150.
+        bounds = new Rectangle(baseX * scaleX, baseY * scaleY, baseWidth * scaleX * this.scale, baseHeight * scaleY * this.scale);
+        // clipBounds scales the origin by animationScale / 4 and the size by animationScale, so at
+        // animationScale 4 both origins match.
+        clipBounds = new Rectangle(baseX * scaleX * (this.animationScale / 4.0f), baseY * scaleY * (this.animationScale / 4.0f), baseWidth * scaleX * this.animationScale, baseHeight * scaleY * this.animationScale);
+        // Text is set after bounds because updateTextPosition reads bounds.
+        if (text != null) {
+            setText(text);
+            updateTextPosition();
+            hasText = true;
+        }
+        if (trailingAnimationName != null) {
+            trailingAnimation = Assets.animations.get(trailingAnimationName);
+        }
+        this.backgroundColor = backgroundColor;
+        tint = new Color();
+        enabled = true;
+        layout = new GlyphLayout();
+    }
+
+    public HudElement(final BitmapFont font, final String animationName, final float baseX, final float baseY, final float baseWidth, final float baseHeight, final String text, final float scale, final String trailingAnimationName, final float animationScale) {
+        this(font, animationName, baseX, baseY, baseWidth, baseHeight, text, scale, trailingAnimationName, animationScale, Color.c);
+    }
+
+    /**
+     * A null text is ignored and the previous text is kept. Each accepted call takes a fresh
+     * vector from Pools.vectorPool.
+     */
+    public final void setText(final String text) {
+        if (text != null) {
+            this.text = text;
+            updateTextPosition();
+            hasText = true;
+        }
+    }
+
+    private void updateTextPosition() {
+        textPosition = Pools.vectorPool.obtain().set(bounds.c, bounds.d);
+    }
+
+    public final void setTrailingAnimation(final String name) {
+        trailingAnimation = Assets.animations.get(name);
+    }
+
+    public final void setAnimation(final String animationName) {
+        this.animationName = animationName;
+        animation = Assets.animations.get(animationName);
+    }
+
+    public final void startPulse() {
+        visible = true;
+        pulsing = true;
+        stateTime = 0.0f;
+    }
+
+    public final void draw(final float delta, final g batch) {
+        stateTime += delta;
+        if (pulsing) {
+            // color.L follows |cos(4t)|: it is 1 at t=0 and 0 near t=0.39 s, repeating about every
+            // 0.79 s. After 2 s the element hides.
+            color.L = Math.abs((float)Math.cos(stateTime * 4.0f));
+            if (stateTime >= 2.0f) {
+                visible = false;
+                color.L = 0.0f;
+            }
+        }
+        if (!visible) {
+            return;
+        }
+        final float scaleX = GameConfig.scaleX;
+        final float scaleY = GameConfig.scaleY;
+        // paused stops only the animation. The text and the trailing icon still draw.
+        if (!paused && animation != null) {
+            final Sprite keyFrame = animation.getKeyFrame(stateTime);
+            final float centerX = bounds.c + bounds.e / 2.0f;
+            final float centerY = bounds.d + bounds.f / 2.0f;
+            if (fillSize) {
+                keyFrame.a(bounds.e, bounds.f);
+            }
+            final Color originalColor = keyFrame.g();
+            // Component-wise sum of the frame colour and the color offset. color starts at all
+            // zero, so by default the frame is unchanged.
+            tint.I = originalColor.I + color.I;
+            tint.J = originalColor.J + color.J;
+            tint.K = originalColor.K + color.K;
+            tint.L = originalColor.L + color.L;
+            keyFrame.a(tint);
+            SpriteRenderer.drawScaled(batch, keyFrame, centerX, centerY, animationScale);
+            // The frame comes from Assets.animations and may be shared, so its original colour is
+            // put back after drawing.
+            keyFrame.a(originalColor);
+        }
+        if (hasText && text != null) {
+            float textX = bounds.c;
+            float textY = bounds.d;
+            // Text alignment: 8 is left, 1 is center, 16 is right.
+            int align;
+            switch (alignment) {
+                case LEFT: {
+                    // Text starts past the trailing icon. With animationScale 2, c() 16 and scaleX
+                    // 1, the text starts 36 past bounds.c, while the icon is drawn at 20.
+                    if (trailingAnimation != null) {
+                        final Sprite trailingFrame = trailingAnimation.getKeyFrame(stateTime);
+                        textX = bounds.c + animationScale * (trailingFrame.c() / 1.0f) * scaleX + 4.0f * scaleX;
+                    }
+                    textY += bounds.f / 2.0f;
+                    align = 8;
+                    break;
+                }
+                case CENTER: {
+                    textY += bounds.f / 2.0f;
+                    align = 1;
+                    break;
+                }
+                case TOP_CENTER: {
+                    textY += bounds.f;
+                    align = 1;
+                    break;
+                }
+                case RIGHT: {
+                    textY += bounds.f / 2.0f;
+                    align = 16;
+                    break;
+                }
+                case TOP_LEFT: {
+                    textY += bounds.f;
+                    align = 8;
+                    break;
+                }
+                case TOP_RIGHT: {
+                    textY += bounds.f;
+                    align = 16;
+                    break;
+                }
+                default: {
+                    align = 8;
+                    break;
+                }
+            }
+            textX += textOffsetX * scaleX;
+            textY += textOffsetY * scaleY;
+            // tint is reused to hold the font's colour, so that colour can be passed back after
+            // the background-coloured draw.
+            tint.I = font.c.a.I;
+            tint.J = font.c.a.J;
+            tint.K = font.c.a.K;
+            tint.L = font.c.a.L;
+            // Only this branch adds the color offset to text. Without backgroundColor, the pulse
+            // does not reach the text.
+            if (backgroundColor != null) {
+                final Color textColor = new Color(backgroundColor);
+                textColor.I += color.I;
+                textColor.J += color.J;
+                textColor.K += color.K;
+                textColor.L += color.L;
+                font.a(textColor);
+                // Right-aligned values are 16, 18 and 20.
+                if (align != 16 && align != 18 && align != 20) {
+                    // When layout.b reaches the available width (bounds.e minus the scaled
+                    // offset), textY moves by a quarter of bounds.f.
+                    if (wrapText) {
+                        layout.a(font, text);
+                        if (layout.b >= bounds.e - textOffsetX * scaleX) {
+                            textY += bounds.f / 4.0f;
+                        }
+                    }
+                    font.a(batch, text, textX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+                }
+                else {
+                    font.a(batch, text, textX - textOffsetX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+                }
+                font.a(tint);
+            }
+            else {
+                font.a(batch, text, textX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+            }
+        }
+        if (trailingAnimation != null) {
+            final Sprite trailingFrame = trailingAnimation.getKeyFrame(stateTime);
+            final float iconX = bounds.c + animationScale * (trailingFrame.c() / 2.0f) * scaleX + 4.0f * scaleX;
+            SpriteRenderer.drawScaled(batch, trailingFrame, iconX, bounds.d + bounds.f / 2.0f, animationScale);
+        }
+    }
+
+    public final void drawOutline(final ShapeRenderer shapeRenderer) {
+        if (visible) {
+            shapeRenderer.a(ShapeRenderer.ShapeType.Line);
+            shapeRenderer.d(bounds.c, bounds.d, bounds.e, bounds.f);
+            shapeRenderer.a();
+        }
+    }
+
+    public final boolean containsTouch(final o point) {
+        // Touches respect enabled, while containsPoint ignores it.
+        return enabled && bounds.a(point.a, point.b);
+    }
+
+    public final boolean containsPoint(final float x, final float y) {
+        return bounds.a(x, y);
+    }
+
+    public enum Alignment
+    {
+        LEFT,
+        CENTER,
+        TOP_CENTER,
+        RIGHT,
+        TOP_LEFT,
+        TOP_RIGHT;
+    }
+
+    public enum ClipMode
+    {
+        IN,
+        NONE,
+        OUT;
+    }
+}

@@ -1,0 +1,28 @@
+package app.game;
+
+import com.badlogic.gdx.graphics.b_2;
+
+public final class Tile {
+    public boolean visible;
+    public b_2 region;
+    public float x;
+    public float y;
+    public float width;
+    public float height;
+    public float scale;
+    public String label;
+
+    float padding;
+    public float spacing;
+
+    public Tile(String label, b_2 region, float x, float y) {
+        this.label = label;
+        // Builds its own b_2 from the given region instead of keeping the argument. Width, height
+        // and scale start at 0.
+        this.region = new b_2(region);
+        this.x = x;
+        this.y = y;
+        padding = 4;
+        spacing = 12;
+    }
+}

@@ -1,0 +1,54 @@
+package app.upgrades;
+
+import playerdata.PlayerData;
+
+public final class ProgressTables
+{
+    public ProgressTables(){}
+
+    public static int extraEngineCost=50;
+    public static int premiumEngineCost=5000;
+
+    public static int specialBaseCost=50;
+
+    public static int[] generatorCosts={500,1000,2000};
+    public static int[] weaponCosts={100,200, 300,450, 700, 900, 1200,1500, 2500, 3000};
+    public static int[] rocketCosts={0,100,300,600,1000};
+    public static int[] engineCosts={100,200,400,700,1200};
+
+    public static int[] playerCosts={300,1000,5000};
+
+    /**
+     * levelNum must be 0..12. A phase outside 0..2 leaves the price at -1.
+     */
+    public static int getPrice(int levelPhase, int levelNum)
+    {
+        int price=-1;
+        switch (levelPhase)
+        {
+            case 0:
+                price = costsLevel0[levelNum];
+                break;
+            case 1:
+                price = costsLevel1[levelNum];
+                break;
+            case 2:
+                price = costsLevel2[levelNum];
+                break;
+        }
+        //the last level (12) is always charged
+        return levelNum!=12 &&
+        PlayerData.getFileData().isLevelCleared(levelPhase, levelNum+1)?0:price;
+    }
+
+    public static int getNextPrice()
+    {
+        return getPrice(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel);
+    }
+    /**
+     * 13 entries, indexed by level number 0..12.
+     */
+    public static int[] costsLevel0=        {100,100,100,100,100,100,100,100,100,100,100,100,25};
+    public static int[] costsLevel1=        {200,200,200,200,200,200,200,200,200,200,200,200,25};
+    public static int[] costsLevel2=        {300,300,300,300,300,300,300,300,300,300,300,300,25};
+}

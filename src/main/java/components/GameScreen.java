@@ -1,0 +1,1636 @@
+package components;
+
+import com.badlogic.gdx.math.Vector2;
+
+import boss.ai.BossManager;
+import boss.ai.Pools;
+import app.core.Scene;
+import app.game.Animator;
+import app.game.Assets;
+import app.game.FrameAnimation;
+import app.game.GameConfig;
+import app.game.HudElement;
+import app.game.Tile;
+import app.game.TouchInput;
+import com.katacombstudios.invaders.InvadersGame;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import loaders.Factory;
+import loaders.Level;
+import loaders.LevelLoader;
+import playerdata.PlayerData;
+import playerdata.SaveData;
+import popup.ConfirmPopup;
+import popup.QuestPopup;
+import screens.EpisodeMenuScreen;
+import screens.HangarScreen;
+import screens.MenuLoader;
+import screens.StageSelectScreen;
+import screens.StoryScreen;
+
+public final class GameScreen {
+    
+    // Components and systems
+    public static ProjectileSpawner spawner;
+    public static ProjectileSpawner altSpawner;
+    static ItemDropper itemDropper;
+    static GameCounters counters;
+    
+    /**
+     * Ships with a null spawnRoute never match. A null argument matches no ship.
+     */
+    public static boolean hasEnemy(String spawnRoute) {
+        int i = 0;
+        while (true) {
+            if (i < enemies.size()) {
+                Ship e = enemies.get(i);
+                if (e.spawnRoute != null && e.spawnRoute.equals(spawnRoute)) {
+                    return true;
+                }
+                ++i;
+            } else {
+                return false;
+            }
+        }
+    }
+    
+    public static int getEnemyCount() { return enemies.size(); }
+    
+    /**
+     * Returns null when there are no enemies. On equal distances the earlier ship is kept, since
+     * only a strictly closer one replaces it.
+     */
+    public static Ship findNearestEnemy(Vector2 target) {
+        Ship nearestShip = null;
+        if (enemies.size() > 0) {
+            nearestShip = enemies.get(0);
+            Vector2 nearestPos = nearestShip.body.b();
+            for (Ship s : enemies) {
+                if (s.body.b().dst(target) < nearestPos.dst(target)) {
+                    nearestPos = s.body.b();
+                    nearestShip = s;
+                }
+            }
+        }
+        return nearestShip;
+    }
+    
+    /**
+     * Boss ships go into both enemies and bossEnemies. removeEnemy takes them out of both.
+     */
+    public static void addEnemies(ArrayList<Ship> newShips) {
+        for (Ship s : newShips) {
+            enemies.add(s);
+            if (s.bossEnemy) {
+                bossEnemies.add(s);
+            }
+        }
+    }
+    
+    public static Ship findEnemy(String name) {
+        for (Ship s : enemies) {
+            if (s.name.equals(name)) {
+                return s;
+            }
+        }
+        return null;
+    }
+    
+    public static void resetFlash() {
+        altSpawner.active = false;
+    }
+    
+    /**
+     * Restarts altSpawner from timer 0. resetFlash only deactivates it and leaves the timer alone.
+     */
+    public static void triggerFlash() {
+        altSpawner.timer = 0.0f;
+        altSpawner.active = true;
+    }
+    public static Level level;
+    public static List<HudElement> enemyLifeBars;
+    static ArrayList<Projectile> timedProjectiles;
+    /**
+     * Only the first ally is checked, and only on ALLY levels with at least one ally.
+     */
+    public static boolean isAllyDefeated() {
+        return level.type == Level.LevelType.ALLY && allyEnemies != null &&
+            allyEnemies.size() > 0 && allyEnemies.get(0).life <= 0;
+    }
+    
+    // Camera and viewport
+    public static com.badlogic.gdx.graphics.j camera;
+    public static com.badlogic.gdx.graphics.j hudCamera;
+    public static com.badlogic.gdx.graphics.j textCamera;
+    
+    // Ships
+    public static Ship playerShip;
+    public static List<Ship> bossList;
+    public static ArrayList<Ship> allyEnemies;
+    public static ArrayList<Ship> bossEnemies = new ArrayList<Ship>();
+    public static Map<String, EnemyState> enemyStates;
+    public static ArrayList<Ship> enemies;
+    public static ArrayList<Ship> spawnedEnemies;
+    
+    public static ArrayList<Tile> hitFlashes = new ArrayList<Tile>();
+    
+    // Projectile management
+    public static ArrayList<Projectile> projectiles;
+    public static ProjectilePool pool = new ProjectilePool();
+    public static ArrayList<Animator> effects;
+    public Vector2 spawnPosition;
+    public float elapsedTime;
+    public int currentStage;
+    public int stageCount;
+    HudElement musicButton;
+    HudElement vibrationButton;
+    public HudElement textCenter;
+    HudElement bombWidget;
+    HudElement bombCount;
+    public FrameAnimation frameAnimation;
+    public float hintTimer;
+    FrameAnimation fadeAnimation;
+    com.badlogic.gdx.graphics.b_2 fadeColor;
+    public QuestPopup questPopup;
+    public float fadeDuration;
+    public float fadeTime;
+    public boolean finished;
+    ArrayList<Ship> deadShips;
+    public ConfirmPopup endPopup;
+    public boolean paused;
+    public int resultCode;
+    public HudElement stageWidget;
+    HudElement shieldWidget;
+    HudElement hullWidget;
+    public HudElement moneyWidget;
+    HudElement generatorWidget;
+    HudElement countdownWidget;
+    HudElement specialWidget;
+    HudElement rocketsButton;
+    HudElement missileButton;
+    HudElement plasmaButton;
+    HudElement exitButton;
+    public HudElement exitDeadButton;
+    HudElement continueButton;
+    HudElement continueWinButton;
+    HudElement continueDeadButton;
+    HudElement creditsWidget;
+    HudElement completedWidget;
+    HudElement accuracyWidget;
+    public HudElement rewardWidget;
+    public HudElement rewardTitleWidget;
+    public HudElement resurrectButton;
+    public HudElement tipWidget;
+    HudElement scoreTitleWidget;
+    HudElement autofireButton;
+    HudElement soundButton;
+    /**
+     * Values start at 1, so a phaseState of 0 matches no case in handleEndScreen. values() hands
+     * out a copy, so callers cannot alter the shared array.
+     */
+    public static final class Phase {
+        public static final int RESTART = 1;
+        public static final int NEXT_STAGE = 2;
+        public static final int STORY_END = 3;
+        private static final int[] VALUES = {RESTART, NEXT_STAGE, STORY_END};
+
+        public static int[] values() {
+            return VALUES.clone();
+        }
+    }
+    public int phaseState;
+    public int gameMode = GameMode.PLAYING;
+    public com.badlogic.gdx.graphics.glutils.p shapeRenderer = new com.badlogic.gdx.graphics.glutils.p();
+    
+    // Game components
+    public EnemyBody enemyBody;
+    public Effect leftEffect;
+    Effect rightEffect;
+    public Effect transitionEffect;
+    
+    public ArrayList<Item> items;
+    public final MissileGuidance player;
+    public ArrayList<HudElement> hudWidgets;
+    public ArrayList<HudElement> extraWidgets;
+    ArrayList<Animator> hudEffects;
+    public ArrayList<HudElement> pauseWidgets;
+    public ArrayList<Animator> pauseEffects;
+    public ArrayList<HudElement> scoreWidgets;
+    ArrayList<Animator> scoreEffects;
+    ArrayList<HudElement> winWidgets;
+    ArrayList<Animator> winEffects;
+    ArrayList<HudElement> deadWidgets;
+    ArrayList<Animator> deadEffects;
+    public InvadersGame game;
+    public com.badlogic.gdx.graphics.g2d.g batch;
+    float unitScale;
+    float worldWidth;
+    float worldHeight;
+    com.badlogic.gdx.math.o touchPoint;
+    
+    // Visual effects
+    public EngineTrail engineTrail;
+    
+    static final class EnemyState {
+        public int life;
+        public Vector2 position;
+        public String name;
+        public EnemyState(int life, Vector2 position, String name) {
+            this.life = life;
+            this.position = position;
+            this.name = name;
+        }
+    }
+    
+    /**
+     * Construction order matters. loadHud must run before loadLevel, because startLevel uses
+     * shieldWidget and textCenter. loadLevel creates playerShip, which the bomb animator below
+     * needs. countStages needs stageFile, and setupStages needs stageCount.
+     */
+    public GameScreen(InvadersGame game, String filename) {
+        float scaleX = GameConfig.scaleX;
+        float scaleY = GameConfig.scaleY;
+        this.enemyBody = new EnemyBody();
+        this.leftEffect = new Effect(Effect.Kind.DEFAULT);
+        this.rightEffect = new Effect(Effect.Kind.DEFAULT);
+        this.player = new MissileGuidance(this);
+        this.hudWidgets = new ArrayList();
+        this.extraWidgets = new ArrayList();
+        this.hudEffects = new ArrayList();
+        this.pauseWidgets = new ArrayList();
+        this.pauseEffects = new ArrayList();
+        this.scoreWidgets = new ArrayList();
+        this.scoreEffects = new ArrayList();
+        this.winWidgets = new ArrayList();
+        this.winEffects = new ArrayList();
+        this.deadWidgets = new ArrayList();
+        this.deadEffects = new ArrayList();
+        this.paused = false;
+        this.fadeDuration = 2.0f;
+        this.finished = false;
+        this.deadShips = new ArrayList();
+        this.game = game;
+        this.batch = game.batch;
+        allyEnemies = new ArrayList();
+        enemyStates = new HashMap();
+        this.unitScale = 100.0f;
+        this.worldWidth = 1280.0f;
+        this.worldHeight = 800.0f;
+        camera = new com.badlogic.gdx.graphics.j();
+        hudCamera = new com.badlogic.gdx.graphics.j();
+        textCamera = new com.badlogic.gdx.graphics.j();
+        this.touchPoint = new com.badlogic.gdx.math.o();
+        this.engineTrail = new EngineTrail();
+        counters = new GameCounters();
+        spawner = new ProjectileSpawner();
+        altSpawner = new ProjectileSpawner(ProjectileSpawner.SpawnMode.DEFAULT);
+        itemDropper = new ItemDropper(this);
+        // 213.33333 x 133.33333 is 1280 x 800 divided by 6.
+        hudCamera.a(213.33333f, 133.33333f);
+        camera.a(GameConfig.screenWidth, GameConfig.screenHeight);
+        // Here the divisor is unitScale * 6 = 600, giving about 2.1333 x 1.3333. renderHud
+        // multiplies flash label positions by the same 600.
+        textCamera.a(1280.0f / (this.unitScale * 6.0f), 800.0f / (this.unitScale * 6.0f));
+        this.loadHud();
+        this.stageFile = filename;
+        this.loadLevel(this.stageFile);
+        this.updateMenuLabels();
+        // updateMenuLabels above still sets animations on the missile and plasma buttons. They are
+        // only left out of pauseWidgets, so they cannot be touched or drawn there.
+        if (PlayerData.getFileData().specials.missileLevel <= 0) {
+            this.pauseWidgets.remove(this.missileButton);
+        }
+        if (PlayerData.getFileData().specials.plasmaLevel <= 0) {
+            this.pauseWidgets.remove(this.plasmaButton);
+        }
+        com.badlogic.gdx.graphics.j helpCamera = camera;
+        this.helpScreen = new InputController(this, helpCamera);
+        this.player.body = new Animator("p_bomb" + PlayerData.getFileData().bombs.type, true);
+        this.player.body.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
+        // Body positions are multiplied by 100, unitScale, wherever animators are placed from
+        // them.
+        this.player.body.posX = playerShip.body.b().x * 100.0f;
+        this.player.body.posY = playerShip.body.b().y * 100.0f;
+        this.engineTrail.restart();
+        this.countStages();
+        this.setupStages();
+        // The fade frames are 16 times the screen size and offset by -5 so they cover the view.
+        // fadeColor starts at alpha 0.9, the same cap drawFade uses.
+        float width = GameConfig.screenWidth * 16;
+        float height = GameConfig.screenHeight * 16;
+        this.fadeAnimation = Assets.animations.load("1blackpixel");
+        this.fadeColor = new com.badlogic.gdx.graphics.b_2(1.0f, 1.0f, 1.0f, 0.9f);
+        for (com.badlogic.gdx.graphics.g2d.f frame : this.fadeAnimation.keyFrames) {
+            frame.a(width, height);
+            frame.a(this.fadeColor);
+            frame.b(-5.0f, -5.0f);
+        }
+        com.badlogic.gdx.graphics.glutils.p renderer = this.shapeRenderer;
+        com.badlogic.gdx.graphics.j barsCamera = camera;
+        HudElement shield = this.shieldWidget;
+        HudElement generator = this.generatorWidget;
+        HudElement hull = this.hullWidget;
+        this.hudRenderer = new StatusBars(renderer, barsCamera, shield, generator, hull);
+        String exitTitle = Assets.translate("EXIT_GAME_");
+        String exitMessage = Assets.translate("CONFIRM_EXIT");
+        this.endPopup = new ConfirmPopup(exitTitle, exitMessage);
+        // resultCode 0 and a closed popup are the starting state. startLevel with resetPlayer true
+        // also sets resultCode back to 0.
+        this.endPopup.active = false;
+        this.resultCode = 0;
+    }
+    
+    /**
+     * 106.666664 and 66.666664 are half of 213.33333 and 133.33333, the extents used for
+     * hudCamera. The short pairs passed with each body differ between the walls and the "in" and
+     * "out" bodies.
+     */
+    private static void createWalls() {
+        PhysicsWorld.createBodyWithDensity(0.0f, 133.33333f, 1280.0f, 2.0f, 1.0f, 
+            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, null);
+        PhysicsWorld.createBodyWithDensity(0.0f, 4.0f, 4.0f, 800.0f, 1.0f, 
+            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, "l");
+        PhysicsWorld.createBodyWithDensity(213.33333f, 4.0f, 4.0f, 800.0f, 0.01f, 
+            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, "r");
+        PhysicsWorld.createBodyWithDensity(106.666664f, 66.666664f, 100.666664f, 62.666664f, 0.01f, 
+            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)4, (short)58, "in");
+        PhysicsWorld.createBodyWithDensity(106.666664f, 66.666664f, 213.33333f, 133.33333f, 0.01f, 
+            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)16, (short)12, "out");
+    }
+    
+    /**
+     * Counts consecutive stage maps sharing this file's prefix, from index 0 to at most 8. With
+     * stageFile "e1s0.tmx" it probes maps/e1s0.tmx, maps/e1s1.tmx and so on. It stops at the first
+     * missing index, so a gap ends the count. stageFile needs at least five characters.
+     */
+    private void countStages() {
+        String mapName = this.stageFile;
+        int endIdx = this.stageFile.length() - 5;
+        mapName = mapName.substring(0, endIdx);
+        this.stageCount = 0;
+        int i = 0;
+        while (i < 9) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("maps/");
+            sb.append(mapName);
+            sb.append(i);
+            sb.append(".tmx");
+            String path = sb.toString();
+            if (com.badlogic.gdx.g.e.b(path).e()) {
+                ++this.stageCount;
+                ++i;
+                continue;
+            }
+            break;
+        }
+    }
+    
+    /**
+     * The "stage0" pause widget is the template for one stage button per counted stage. Clone i is
+     * named "stage0" + i, shows i and is moved by i * 110 in bounds.c, so clone 3 is moved by 330.
+     * Clones exist only when GameConfig.loaded is set. That is the same condition under which
+     * hud_debug widgets join pauseWidgets.
+     */
+    private void setupStages() {
+        Iterator iter = this.pauseWidgets.iterator();
+        HudElement templateWidget;
+        while (true) {
+            if (iter.hasNext()) {
+                HudElement hudEl = (HudElement)iter.next();
+                if (hudEl.name.equals("stage0")) {
+                    templateWidget = hudEl;
+                    hudEl.setText("0");
+                    break;
+                }
+            } else {
+                templateWidget = null;
+                break;
+            }
+        }
+        if (GameConfig.loaded) {
+            int i = 1;
+            while (i < this.stageCount) {
+                HudElement stageWidget = new HudElement(templateWidget);
+                StringBuilder sb = new StringBuilder();
+                sb.append(templateWidget.name);
+                sb.append(i);
+                stageWidget.name = sb.toString();
+                stageWidget.bounds.c += i * 110.0f;
+                stageWidget.setText(String.valueOf(i));
+                this.pauseWidgets.add(stageWidget);
+                ++i;
+            }
+        }
+    }
+    
+    /**
+     * Loads every HUD, pause and result menu and picks out named widgets. Each list is read from
+     * MenuLoader right after its loadMenu call and before the next one.
+     */
+    private void loadHud() {
+        if (!PlayerData.getFileData().autofire) {
+            MenuLoader.loadMenu("hud/hud.tmx");
+        } else {
+            MenuLoader.loadMenu("hud/hud_autofire.tmx");
+        }
+        this.hudWidgets = MenuLoader.buttons;
+        this.hudEffects = MenuLoader.images;
+        enemyLifeBars = new ArrayList();
+        // Exact names are tested before partial ones. "bomb_count" must be tested before
+        // contains("bomb"), or the count label would become bombWidget. If several names contain
+        // "bomb", the last one wins.
+        Iterator hudIter = this.hudWidgets.iterator();
+        while (hudIter.hasNext()) {
+            HudElement hudEl = (HudElement)hudIter.next();
+            if (hudEl.name.equals("hud_shield")) {
+                this.shieldWidget = hudEl;
+            } else if (hudEl.name.equals("hud_hull")) {
+                this.hullWidget = hudEl;
+            } else if (hudEl.name.equals("hud_generator")) {
+                this.generatorWidget = hudEl;
+            } else if (hudEl.name.equals("money")) {
+                this.moneyWidget = hudEl;
+            } else if (hudEl.name.equals("stage")) {
+                this.stageWidget = hudEl;
+            } else if (hudEl.name.equals("special")) {
+                this.specialWidget = hudEl;
+            } else if (hudEl.name.contains("hud_enemy_life")) {
+                enemyLifeBars.add(hudEl);
+            } else if (hudEl.name.equals("hud_countdown")) {
+                this.countdownWidget = hudEl;
+            } else if (hudEl.name.equals("text_center")) {
+                this.textCenter = hudEl;
+            } else if (hudEl.name.equals("bomb_count")) {
+                this.bombCount = hudEl;
+            } else if (hudEl.name.contains("bomb")) {
+                this.bombWidget = hudEl;
+            }
+        }
+        
+        // These widgets are drawn on their own by renderHud, and only on level types that use
+        // them, so they are taken out of the general list.
+        this.hudWidgets.remove(this.textCenter);
+        Iterator lifeBarIter = enemyLifeBars.iterator();
+        while (lifeBarIter.hasNext()) {
+            this.hudWidgets.remove(lifeBarIter.next());
+        }
+        
+        this.hudWidgets.remove(this.countdownWidget);
+        if (!PlayerData.getFileData().bombsEnabled) {
+            this.hudWidgets.remove(this.bombCount);
+            this.hudWidgets.remove(this.bombWidget);
+        }
+        
+        // selected 0, 1 and 2 map to rocket, missile and plasma. Any other value keeps the
+        // animation from the map file.
+        switch (PlayerData.getFileData().specials.selected) {
+        case 0: {
+            this.specialWidget.setAnimation("hud_rocket");
+            break;
+        }
+        case 1: {
+            this.specialWidget.setAnimation("hud_missile");
+            break;
+        }
+        case 2: {
+            this.specialWidget.setAnimation("hud_plasma");
+            break;
+        }
+        default:
+            break;
+        }
+        
+        MenuLoader.loadMenu("hud/hud_pause.tmx");
+        this.pauseWidgets = MenuLoader.buttons;
+        this.pauseEffects = MenuLoader.images;
+        Iterator pauseIter = this.pauseWidgets.iterator();
+        while (pauseIter.hasNext()) {
+            HudElement hudEl = (HudElement)pauseIter.next();
+            if (hudEl.name.equals("autofire")) {
+                this.autofireButton = hudEl;
+            } else if (hudEl.name.equals("sound")) {
+                this.soundButton = hudEl;
+            } else if (hudEl.name.equals("music")) {
+                this.musicButton = hudEl;
+            } else if (hudEl.name.equals("vibration")) {
+                this.vibrationButton = hudEl;
+            } else if (hudEl.name.equals("continue")) {
+                this.continueButton = hudEl;
+            } else if (hudEl.name.equals("rockets")) {
+                this.rocketsButton = hudEl;
+            } else if (hudEl.name.equals("missile")) {
+                this.missileButton = hudEl;
+            } else if (hudEl.name.equals("plasma")) {
+                this.plasmaButton = hudEl;
+            } else if (hudEl.name.equals("exit")) {
+                this.exitButton = hudEl;
+            }
+        }
+        
+        MenuLoader.loadMenu("hud/hud_score.tmx");
+        this.scoreWidgets = MenuLoader.buttons;
+        this.scoreEffects = MenuLoader.images;
+        MenuLoader.loadMenu("hud/hud_score_win.tmx");
+        this.winWidgets = MenuLoader.buttons;
+        this.winEffects = MenuLoader.images;
+        Iterator winIter = this.winWidgets.iterator();
+        while (winIter.hasNext()) {
+            HudElement hudEl = (HudElement)winIter.next();
+            if (hudEl.name.equals("continue_win")) {
+                this.continueWinButton = hudEl;
+            }
+        }
+        
+        MenuLoader.loadMenu("hud/hud_score_dead.tmx");
+        this.deadWidgets = MenuLoader.buttons;
+        this.deadEffects = MenuLoader.images;
+        Iterator deadIter = this.deadWidgets.iterator();
+        while (deadIter.hasNext()) {
+            HudElement hudEl = (HudElement)deadIter.next();
+            if (hudEl.name.equals("continue_dead")) {
+                this.continueDeadButton = hudEl;
+            } else if (hudEl.name.equals("exit")) {
+                this.exitDeadButton = hudEl;
+            }
+        }
+        
+        Iterator scoreIter = this.scoreWidgets.iterator();
+        while (scoreIter.hasNext()) {
+            HudElement hudEl = (HudElement)scoreIter.next();
+            if (hudEl.name.equals("resurrect")) {
+                this.resurrectButton = hudEl;
+            } else if (hudEl.name.equals("reward")) {
+                this.rewardWidget = hudEl;
+            } else if (hudEl.name.equals("reward_title")) {
+                this.rewardTitleWidget = hudEl;
+            } else if (hudEl.name.equals("credits")) {
+                this.creditsWidget = hudEl;
+            } else if (hudEl.name.equals("completed")) {
+                this.completedWidget = hudEl;
+            } else if (hudEl.name.equals("accuracy")) {
+                this.accuracyWidget = hudEl;
+            } else if (hudEl.name.equals("score_title")) {
+                this.scoreTitleWidget = hudEl;
+            } else if (hudEl.name.equals("tip")) {
+                this.tipWidget = hudEl;
+            }
+        }
+        
+        if (GameConfig.loaded) {
+            MenuLoader.loadMenu("hud/hud_debug.tmx");
+            this.pauseWidgets.addAll(MenuLoader.buttons);
+            this.pauseEffects.addAll(MenuLoader.images);
+        }
+    }
+    String stageFile;
+    public InputController helpScreen;
+    
+    private void loadLevel(String levelFile) {
+        this.startLevel(levelFile, true, true);
+    }
+    
+    /**
+     * Reloads the map in filename and rebuilds the per-level lists. resetPlayer false keeps the
+     * player's hull, shield and generator life across the new ship, and resetEnemies false
+     * restores the allies saved below. Loading the same file with both false keeps progress while
+     * the physics world is recreated.
+     */
+    public final void startLevel(String filename, boolean resetPlayer, boolean resetEnemies) {
+        this.stageFile = filename;
+        projectiles = new ArrayList();
+        timedProjectiles = new ArrayList();
+        effects = new ArrayList();
+        this.items = new ArrayList();
+        hitFlashes.clear();
+        BossManager.init();
+        LevelLoader loader = new LevelLoader();
+        // Remember the allies' state so it can be restored on the reloaded map
+        if (allyEnemies.size() > 0) {
+            Iterator allyIter = allyEnemies.iterator();
+            while (allyIter.hasNext()) {
+                Ship enemy = (Ship)allyIter.next();
+                GameScreen.EnemyState state = new GameScreen.EnemyState(enemy.life, enemy.body.b(), enemy.name);
+                enemyStates.put(enemy.name, state);
+            }
+        }
+        // Ally life and position are read into enemyStates before this point, while the old bodies
+        // are still in place. enemyStates is keyed by ship name, so allies sharing a name keep
+        // only the last one's state.
+        PhysicsWorld.init(this);
+        createWalls();
+        loader.loadMap(filename);
+        if (resetPlayer) {
+            this.spawnPlayer();
+            GameCounters.resetCounters();
+            this.resultCode = 0;
+        } else {
+            // The old ship's values are read before spawnPlayer replaces playerShip, so this
+            // branch needs a ship from an earlier load. If the new ship has no shield, the saved
+            // shield life is dropped.
+            int playerLife = playerShip.life;
+            float shieldLife = playerShip.shield != null ? playerShip.shield.life : 0.0f;
+            float generatorLife = playerShip.generator.life;
+            this.spawnPlayer();
+            playerShip.life = playerLife;
+            if (playerShip.shield != null) {
+                playerShip.shield.life = shieldLife;
+            }
+            playerShip.generator.life = generatorLife;
+        }
+        // Each ally in the new map is checked against its saved state. An ally with no saved
+        // entry, or with saved life at or below 0, is taken out of the list. Others get their old
+        // position and life back. Each removal is followed by --idx so the next entry is not
+        // skipped.
+        if (!resetEnemies && enemyStates.size() > 0) {
+            int idx = 0;
+            while (idx < loader.bossEnemies.size()) {
+                Ship enemy = loader.bossEnemies.get(idx);
+                GameScreen.EnemyState state = enemyStates.get(enemy.name);
+                if (state == null) {
+                    loader.bossEnemies.remove(idx);
+                    --idx;
+                } else if (state.life > 0) {
+                    enemy.body.a(state.position, 0.0f);
+                    enemy.life = state.life;
+                } else {
+                    loader.bossEnemies.remove(idx);
+                    --idx;
+                }
+                ++idx;
+            }
+        }
+        allyEnemies = loader.bossEnemies;
+        // Saved states are used at most once. When resetEnemies is true they are captured and then
+        // discarded here unused.
+        enemyStates.clear();
+        if (playerShip.shield == null) {
+            this.shieldWidget.visible = false;
+        }
+        enemies = loader.enemies;
+        level = loader.level;
+        if (spawnedEnemies != null) {
+            spawnedEnemies.clear();
+        } else {
+            spawnedEnemies = new ArrayList();
+        }
+        spawner.configure(loader.level);
+        altSpawner.configure(loader.level);
+        ItemDropper.resetDrops();
+        if (level.introText != null) {
+            this.textCenter.setText(level.introText);
+            this.textCenter.startPulse();
+        }
+        this.engineTrail.reset();
+        String midground = level.midground;
+        this.engineTrail.setPaths(level.background, midground, level.foreground);
+        this.engineTrail.addLeftPaths(level.leftPaths);
+        this.engineTrail.addRightPaths(level.rightPaths);
+        if (level.background.equals("hiperspace")) {
+            this.engineTrail.startWarp();
+        }
+        // Any mode other than PLAYING becomes PAUSED, the same mode the continue button and key 66
+        // set. A reload started while PLAYING stays PLAYING.
+        if (this.gameMode != GameMode.PLAYING) {
+            this.gameMode = GameMode.PAUSED;
+        }
+        // bossList is rebuilt on every load and filled only on BOSS levels, so renderHud draws one
+        // enemy life bar per ship whose name contains "boss".
+        bossList = new ArrayList();
+        if (level.type == Level.LevelType.BOSS) {
+            Iterator enemyIter = enemies.iterator();
+            while (enemyIter.hasNext()) {
+                Ship ship = (Ship)enemyIter.next();
+                if (ship.name.contains("boss")) {
+                    bossList.add(ship);
+                }
+            }
+        }
+        if (level.music != null && !level.music.equals("")) {
+            Assets.playMusic(level.music);
+        }
+        this.elapsedTime = 0.0f;
+    }
+    public StatusBars hudRenderer;
+    
+    /**
+     * The player spawns at x = worldWidth / 12, about 106.67, and y = 26.5. playerShip is replaced
+     * each time.
+     */
+    public final void spawnPlayer() {
+        this.spawnPosition = Pools.vectorPool.obtain().set(this.worldWidth / 12.0f, 26.5f);
+        playerShip = Factory.createShip("enforcer", this.spawnPosition, null);
+        Factory.initShip(playerShip);
+    }
+    /**
+     * GameMode constants also start at 1, and values() returns a copy.
+     */
+    public static final class GameMode {
+        public static final int PLAYING = 1;
+        public static final int PAUSED = 2;
+        public static final int CUTSCENE = 3;
+        public static final int RESULT = 4;
+        public static final int WIN_SCREEN = 5;
+        public static final int DEAD_SCREEN = 6;
+        public static final int TUTORIAL = 7;
+        private static final int[] VALUES = {PLAYING, PAUSED, CUTSCENE, RESULT, WIN_SCREEN, DEAD_SCREEN, TUTORIAL};
+
+        public static int[] values() {
+            return VALUES.clone();
+        }
+    }
+    
+    /**
+     * Acts only once the engine trail's transition has finished. A stage file containing "e0s000"
+     * starts the tutorial at its intro step. Any other file goes to PAUSED.
+     */
+    public final void checkTutorial() {
+        if (this.engineTrail.transition.isFinished()) {
+            if (stageFile.contains("e0s000")) {
+                gameMode = GameMode.TUTORIAL;
+                helpScreen.loadHelp("help/help0.tmx");
+                helpScreen.tutorialStep = InputController.TutorialStep.INTRO;
+            } else {
+                gameMode = GameMode.PAUSED;
+            }
+            paused = false;
+        }
+    }
+    
+    /**
+     * Advances one fixed step of timeScale * 0.016. At timeScale 1 every call moves the game 0.016
+     * s, whatever the real frame time. Dead ships are only collected while enemies and allyEnemies
+     * are walked by index. They are removed after both loops, so no entry is skipped during
+     * iteration.
+     */
+    public final void update() {
+        float dt = GameConfig.timeScale * 0.016f;
+        int bombsLeft = PlayerData.getFileData().bombs.count;
+        int maxBombs = PlayerData.getFileData().bombs.max;
+        this.bombCount.setText(bombsLeft + "/" + maxBombs);
+        ItemDropper dropper = itemDropper;
+        // While ItemDropper.dropsPaused is set, startTime counts up to endTime and then resets to
+        // 0. During that period BossManager, enemies and enemy projectiles run at half speed,
+        // while the player and allies keep full speed.
+        if (ItemDropper.dropsPaused) {
+            dropper.coinThreshold += dt;
+            ItemDropper.startTime += dt;
+            if (ItemDropper.startTime >= ItemDropper.endTime) {
+                ItemDropper.dropsPaused = false;
+                ItemDropper.startTime = 0.0f;
+            }
+        }
+        if (PlayerData.getFileData().magnetLevel >= 3) {
+            dropper.pullItems();
+        }
+        
+        spawner.update(dt);
+        altSpawner.update(dt);
+        
+        // Physics simulation
+        PhysicsWorld.step(dt);
+        
+        if (ItemDropper.dropsPaused) {
+            BossManager.update(dt / 2.0f);
+        } else {
+            BossManager.update(dt);
+        }
+        
+        this.engineTrail.update(dt);
+        int i =  0;
+        while (i < enemies.size()) {
+            Ship ship = enemies.get(i);
+            // A dead ship is not updated in the frame it is found. Living enemies get
+            // knockbackScale 0.5 during the slow period and 1.0 otherwise.
+            boolean dead = ship.isDead();
+            if (dead) {
+                deadShips.add(ship);
+            } else if (ItemDropper.dropsPaused) {
+                ship.knockbackScale = 0.5f;
+                ship.update(dt / 2.0f);
+            } else {
+                ship.knockbackScale = 1.0f;
+                ship.update(dt);
+            }
+            ++i;
+        }
+        if (allyEnemies != null) {
+            int s = 0;
+            while (s < allyEnemies.size()) {
+                Ship ally = allyEnemies.get(s);
+                if (ally.isDead()) {
+                    deadShips.add(ally);
+                } else {
+                    ally.update(dt);
+                }
+                ++s;
+            }
+        }
+        playerShip.update(dt);
+        
+        Iterator deadIter = deadShips.iterator();
+        while (deadIter.hasNext()) {
+            this.removeEnemy((Ship)deadIter.next());
+        }
+        deadShips.clear();
+        this.player.update(dt);
+        if (this.player.disabled) {
+            this.player.indicator.update(dt);
+        }
+        
+        i  =  0;
+        while (i < effects.size()) {
+            effects.get(i).update(dt);
+            ++i;
+        }
+        
+        // item.speed serves as the item's age here. Once it reaches spawnTimer the item is flagged
+        // collected. Items below y -0.45 are dropped, and --i keeps the index on the entry that
+        // shifted down.
+        i = 0;
+        while (i < this.items.size()) {
+            Item item = this.items.get(i);
+            item.speed += dt;
+            if (item.speed >= item.spawnTimer) {
+                item.collected = true;
+            }
+            if (item.body.b().y < -0.45f) {
+                this.items.remove(i);
+                --i;
+            }
+            ++i;
+        }
+        
+        // Timed projectiles are removed with immediate true once elapsed exceeds duration. That
+        // gives no death effect and no hit count. removeProjectile also takes them out of
+        // projectiles.
+        i = 0;
+        while (i < timedProjectiles.size()) {
+            Projectile projectile = timedProjectiles.get(i);
+            if (projectile.elapsed > projectile.duration) {
+                removeProjectile(projectile, true);
+                timedProjectiles.remove(i);
+                --i;
+            }
+            ++i;
+        }
+        
+        i = 0;
+        while (i < projectiles.size()) {
+            Projectile projectile = projectiles.get(i);
+            if (ItemDropper.dropsPaused && !projectile.isPlayer) {
+                projectile.update(dt, 0.5f);
+            } else {
+                projectile.update(dt);
+            }
+            ++i;
+        }
+        
+        // tile.width is the flash's age in seconds, and the flash lasts 1.2 s. The label's offset
+        // is floor(width / 1.2 * spacing) / 100. With spacing 50 at age 0.6 that is floor(25) /
+        // 100 = 0.25.
+        i = 0;
+        while (i < hitFlashes.size()) {
+            Tile tile = hitFlashes.get(i);
+            tile.width += dt;
+            tile.scale = (tile.width / 1.2f);
+            tile.scale *= tile.spacing;
+            tile.scale = (int)tile.scale;
+            tile.scale /= 100.0f;
+            
+            // Fade out during the second half of the flash
+            if (tile.width >= 0.6f) {
+                // Alpha falls linearly from 1 at age 0.6 to 0 at age 1.2. Age 0.9 gives 0.5.
+                float elapsed = (tile.width - 0.6f) / 0.6f;
+                tile.region.L = 1.0f - elapsed;
+            }
+            
+            if (tile.width >= 1.2f) {
+                hitFlashes.remove(i);
+                --i;
+            }
+            ++i;
+        }
+    }
+    
+    /**
+     * Pause-menu input. Any action needs GameConfig.elapsed to have reached frameDelay and resets
+     * elapsed to 0. That keeps one held touch or key from firing again on every frame. elapsed
+     * grows by 0.016 per call.
+     */
+    public final void handleInput() {
+        boolean pauseGame = false;
+        boolean goToMainMenu = false;
+        boolean continueGame = false;
+        int stageChanged = 0;
+        if (GameConfig.elapsed >= GameConfig.frameDelay) {
+            int i = 0;
+            // Up to five touch pointers are checked. Several widgets hit in the same frame all
+            // act.
+            while (i < 5) {
+                TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
+                if (pointer.down) {
+                    // Pointer y is taken from 800, the world height used throughout this class.
+                    camera.a(this.touchPoint.a((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                    // While the exit confirmation is open it receives all touches and the pause
+                    // widgets are ignored.
+                    if (!this.endPopup.active) {
+                        Iterator widgetIter = this.pauseWidgets.iterator();
+                        while (true) {
+                            if (!widgetIter.hasNext()) {
+                                break;
+                            }
+                            HudElement widget = (HudElement)widgetIter.next();
+                            if (!widget.containsTouch(this.touchPoint)) continue;
+                            GameConfig.elapsed = 0.0f;
+                            if (widget == this.continueButton) {
+                                continueGame = true;
+                                continue;
+                            }
+                            if (widget == this.exitButton) {
+                                pauseGame = true;
+                                continue;
+                            }
+                            if (widget == this.soundButton) {
+                                PlayerData data = PlayerData.getFileData();
+                                boolean soundOn = PlayerData.getFileData().soundOn?false:true;
+                                data.setSound(soundOn);
+                                continue;
+                            }
+                            if (widget == this.musicButton) {
+                                PlayerData data = PlayerData.getFileData();
+                                boolean musicOn = PlayerData.getFileData().musicOn?false:true;
+                                data.setMusic(musicOn);
+                                continue;
+                            }
+                            if (widget == this.vibrationButton) {
+                                PlayerData.getFileData().vibrationOn = PlayerData.getFileData().vibrationOn?false:true;
+                                continue;
+                            }
+                            if (widget == this.rocketsButton) {
+                                PlayerData.getFileData().specials.selected = 0;
+                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                this.specialWidget.setAnimation("hud_rocket");
+                                continue;
+                            }
+                            if (widget == this.missileButton) {
+                                PlayerData.getFileData().specials.selected = 1;
+                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                this.specialWidget.setAnimation("hud_missile");
+                                continue;
+                            }
+                            if (widget == this.plasmaButton) {
+                                PlayerData.getFileData().specials.selected = 2;
+                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                this.specialWidget.setAnimation("hud_plasma");
+                                continue;
+                            }
+                            // Widgets past this point are debug controls. They act only when
+                            // GameConfig.loaded is set or the current scene's selectedIndex is
+                            // Scene.Difficulty.EASY.
+                            if (!GameConfig.loaded && Scene.current().selectedIndex != Scene.Difficulty.EASY) {
+                                continue;
+                            }
+
+                            if (widget.name.contains("debug")) {
+                                GameConfig.debug ^= true;
+                            } else if (widget.name.contains("immune")) {
+                                // The "immune" widget flips GameConfig.muted and relabels itself
+                                // to match.
+                                GameConfig.muted ^= true;
+                                if (GameConfig.muted) {
+                                    widget.setText(Assets.translate("IMMUNE"));
+                                } else {
+                                    widget.setText(Assets.translate("NOT_IMMUNE"));
+                                }
+                            } else {
+                                if (widget.name.contains("killall")) {
+                                    while (enemies.size() > 0) {
+                                        this.removeEnemy(enemies.get(0));
+                                    }
+                                    this.items.clear();
+                                    // Every enemy is removed through removeEnemy and all items are
+                                    // cleared. elapsedTime is then set one second past
+                                    // level.timeLimit.
+                                    this.elapsedTime = level.timeLimit + 1.0f;
+                                    continue;
+                                }
+                                if (widget.name.contains("stage")) {
+                                    // The last five characters of stageFile are the stage digit
+                                    // and ".tmx". The widget's last character becomes the new
+                                    // digit. With stageFile "e1s0.tmx" and widget "stage03",
+                                    // "e1s3.tmx" is loaded and currentStage becomes 3. Only
+                                    // single-digit stages fit this scheme.
+                                    String mapPrefix = this.stageFile.substring(0, this.stageFile.length() - 5);
+                                    String stageDigit = widget.name.substring(widget.name.length() - 1);
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(mapPrefix);
+                                    sb.append(stageDigit);
+                                    String stageName = sb.toString();
+                                    this.currentStage = Integer.parseInt(stageDigit);
+                                    this.loadLevel(stageName + ".tmx");
+                                    stageChanged = 1;
+                                    // After a stage load, stageChanged stops both loops, so the
+                                    // rest of this frame's touches are not applied to the new
+                                    // level.
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        this.endPopup.update(0.016f, camera);
+                        if (this.endPopup.confirmed) {
+                            goToMainMenu = true;
+                        }
+                        GameConfig.elapsed = 0.0f;
+                    }
+                }
+                if (stageChanged != 0) break;
+                ++i;
+            }
+            // Key 131 closes the confirmation if it is open and opens it otherwise. Key 47 toggles
+            // sound, key 41 toggles music, and key 66 confirms the popup or resumes play. Only one
+            // of these is handled per frame, tested in that order.
+            if (com.badlogic.gdx.g.d.a(131)) {
+                if (this.endPopup.active) {
+                    this.endPopup.active = false;
+                } else {
+                    pauseGame = true;
+                }
+                GameConfig.elapsed = 0.0f;
+            } else if (!com.badlogic.gdx.g.d.a(47) && !com.badlogic.gdx.g.d.a(47)) {
+                if (!com.badlogic.gdx.g.d.a(41) && !com.badlogic.gdx.g.d.a(41)) {
+                    if (com.badlogic.gdx.g.d.a(66)) {
+                        GameConfig.elapsed = 0.0f;
+                        if (this.endPopup.active) {
+                            goToMainMenu = true;
+                        } else {
+                            continueGame = true;
+                        }
+                    }
+                } else {
+                    PlayerData data = PlayerData.getFileData();
+                    boolean musicOn = PlayerData.getFileData().musicOn?false:true;
+                    data.setMusic(musicOn);
+                    GameConfig.elapsed = 0.0f;
+                }
+            } else {
+                PlayerData data = PlayerData.getFileData();
+                boolean soundOn = PlayerData.getFileData().soundOn?false:true;
+                data.setSound(soundOn);
+                GameConfig.elapsed = 0.0f;
+            }
+        }
+        GameConfig.elapsed += 0.016f;
+        if (this.questPopup != null && this.questPopup.active) {
+            this.questPopup.update(0.016f, camera);
+            if (!this.questPopup.active && this.questPopup.accepted) {
+                this.questPopup.closeQuest();
+            }
+        }
+        // pauseGame opens the exit confirmation; it does not change gameMode.
+        if (pauseGame) {
+            this.endPopup.active = true;
+        }
+        // Resuming wins over leaving when both are set in one frame. Leaving banks the gathered
+        // credits before the screen changes.
+        if (continueGame) {
+            this.gameMode = GameMode.PAUSED;
+        } else if (goToMainMenu) {
+            collectCredits();
+            this.game.setScreen(new StageSelectScreen(this.game));
+        }
+        this.updateMenuLabels();
+    }
+    
+    /**
+     * Input for the win and dead result screens. It waits until transitionEffect has finished, and
+     * it uses the same elapsed/frameDelay guard as handleInput.
+     */
+    public final void handleEndScreen() {
+        if (this.engineTrail.transition.isFinished() && this.gameMode != GameMode.DEAD_SCREEN && this.gameMode != GameMode.WIN_SCREEN) {
+            this.engineTrail.restart();
+        }
+        
+        this.transitionEffect.update(0.016f);
+        if (this.transitionEffect.isFinished()) {
+            GameConfig.elapsed += 0.016f;
+            boolean backPressed = false;
+            int i = 0;
+            while (i < 5) {
+                if (GameConfig.elapsed >= GameConfig.frameDelay) {
+                    TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
+                    // While the popup is open it takes the input, and confirming it counts as a
+                    // back press.
+                    if (this.endPopup.active) {
+                        this.endPopup.update(0.016f, camera);
+                        if (this.endPopup.confirmed) {
+                            backPressed = true;
+                            GameConfig.elapsed = 0.0f;
+                        }
+                    } else {
+                        if (!pointer.down) {
+                            ++i;
+                            continue;
+                        }
+                        camera.a(this.touchPoint.a((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                        
+                        Iterator widgetIter = this.scoreWidgets.iterator();
+                        while (widgetIter.hasNext()) {
+                            HudElement widget = (HudElement)widgetIter.next();
+                            if (widget.containsTouch(this.touchPoint)) {
+                                GameConfig.elapsed = 0.0f;
+                                if (widget.name.contains("exit")) {
+                                    backPressed = true;
+                                } else {
+                                    // Resurrect needs DEAD_SCREEN and at least currentStage * 100
+                                    // credits, so stage 3 needs 300. It only opens the
+                                    // confirmation popup. Confirming that popup sets backPressed.
+                                    if (widget.name.contains("resurrect") && this.gameMode == GameMode.DEAD_SCREEN && PlayerData.getFileData().credits >= this.currentStage * 100) {
+                                        this.endPopup.active = true;
+                                    }
+                                }
+                            }
+                        }
+                        
+                        // continue_dead is checked on every result screen. continue_win counts
+                        // only on WIN_SCREEN.
+                        if (!this.continueDeadButton.containsTouch(this.touchPoint) && !(this.gameMode == GameMode.WIN_SCREEN && this.continueWinButton.containsTouch(this.touchPoint))) {
+                            if (this.exitDeadButton.containsTouch(this.touchPoint)) {
+                                backPressed = true;
+                            }
+                        } else {
+                            // Credits are banked before any reload or screen change.
+                            // collectCredits zeroes the counter, so a second call adds nothing.
+                            collectCredits();
+                            switch (this.phaseState) {
+                            // Phase.RESTART reloads the saved episode and stage with everything
+                            // reset, then runs the tutorial check.
+                            case Phase.RESTART: {
+                                this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().stage), true, true);
+                                this.checkTutorial();
+                                this.currentStage = 0;
+                                break;
+                            }
+                            case Phase.NEXT_STAGE: {
+                                // Non-INFINITE levels save and leave for a screen chosen by save
+                                // difficulty. INFINITE levels reload the saved stage with
+                                // resetEnemies false, so surviving allies keep their life and
+                                // position, and play resumes at once.
+                                if (level.type != Level.LevelType.INFINITE) {
+                                    PlayerData.getFileData().save();
+                                    if (PlayerData.getFileData().difficulty == SaveData.Difficulty.ADVANCED) {
+                                        this.game.setScreen(new HangarScreen(this.game, null));
+                                    } else if (PlayerData.getFileData().difficulty == SaveData.Difficulty.BEGINNER) {
+                                        this.game.setScreen(new EpisodeMenuScreen(this.game));
+                                    } else {
+                                        this.game.setScreen(new StageSelectScreen(this.game));
+                                    }
+                                    this.currentStage = 0;
+                                } else {
+                                    this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().stage), true, false);
+                                    this.engineTrail.restart();
+                                    Assets.playSound("turbo");
+                                    this.gameMode = GameMode.PLAYING;
+                                }
+                                break;
+                            }
+                            case Phase.STORY_END: {
+                                PlayerData.getFileData().save();
+                                this.game.setScreen(new StoryScreen(this.game));
+                                this.currentStage = 0;
+                                break;
+                            }
+                            default:
+                                break;
+                            }
+                        }
+                    }
+                }
+                ++i;
+            }
+            if (backPressed) {
+                collectCredits();
+                this.game.setScreen(new StageSelectScreen(this.game));
+            }
+        }
+    }
+    
+    /**
+     * Moves the gathered credits into the save as a reward, then zeroes the counter so they cannot
+     * be added twice.
+     */
+    private static void collectCredits() {
+        PlayerData.getFileData().addReward(GameCounters.credits, SaveData.RewardType.GATHERED_CREDITS);
+        GameCounters.credits = 0;
+    }
+    
+    /**
+     * Fills the result screen labels. Accuracy is hitCount / shotCount * 100 to two decimals, so
+     * 45 hits from 60 shots gives "75.00%". Zero shots shows "0%" instead of dividing by zero.
+     */
+    public final void updateProgress() {
+        if (GameCounters.shotCount != 0) {
+            String accuracy = String.format("%.2f", new Object[]{Float.valueOf((float)GameCounters.hitCount / (float)GameCounters.shotCount * 100.0f)});
+            this.accuracyWidget.setText(accuracy + "%");
+        } else {
+            this.accuracyWidget.setText("0%");
+        }
+        HudElement creditsLabel = this.creditsWidget;
+        StringBuilder creditsText = new StringBuilder();
+        creditsText.append(GameCounters.credits);
+        creditsText.append("\u00a2");
+        creditsLabel.setText(creditsText.toString());
+        // A finished level counts its last stage as completed
+        int finishedBonus = 0;
+        // The literals 3 and 2 are Phase.STORY_END and Phase.NEXT_STAGE.
+        if (this.phaseState == 3 || this.phaseState == 2) {
+            finishedBonus = 1;
+        }
+        // The percentage is truncated. Stage 2 of 4 with the bonus gives 3 / 4 = 75. Colour bands
+        // are below 60, below 90, below 98, and 98 or more.
+        String percentage = String.valueOf((int)((float)(this.currentStage + finishedBonus) / (float)this.stageCount * 100.0f));
+        int pct = Integer.parseInt(percentage);
+        if (pct < 60) {
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.z;
+        } else if (pct < 90) {
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.s;
+        } else if (pct < 98) {
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.v;
+        } else {
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.n;
+        }
+        HudElement completedLabel = this.completedWidget;
+        StringBuilder completedText = new StringBuilder();
+        completedText.append(percentage);
+        completedText.append("%");
+        completedLabel.setText(completedText.toString());
+    }
+    
+    public final void render(float delta) {
+        camera.a();
+        this.batch.a(camera.f);
+        // The fade is drawn first, so the score, dead and win widgets sit on top of it.
+        this.drawFade();
+        this.batch.a();
+        Iterator iter = this.scoreWidgets.iterator();
+        while (iter.hasNext()) {
+            ((HudElement)iter.next()).draw(delta, this.batch);
+        }
+        iter = this.scoreEffects.iterator();
+        while (iter.hasNext()) {
+            ((Animator)iter.next()).draw(this.batch, null);
+        }
+        if (this.gameMode == GameMode.DEAD_SCREEN) {
+            iter = this.deadWidgets.iterator();
+            while (iter.hasNext()) {
+                ((HudElement)iter.next()).draw(delta, this.batch);
+            }
+            iter = this.deadEffects.iterator();
+            while (iter.hasNext()) {
+                ((Animator)iter.next()).draw(this.batch, null);
+            }
+        }
+        if (this.gameMode == GameMode.WIN_SCREEN) {
+            iter = this.winWidgets.iterator();
+            while (iter.hasNext()) {
+                ((HudElement)iter.next()).draw(delta, this.batch);
+            }
+            iter = this.winEffects.iterator();
+            while (iter.hasNext()) {
+                ((Animator)iter.next()).draw(this.batch, null);
+            }
+        }
+        this.batch.b();
+        this.endPopup.draw(delta, this.batch);
+    }
+    
+    public final void drawFade() {
+        // Fade alpha is fadeTime / fadeDuration, capped at 0.9. With fadeDuration 2, fadeTime 1
+        // gives 0.5, and 1.8 or more gives 0.9.
+        float alpha = Math.min(this.fadeTime / this.fadeDuration, 0.9f);
+        com.badlogic.gdx.graphics.g2d.f fadeFrame = this.fadeAnimation.getKeyFrame(0.0f);
+        fadeFrame.b(1.0f, 1.0f, 1.0f, alpha);
+        this.batch.a();
+        fadeFrame.a(this.batch);
+        this.batch.b();
+    }
+    
+    public final void renderHud(float delta) {
+        camera.a();
+        this.batch.a(camera.f);
+        this.batch.a();
+        
+        Iterator effectIter = this.hudEffects.iterator();
+        while (effectIter.hasNext()) {
+            ((Animator)effectIter.next()).draw(this.batch, null);
+        }
+        
+        Iterator widgetIter = this.hudWidgets.iterator();
+        while (true) {
+            if (!widgetIter.hasNext()) {
+                int flashIdx = 0;
+                while (flashIdx < hitFlashes.size()) {
+                    Tile tile = hitFlashes.get(flashIdx);
+                    // A flash label is drawn only while its alpha is above 0. The font's colour is
+                    // saved first and put back afterwards, so later text is not tinted.
+                    if (tile.region.L > 0.0f) {
+                        com.badlogic.gdx.graphics.b_2 previousColor = Assets.veryHugeFontAlt.c.a;
+                        Assets.veryHugeFontAlt.a(tile.region);
+                        float textX = tile.x + tile.padding;
+                        float textY = tile.y + tile.scale;
+                        com.badlogic.gdx.graphics.g2d.g spriteBatch = this.batch;
+                        StringBuilder label = new StringBuilder();
+                        label.append(tile.label);
+                        String suffix = tile.visible?"\u00a2":"";
+                        label.append(suffix);
+                        String text = label.toString();
+                        // 600 is unitScale * 6, the same divisor used to size textCamera. The "¢"
+                        // suffix is added only when tile.visible is set.
+                        Assets.veryHugeFontAlt.a(spriteBatch, text, textX * 600.0f, textY * 600.0f);
+                        Assets.veryHugeFontAlt.a(previousColor);
+                    }
+                    ++flashIdx;
+                }
+                
+                this.batch.b();
+                return;
+            }
+            HudElement widget = (HudElement)widgetIter.next();
+            // The shield bar is hidden when the player has no working shield
+            if ((playerShip.shield == null || playerShip.shield.initialLife <= 0.0f) && widget.name.equals("hud_shield")) {
+                continue;
+            }
+            
+            widget.draw(delta, this.batch);
+            // The HUD map must supply at least as many hud_enemy_life widgets as there are bosses
+            // in bossList, or allies on an ALLY level. Each bar is fetched by index.
+            if (level.type == Level.LevelType.BOSS) {
+                int bar = 0;
+                while (bar < bossList.size()) {
+                    enemyLifeBars.get(bar).draw(delta, this.batch);
+                    ++bar;
+                }
+            } else if (level.type != Level.LevelType.ALLY) {
+                if (level.type == Level.LevelType.COUNTDOWN) {
+                    float remaining = level.timeLimit - this.elapsedTime;
+                    this.countdownWidget.setText("" + String.format("%.02f", Float.valueOf(remaining)));
+                    this.countdownWidget.draw(delta, this.batch);
+                }
+            } else {
+                int bar = 0;
+                while (bar < allyEnemies.size()) {
+                    enemyLifeBars.get(bar).draw(delta, this.batch);
+                    ++bar;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Timed projectiles are kept only in timedProjectiles. update removes them once elapsed
+     * exceeds duration.
+     */
+    public static void addProjectile(Projectile projectile) {
+        timedProjectiles.add(projectile);
+    }
+    
+    /**
+     * countShot adds to shotCount, the divisor of the accuracy figure.
+     */
+    public static void addProjectile(Projectile projectile, boolean countShot) {
+        projectiles.add(projectile);
+        if (countShot) {
+            ++GameCounters.shotCount;
+        }
+    }
+    
+    /**
+     * removeProjectile takes each projectile out of the list, so the loop always shrinks and ends.
+     * These removals neither show effects nor count hits.
+     */
+    public static void clearProjectiles() {
+        while (projectiles.size() > 0) {
+            Projectile p = projectiles.get(0);
+            removeProjectile(p, true);
+        }
+        timedProjectiles.clear();
+    }
+    
+    /**
+     * With immediate false, the death animation and sound play if one is set, and a player
+     * projectile counts as a hit. With immediate true the projectile just leaves the list and its
+     * body goes to PhysicsWorld.addBody.
+     */
+    public static void removeProjectile(Projectile projectile, boolean immediate) {
+        if (!immediate) {
+            if (projectile.death != null) {
+                Animator death = new Animator(projectile.death);
+                death.posX = (projectile.body.b().x * 100.0f);
+                death.posY = (projectile.body.b().y * 100.0f);
+                effects.add(death);
+                Assets.playSound(projectile.soundHit);
+            }
+            PhysicsWorld.addBody(projectile.body);
+            projectiles.remove(projectile);
+            if (projectile.isPlayer) {
+                ++GameCounters.hitCount;
+            }
+        } else {
+            PhysicsWorld.addBody(projectile.body);
+            projectiles.remove(projectile);
+        }
+    }
+    
+    public static void onProjectileHit(Projectile projectile, Ship ship) {
+        // A ship with shield life above 0 shows the shield's hit effect instead of the
+        // projectile's death animation. Either way the projectile leaves the list and a player
+        // shot counts as a hit.
+        if (ship.shield != null && ship.shield.life > 0.0f) {
+            Animator hit = new Animator(ship.shield.anmProjectileHit, true);
+            hit.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
+            hit.posX = (projectile.body.b().x * 100.0f);
+            hit.posY = (projectile.body.b().y * 100.0f);
+            effects.add(hit);
+            Assets.playSound(ship.shield.sndHit);
+        } else if (projectile.death != null) {
+            Animator death = new Animator(projectile.death);
+            death.posX = (projectile.body.b().x * 100.0f);
+            death.posY = (projectile.body.b().y * 100.0f);
+            effects.add(death);
+            Assets.playSound(projectile.soundHit);
+        }
+        PhysicsWorld.addBody(projectile.body);
+        projectiles.remove(projectile);
+        if (projectile.isPlayer) {
+            ++GameCounters.hitCount;
+        }
+    }
+    
+    /**
+     * The projectile is not removed from projectiles here. A player projectile still adds to
+     * hitCount.
+     */
+    public static void onProjectileMiss(Projectile projectile) {
+        if (projectile.death != null) {
+            Animator death = new Animator(projectile.death);
+            death.posX = (projectile.body.b().x * 100.0f);
+            death.posY = (projectile.body.b().y * 100.0f);
+            effects.add(death);
+            Assets.playSound(projectile.soundHit);
+        }
+        if (projectile.isPlayer) {
+            ++GameCounters.hitCount;
+        }
+    }
+    
+    /**
+     * Same effects as the two-argument onProjectileHit, but the projectile stays in the list.
+     * useShip places the shield effect on the ship instead of the projectile.
+     */
+    public static void onProjectileHit(Projectile projectile, Ship ship, boolean useShip) {
+        if (ship.shield != null && ship.shield.life > 0.0f) {
+            Animator hit = new Animator(ship.shield.anmProjectileHit, true);
+            hit.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
+            if (!useShip) {
+                hit.posX = (projectile.body.b().x * 100.0f);
+                hit.posY = (projectile.body.b().y * 100.0f);
+            } else {
+                hit.posX = (ship.body.b().x * 100.0f);
+                hit.posY = (ship.body.b().y * 100.0f);
+            }
+            effects.add(hit);
+            Assets.playSound(ship.shield.sndHit);
+        } else if (projectile.death != null) {
+            Animator death = new Animator(projectile.death);
+            death.posX = (projectile.body.b().x * 100.0f);
+            death.posY = (projectile.body.b().y * 100.0f);
+            effects.add(death);
+            Assets.playSound(projectile.soundHit);
+        }
+        if (projectile.isPlayer) {
+            ++GameCounters.hitCount;
+        }
+    }
+    
+    /**
+     * Takes a ship out of play. The list is chosen by ship.player: true means allyEnemies, false
+     * means enemies. The ship is also dropped from bossEnemies and BossManager, and its body goes
+     * to PhysicsWorld.addBody. Only ships flagged killed get death spawns, effects, drops and the
+     * death sound. The other removals are silent.
+     */
+    public final void removeEnemy(Ship ship) {
+        ArrayList<Ship> targetList;
+        if (!ship.player) {
+            targetList = enemies;
+        } else {
+            targetList = allyEnemies;
+        }
+        if (ship.killed) {
+            // The replacement ship is added to the same list before the dying ship leaves it. If
+            // the dying ship is a boss and the replacement is not, the cascade below removes the
+            // replacement too.
+            if (ship.spawnOnDeath != null) {
+                Vector2 position = ship.body.b().scl(100.0f);
+                Ship spawnedShip = Factory.createShip(ship.spawnOnDeath, position, "spawnOnDeath");
+                BossManager.setRoute(spawnedShip, ship.spawnOnDeathRoute, 0);
+                targetList.add(spawnedShip);
+                if (spawnedShip.bossEnemy) {
+                    bossEnemies.add(spawnedShip);
+                }
+            }
+            if (ship.deathAnimation != null) {
+                Animator death = new Animator(ship.deathAnimation);
+                death.posX = (ship.body.b().x * 100.0f);
+                death.posY = (ship.body.b().y * 100.0f);
+                effects.add(death);
+            }
+            if (ship.deathWeapon != null) {
+                ship.deathWeapon.tryfire();
+                ship.deathWeapon.update(1.0f);
+            }
+            // rollDrops may return null or an empty list. Either result adds nothing.
+            ArrayList<Item> drops = itemDropper.rollDrops(ship);
+            if (drops != null && drops.size() > 0) {
+                items.addAll(drops);
+            }
+            targetList.remove(ship);
+            bossEnemies.remove(ship);
+            PhysicsWorld.addBody(ship.body);
+            BossManager.remove(ship);
+            Assets.playSound(ship.deathSound);
+            // A destroyed boss takes all its non-boss companions with it
+            if (ship.boss) {
+                int i = 0;
+                while (i < targetList.size()) {
+                    Ship otherShip = targetList.get(i);
+                    if (ship != otherShip && !otherShip.boss) {
+                        removeEnemy(otherShip);
+                        // The recursive call removes otherShip from targetList, so the index steps
+                        // back one to land on the entry that moved into its slot.
+                        --i;
+                    }
+                    ++i;
+                }
+            }
+        } else {
+            // Removal without a kill, as used by the killall debug widget for ships not flagged
+            // killed. No drops, effects or sound.
+            targetList.remove(ship);
+            bossEnemies.remove(ship);
+            PhysicsWorld.addBody(ship.body);
+            BossManager.remove(ship);
+        }
+    }
+    
+    /**
+     * Syncs the pause-menu button animations with saved settings. A specials.selected value
+     * outside 0 to 2 leaves the weapon buttons unchanged.
+     */
+    private void updateMenuLabels() {
+        if (PlayerData.getFileData().autofire) {
+            this.autofireButton.setAnimation("menu_autofire_on");
+        } else {
+            this.autofireButton.setAnimation("menu_autofire_off");
+        }
+        if (PlayerData.getFileData().soundOn) {
+            this.soundButton.setAnimation("menu_sound_on");
+        } else {
+            this.soundButton.setAnimation("menu_sound_off");
+        }
+        if (PlayerData.getFileData().musicOn) {
+            this.musicButton.setAnimation("menu_music_on");
+        } else {
+            this.musicButton.setAnimation("menu_music_off");
+        }
+        if (PlayerData.getFileData().vibrationOn) {
+            this.vibrationButton.setAnimation("menu_vibration_on");
+        } else {
+            this.vibrationButton.setAnimation("menu_vibration_off");
+        }
+        switch (PlayerData.getFileData().specials.selected) {
+        case 0: {
+            this.rocketsButton.setAnimation("buttonhelp_on_rockets");
+            this.missileButton.setAnimation("buttonhelp_off_missile");
+            this.plasmaButton.setAnimation("buttonhelp_off_plasma");
+            break;
+        }
+        case 1: {
+            this.rocketsButton.setAnimation("buttonhelp_off_rockets");
+            this.missileButton.setAnimation("buttonhelp_on_missile");
+            this.plasmaButton.setAnimation("buttonhelp_off_plasma");
+            break;
+        }
+        case 2: {
+            this.rocketsButton.setAnimation("buttonhelp_off_rockets");
+            this.missileButton.setAnimation("buttonhelp_off_missile");
+            this.plasmaButton.setAnimation("buttonhelp_on_plasma");
+            break;
+        }
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package components;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import boss.ai.Pools;
+
+import com.katacombstudios.invaders.InvadersGame;
+
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.HudElement;
+import app.game.TouchInput;
+
+import playerdata.PlayerData;
+
+import screens.MenuLoader;
+
+public final class InputController {
+
+	boolean firing = false;
+	boolean leftHeld, rightHeld, fireHeld, specialHeld,
+			bombHeld, pauseHeld, pauseReleased;
+
+	float pressTimer = 0f, releaseTimer = 0f;
+	public int tutorialStep = TutorialStep.MOVE;
+
+	public static boolean leftBlocked, rightBlocked;
+
+	// tutorial stages; the usual order is MOVE, SHOOT, ACKNOWLEDGE, SPECIAL, DONE
+	public static final class TutorialStep {
+		public static final int MOVE = 1;
+		public static final int SHOOT = 2;
+		public static final int SPECIAL = 3;
+		public static final int ACKNOWLEDGE = 4;
+		public static final int MESSAGE = 5;
+		public static final int DONE = 6;
+	}
+
+	HudElement leftButton,
+			rightButton,
+			bombButton,
+			shootButton,
+			specialButton,
+			pauseButton;
+
+	com.badlogic.gdx.graphics.j camera;
+	Vector2 aimVector;
+	GameScreen game;
+	InvadersGame gameConfig;
+
+	Vector3 touchPoint;
+	Controller controller;
+
+	public InputController(GameScreen gameScreen, com.badlogic.gdx.graphics.j hudCam) {
+
+		camera = hudCam;
+		game = gameScreen;
+		gameConfig = game.invadersGame;
+		touchPoint = new Vector3();
+		// The same pooled vector is assigned to the ship's knockback on every move, so a later
+		// write to aimVector.x also changes the ship's knockback.
+		aimVector = Pools.vectorPool.obtain();
+		// The controller is picked once, at construction. If none is connected then, controller
+		// input is never read.
+		if (Controllers.a().b > 0) {
+			controller = (Controller) Controllers.a().c();
+		}
+
+		// Buttons are matched by name substring in this order, so a name containing both "left"
+		// and "shoot" counts as left. All six must be found, because both update methods use them
+		// without null checks.
+		for (HudElement item : game.hudWidgets) {
+			if (item.name.contains("left"))
+				leftButton = item;
+			else if (item.name.contains("right"))
+				rightButton = item;
+			else if (item.name.contains("bomb"))
+				bombButton = item;
+			else if (item.name.contains("shoot"))
+				shootButton = item;
+			else if (item.name.contains("special"))
+				specialButton = item;
+			else if (item.name.contains("pause"))
+				pauseButton = item;
+		}
+	}
+
+	public final void handleInput() {
+		// Every flag is cleared each frame, so touch, keyboard and controller can only set flags,
+		// and a released input never stays held.
+		pauseReleased = pauseHeld = bombHeld = specialHeld = fireHeld = rightHeld = leftHeld = false;
+		// Only the first five pointer slots are polled, so the pointer list must hold at least
+		// five entries.
+		for (int i = 0; i < 5; i++) {
+			TouchInput.TouchPointer p = gameConfig.mainScreen.pointers.get(i);
+			if (p.down) {
+				// The y axis is flipped against 800 before the camera call. For example, a touch
+				// at y = 100 becomes 700.
+				camera.a(touchPoint.a(p.x, 800 - p.y, 0));
+				// A pointer on pause is used for nothing else, so one finger can never pause and
+				// also move or fire.
+				if (pauseButton.containsTouch(touchPoint)) {
+					pauseHeld = true;
+					continue;
+				}
+				// Left is tested first, so a pointer over both movement buttons moves left. Fire
+				// and special are tested separately and can share that pointer.
+				if (leftButton.containsTouch(touchPoint))
+					leftHeld = true;
+				else if (rightButton.containsTouch(touchPoint))
+					rightHeld = true;
+
+				if (shootButton.containsTouch(touchPoint))
+					fireHeld = true;
+				if (specialButton.containsTouch(touchPoint))
+					specialHeld = true;
+			}
+		}
+		// for desktop (raw key codes)
+		if (Gdx.input.a(21))
+			leftHeld = true;
+		else if (Gdx.input.a(22))
+			rightHeld = true;
+		if (Gdx.input.a(52))
+			fireHeld = true;
+		if (Gdx.input.a(54))
+			specialHeld = true;
+		if (Gdx.input.a(131))
+			pauseHeld = true;
+
+		if (controller != null) {
+			if (controller.a(2))
+				fireHeld = true;
+			if (controller.a(0))
+				specialHeld = true;
+			if (controller.a(1))
+				bombHeld = true;
+			if (controller.a() == PovDirection.BUTTON_D)
+				leftHeld = true;
+			if (controller.a() == PovDirection.BUTTON_C)
+				rightHeld = true;
+			if (controller.a(7))
+				pauseHeld = true;
+		}
+
+		applyTimeScale();
+
+		// The blocked flags stop movement in one direction only. Only x is written, and y keeps
+		// its last value.
+		if (leftHeld && !leftBlocked) {
+			aimVector.x = -GameScreen.playerShip.maxSpeed;
+			GameScreen.playerShip.knockback = aimVector;
+		} else if (rightHeld && !rightBlocked) {
+			aimVector.x = GameScreen.playerShip.maxSpeed;
+			GameScreen.playerShip.knockback = aimVector;
+		}
+		if (PlayerData.getFileData().hapticsEnabled) {
+			fireHeld = true;
+		}
+		// The previous frame's firing state is passed in, so it is false on the first frame of a
+		// press and true while the fire input stays held.
+		if (fireHeld) {
+			GameScreen.playerShip.tryFireAll(firing);
+			firing = true;
+		} else {
+			firing = false;
+		}
+
+		// Special needs at least one enemy. Energy is drawn only after canFire passes, and tryfire
+		// runs only if the generator accepts the cost.
+		if (specialHeld && GameScreen.enemies.size() > 0) {
+			Ship ship = GameScreen.playerShip;
+			if (ship.specialWeapon.canFire())
+				if (ship.generator.use(ship.specialWeapon.energy))
+					ship.specialWeapon.tryfire();
+		}
+		if (bombHeld) {
+			MissileGuidance missile = game.player;
+			// A bomb needs the missile to be inactive, its age to have reached the maxSpeed
+			// threshold, and a positive missions count, which is then spent.
+			if (!missile.active && missile.age >= missile.maxSpeed) {
+				if (PlayerData.getFileData().missions.count > 0) {
+					missile.age = 0;
+					missile.elapsed = 0;
+					missile.active = true;
+					PlayerData.getFileData().missions.spend();
+					Assets.playSound(missile.launchSound);
+					Vector2 playerPos = GameScreen.playerShip.body.b();
+					// Body coordinates are scaled by 100. For example, x = 1.2 becomes 120.
+					missile.body.x = playerPos.x * 100f;
+					missile.body.y = playerPos.y * 100f;
+					Vector2 tempVec = Pools.vectorPool.obtain();
+					tempVec.sub(1.0666666f, 0.6666666f);
+					missile.steerFactor = tempVec.len() / (1.5f);
+				}
+			}
+		}
+		if (pauseHeld) {
+			game.gameMode = GameScreen.GameMode.PAUSED;
+		}
+	}
+
+	public final void updateTutorial() {
+
+		// 1. press left or right to move ship
+
+		boolean left = false, right = false, fire = false, special = false;
+		boolean tutorialPressed = false;
+		// for mobile
+		for (int i = 0; i < 5; i++) {
+			TouchInput.TouchPointer p = gameConfig.mainScreen.pointers.get(i);
+			if (p.down) {
+				camera.a(touchPoint.a(p.x, 800 - p.y, 0));
+				// Unlike handleInput, one pointer here yields at most one of move, fire or
+				// special.
+				if (leftButton.containsTouch(touchPoint))
+					left = true;
+				else if (rightButton.containsTouch(touchPoint))
+					right = true;
+				else if (shootButton.containsTouch(touchPoint))
+					fire = true;
+				else if (specialButton.containsTouch(touchPoint))
+					special = true;
+				for (HudElement button : game.menuButtons) {
+					if (button.containsTouch(touchPoint)) {
+						if (button.name.contains("tutorial_ok"))
+							tutorialPressed = true;
+					}
+				}
+			}
+		}
+		// for desktop (raw key codes)
+		if (Gdx.input.a(21))
+			left = true;
+		else if (Gdx.input.a(22))
+			right = true;
+		if (Gdx.input.a(62))
+			fire = true;
+		if (Gdx.input.a(129))
+			special = true;
+		// Key 244 also sets zoom to 0.1 in applyTimeScale, so skipping the tutorial with it
+		// changes zoom too.
+		if (Gdx.input.a(131) || Gdx.input.a(244)) {
+			pauseHeld = true;
+			tutorialStep = TutorialStep.DONE;
+		}
+
+		applyTimeScale();
+
+		switch (tutorialStep) {
+		// Any move advances to the next step, even one the blocked flags forbid.
+		case TutorialStep.MOVE:
+			if (left) {
+				aimVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+				tutorialStep = TutorialStep.SHOOT;
+				// Old hints are removed before the next help file loads, so the newly added
+				// buttons are not removed with them.
+				removeTutorialHints();
+				loadHelp("help/help1.tmx");
+			} else if (right) {
+				aimVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+				tutorialStep = TutorialStep.SHOOT;
+				removeTutorialHints();
+				loadHelp("help/help1.tmx");
+			}
+			break;
+		case TutorialStep.SHOOT:
+			if (left && !leftBlocked) {
+				aimVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			} else if (right && !rightBlocked) {
+				aimVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			}
+			if (fire) {
+				GameScreen.playerShip.tryFireAll(firing);
+				firing = true;
+				tutorialStep = TutorialStep.ACKNOWLEDGE;
+				removeTutorialHints();
+				loadHelp("help/help2.tmx");
+			} else
+				firing = false;
+			break;
+		case TutorialStep.ACKNOWLEDGE:
+			if (left && !leftBlocked) {
+				aimVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			} else if (right && !rightBlocked) {
+				aimVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			} else if (fire) {
+				GameScreen.playerShip.tryFireAll(firing);
+				firing = true;
+			}
+			if (tutorialPressed) {
+				tutorialStep = TutorialStep.SPECIAL;
+				removeTutorialHints();
+				loadHelp("help/help3.tmx");
+			}
+			break;
+		case TutorialStep.SPECIAL:
+			if (left && !leftBlocked) {
+				aimVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			} else if (right && !rightBlocked) {
+				aimVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = aimVector;
+			} else if (fire) {
+				GameScreen.playerShip.tryFireAll(firing);
+				firing = true;
+			}
+			// Pressing special only ends the tutorial. The special weapon is not fired.
+			if (special) {
+				removeTutorialHints();
+				tutorialStep = TutorialStep.DONE;
+			}
+			break;
+		// Nothing in this class moves into MESSAGE, so the step must be set from outside.
+		case TutorialStep.MESSAGE:
+			if (tutorialPressed) {
+				tutorialStep = TutorialStep.DONE;
+				removeTutorialHints();
+			}
+			break;
+		case TutorialStep.DONE:
+		default:
+			break;
+		}
+	}
+
+	private static void applyTimeScale() {
+		// Only the first held key in this list takes effect.
+		if (GameConfig.loaded) {
+			if (Gdx.input.a(244))
+				GameConfig.zoom = .1f;
+			else if (Gdx.input.a(245))
+				GameConfig.zoom = .25f;
+			else if (Gdx.input.a(246))
+				GameConfig.zoom = .5f;
+			else if (Gdx.input.a(247))
+				GameConfig.zoom = .75f;
+			else if (Gdx.input.a(248))
+				GameConfig.zoom = 1f;
+			else if (Gdx.input.a(249))
+				GameConfig.zoom = 1.5f;
+			else if (Gdx.input.a(250))
+				GameConfig.zoom = 2f;
+		}
+	}
+
+	private void removeTutorialHints() {
+		for (int index = 0; index < game.menuButtons.size(); index++) {
+			HudElement button = game.menuButtons.get(index);
+			if (button.name.contains("tutorial")) {
+				game.menuButtons.remove(button);
+				// The index is stepped back after a removal so the element that shifts into this
+				// slot is still checked.
+				index--;
+			}
+		}
+	}
+
+	public final void loadHelp(String helpFile) {
+		MenuLoader.loadMenu(helpFile);
+		// This appends to the current lists and clears nothing.
+		game.menuButtons.addAll(MenuLoader.buttons);
+		game.menuImages.addAll(MenuLoader.images);
+	}
+
+}

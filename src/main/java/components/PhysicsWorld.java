@@ -1,0 +1,256 @@
+package components;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.MassData;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+
+import boss.ai.Pools;
+
+import java.util.ArrayList;
+
+/**
+ * Static holder of the Box2D world. Force, move and impulse requests are queued and applied in
+ * step, just before the world steps.
+ */
+public final class PhysicsWorld
+{
+    public static World world;
+    public static WorldContactListener listener;
+
+    static ArrayList<Body> bodies;
+    static ArrayList<Body> forceBodies;
+    static ArrayList<Body> moveBodies;
+    static ArrayList<Body> impulseBodies;
+    /**
+     * Each queue pairs with a body list by index. Entries must always be added to both lists
+     * together.
+     */
+    static ArrayList<Vector2> pendingForces;
+    static ArrayList<Vector2> moveOffsets;
+    static ArrayList<Vector2> impulses;
+
+    static Vector2 gravity = Pools.vectorPool.obtain();
+    static int velocityIterations = 6;
+    static int positionIterations = 2;
+    static int subSteps = 5;
+
+    static int frameCount = 0;
+    static ArrayList<Body> spawnedBodies = new ArrayList<>();
+
+    /**
+     * Disposes any previous world first, so a new level does not keep the old native world alive.
+     * The queues are recreated, so no entries tied to old bodies carry over.
+     */
+    public static void init(GameScreen gameScreen)
+    {
+        if(world != null)
+        {
+            world.dispose();
+        }
+
+        world = new World(gravity);
+        listener = new WorldContactListener(gameScreen);
+
+        world.a(listener);
+
+        bodies = new ArrayList<>();
+
+        pendingForces = new ArrayList<>();
+        forceBodies = new ArrayList<>();
+        moveOffsets = new ArrayList<>();
+        moveBodies = new ArrayList<>();
+        impulses = new ArrayList<>();
+        impulseBodies = new ArrayList<>();
+    }
+
+    /**
+     * Order matters. Queued work is applied before world.step, so it takes effect in this same
+     * step.
+     */
+    public static void step(float dt)
+    {
+        world.a();
+
+        int i;
+
+        for (i = 0; i < bodies.size(); i ++)
+        {
+            Body body = bodies.get(i);
+
+            if(body != null)
+            {
+                body.b.b(body);
+            }
+        }
+
+        // Queued bodies are only destroyed once more than 128 have accumulated
+        if(bodies.size() > 128)
+        {
+            Array<Body> destroyableBodies = new Array<>();
+
+            world.getBodies(destroyableBodies);
+
+            for (Body body : bodies)
+            {
+                if (destroyableBodies.a(body, true))
+                {
+                    world.destroyBody(body);
+                }
+            }
+
+            // The queue is emptied in full after the pass, whatever the check decided for each
+            // body.
+            bodies.clear();
+        }
+
+        for (i = 0; i < pendingForces.size(); i++)
+        {
+            Body body = forceBodies.get(i);
+            Vector2 force = pendingForces.get(i);
+
+            Vector2 position = body.b();
+
+            // Forces are scaled by this step's dt when applied, not when queued.
+            body.a(force.x * dt, force.y * dt, position.x, position.y);
+        }
+
+        pendingForces.clear();
+        forceBodies.clear();
+
+        // This queue is not cleared here, unlike the force and impulse queues.
+        for (i = 0; i < moveOffsets.size(); i++)
+        {
+            Body body = moveBodies.get(i);
+            Vector2 offset = moveOffsets.get(i);
+
+            body.a(body.d().add(offset));
+        }
+
+        for (i = 0; i < impulses.size(); i++)
+        {
+            Body body = impulseBodies.get(i);
+            Vector2 impulse = impulses.get(i);
+
+            body.a(impulse.x * dt, impulse.y * dt);
+        }
+
+        // Cleared after use, so each queued impulse is applied once only.
+        impulses.clear();
+
+        impulseBodies.clear();
+
+        world.step(dt, velocityIterations, positionIterations);
+    }
+
+    /**
+     * A null impulse or body is dropped without error, so the two lists stay the same length.
+     */
+    public static void queueImpulse(Vector2 impulse, Body body)
+    {
+        if(impulse != null && body != null)
+        {
+            impulses.add(impulse);
+            impulseBodies.add(body);
+        }
+    }
+
+    public static Body createBody(float x, float y, float width, float height,
+                  BodyDef.BodyType type,
+                  short category, short mask,
+                  Object userData, boolean fixedRotation)
+    {
+        return createBodyInternal(x, y, width, height, 1f, type, category, mask, userData, 0f, fixedRotation);
+    }
+
+    public static Body createBodyWithDensity(float x, float y, float width, float height, float density,
+                  BodyDef.BodyType type,
+                  short category, short mask,
+                  Object userData)
+    {
+        return createBodyInternal(x, y, width, height, density, type, category, mask, userData, 0f, true);
+    }
+
+    public static Body createBodyWithAngle(float x, float y, float width, float height,
+                  BodyDef.BodyType type,
+                  short category, short mask,
+                  Object userData,
+                  float angle)
+    {
+        return createBodyInternal(x, y, width, height, 0.1f, type, category, mask, userData, angle, true);
+    }
+
+    /**
+     * Positions and sizes are divided by 100 into world units. For example, x = 150 becomes 1.5.
+     */
+    private static Body createBodyInternal(float x, float y, float width, float height, float density,
+                          BodyDef.BodyType type, short category, short mask, Object userData, float angle,
+                          boolean fixedRotation)
+    {
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.b.set(x / 100f, y / 100f);
+        bodyDef.type = type;
+        bodyDef.j = fixedRotation;
+        bodyDef.c = angle;
+
+        Body body = world.createBody(bodyDef);
+        body.f();
+
+        MassData massData = body.getMassData();
+        massData.a = density;
+        body.setMassData(massData);
+
+        Fixture bodyFixture = createFixture(body, width, height, category, mask, userData);
+
+        bodyFixture.e();
+
+        return body;
+    }
+
+    private static Fixture createFixture(Body body, float width, float height, short category, short mask, Object userData)
+    {
+        Fixture fixture = null;
+
+        if(body != null)
+        {
+            PolygonShape polygonShape = new PolygonShape();
+            // setAsBox takes half extents, so the full box is twice width/100 wide. A width of 2
+            // gives 0.04 world units.
+            polygonShape.setAsBox(width / 100f, height / 100f);
+
+            fixture = body.a(polygonShape);
+
+            Filter fixtureFilter = new Filter();
+            fixtureFilter.a = category;
+            fixtureFilter.b = mask;
+
+            fixture.setFilterData(fixtureFilter);
+            fixture.c();
+
+            if (userData != null)
+            {
+                fixture.setUserData(userData);
+            }
+        }
+
+        return fixture;
+    }
+
+    /**
+     * Duplicates are ignored. The contains check scans the whole list, so each call costs time in
+     * proportion to its size.
+     */
+    public static void addBody(Body body)
+    {
+        if(body != null && !bodies.contains(body))
+        {
+            bodies.add(body);
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package popup;
+
+import app.game.Animator;
+import app.game.Assets;
+import app.game.HudElement;
+import screens.MenuLoader;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.math.o;
+
+public final class BombPopup extends Popup{
+
+	
+	/**
+	 * OVERLAY type makes PopupManager.push append this popup instead of inserting it at index 0.
+	 * The layout comes from popup_bomb.tmx, not the type switch in Popup.
+	 */
+	public BombPopup() {
+		this.touchPoint = new o();
+		this.type = PopupType.OVERLAY;
+		
+		MenuLoader.loadMenu("popup/popup_bomb.tmx");
+		this.widgets = MenuLoader.buttons;
+		this.layers = MenuLoader.images;
+	}
+	
+
+	/**
+	 * Hitting an element named "ok" clears active, so PopupManager.updateTop drops the popup in
+	 * the same call.
+	 */
+	@Override
+	public final void update(float deltaTime, j camera) {
+		this.elapsed += deltaTime;
+		
+		if (com.badlogic.gdx.g.d.d()) {
+			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+
+			for (HudElement element : this.widgets) {
+				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+					if (element.name.equals("ok")) {
+						Assets.playSound("button");
+						this.active = false;
+					}
+				}
+			}
+		}
+	}
+	
+	@Override
+	public final void draw(float deltaTime, g batch) {
+
+		
+		batch.a();
+		
+		for (Animator layer : this.layers) {
+			layer.draw(batch, null);
+		}
+
+		for (HudElement element : this.widgets) {
+			element.draw(deltaTime, batch);
+		}
+		
+		batch.b();
+		batch.a(1.0F);
+	}
+
+}

@@ -1,0 +1,636 @@
+package screens;
+
+import boss.ai.BossController;
+import boss.ai.BossManager;
+import boss.ai.Pools;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.katacombstudios.invaders.InvadersGame;
+import components.Effect;
+import components.EngineTrail;
+import components.GameCounters;
+import components.GameScreen.GameMode;
+import components.GameScreen.Phase;
+import components.InputController.TutorialStep;
+import components.Item;
+import components.ItemDropper;
+import components.MissileGuidance;
+import components.PhysicsWorld;
+import components.Ship;
+import components.SpriteRenderer;
+import components.StatusBars;
+import app.core.BaseAction;
+import app.core.Scene;
+import app.game.Animator;
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.HudElement;
+import loaders.Level;
+import playerdata.PlayerData;
+import popup.QuestPopup;
+import progress.ProgressTables;
+
+/**
+ * Screen that runs the level held in components.GameScreen: a fixed-step update loop picks what
+ * happens per game mode, and drawScene paints the frame in layers.
+ */
+public class GameScreen extends ScreenAdapter {
+    float accumulator;
+    InvadersGame game;
+    g batch;
+    com.badlogic.gdx.math.o matrix;
+    OrthographicCamera camera;
+    components.GameScreen level;
+    private ShapeRenderer shapeRenderer;
+
+    public GameScreen(final InvadersGame game) {
+        // The screen size must be refreshed first, because the camera below is sized from
+        // GameConfig.screenWidth and screenHeight.
+        GameConfig.updateScreenSize();
+        this.shapeRenderer = new ShapeRenderer();
+        this.game = game;
+        this.batch = new g();
+        this.matrix = new com.badlogic.gdx.math.o();
+        this.camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+        this.camera.a.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0.0f);
+        // The map comes from the saved episode and level index, so PlayerData's file data must
+        // already be loaded when this screen is built.
+        String mapFileName = GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().levelIndex);
+        this.level = new components.GameScreen(game, mapFileName);
+    }
+
+    /**
+     * Draws one frame in layers: the background and warp fade, then ships, items, shots and
+     * bosses, then trail and indicator overlays, then the mode's HUD, and finally debug outlines.
+     */
+    private void drawScene(float dt) {
+        com.badlogic.gdx.graphics.f gl = Gdx.g;
+        gl.glClearColor(0,0.05f,0.1f,1);
+        gl.glClear(16384);
+        components.GameScreen world = this.level;
+        world.batch.a(components.GameScreen.worldCamera.f);
+        EngineTrail engineTrail = world.engineTrail;
+        ShapeRenderer shapeRenderer = world.shapes;
+        g batch = world.batch;
+        switch (engineTrail.phase) {
+            case COOLDOWN:
+            case WARP: {
+                // During WARP and COOLDOWN progress grows by dt each frame. It feeds the fill
+                // colour of the full-screen black rectangle below.
+                engineTrail.progress += dt;
+                batch.a();
+                engineTrail.currentPath.draw(batch, null);
+                engineTrail.nextPath.draw(batch, null);
+                batch.b();
+                Gdx.g.glEnable(3042);
+                Gdx.g.glBlendFunc(770,771);
+                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.a(0, 0, 0, engineTrail.progress);
+                shapeRenderer.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                shapeRenderer.a();
+                Gdx.g.glDisable(3042);
+                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                for (int i = 0; i < engineTrail.particleCount; ++i) {
+                    EngineTrail.Particle particle = engineTrail.particles.get(i);
+                    if (engineTrail.phase == EngineTrail.Phase.WARP) {
+                        Color color = particle.color;
+                        // These fields belong to the particle's own Color, so the 0.7 change is
+                        // applied again every WARP frame and accumulates. COOLDOWN draws the
+                        // colour as it stands.
+                        color.I -= 0.0f;
+                        color.J -= 0.0f;
+                        color.K -= 0.0f;
+                        color.L -= 0.7f;
+                        shapeRenderer.a(color.a());
+                    } else {
+                        shapeRenderer.a(particle.color);
+                    }
+                    shapeRenderer.a(particle.position.x, particle.position.y, particle.position.x, particle.position.y + particle.wobble, particle.scale);
+                }
+                shapeRenderer.a();
+                break;
+            } default: {
+                // Outside the warp, the overlay value falls six times faster than it rose. From
+                // 1.0 it reaches 0 in about 0.17 s.
+                engineTrail.progress -= dt * 6.0f;
+                batch.a();
+                engineTrail.currentPath.draw(batch, null);
+                engineTrail.nextPath.draw(batch, null);
+                batch.b();
+                Gdx.g.glEnable(3042);
+                Gdx.g.glBlendFunc(770,771);
+                // The clamp sits before the fill, so a value below zero is never used for the
+                // overlay.
+                engineTrail.progress = Math.max(engineTrail.progress, 0.0f);
+                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.a(0, 0, 0, engineTrail.progress);
+                shapeRenderer.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                shapeRenderer.a();
+                Gdx.g.glDisable(3042);
+                batch.a();
+                for (Animator path : engineTrail.leftPaths) {
+                    path.draw(batch, null);
+                }
+                batch.b();
+            }
+        }
+        world.batch.a();
+        // Enemies, their bars and their freeze overlays are only drawn once the linked trail
+        // animation has finished.
+        if (world.engineTrail.linked.isFinished()) {
+            for (int i = 0; i < components.GameScreen.enemies.size(); ++i) {
+                Ship ship = components.GameScreen.enemies.get(i);
+                ship.draw(world.batch);
+                world.batch.b();
+                StatusBars statusBars = world.hudRenderer;
+                float barHalfWidth = statusBars.barWidth / 2.0f;
+                float barHalfHeight = statusBars.barHeight / 2.0f;
+                // Health bars only appear on damaged ships with more than 50 max life, and never
+                // on bosses or cloaked ships.
+                if (ship.maxLife > 50 && ship.life < ship.maxLife && !ship.boss && !ship.cloaked) {
+                    Vector2 collisionZone = ship.body.b();
+                    float life = ship.life;
+                    float maxLife = ship.maxLife;
+                    Vector2 vertex = Pools.vectorPool.obtain();
+                    ((PolygonShape) ship.body.c.a(0).b()).a(0, vertex);
+                    // The bar is lifted above the ship by the height of the first vertex of the
+                    // body's first fixture shape, taken as an absolute value. That keeps it above
+                    // the ship whether the vertex lies above or below the centre.
+                    float pct = Math.abs(vertex.y) * (GameConfig.scaleY * 600.0f) * 1.5f;
+                    statusBars.drawSegments(collisionZone.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, collisionZone.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.z, Color.n);
+                }
+                world.batch.a();
+                if (ItemDropper.dropsPaused) {
+                    // the freeze overlay blinks: hidden in [0.2, 0.4), [0.6, 0.8) and [1.0, 1.2)
+                    float blinkTime = ItemDropper.elapsedTime();
+                    boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));
+                    if (!hidden) {
+                        g frozenBatch = world.batch;
+                        float freezeTime = ItemDropper.startTime;
+                        float halfWidth;
+                        float halfHeight;
+                        // getClass() == matches that exact class only. A subclass of b_2 takes the
+                        // else branch.
+                        if (ship.aliveAnimation.a(ship.stateTime).getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
+                            com.badlogic.gdx.graphics.g2d.i.b_2 region = (com.badlogic.gdx.graphics.g2d.i.b_2) ship.aliveAnimation.a(ship.stateTime);
+                            halfWidth = region.d.g / 2;
+                            halfHeight = region.d.h / 2;
+                        } else {
+                            halfWidth = ship.aliveAnimation.a(ship.stateTime).c() / 2.0f;
+                            halfHeight = ship.aliveAnimation.a(ship.stateTime).d() / 2.0f;
+                        }
+                        // The overlay is centred on the body position in pixels, shifted by the
+                        // ship's own draw offset.
+                        float drawX = ship.body.b().x * 100.0f - halfWidth + ship.offsetX;
+                        float drawY = ship.body.b().y * 100.0f - halfHeight + ship.offsetY;
+                        SpriteRenderer.draw(frozenBatch, ship.freezeAnimation.a(freezeTime), drawX, drawY);
+                    }
+                }
+            }
+        }
+        if (components.GameScreen.allyEnemies != null) {
+            for (int i = 0; i < components.GameScreen.allyEnemies.size(); ++i) {
+                components.GameScreen.allyEnemies.get(i).draw(world.batch);
+            }
+        }
+        components.GameScreen.playerShip.draw(world.batch);
+        world.batch.a((com.badlogic.gdx.graphics.glutils.o) null);
+        for (Animator animator : components.GameScreen.effects) {
+            animator.draw(world.batch, null);
+        }
+        for (int i = 0; i < world.items.size(); ++i) {
+            Item item = world.items.get(i);
+            g itemBatch = world.batch;
+            float halfWidth;
+            float halfHeight;
+            // The item's frame is chosen by item.speed, and its size is taken the same way as for
+            // the freeze overlay above.
+            if (item.animation.a(item.speed).getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
+                com.badlogic.gdx.graphics.g2d.i.b_2 region = (com.badlogic.gdx.graphics.g2d.i.b_2) item.animation.a(item.speed);
+                halfWidth = region.d.g / 2;
+                halfHeight = region.d.h / 2;
+            } else {
+                halfWidth = item.animation.a(item.speed).c() / 2.0f;
+                halfHeight = item.animation.a(item.speed).d() / 2.0f;
+            }
+            float drawX = item.body.b().x * 100.0f - halfWidth;
+            float drawY = item.body.b().y * 100.0f - halfHeight;
+            // Items are centred on their body position, but unlike ships no extra offset is added.
+            SpriteRenderer.draw(itemBatch, item.animation.a(item.speed), drawX, drawY, false, 0.8f, true);
+        }
+        for (int i = 0; i < components.GameScreen.projectiles.size(); ++i) {
+            components.GameScreen.projectiles.get(i).render(world.batch);
+        }
+        for (int i = 0; i < components.GameScreen.bossEnemies.size(); ++i) {
+            components.GameScreen.bossEnemies.get(i).draw(world.batch);
+        }
+        world.batch.b();
+        EngineTrail trail = world.engineTrail;
+        g trailBatch = world.batch;
+        // The right-hand trail paths are hidden while the trail is in COOLDOWN.
+        if (trail.phase != EngineTrail.Phase.COOLDOWN) {
+            trailBatch.a();
+            for (Animator path : trail.rightPaths) {
+                path.draw(trailBatch, null);
+            }
+            trailBatch.b();
+        }
+        MissileGuidance scheduledTrigger = world.player;
+        g triggerBatch = world.batch;
+        if (scheduledTrigger.active) {
+            triggerBatch.a();
+            scheduledTrigger.body.draw(triggerBatch, null);
+            triggerBatch.b();
+        }
+        if (scheduledTrigger.disabled) {
+            // Once the indicator has finished, disabled is cleared, so this branch stops running
+            // on later frames.
+            if (!scheduledTrigger.indicator.isFinished()) {
+                Effect indicator = scheduledTrigger.indicator;
+                if (triggerBatch.h) {
+                    triggerBatch.d();
+                    triggerBatch.h = false;
+                }
+                triggerBatch.a();
+                com.badlogic.gdx.graphics.g2d.f sprite = indicator.animation.a(indicator.elapsed);
+                sprite.a(1280.0f, 800.0f);
+                switch (indicator.type) {
+                    case FADE_OUT: {
+                        // progress is a percentage. At 25 FADE_OUT uses 0.75 and FADE_IN uses
+                        // 0.25.
+                        triggerBatch.a(1.0f - indicator.progress / 100.0f);
+                        sprite.b(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
+                        break;
+                    }
+                    case FADE_IN: {
+                        triggerBatch.a(indicator.progress / 100.0f);
+                        sprite.b(1.0f, 1.0f, 1.0f, indicator.progress / 100.0f);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                sprite.a(triggerBatch);
+                triggerBatch.b();
+                // This resets the batch to 1.0 after the fade, so later draws do not keep the
+                // indicator's value.
+                triggerBatch.a(1.0f);
+            } else {
+                scheduledTrigger.disabled = false;
+            }
+        }
+        switch (world.gameMode) {
+            case PLAYING: {
+                world.drawScene(dt);
+                world.hudRenderer.draw();
+                world.batch.a();
+                world.stageBanner.draw(dt, world.batch);
+                world.batch.b();
+                break;
+            }
+            case CONTROLS: {
+                world.drawScene(dt);
+                world.hudRenderer.draw();
+                components.GameScreen.hudCamera.a();
+                world.batch.a(components.GameScreen.hudCamera.f);
+                world.batch.a();
+                for (HudElement widget : world.introWidgets) {
+                    widget.draw(dt, world.batch);
+                }
+                for (Animator animator : world.introAnimations) {
+                    animator.draw(world.batch, null);
+                }
+                world.batch.b();
+                world.introPopup.draw(dt, world.batch);
+                break;
+            }
+            case GAME_OVER: {
+                world.render(dt);
+                break;
+            }
+            case LOST: {
+                world.drawFade();
+                // The results are drawn only after the lost fade has run for fadeDuration.
+                if (world.fadeDone) {
+                    world.render(dt);
+                }
+                QuestPopup stageIntro = world.stageIntro;
+                if (stageIntro != null && stageIntro.active) {
+                    stageIntro.draw(dt, world.batch);
+                }
+                break;
+            }
+            case STAGE_CLEARED: {
+                // The turbo swap runs once per clear. The original engine animation and max speed
+                // are saved first, and the saved-animation check keeps a second frame from
+                // overwriting them.
+                if (!world.engineTrail.linked.isFinished() && world.savedEngineAnimation == null) {
+                    world.savedMaxSpeed = components.GameScreen.playerShip.maxSpeed;
+                    world.savedEngineAnimation = components.GameScreen.playerShip.engineAnimation;
+                    components.GameScreen.playerShip.engineAnimation = Assets.animations.load("engine_turbo");
+                    components.GameScreen.playerShip.effects.clear();
+                    components.GameScreen.playerShip.maxSpeed = 40.0f;
+                }
+                world.batch.a(components.GameScreen.hudCamera.f);
+                world.batch.a();
+                world.stageBanner.draw(dt, world.batch);
+                world.batch.b();
+                break;
+            }
+            case TUTORIAL: {
+                world.drawScene(dt);
+                world.hudRenderer.draw();
+                world.batch.a();
+                for (HudElement widget : world.tutorialWidgets) {
+                    widget.draw(dt, world.batch);
+                }
+                world.batch.b();
+                break;
+            }
+            default:
+                break;
+        }
+        if (GameConfig.debug) {
+            components.GameScreen.debugCamera.a();
+            world.debugRenderer.a(PhysicsWorld.world, components.GameScreen.debugCamera.f);
+            switch (world.gameMode) {
+                case CONTROLS: {
+                    for (HudElement widget : world.hudWidgets) {
+                        widget.drawOutline(world.shapes);
+                    }
+                    for (HudElement widget : world.introWidgets) {
+                        widget.drawOutline(world.shapes);
+                    }
+                    break;
+                }
+                case GAME_OVER:
+                case LOST: {
+                    for (HudElement widget : world.scoreWidgets) {
+                        widget.drawOutline(world.shapes);
+                    }
+                    break;
+                }
+                // With no break here, TUTORIAL falls through into PLAYING, so tutorial mode
+                // outlines both the tutorial and the HUD widgets.
+                case TUTORIAL: {
+                    for (HudElement widget : world.tutorialWidgets) {
+                        widget.drawOutline(world.shapes);
+                    }
+                }
+                case PLAYING: {
+                    for (HudElement widget : world.hudWidgets) {
+                        widget.drawOutline(world.shapes);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        world.batch.a();
+        world.batch.b();
+    }
+
+    /**
+     * Game logic advances in fixed 0.016 s steps, so it runs the same at any frame rate. Drawing
+     * then happens once per frame with the real dt. Example: a carried 0.005 plus dt 0.040 gives
+     * 0.045, which runs two steps (0.045, 0.029), and 0.013 is carried to the next frame.
+     */
+    @Override
+    public final void render(float dt) {
+        float frameTime = this.accumulator + dt;
+        // The backlog is capped at 0.5 s, but at most 10 steps (0.16 s) run per frame. After a
+        // long stall up to 0.34 s stays in the accumulator and is worked off over later frames.
+        if (frameTime > 0.5f) {
+            frameTime = 0.5f;
+        }
+        // fixed 16 ms steps, at most 10 per frame
+        for (int iterations = 0; frameTime > 0.016f && iterations < 10; ++iterations) {
+            components.GameScreen world = this.level;
+            Scene.current().advance(0.016f);
+            world.creditsLabel.setText(GameCounters.credits + "\u00a2");
+            // In INFINITE levels the stage label counts kills in waves of five. A killCount of 7
+            // shows "3/5".
+            if (components.GameScreen.level.type == Level.LevelType.INFINITE) {
+                world.stageLabel.setText((GameCounters.killCount % 5 + 1) + "/" + 5);
+            } else {
+                world.stageLabel.setText((world.currentStage + 1) + "/" + world.stageCount);
+            }
+            if (world.activeTimer != null) {
+                world.activeTimer.update(0.016f);
+            }
+            switch (world.gameMode) {
+                case INTRO: {
+                    // paused acts as a one-shot flag, so the turbo sound plays only on the first
+                    // INTRO step and not on every step.
+                    if (!world.paused) {
+                        Assets.playSound("turbo");
+                        world.paused = true;
+                    }
+                    world.engineTrail.update(0.016f);
+                    components.GameScreen.playerShip.update(0.016f);
+                    world.updateIntro();
+                    break;
+                }
+                case PLAYING: {
+                    world.elapsedTime += 0.016f;
+                    world.helpScreen.update();
+                    world.update();
+                    // && binds tighter than ||. Outside COUNTDOWN levels a stage clears only when
+                    // no enemies and no items remain. In COUNTDOWN levels it clears once
+                    // elapsedTime reaches the countdown, whatever is still alive.
+                    boolean cleared = components.GameScreen.enemies.size() <= 0 && world.items.size() <= 0 && components.GameScreen.level.type != Level.LevelType.COUNTDOWN || (components.GameScreen.level.type == Level.LevelType.COUNTDOWN && world.elapsedTime >= components.GameScreen.level.countdown);
+                    if (cleared) {
+                        world.gameMode = GameMode.STAGE_CLEARED;
+                        // targetPos is in pixels and physics positions are in units of 100 pixels
+                        // elsewhere in this file, so a target at (640, 400) becomes (6.4, 4.0).
+                        Vector2 vector = Pools.vectorPool.obtain().set(world.targetPos);
+                        vector.x /= 100.0f;
+                        vector.y /= 100.0f;
+                        Ship player = components.GameScreen.playerShip;
+                        BossManager.enemies.add(new BossController(player, "seek", vector, null));
+                        world.engineTrail.startWarp();
+                        Assets.playSound("turbo");
+                        world.stageBanner.setText(Assets.translate("STAGE") + " " + (world.currentStage + 1) + " " + Assets.translate("COMPLETED"));
+                        world.stageBanner.font.a.a(1.5f, 1.5f);
+                        world.stageBanner.show();
+                        components.GameScreen.clearProjectiles();
+                        components.GameScreen.shake.enabled = false;
+                        components.GameScreen.flash.enabled = false;
+                        // killCount is incremented before STAGE_CLEARED runs. The wave number
+                        // computed there therefore already includes this clear.
+                        GameCounters.killCount++;
+                        components.GameScreen.enemies.clear();
+                        components.GameScreen.bossEnemies.clear();
+                        components.GameScreen.spawnedEnemies.clear();
+                        world.items.clear();
+                        break;
+                    }
+                    // A loss is only handled once the player is dead or the ally is defeated.
+                    // Otherwise PLAYING ends here for this step.
+                    if (!components.GameScreen.playerShip.isDead() && !components.GameScreen.isAllyDefeated()) break;
+                    if (world.currentStage == 0) {
+                        world.resurrectLabel.visible = false;
+                    } else {
+                        world.resurrectLabel.visible = true;
+                        // The resurrect price grows with the stage. Stage index 3 shows "RESURRECT
+                        // 300¢". On stage 0 the label is hidden.
+                        world.resurrectLabel.setText(Assets.translate("RESURRECT") + " " + world.currentStage * 100 + "\u00a2");
+                    }
+                    // resultCode is bumped at once, so the continue popup is built at most once
+                    // while it stays nonzero. It is only built if the scene has an active action
+                    // to attach.
+                    if (world.resultCode == 0) {
+                        world.resultCode++;
+                        int actionIndex = Scene.current().findActiveIndex();
+                        if (actionIndex >= 0) {
+                            BaseAction action = Scene.current().actions.get(actionIndex);
+                            world.stageIntro = new QuestPopup(Assets.translate("AD_CONTINUE_TITLE"), Assets.translate("AD_CONTINUE_DESCRIPTION"), action);
+                        }
+                    }
+                    // GameConfig.score counts losses up to maxLives. Reaching that value calls
+                    // onShow on the scene and starts the count again from 0.
+                    if (GameConfig.score >= GameConfig.maxLives) {
+                        Scene.current().onShow();
+                        GameConfig.score = 0;
+                    } else {
+                        GameConfig.score = GameConfig.score + 1;
+                    }
+                    world.gameMode = GameMode.LOST;
+                    world.fadeTime = 0.0f;
+                    world.fadeDone = false;
+                    world.tipLabel.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
+                    world.phaseState = Phase.RETRY;
+                    world.activeTimer = world.stageTimer;
+                    world.activeTimer.start();
+                    world.restartStage();
+                    // The death effect is placed at the body position converted to pixels. It is
+                    // added to effects so drawScene keeps playing it after the ship is removed.
+                    if (components.GameScreen.playerShip.isDead()) {
+                        world.removeEnemy(components.GameScreen.playerShip);
+                        if (components.GameScreen.playerShip.deathAnimation != null) {
+                            Animator animator = new Animator(components.GameScreen.playerShip.deathAnimation);
+                            animator.posX = components.GameScreen.playerShip.body.b().x * 100.0f;
+                            animator.posY = components.GameScreen.playerShip.body.b().y * 100.0f;
+                            components.GameScreen.effects.add(animator);
+                        }
+                    }
+                    Assets.playSound(components.GameScreen.playerShip.deathSound);
+                    Assets.startMusic("lose.ogg", false);
+                    break;
+                }
+                case CONTROLS: {
+                    world.handleInput();
+                    break;
+                }
+                case GAME_OVER: {
+                    world.update();
+                    world.handleEndScreen();
+                    break;
+                }
+                case LOST: {
+                    // The fade timer only runs while the player is dead or the ally is defeated.
+                    // fadeDone turns true once fadeTime reaches fadeDuration, and drawScene waits
+                    // for that before drawing the results.
+                    if (components.GameScreen.playerShip != null && components.GameScreen.playerShip.life <= 0 || components.GameScreen.isAllyDefeated()) {
+                        world.fadeTime += 0.016f;
+                        if (world.fadeTime >= world.fadeDuration) {
+                            world.fadeDone = true;
+                        } else {
+                            world.fadeDone = false;
+                        }
+                    }
+                    // With no continue popup showing, the lost screen updates and takes end-screen
+                    // input like GAME_OVER.
+                    if (world.stageIntro == null || !world.stageIntro.active) {
+                        world.update();
+                        world.handleEndScreen();
+                        break;
+                    }
+                    world.stageIntro.update(0.016f, components.GameScreen.hudCamera);
+                    // The popup keeps the mode in LOST until it closes. A closed popup that was
+                    // not accepted also stays in LOST.
+                    if (world.stageIntro.active || !world.stageIntro.accepted) break;
+                    world.stageIntro.closeQuest();
+                    world.gameMode = GameMode.INTRO;
+                    world.respawnPlayer();
+                    // An accepted continue revives the player with 20 life and 20 shield. It also
+                    // drops fire, freeze and immunity items on the spot, all with the same 0 and
+                    // false arguments.
+                    components.GameScreen.playerShip.life = 20;
+                    components.GameScreen.playerShip.shield.life = 20.0f;
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.FIRE, 0, false);
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.FREEZE, 0, false);
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.IMMUNE, 0, false);
+                    world.gameMode = GameMode.PLAYING;
+                    break;
+                }
+                case STAGE_CLEARED: {
+                    world.update();
+                    // This maps killCount 1..5 to waves 1..5, 6..10 to 1..5 again, and so on. A
+                    // killCount of 10 gives wave 5, which ends an INFINITE run.
+                    int wave = (GameCounters.killCount - 1) % 5 + 1;
+                    // Nothing changes stage until the warp started on clear has finished.
+                    if (world.engineTrail.linked.isFinished()) {
+                        if (components.GameScreen.level.mapName.equals("end") || components.GameScreen.level.type == Level.LevelType.INFINITE && wave >= 5) {
+                            if (components.GameScreen.level.type == Level.LevelType.INFINITE) {
+                                Scene.current().onHide();
+                            }
+                            world.gameMode = GameMode.GAME_OVER;
+                            world.tipLabel.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
+                            if (PlayerData.getFileData().episode == 2 && PlayerData.getFileData().levelIndex == 11) {
+                                world.phaseState = Phase.SPECIAL;
+                            } else {
+                                world.phaseState = Phase.NORMAL;
+                            }
+                            world.activeTimer = world.stageTimer;
+                            world.activeTimer.start();
+                            world.levelLabel.visible = false;
+                            world.resurrectLabel.visible = false;
+                            world.restartStage();
+                            world.coinLabel.setText(ProgressTables.getCoinTotal() + "\u00a2");
+                            world.rewardLabel.setText(Assets.translate("REWARD"));
+                            Assets.startMusic("win1.ogg", false);
+                            break;
+                        }
+                        world.currentStage++;
+                        // The next map is loaded as "e<episode>/<mapName>.tmx". Episode 1 with map
+                        // "m2" gives "e1/m2.tmx".
+                        world.startLevel("e" + PlayerData.getFileData().episode + "/" + components.GameScreen.level.mapName + ".tmx", false, false);
+                        world.gameMode = GameMode.INTRO;
+                        BossManager.remove(components.GameScreen.playerShip);
+                        // Clearing the saved engine state lets drawScene swap in the turbo engine
+                        // again on the next clear.
+                        world.savedEngineAnimation = null;
+                        world.savedMaxSpeed = 0.0f;
+                    }
+                    break;
+                }
+                case TUTORIAL: {
+                    world.elapsedTime += 0.016f;
+                    world.helpScreen.updateTutorial();
+                    world.update();
+                    boolean finished = world.helpScreen.tutorialStep == TutorialStep.FINISHED;
+                    if (!finished) break;
+                    world.gameMode = GameMode.INTRO;
+                    // Leaving the tutorial removes the enemy found under the name "mini3".
+                    world.removeEnemy(components.GameScreen.findEnemy("mini3"));
+                    break;
+                }
+                default:
+                    break;
+            }
+            // The loop runs only while more than one full step remains. Exactly 0.016 left over is
+            // carried, not stepped.
+            frameTime -= 0.016f;
+        }
+        this.accumulator = frameTime;
+        this.drawScene(dt);
+    }
+}

@@ -1,0 +1,557 @@
+package screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.f;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.o;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.core.Scene;
+import app.game.Animator;
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.HudElement;
+import com.katacombstudios.invaders.InvadersGame;
+import progress.ProgressTables;
+import playerdata.PlayerData;
+import playerdata.SaveData;
+import popup.ConfirmPopup;
+import popup.PopupManager;
+
+/**
+ * Main menu screen. It builds its buttons and images from menu/menu.tmx, adds the
+ * menu/menu_debug.tmx layout when GameConfig.loaded is set, and each frame handles input, cycles
+ * the story images and draws.
+ */
+public final class MenuScreen extends o {
+	ShapeRenderer shapeRenderer;
+	InvadersGame game;
+	g spriteBatch;
+	Vector3 touchPoint;
+	OrthographicCamera camera;
+	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
+	ArrayList<Animator> sprites = new ArrayList<Animator>();
+	HudElement fontButton;
+	HudElement spacepediaButton;
+	HudElement autofireButton;
+	HudElement soundButton;
+	HudElement musicButton;
+	HudElement vibrationButton;
+	HudElement loginButton;
+	HudElement debugButton;
+	HudElement startButton;
+	HudElement exitButton;
+	HudElement moreGamesButton;
+	HudElement currentMillisLabel;
+	float elapsed;
+	boolean loginHandled = false;
+		
+	float[] offsets = new float[]{4, 0, 4};
+	Animator storySprite;
+	int storyFrame = 0;
+	/**
+	 * Nine story frames are three chapters of three frames each: frame i uses chapter i/3 and
+	 * frame i%3.
+	 */
+	int storyFrameCount = 9;
+	int stageIndex = StageId.FIRST;
+	/**
+	 * Seconds each story frame stays on screen. The sine fade in the frame loop spans exactly this
+	 * interval.
+	 */
+	float storyInterval = 8;
+	Color tint = new Color();
+	float fadeSpeed = 3;
+	
+	private ConfirmPopup resetDialog;
+
+	/**
+	 * When login is false, the first frame in which the scene reports busy calls onTouch once.
+	 */
+	public MenuScreen (InvadersGame game, boolean login)
+	{
+		GameConfig.updateScreenSize();
+		shapeRenderer = new ShapeRenderer();
+		this.game = game;
+		spriteBatch = new g();
+        touchPoint = new Vector3();
+        camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+        camera.position.a(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
+        // MenuLoader hands back its results in static lists, so the debug buttons are copied into
+        // aux before being merged into buttons.
+        MenuLoader.loadMenu("menu/menu.tmx");
+		buttons = MenuLoader.buttons;
+		sprites = MenuLoader.images;
+		
+		if(GameConfig.loaded)
+		{
+			MenuLoader.loadMenu("menu/menu_debug.tmx");
+        	ArrayList<HudElement> aux = new ArrayList<HudElement>();
+	        aux.addAll(MenuLoader.buttons);
+	        sprites.addAll(MenuLoader.images);
+	        
+	        // fontButton is set only when the debug layout is loaded; otherwise it stays null.
+	        for (final HudElement button : aux) {
+	        	if(button.key.equals("current_font"))fontButton = button;
+	        }
+	        buttons.addAll(aux);
+		}
+		
+		// Once removed from buttons, this element is neither drawn nor hit-tested by the loops
+		// below.
+		spacepediaButton = MenuLoader.findButton(buttons, "spacepedia");
+		buttons.remove(spacepediaButton);
+		
+		autofireButton = MenuLoader.findButton(buttons, "autofire");
+		soundButton = MenuLoader.findButton(buttons, "sound");
+		musicButton = MenuLoader.findButton(buttons, "music");
+		vibrationButton = MenuLoader.findButton(buttons, "vibration");
+		loginButton = MenuLoader.findButton(buttons, "login");
+		debugButton = MenuLoader.findButton(buttons, "debug");
+		startButton = MenuLoader.findButton(buttons, "start");
+		exitButton = MenuLoader.findButton(buttons, "exit");
+		moreGamesButton = MenuLoader.findButton(buttons, "moregames");
+		// Only this lookup is treated as optional; renderScene skips the label when it is null.
+		currentMillisLabel = MenuLoader.findButton(buttons, "currentMillis");
+		// Index 1 of the layout's images is taken as the story sprite, so the layout must provide
+		// at least two images.
+		storySprite = sprites.get(1);
+		
+		resetDialog = new ConfirmPopup(Assets.translate("RESET_ACCOUNT_TITLE"), Assets.translate("RESET_ACCOUNT_TEXT"));
+		resetDialog.active = false;
+		
+		// Runs before the first frame so the toggle buttons already show the stored settings.
+		updateMenuLabels();
+		
+		// On first launch onBack runs once and the flag is cleared, so later menus skip this
+		// branch. Signed-in players also get onBack.
+		if(PlayerData.getFileData().firstLaunch == true){
+			Scene.current().onBack();
+			PlayerData.getFileData().firstLaunch = false;
+		}else if(PlayerData.getFileData().signedIn == true){
+			Scene.current().onBack();
+		}
+		
+		Assets.playMusic("menu.ogg");
+		loginHandled = login;
+	}
+	
+	public MenuScreen (InvadersGame game)
+	{
+		this(game, true);
+	}
+	
+	public static final class StageId
+    {
+    	public static final int FIRST = 1;
+    	public static final int SECOND = 2;
+    	public static final int THIRD = 3;
+    	
+    	private static final int[] ALL = new int[] {FIRST, SECOND, THIRD};
+    	
+    	protected StageId() {}
+    }
+	
+	private void renderScene(float delta)
+	{
+		f gl = Gdx.gl;
+		gl.glClearColor(0, 0, 0, 1);
+		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		
+		camera.a();
+		game.batch.a(camera.combined);
+		spriteBatch.a();
+		for(final Animator a : sprites){
+			a.draw(spriteBatch, null);
+		}
+		
+		if(currentMillisLabel != null){
+			currentMillisLabel.setText(""+ PlayerData.currentMillis + "\n" + new Date(PlayerData.currentMillis));
+		}
+		
+		for(final HudElement element : buttons){
+			element.draw(delta, spriteBatch);
+		}
+		spriteBatch.b();
+		
+		// Drawn after the menu batch ends, so the dialog sits above the buttons and sprites.
+		// PopupManager draws last, above everything.
+		resetDialog.draw(delta, spriteBatch);
+		
+		if(GameConfig.debug){
+			drawDebugShapes();
+		}
+		
+		PopupManager.drawTop(delta, spriteBatch);
+	}
+	
+	private void drawDebugShapes() {
+		for(final HudElement element : buttons){
+			element.drawOutline(shapeRenderer);
+		}
+		
+		for(final Animator sprite : sprites){
+			shapeRenderer.a(ShapeRenderer.ShapeType.Line);
+			shapeRenderer.d(sprite.x, sprite.y, sprite.width, sprite.height);
+			shapeRenderer.a();
+		}
+	}
+
+	@Override
+	public void a() {
+		Assets.playMusic("menu.ogg");
+	}
+
+	@Override
+    public void a (float delta) {
+        Scene.current().advance(delta);
+        
+        // A busy scene is shown as signed in. The signedIn flag is rewritten every frame to match.
+        if(Scene.current().isBusy() == true){
+        	if(loginHandled == false){
+        		loginHandled = true;
+        		Scene.current().onTouch();
+        	}
+        	
+        	PlayerData.getFileData().signedIn = true;
+        	String loggedIn = Assets.translate("LOGGED_IN");
+        	// Long labels are cut to 9 characters plus "...". A 14-character text becomes 12
+        	// characters.
+        	if(loggedIn.length() > 9){ 
+        		loggedIn = loggedIn.substring(0, 9) + "...";
+        	}
+        	loginButton.setText(loggedIn);
+        	loginButton.setTrailingAnimation("menu_login");
+        }else{
+        	PlayerData.getFileData().signedIn = false;
+        	loginButton.setText(Assets.translate("LOGGED_OUT"));
+        	loginButton.setTrailingAnimation("menu_logout");
+        }
+        
+		// Input priority is the open reset dialog, then the top popup, then the menu buttons. Only
+		// one of them handles a given frame.
+		if(resetDialog.active == true){
+			resetDialog.update(delta, camera);
+			
+			// After confirmation the data is wiped and saved at once, then the dialog is hidden.
+			if(resetDialog.confirmed == true){
+				PlayerData.resetAll();
+				PlayerData.saveFileData();
+				resetDialog.active = false;
+			}
+		}else if(PopupManager.hasPopups() == true){
+			PopupManager.updateTop(delta, camera);
+		}else if(Gdx.input.d()){
+			camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+				
+			// Every element under the touch reacts; the loop does not stop at the first hit.
+			for(final HudElement element : buttons){
+				if(element.containsPoint(touchPoint.x, touchPoint.y)){
+					if(element == startButton){
+		    			Assets.playSound("button");
+		    			game.a(new EpisodeMenuScreen(game));
+		    			showStoryIntro();
+		    			Scene.current().render();
+		            }else if(element == spacepediaButton){
+		            	Assets.playSound("button");
+		        		game.a(new SpacepediaScreen(game));
+		        		showStoryIntro();
+		        		Scene.current().render();
+		            }else if(element == exitButton){
+		    			Assets.playSound("button");
+		            	Gdx.app.e();
+		            }else if(element == autofireButton){
+		            	PlayerData.getFileData().hapticsEnabled = !PlayerData.getFileData().hapticsEnabled;
+		            }else if(element == soundButton){
+		            	PlayerData.getFileData().setSoundEnabled(!PlayerData.getFileData().soundEnabled);
+		            }else if(element == musicButton){
+		            	PlayerData.getFileData().setMusicEnabled(!PlayerData.getFileData().musicEnabled);
+		            }else if(element == vibrationButton){
+						PlayerData.getFileData().vibrationEnabled = !PlayerData.getFileData().vibrationEnabled;
+		            }else if(element == moreGamesButton){
+		            	Scene.current().update();
+		            }else if(element == loginButton){
+		            	if(Scene.current().isBusy()){
+		            		 Scene.current().onDispose();
+		            	}else{
+		            		Scene.current().onBack();
+		            	}
+		            }else if(element.key.equals("reset")){
+		            	if(resetDialog.active == false){
+		            		resetDialog.active = true;
+		            	}
+		            }else{
+			            // The remaining keys are debug actions and run only while
+			            // GameConfig.loaded is set.
+			            if(GameConfig.loaded == true){
+			            	if(element.key.equals("resetUpgrades")){
+			            		PlayerData.getFileData().reset();
+			            	}else if(element.key.equals("reset_stages")){
+							  PlayerData.getFileData().clearProgress();
+			            	}else if(element.key.equals("unlock_stage")){
+								PlayerData.getFileData().autopilotEnabled = false;
+			            		// Completes the next level in the first of worlds 0 to 2 whose
+			            		// progress is below 13. A progress of 5 sets currentLevel to 4.
+			            		for(int i = 0; i < 3; i++){
+									if(PlayerData.getFileData().getWorldProgress(i) < 13){
+				            			PlayerData.getFileData().currentWorld = i;
+				            			PlayerData.getFileData().currentLevel = PlayerData.getFileData().getWorldProgress(i)-1;
+				            			PlayerData.getFileData().completeLevel();
+				            			break;
+				            		}
+			            		}
+			            	}else if(element.key.equals("money1000")){
+								PlayerData.getFileData().addReward(1000, SaveData.RewardType.GATHERED_CREDITS);
+			            	}else if(element.key.equals("loadTime")){
+			            		// The parsed value is read as seconds and scaled to milliseconds:
+			            		// 60 becomes 60000. Long.parseLong throws on text that is not a
+			            		// whole number.
+			            		PlayerData.currentMillis = 1000L*Long.parseLong(Gdx.files.c("asd.txt").n());
+			            		PlayerData.checkCurrentDate();
+			            	}else if(element.key.equals("money20")){
+								PlayerData.getFileData().addReward(20, SaveData.RewardType.GATHERED_CREDITS);
+			            	}else if(element.key.equals("debug")){
+			            		// Affects only later touches. The debug layout is loaded only in
+			            		// the constructor.
+			            		GameConfig.loaded = !GameConfig.loaded;
+			    			}else if(element.key.equals("episode2")){
+			    				// Episode 2 preset: wipe upgrades and progress. If world 1 already
+			    				// has progress, fill levels round-robin and buy the base upgrades.
+			    				SaveData f = PlayerData.getFileData();
+								f.autopilotEnabled = false;
+								f.reset();
+								f.clearProgress();
+								if(f.getWorldProgress(1) > 0){
+									fillStageRows(f);
+									tallyStageProgress(f);
+								}
+			    			}else if(element.key.equals("episode3")){
+			    				// Episode 3 preset: wipe, fill every world in turn, buy base
+			    				// upgrades, then the extra episode 3 upgrades.
+			    				SaveData f = PlayerData.getFileData();
+								f.autopilotEnabled = false;
+								f.reset();
+								f.clearProgress();
+								fillStageColumns(f);
+								tallyStageProgress(f);
+								completeEpisodeThree(f);
+			    			}else if(element.key.equals("current_font")){
+			    				// After a theme change, every button's font is looked up again by
+			    				// its fontName.
+			    				Assets.nextTheme();
+			    				for (final HudElement button : buttons) {
+			    					button.font = Assets.getFont(button.fontName);
+			    				}
+			    			}
+			            }
+		            }
+
+				}
+			}
+		}
+		// These key checks run even while the reset dialog or a popup is open.
+		if(Gdx.input.a(20)){
+			if(Scene.current().isBusy() == true){
+        		Scene.current().onDispose();
+        	}else{
+        		Scene.current().onBack();
+        	}
+		}else if(Gdx.input.a(66)){
+			Assets.playSound("button");
+			game.a(new EpisodeMenuScreen(game));
+			showStoryIntro();
+			Scene.current().render();
+		}
+		
+		updateMenuLabels();
+		elapsed += delta;
+		
+		// Every storyInterval seconds the frame advances modulo 9. Highest world 1 limits it to
+		// frames 0 to 2, world 2 to frames 0 to 5. Frame 4 maps to "story_1_intro1".
+		if(elapsed >= storyInterval){
+			storyFrame = (storyFrame+1)%storyFrameCount;
+			if(PlayerData.getFileData().getHighestWorld() == 1 && storyFrame > 2){
+				storyFrame = 0;
+			}else if(PlayerData.getFileData().getHighestWorld() == 2 && storyFrame > 5){
+				storyFrame = 0;
+			}
+			String animationName = "story_" +(storyFrame/3)+"_intro"+(storyFrame%3);	
+			storySprite.setClip(Assets.animations.a(animationName));
+			elapsed = 0;
+		}
+		
+		// The tint follows sin(pi * elapsed / interval). It is 0 at the start, 1 at the midpoint
+		// (4 s) and back to 0 at 8 s. All four components, alpha included, take this value.
+		double t = elapsed/storyInterval;
+		t *= Math.PI;
+		float ct = (float)Math.sin(t);
+		tint.a(ct, ct, ct, ct);
+		storySprite.clip.a(elapsed).a(tint);
+		
+		renderScene(delta);
+    }
+
+	/**
+	 * Walks all nine story clips, chapters 0 to 2 by frames 0 to 2, using the same names as the
+	 * cycling in the frame loop.
+	 */
+	private void showStoryIntro() {
+		for(int i = 0; i < storyFrameCount; i++){
+			int chapter = i/3;
+			int frame = i%3;
+			String animationName = "story_" +chapter+"_intro"+frame;	
+			Assets.animations.a(animationName).a(0).b(1,1,1,1);
+		}
+	}
+	
+	/**
+	 * Debug preset: raises upgrade levels, sums their prices from ProgressTables, sets four quest
+	 * flags and spends the total credits. Power and fire rate rise together until either reaches
+	 * 6.
+	 */
+	private static void completeEpisodeThree(SaveData f) {
+		int total = 0;
+		int leveledUnits = 6;
+		for(int i = 0; i < leveledUnits; i++){
+			if((f.weapon.power >= 6 || f.weapon.fireRate >= 6)){
+				break;
+			}
+			total += ProgressTables.baseCosts[f.weapon.fireRate++];
+			total += ProgressTables.baseCosts[f.weapon.power++];
+		}
+		leveledUnits = 6;
+		for(int i = 0; i < leveledUnits; i++){
+			if(f.weapon.spread >= 4){
+				break;
+			}
+			total += ProgressTables.baseCosts[f.weapon.spread++];
+			f.weapon.spread++;
+		}
+		// Each post-increment lookup uses the level before the step, so each price is that of the
+		// step being bought.
+		total += ProgressTables.reactorCosts[f.reactor.level++];
+		total += ProgressTables.pilotCosts[f.pilot.level++];
+		total += ProgressTables.baseCosts[f.ship.armor++];
+		total += ProgressTables.baseCosts[f.ship.armor++];
+		total += ProgressTables.baseCosts[f.ship.speed++];
+		total += ProgressTables.baseCosts[f.ship.speed++];
+		total += ProgressTables.baseCosts[f.ship.shield++];
+		total += ProgressTables.baseCosts[f.ship.shield++];
+		total += ProgressTables.droneCosts[f.resources.leftDrone++];
+		total += ProgressTables.droneCosts[f.resources.leftDrone++];
+		total += ProgressTables.droneCosts[f.resources.rightDrone++];
+		total += ProgressTables.droneCosts[f.resources.rightDrone++];
+		total += ProgressTables.droneCosts[f.resources.rearDrone++];
+		total += ProgressTables.droneCosts[f.resources.rearDrone++];
+		total += ProgressTables.baseCosts[f.resources.missiles++];
+		total += ProgressTables.baseCosts[f.resources.missiles++];
+		total += ProgressTables.baseCosts[f.resources.bombs++];
+		total += ProgressTables.baseCosts[f.resources.bombs++];
+		
+		f.questFlag8 = true;
+		f.questFlag6 = true;
+		f.questFlag5 = true;
+		f.questFlag7 = true;
+		
+		// Drone levels are set to 1 after their costs are counted, so the credits spent still
+		// include both counted steps per drone.
+		f.resources.leftDrone = f.resources.rightDrone = f.resources.rearDrone = 1;
+		f.spendCredits(total);
+	}
+
+	/**
+	 * Completes levels world by world. Each of the three worlds gets up to 12 completions while
+	 * its progress stays below 13.
+	 */
+	private static void fillStageColumns(SaveData f) {
+		for(int i = 0; i < 3; i++){
+			f.currentWorld = i;
+			for(int j = 0; j < 12; j++){
+				if(f.getWorldProgress(i) < 13){
+					f.currentLevel = f.getWorldProgress(i)-1;
+					f.completeLevel();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Interleaved fill: each of 12 rounds completes one level in the first world whose progress is
+	 * still below 13.
+	 */
+	private static void fillStageRows(SaveData f) {
+		for(int j = 0; j < 12; j++){
+			for(int i = 0; i < 3; i++){
+				f.currentWorld = i;
+				if(f.getWorldProgress(i) < 13){
+					f.currentLevel = f.getWorldProgress(i)-1;
+					f.completeLevel();
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Power and fire rate rise together until either reaches 4, for at most 4 steps. Every other
+	 * upgrade rises one step. Each price is read at the level before its increment.
+	 */
+	private static void tallyStageProgress(SaveData f) {
+		int total = 0;
+		int leveledUnits = 4;
+		for(int i = 0; i < leveledUnits; i++){
+			if((f.weapon.power >= 4 || f.weapon.fireRate >= 4)){
+				break;
+			}
+			total += ProgressTables.baseCosts[f.weapon.fireRate];
+			total += ProgressTables.baseCosts[f.weapon.power];
+			f.weapon.power++;
+			f.weapon.fireRate++;
+		}
+		total += ProgressTables.reactorCosts[f.reactor.level++];
+		total += ProgressTables.pilotCosts[f.pilot.level++];
+		total += ProgressTables.baseCosts[f.ship.armor++];
+		total += ProgressTables.baseCosts[f.ship.speed++];
+		total += ProgressTables.baseCosts[f.ship.shield++];
+		total += ProgressTables.baseCosts[f.resources.missiles++];
+		total += ProgressTables.baseCosts[f.resources.bombs++];
+		f.spendCredits(total);
+	}
+	
+	
+	/**
+	 * Keeps the toggle button images in step with the stored settings. The autofire button
+	 * reflects hapticsEnabled.
+	 */
+	private void updateMenuLabels(){
+		if(PlayerData.getFileData().hapticsEnabled == true){
+			autofireButton.setAnimation("menu_autofire_on");
+		}else{
+			autofireButton.setAnimation("menu_autofire_off");
+		}
+		
+		if(PlayerData.getFileData().soundEnabled == true){
+			soundButton.setAnimation("menu_sound_on");
+		}else{
+			soundButton.setAnimation("menu_sound_off");
+		}
+		
+		if(PlayerData.getFileData().musicEnabled == true){
+			musicButton.setAnimation("menu_music_on");
+		}else{
+			musicButton.setAnimation("menu_music_off");
+		}
+		
+		if(PlayerData.getFileData().vibrationEnabled == true){
+			vibrationButton.setAnimation("menu_vibration_on");
+		}else{
+			vibrationButton.setAnimation("menu_vibration_off");
+		}
+	}
+}

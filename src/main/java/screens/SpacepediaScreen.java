@@ -1,0 +1,130 @@
+package screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.ScreenAdapter;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector3;
+import com.katacombstudios.invaders.InvadersGame;
+import app.core.Scene;
+import app.game.Animator;
+import app.game.Assets;
+import app.game.FrameAnimation;
+import app.game.GameConfig;
+import app.game.HudElement;
+import loaders.Factory;
+import loaders.ShipDef;
+import popup.PopupManager;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the spacepedia layout together with a ship-data panel filled from the first ship
+ * definition.
+ */
+public final class SpacepediaScreen extends ScreenAdapter {
+	InvadersGame game;
+	g SpriteBatch;
+	Vector3 touchPoint;
+	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
+	ArrayList<Animator> images = new ArrayList<Animator>();
+	ArrayList<HudElement> shipButtons = new ArrayList<HudElement>();
+	ArrayList<Animator> shipImages = new ArrayList<Animator>();
+	private ShapeRenderer shapeRenderer;
+	FrameAnimation background;
+	OrthographicCamera camera;
+	public SpacepediaScreen(InvadersGame game) {
+		GameConfig.updateScreenSize();
+		shapeRenderer = new ShapeRenderer();
+		background = Assets.animations.get("space");
+		this.game = game;
+		this.SpriteBatch = new g();
+		touchPoint = new Vector3();
+		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+		camera.position.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+
+		// The first load's lists stay valid after the second load, because loadMenu allocates new
+		// lists instead of clearing them.
+		MenuLoader.loadMenu("menu/spacepedia.tmx");
+		buttons = MenuLoader.buttons;
+		images = MenuLoader.images;
+		MenuLoader.loadMenu("menu/ship_data.tmx");
+		shipButtons = MenuLoader.buttons;
+		shipImages = MenuLoader.images;
+		// Needs at least one ship definition. ship_data.tmx must contain every id looked up below,
+		// since a missing one yields null.
+		ShipDef shipdef = Factory.definitions.ships.get(0);
+		findButton("title", shipButtons).setText(shipdef.name);
+		findButton("image", shipButtons).setAnimation(shipdef.anmAlive);
+		findButton("velocity_value", shipButtons).setText(shipdef.velocity + "");
+		findButton("life_value", shipButtons).setText(shipdef.life + "");
+		findButton("description", shipButtons).setText("desc");
+		
+		// The ship panel is merged into the main lists so one loop draws and hit-tests both
+		// layouts.
+		buttons.addAll(shipButtons);
+		images.addAll(shipImages);
+		Assets.playMusic("menu.ogg");
+	}
+	
+	private static HudElement findButton(String id, ArrayList<HudElement> buttons) {
+		for(HudElement e : buttons) {
+			if(e.id.equals(id)) {
+				return e;
+			}
+		}
+		return null;
+	}
+	
+	@Override
+	public final void render(float delta) {
+		Scene.current().advance(delta);
+		GameConfig.elapsed += delta;
+		// Input is read only once elapsed reaches frameDelay. Resetting elapsed after a tap keeps
+		// a single press from registering twice.
+		if (GameConfig.elapsed >= GameConfig.frameDelay) {
+
+			if (Gdx.input.d()) {
+				camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+				for (HudElement btn : buttons) {
+					if (btn.containsPoint(touchPoint.x, touchPoint.y)) {
+						if(btn.id.equals("exit")) {
+							Assets.playSound("button");
+							game.setScreen(new MenuScreen(game));
+							Scene.current().render();
+							GameConfig.elapsed = 0;
+						}
+					}
+				}
+			}
+
+			if (Gdx.input.a(131) || Gdx.input.a(244)) {
+				game.setScreen(new MenuScreen(game));
+			}
+		}
+
+		Gdx.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		camera.a();
+		game.batch.a(camera.combined);
+		SpriteBatch.a();
+		// Images are drawn before buttons so buttons appear on top.
+		for(Animator e : images) {
+			e.draw(SpriteBatch, null);
+		}
+		for (HudElement btn : buttons) {
+			btn.draw(delta, SpriteBatch);
+		}
+		SpriteBatch.b();
+		
+		// Outlines are drawn after the batch ends, and popups are drawn last so they stay on top.
+		if (GameConfig.debug) {
+			for (HudElement btn : buttons) {
+				btn.drawOutline(shapeRenderer);
+			}
+		}
+		PopupManager.drawTop(delta, SpriteBatch);
+	}
+}

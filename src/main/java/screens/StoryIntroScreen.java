@@ -1,0 +1,165 @@
+package screens;
+
+import app.game.Animator;
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.HudElement;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.o;
+import com.katacombstudios.invaders.InvadersGame;
+
+import java.util.ArrayList;
+
+import playerdata.PlayerData;
+
+/**
+ * Plays a story sequence: each frame shows for duration seconds with a fade, then the screen
+ * switches to nextScreen once frameIndex reaches 3.
+ */
+public final class StoryIntroScreen extends o
+{
+    ArrayList<HudElement> frames;
+    ArrayList<Animator> sprites;
+    InvadersGame game;
+    int frameIndex=0;
+    float timer;
+    float duration=7.0f;
+    float fadeTime=0.5f;
+    boolean storyComplete;
+    
+    p shader;
+    com.badlogic.gdx.graphics.g2d.g batch;
+    com.badlogic.gdx.math.o transform;
+
+    com.badlogic.gdx.graphics.j camera;
+    com.badlogic.gdx.graphics.b_2 tint=new com.badlogic.gdx.graphics.b_2();
+    o nextScreen;
+ 
+    /**
+     * Brightness by percent of a frame's time. It has 100 entries, rising over the first 40,
+     * holding at 1, then falling back to 0.025.
+     */
+    float[] fadeCurve={
+    0.000f, 0.025f, 0.050f, 0.075f, 0.100f, 0.125f, 0.150f, 0.175f, 0.200f, 0.225f,
+    0.250f, 0.275f, 0.300f, 0.325f, 0.350f, 0.375f, 0.400f, 0.425f, 0.450f, 0.475f,
+    0.500f, 0.525f, 0.550f, 0.575f, 0.600f, 0.625f, 0.650f, 0.675f, 0.700f, 0.725f,
+    0.750f, 0.775f, 0.800f, 0.825f, 0.850f, 0.875f, 0.900f, 0.925f, 0.950f, 0.975f,
+    1.000f, 
+    1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f,
+    1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f,
+    0.975f, 0.950f, 0.925f,
+    0.900f, 0.875f, 0.850f, 0.825f, 0.800f, 0.775f, 0.750f, 0.725f, 0.700f, 0.675f,
+    0.650f, 0.625f, 0.600f, 0.575f, 0.550f, 0.525f, 0.500f, 0.475f, 0.450f, 0.425f,
+    0.400f, 0.375f, 0.350f, 0.325f, 0.300f, 0.275f, 0.250f, 0.225f, 0.200f, 0.175f,
+    0.150f, 0.125f, 0.100f, 0.075f, 0.050f, 0.025f};
+ 
+    public StoryIntroScreen(InvadersGame oldGame, String file, o nextScr)
+    {
+        nextScreen=nextScr;
+        // This must run before the camera is built, because the camera reads screenWidth and
+        // screenHeight.
+        GameConfig.updateScreenSize();
+        frames=new ArrayList<HudElement>();
+        sprites=new ArrayList<Animator>();
+
+        shader=new p();
+        this.game=oldGame;
+        batch=new com.badlogic.gdx.graphics.g2d.g();
+        transform=new com.badlogic.gdx.math.o();
+        camera=new com.badlogic.gdx.graphics.j(GameConfig.screenWidth, GameConfig.screenHeight);
+        camera.a.a(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
+     
+        // The lists from MenuLoader replace the empty ones made above, so frames and sprites need
+        // at least three entries each.
+        MenuLoader.loadMenu(file);
+        frames=MenuLoader.buttons;
+        sprites=MenuLoader.images;
+        
+        frameIndex = 0;
+        if(file.contains("story_0_intro"))
+            Assets.playMusic("story1.ogg");
+        
+    }
+ 
+    @Override
+    public final void a(float delta)
+    {
+        float angle=0.0f;
+
+        com.badlogic.gdx.graphics.f gl = g.g;
+        gl.glClearColor(0, 0, 0, 1.0f);
+        gl.glClear(16384);//color buffer bit
+        long timeMs = System.currentTimeMillis();
+
+        //key codes 4, 131 and 244 skip the story
+        boolean shouldContinue = g.d.b(4) || g.d.b(131) || g.d.a(244);
+        // Setting the timer to duration lets this same call advance from frame 2 to 3 and leave
+        // the screen.
+        if(shouldContinue)
+        {
+            timer=duration;
+            frameIndex=2;//skip to the last frame and exit
+        }
+        
+        // Seven times speed, so a 7 second frame passes in about 1 second.
+        boolean fastForward = g.d.d() || g.d.c();
+        if(fastForward)
+            delta *= 7;
+        
+        timer+=delta;
+        
+        
+        
+        batch.a();
+        // The time is up: clear every fifth float, starting at index 2, of the outgoing sprite's
+        // vertices, then advance.
+        if(timer >= duration)
+        {
+            Animator anim=sprites.get(frameIndex);
+            float[] vertices=anim.clip.a(0f).a;         
+            vertices[2] = 0;
+            vertices[7] = 0;
+            vertices[12] = 0;
+            vertices[17] = 0;           
+            frameIndex++;
+            if(PlayerData.getFileData().getStoryState() == 1 && frameIndex > 2)
+                storyComplete = true;
+            timer=0f;
+        }
+        else if(timer >= fadeTime && timer <= duration - fadeTime)
+        {
+            camera.a();
+
+            game.batch.a(camera.f);
+            HudElement he=frames.get(frameIndex);
+            he.draw(delta, batch);
+        }
+        
+        // This returns before sprites.get(3) is read. A GameScreen target is rebuilt fresh rather
+        // than reused.
+        if(frameIndex == 3)
+        {
+            if(nextScreen.getClass() == GameScreen.class)
+                nextScreen = new GameScreen(game);
+            game.setScreen(nextScreen);
+            return;
+        }
+        
+        Animator anim=sprites.get(frameIndex);
+        float lerp = timer / duration;
+        // The timer is below duration here, so i stays in 0..99. For example, timer 3.5 with
+        // duration 7 gives 50.
+        int i = (int) (timer * 100 / duration);
+        angle=(float) Math.sin(lerp * Math.PI);
+        angle = fadeCurve[i];
+        // The same value goes in all four channels, so brightness and alpha fade together.
+        tint.a(angle, angle, angle, angle);
+        anim.clip.a(timer).a(tint);
+        
+        
+        anim.draw(batch, null);
+
+        batch.b();
+    }
+}

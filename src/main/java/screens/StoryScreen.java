@@ -1,0 +1,173 @@
+package screens;
+
+import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.o;
+
+import app.game.Animator;
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.HudElement;
+import com.katacombstudios.invaders.InvadersGame;
+
+import java.util.ArrayList;
+
+import playerdata.PlayerData;
+
+/** Story screen. */
+public final class StoryScreen extends o {
+	// Screen rendering fields.
+	p debugRenderer;
+
+	InvadersGame game;
+	com.badlogic.gdx.graphics.g2d.g batch;
+	com.badlogic.gdx.graphics.j camera;
+	com.badlogic.gdx.math.o touchPoint;
+
+	// Game related fields.
+	ArrayList<HudElement> buttons = new ArrayList<>();
+	ArrayList<Animator> sprites = new ArrayList<>();
+
+	boolean finished;
+	float elapsed;
+	float skipDelay = 12f;
+	float fadeTime = 6f;
+	float endDelay = 8f;
+
+	/**
+	 * Creates a new StoryScreen.
+	 *
+	 * @param game
+	 *            The game instance.
+	 */
+	public StoryScreen(InvadersGame game) {
+		// Must run before the camera is built, because the camera's size and centre come from
+		// GameConfig.screenWidth and screenHeight.
+		GameConfig.updateScreenSize();
+
+		// Create the debug renderer.
+		debugRenderer = new p();
+
+		// Save a reference to the game object.
+		this.game = game;
+		// Create the screen spriteBatch used to draw the game components.
+		batch = new com.badlogic.gdx.graphics.g2d.g();
+		touchPoint = new com.badlogic.gdx.math.o();
+
+		// Create the game camera.
+		camera = new com.badlogic.gdx.graphics.j(GameConfig.screenWidth, GameConfig.screenHeight);
+		camera.a.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+
+		// Load the story layout.
+		MenuLoader.loadMenu("story/story_end.tmx");
+		// These are MenuLoader's own lists, not copies, so the empty lists made by the field
+		// initializers are dropped.
+		buttons = MenuLoader.buttons;
+		sprites = MenuLoader.images;
+
+		Assets.playMusic("boss1.ogg");
+
+		for (Animator s: sprites) {
+			// Every sprite starts at 1 in all four components, and the fade in the render loop
+			// lowers them from there.
+			s.clip.a(0f).b(1f, 1f, 1f, 1f);
+		}
+
+		for (HudElement e: buttons) {
+			e.backgroundColor = new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, 1f);
+		}
+	}
+
+	@Override
+	public void a(float delta) {
+		// Handle input.
+		elapsed += delta;
+
+		// Once finished, elapsed counts from the skip, so the menu opens 8 seconds later, 2
+		// seconds after the 6 second fade.
+		if (finished) {
+			if (elapsed >= endDelay) {
+				game.a(new MenuScreen(game));
+			}
+		} else {
+			if (com.badlogic.gdx.g.d.d()) {
+				camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+
+				// The loop does not stop at the first hit, and the rest of this method still runs
+				// after a screen change.
+				for (HudElement e: buttons) {
+					if (e.containsPoint(touchPoint.a, touchPoint.b)) {
+						Assets.playSound("button");
+
+						if (e.id.equals("episode0")) {
+							// Jump to episode 0.
+							PlayerData.getFileData().currentWorld = 0;
+							game.a(new StageSelectScreen(game));
+						} else if (e.id.equals("episode1")) {
+							// Jump to episode 1.
+							PlayerData.getFileData().currentWorld = 1;
+							game.a(new StageSelectScreen(game));
+						} else if (e.id.equals("episode2")) {
+							// Jump to episode 1.
+							PlayerData.getFileData().currentWorld = 1;
+							game.a(new StageSelectScreen(game));
+						} else if (e.id.equals("hangar")) {
+							game.a(new HangarScreen(game, null));
+						} else if (e.id.equals("missions")) {
+							game.a(new MissionScreen(game, null));
+						} else if (e.id.equals("back")) {
+							game.a(new MenuScreen(game));
+						}
+					}
+				}
+			}
+
+			// Skip the story on key press or once the delay has passed.
+			if (com.badlogic.gdx.g.d.a(131) || com.badlogic.gdx.g.d.a(244) || elapsed > skipDelay) {
+				finished = true;
+				elapsed = 0;
+			}
+		}
+
+		// Clear the screen. Set a background color to override anything
+		// previously drawn.
+		com.badlogic.gdx.graphics.f gl = com.badlogic.gdx.g.g;
+		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+		gl.glClear(16384);
+
+		// Set the spriteBatch's transformation matrices.
+		camera.a();
+		game.batch.a(camera.f);
+
+		// Render items on the default layer.
+		batch.a();
+
+		for (Animator s: sprites) {
+			if (finished) {
+				// Clamped to 1. For example, elapsed 3 with fadeTime 6 gives 0.5 in each
+				// component, and from 6 seconds on every component stays at 0.
+				float alpha = Math.min(1f, elapsed / fadeTime);
+				s.clip.a(0f).b(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
+			}
+			s.draw(batch, null);
+		}
+
+		for (HudElement e: buttons) {
+			if (finished) {
+				float alpha = elapsed / fadeTime;
+				e.backgroundColor = new com.badlogic.gdx.graphics.b_2(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
+			}
+
+			e.draw(delta, batch);
+		}
+
+		batch.b();
+
+		// Draw debug outlines when running in debug mode.
+		if (GameConfig.debug) {
+			// Draw the outline of all the boxes in this scene.
+			for (HudElement b: buttons) {
+				b.drawOutline(debugRenderer);
+			}
+		}
+	}
+}
