@@ -155,7 +155,7 @@ public final class EngineTrail
 		currentPath.posY -= speed * delta;
 		
 		float clipPrevY = currentPath.posY;
-		float clipHeight = currentPath.clip.a( currentPath.stateTime ).d( );
+		float clipHeight = currentPath.clip.getKeyFrame( currentPath.stateTime ).getHeight( );
 		
 		nextPath.advance( delta );
 		// Uses the current clip's height, keeping the next path directly above the current one.

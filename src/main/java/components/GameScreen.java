@@ -67,10 +67,10 @@ public final class GameScreen {
         Ship nearestShip = null;
         if (enemies.size() > 0) {
             nearestShip = enemies.get(0);
-            Vector2 nearestPos = nearestShip.body.b();
+            Vector2 nearestPos = nearestShip.body.getPosition();
             for (Ship s : enemies) {
-                if (s.body.b().dst(target) < nearestPos.dst(target)) {
-                    nearestPos = s.body.b();
+                if (s.body.getPosition().dst(target) < nearestPos.dst(target)) {
+                    nearestPos = s.body.getPosition();
                     nearestShip = s;
                 }
             }
@@ -122,9 +122,9 @@ public final class GameScreen {
     }
     
     // Camera and viewport
-    public static com.badlogic.gdx.graphics.j camera;
-    public static com.badlogic.gdx.graphics.j hudCamera;
-    public static com.badlogic.gdx.graphics.j textCamera;
+    public static com.badlogic.gdx.graphics.OrthographicCamera camera;
+    public static com.badlogic.gdx.graphics.OrthographicCamera hudCamera;
+    public static com.badlogic.gdx.graphics.OrthographicCamera textCamera;
     
     // Ships
     public static Ship playerShip;
@@ -153,7 +153,7 @@ public final class GameScreen {
     public FrameAnimation frameAnimation;
     public float hintTimer;
     FrameAnimation fadeAnimation;
-    com.badlogic.gdx.graphics.b_2 fadeColor;
+    com.badlogic.gdx.graphics.Color fadeColor;
     public QuestPopup questPopup;
     public float fadeDuration;
     public float fadeTime;
@@ -203,7 +203,7 @@ public final class GameScreen {
     }
     public int phaseState;
     public int gameMode = GameMode.PLAYING;
-    public com.badlogic.gdx.graphics.glutils.p shapeRenderer = new com.badlogic.gdx.graphics.glutils.p();
+    public com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
     
     // Game components
     public EnemyBody enemyBody;
@@ -225,11 +225,11 @@ public final class GameScreen {
     ArrayList<HudElement> deadWidgets;
     ArrayList<Animator> deadEffects;
     public InvadersGame game;
-    public com.badlogic.gdx.graphics.g2d.g batch;
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     float unitScale;
     float worldWidth;
     float worldHeight;
-    com.badlogic.gdx.math.o touchPoint;
+    com.badlogic.gdx.math.Vector3 touchPoint;
     
     // Visual effects
     public EngineTrail engineTrail;
@@ -279,21 +279,21 @@ public final class GameScreen {
         this.unitScale = 100.0f;
         this.worldWidth = 1280.0f;
         this.worldHeight = 800.0f;
-        camera = new com.badlogic.gdx.graphics.j();
-        hudCamera = new com.badlogic.gdx.graphics.j();
-        textCamera = new com.badlogic.gdx.graphics.j();
-        this.touchPoint = new com.badlogic.gdx.math.o();
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        hudCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        textCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        this.touchPoint = new com.badlogic.gdx.math.Vector3();
         this.engineTrail = new EngineTrail();
         counters = new GameCounters();
         spawner = new ProjectileSpawner();
         altSpawner = new ProjectileSpawner(ProjectileSpawner.SpawnMode.DEFAULT);
         itemDropper = new ItemDropper(this);
         // 213.33333 x 133.33333 is 1280 x 800 divided by 6.
-        hudCamera.a(213.33333f, 133.33333f);
-        camera.a(GameConfig.screenWidth, GameConfig.screenHeight);
+        hudCamera.setToOrtho(false, 213.33333f, 133.33333f);
+        camera.setToOrtho(false, GameConfig.screenWidth, GameConfig.screenHeight);
         // Here the divisor is unitScale * 6 = 600, giving about 2.1333 x 1.3333. renderHud
         // multiplies flash label positions by the same 600.
-        textCamera.a(1280.0f / (this.unitScale * 6.0f), 800.0f / (this.unitScale * 6.0f));
+        textCamera.setToOrtho(false, 1280.0f / (this.unitScale * 6.0f), 800.0f / (this.unitScale * 6.0f));
         this.loadHud();
         this.stageFile = filename;
         this.loadLevel(this.stageFile);
@@ -306,14 +306,14 @@ public final class GameScreen {
         if (PlayerData.getFileData().specials.plasmaLevel <= 0) {
             this.pauseWidgets.remove(this.plasmaButton);
         }
-        com.badlogic.gdx.graphics.j helpCamera = camera;
+        com.badlogic.gdx.graphics.OrthographicCamera helpCamera = camera;
         this.helpScreen = new InputController(this, helpCamera);
         this.player.body = new Animator("p_bomb" + PlayerData.getFileData().bombs.type, true);
-        this.player.body.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
+        this.player.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
         // them.
-        this.player.body.posX = playerShip.body.b().x * 100.0f;
-        this.player.body.posY = playerShip.body.b().y * 100.0f;
+        this.player.body.posX = playerShip.body.getPosition().x * 100.0f;
+        this.player.body.posY = playerShip.body.getPosition().y * 100.0f;
         this.engineTrail.restart();
         this.countStages();
         this.setupStages();
@@ -322,14 +322,14 @@ public final class GameScreen {
         float width = GameConfig.screenWidth * 16;
         float height = GameConfig.screenHeight * 16;
         this.fadeAnimation = Assets.animations.load("1blackpixel");
-        this.fadeColor = new com.badlogic.gdx.graphics.b_2(1.0f, 1.0f, 1.0f, 0.9f);
-        for (com.badlogic.gdx.graphics.g2d.f frame : this.fadeAnimation.keyFrames) {
-            frame.a(width, height);
-            frame.a(this.fadeColor);
-            frame.b(-5.0f, -5.0f);
+        this.fadeColor = new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 1.0f, 0.9f);
+        for (com.badlogic.gdx.graphics.g2d.Sprite frame : this.fadeAnimation.keyFrames) {
+            frame.setSize(width, height);
+            frame.setColor(this.fadeColor);
+            frame.setPosition(-5.0f, -5.0f);
         }
-        com.badlogic.gdx.graphics.glutils.p renderer = this.shapeRenderer;
-        com.badlogic.gdx.graphics.j barsCamera = camera;
+        com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = this.shapeRenderer;
+        com.badlogic.gdx.graphics.OrthographicCamera barsCamera = camera;
         HudElement shield = this.shieldWidget;
         HudElement generator = this.generatorWidget;
         HudElement hull = this.hullWidget;
@@ -350,15 +350,15 @@ public final class GameScreen {
      */
     private static void createWalls() {
         PhysicsWorld.createBodyWithDensity(0.0f, 133.33333f, 1280.0f, 2.0f, 1.0f, 
-            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, null);
+            com.badlogic.gdx.physics.box2d.BodyDef.BodyType.StaticBody, (short)8, (short)21, null);
         PhysicsWorld.createBodyWithDensity(0.0f, 4.0f, 4.0f, 800.0f, 1.0f, 
-            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, "l");
+            com.badlogic.gdx.physics.box2d.BodyDef.BodyType.StaticBody, (short)8, (short)21, "l");
         PhysicsWorld.createBodyWithDensity(213.33333f, 4.0f, 4.0f, 800.0f, 0.01f, 
-            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)8, (short)21, "r");
+            com.badlogic.gdx.physics.box2d.BodyDef.BodyType.StaticBody, (short)8, (short)21, "r");
         PhysicsWorld.createBodyWithDensity(106.666664f, 66.666664f, 100.666664f, 62.666664f, 0.01f, 
-            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)4, (short)58, "in");
+            com.badlogic.gdx.physics.box2d.BodyDef.BodyType.StaticBody, (short)4, (short)58, "in");
         PhysicsWorld.createBodyWithDensity(106.666664f, 66.666664f, 213.33333f, 133.33333f, 0.01f, 
-            com.badlogic.gdx.physics.box2d.a_2.a_3.StaticBody, (short)16, (short)12, "out");
+            com.badlogic.gdx.physics.box2d.BodyDef.BodyType.StaticBody, (short)16, (short)12, "out");
     }
     
     /**
@@ -379,7 +379,7 @@ public final class GameScreen {
             sb.append(i);
             sb.append(".tmx");
             String path = sb.toString();
-            if (com.badlogic.gdx.g.e.b(path).e()) {
+            if (com.badlogic.gdx.Gdx.files.internal(path).exists()) {
                 ++this.stageCount;
                 ++i;
                 continue;
@@ -418,7 +418,7 @@ public final class GameScreen {
                 sb.append(templateWidget.name);
                 sb.append(i);
                 stageWidget.name = sb.toString();
-                stageWidget.bounds.c += i * 110.0f;
+                stageWidget.bounds.x += i * 110.0f;
                 stageWidget.setText(String.valueOf(i));
                 this.pauseWidgets.add(stageWidget);
                 ++i;
@@ -612,7 +612,7 @@ public final class GameScreen {
             Iterator allyIter = allyEnemies.iterator();
             while (allyIter.hasNext()) {
                 Ship enemy = (Ship)allyIter.next();
-                GameScreen.EnemyState state = new GameScreen.EnemyState(enemy.life, enemy.body.b(), enemy.name);
+                GameScreen.EnemyState state = new GameScreen.EnemyState(enemy.life, enemy.body.getPosition(), enemy.name);
                 enemyStates.put(enemy.name, state);
             }
         }
@@ -653,7 +653,7 @@ public final class GameScreen {
                     loader.bossEnemies.remove(idx);
                     --idx;
                 } else if (state.life > 0) {
-                    enemy.body.a(state.position, 0.0f);
+                    enemy.body.setTransform(state.position, 0.0f);
                     enemy.life = state.life;
                 } else {
                     loader.bossEnemies.remove(idx);
@@ -856,7 +856,7 @@ public final class GameScreen {
             if (item.speed >= item.spawnTimer) {
                 item.collected = true;
             }
-            if (item.body.b().y < -0.45f) {
+            if (item.body.getPosition().y < -0.45f) {
                 this.items.remove(i);
                 --i;
             }
@@ -904,7 +904,7 @@ public final class GameScreen {
             if (tile.width >= 0.6f) {
                 // Alpha falls linearly from 1 at age 0.6 to 0 at age 1.2. Age 0.9 gives 0.5.
                 float elapsed = (tile.width - 0.6f) / 0.6f;
-                tile.region.L = 1.0f - elapsed;
+                tile.region.a = 1.0f - elapsed;
             }
             
             if (tile.width >= 1.2f) {
@@ -933,7 +933,7 @@ public final class GameScreen {
                 TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
                 if (pointer.down) {
                     // Pointer y is taken from 800, the world height used throughout this class.
-                    camera.a(this.touchPoint.a((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                    camera.unproject(this.touchPoint.set((float)pointer.x, (float)(800 - pointer.y), 0.0f));
                     // While the exit confirmation is open it receives all touches and the pause
                     // widgets are ignored.
                     if (!this.endPopup.active) {
@@ -1053,16 +1053,16 @@ public final class GameScreen {
             // Key 131 closes the confirmation if it is open and opens it otherwise. Key 47 toggles
             // sound, key 41 toggles music, and key 66 confirms the popup or resumes play. Only one
             // of these is handled per frame, tested in that order.
-            if (com.badlogic.gdx.g.d.a(131)) {
+            if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE)) {
                 if (this.endPopup.active) {
                     this.endPopup.active = false;
                 } else {
                     pauseGame = true;
                 }
                 GameConfig.elapsed = 0.0f;
-            } else if (!com.badlogic.gdx.g.d.a(47) && !com.badlogic.gdx.g.d.a(47)) {
-                if (!com.badlogic.gdx.g.d.a(41) && !com.badlogic.gdx.g.d.a(41)) {
-                    if (com.badlogic.gdx.g.d.a(66)) {
+            } else if (!com.badlogic.gdx.Gdx.input.isKeyPressed(47) && !com.badlogic.gdx.Gdx.input.isKeyPressed(47)) {
+                if (!com.badlogic.gdx.Gdx.input.isKeyPressed(41) && !com.badlogic.gdx.Gdx.input.isKeyPressed(41)) {
+                    if (com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
                         GameConfig.elapsed = 0.0f;
                         if (this.endPopup.active) {
                             goToMainMenu = true;
@@ -1135,7 +1135,7 @@ public final class GameScreen {
                             ++i;
                             continue;
                         }
-                        camera.a(this.touchPoint.a((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                        camera.unproject(this.touchPoint.set((float)pointer.x, (float)(800 - pointer.y), 0.0f));
                         
                         Iterator widgetIter = this.scoreWidgets.iterator();
                         while (widgetIter.hasNext()) {
@@ -1254,13 +1254,13 @@ public final class GameScreen {
         String percentage = String.valueOf((int)((float)(this.currentStage + finishedBonus) / (float)this.stageCount * 100.0f));
         int pct = Integer.parseInt(percentage);
         if (pct < 60) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.z;
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.RED;
         } else if (pct < 90) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.s;
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.YELLOW;
         } else if (pct < 98) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.v;
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.ORANGE;
         } else {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.b_2.n;
+            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.GREEN;
         }
         HudElement completedLabel = this.completedWidget;
         StringBuilder completedText = new StringBuilder();
@@ -1270,11 +1270,11 @@ public final class GameScreen {
     }
     
     public final void render(float delta) {
-        camera.a();
-        this.batch.a(camera.f);
+        camera.update();
+        this.batch.setProjectionMatrix(camera.combined);
         // The fade is drawn first, so the score, dead and win widgets sit on top of it.
         this.drawFade();
-        this.batch.a();
+        this.batch.begin();
         Iterator iter = this.scoreWidgets.iterator();
         while (iter.hasNext()) {
             ((HudElement)iter.next()).draw(delta, this.batch);
@@ -1303,7 +1303,7 @@ public final class GameScreen {
                 ((Animator)iter.next()).draw(this.batch, null);
             }
         }
-        this.batch.b();
+        this.batch.end();
         this.endPopup.draw(delta, this.batch);
     }
     
@@ -1311,17 +1311,17 @@ public final class GameScreen {
         // Fade alpha is fadeTime / fadeDuration, capped at 0.9. With fadeDuration 2, fadeTime 1
         // gives 0.5, and 1.8 or more gives 0.9.
         float alpha = Math.min(this.fadeTime / this.fadeDuration, 0.9f);
-        com.badlogic.gdx.graphics.g2d.f fadeFrame = this.fadeAnimation.getKeyFrame(0.0f);
-        fadeFrame.b(1.0f, 1.0f, 1.0f, alpha);
-        this.batch.a();
-        fadeFrame.a(this.batch);
-        this.batch.b();
+        com.badlogic.gdx.graphics.g2d.Sprite fadeFrame = this.fadeAnimation.getKeyFrame(0.0f);
+        fadeFrame.setColor(1.0f, 1.0f, 1.0f, alpha);
+        this.batch.begin();
+        fadeFrame.draw(this.batch);
+        this.batch.end();
     }
     
     public final void renderHud(float delta) {
-        camera.a();
-        this.batch.a(camera.f);
-        this.batch.a();
+        camera.update();
+        this.batch.setProjectionMatrix(camera.combined);
+        this.batch.begin();
         
         Iterator effectIter = this.hudEffects.iterator();
         while (effectIter.hasNext()) {
@@ -1336,12 +1336,12 @@ public final class GameScreen {
                     Tile tile = hitFlashes.get(flashIdx);
                     // A flash label is drawn only while its alpha is above 0. The font's colour is
                     // saved first and put back afterwards, so later text is not tinted.
-                    if (tile.region.L > 0.0f) {
-                        com.badlogic.gdx.graphics.b_2 previousColor = Assets.veryHugeFontAlt.c.a;
-                        Assets.veryHugeFontAlt.a(tile.region);
+                    if (tile.region.a > 0.0f) {
+                        com.badlogic.gdx.graphics.Color previousColor = Assets.veryHugeFontAlt.getCache().getColor();
+                        Assets.veryHugeFontAlt.setColor(tile.region);
                         float textX = tile.x + tile.padding;
                         float textY = tile.y + tile.scale;
-                        com.badlogic.gdx.graphics.g2d.g spriteBatch = this.batch;
+                        com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch = this.batch;
                         StringBuilder label = new StringBuilder();
                         label.append(tile.label);
                         String suffix = tile.visible?"\u00a2":"";
@@ -1349,13 +1349,13 @@ public final class GameScreen {
                         String text = label.toString();
                         // 600 is unitScale * 6, the same divisor used to size textCamera. The "¢"
                         // suffix is added only when tile.visible is set.
-                        Assets.veryHugeFontAlt.a(spriteBatch, text, textX * 600.0f, textY * 600.0f);
-                        Assets.veryHugeFontAlt.a(previousColor);
+                        Assets.veryHugeFontAlt.draw(spriteBatch, text, textX * 600.0f, textY * 600.0f);
+                        Assets.veryHugeFontAlt.setColor(previousColor);
                     }
                     ++flashIdx;
                 }
                 
-                this.batch.b();
+                this.batch.end();
                 return;
             }
             HudElement widget = (HudElement)widgetIter.next();
@@ -1428,8 +1428,8 @@ public final class GameScreen {
         if (!immediate) {
             if (projectile.death != null) {
                 Animator death = new Animator(projectile.death);
-                death.posX = (projectile.body.b().x * 100.0f);
-                death.posY = (projectile.body.b().y * 100.0f);
+                death.posX = (projectile.body.getPosition().x * 100.0f);
+                death.posY = (projectile.body.getPosition().y * 100.0f);
                 effects.add(death);
                 Assets.playSound(projectile.soundHit);
             }
@@ -1450,15 +1450,15 @@ public final class GameScreen {
         // shot counts as a hit.
         if (ship.shield != null && ship.shield.life > 0.0f) {
             Animator hit = new Animator(ship.shield.anmProjectileHit, true);
-            hit.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
-            hit.posX = (projectile.body.b().x * 100.0f);
-            hit.posY = (projectile.body.b().y * 100.0f);
+            hit.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
+            hit.posX = (projectile.body.getPosition().x * 100.0f);
+            hit.posY = (projectile.body.getPosition().y * 100.0f);
             effects.add(hit);
             Assets.playSound(ship.shield.sndHit);
         } else if (projectile.death != null) {
             Animator death = new Animator(projectile.death);
-            death.posX = (projectile.body.b().x * 100.0f);
-            death.posY = (projectile.body.b().y * 100.0f);
+            death.posX = (projectile.body.getPosition().x * 100.0f);
+            death.posY = (projectile.body.getPosition().y * 100.0f);
             effects.add(death);
             Assets.playSound(projectile.soundHit);
         }
@@ -1476,8 +1476,8 @@ public final class GameScreen {
     public static void onProjectileMiss(Projectile projectile) {
         if (projectile.death != null) {
             Animator death = new Animator(projectile.death);
-            death.posX = (projectile.body.b().x * 100.0f);
-            death.posY = (projectile.body.b().y * 100.0f);
+            death.posX = (projectile.body.getPosition().x * 100.0f);
+            death.posY = (projectile.body.getPosition().y * 100.0f);
             effects.add(death);
             Assets.playSound(projectile.soundHit);
         }
@@ -1493,20 +1493,20 @@ public final class GameScreen {
     public static void onProjectileHit(Projectile projectile, Ship ship, boolean useShip) {
         if (ship.shield != null && ship.shield.life > 0.0f) {
             Animator hit = new Animator(ship.shield.anmProjectileHit, true);
-            hit.clip.c_4 = com.badlogic.gdx.graphics.g2d.a_2.a_3.NORMAL;
+            hit.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
             if (!useShip) {
-                hit.posX = (projectile.body.b().x * 100.0f);
-                hit.posY = (projectile.body.b().y * 100.0f);
+                hit.posX = (projectile.body.getPosition().x * 100.0f);
+                hit.posY = (projectile.body.getPosition().y * 100.0f);
             } else {
-                hit.posX = (ship.body.b().x * 100.0f);
-                hit.posY = (ship.body.b().y * 100.0f);
+                hit.posX = (ship.body.getPosition().x * 100.0f);
+                hit.posY = (ship.body.getPosition().y * 100.0f);
             }
             effects.add(hit);
             Assets.playSound(ship.shield.sndHit);
         } else if (projectile.death != null) {
             Animator death = new Animator(projectile.death);
-            death.posX = (projectile.body.b().x * 100.0f);
-            death.posY = (projectile.body.b().y * 100.0f);
+            death.posX = (projectile.body.getPosition().x * 100.0f);
+            death.posY = (projectile.body.getPosition().y * 100.0f);
             effects.add(death);
             Assets.playSound(projectile.soundHit);
         }
@@ -1533,7 +1533,7 @@ public final class GameScreen {
             // the dying ship is a boss and the replacement is not, the cascade below removes the
             // replacement too.
             if (ship.spawnOnDeath != null) {
-                Vector2 position = ship.body.b().scl(100.0f);
+                Vector2 position = ship.body.getPosition().scl(100.0f);
                 Ship spawnedShip = Factory.createShip(ship.spawnOnDeath, position, "spawnOnDeath");
                 BossManager.setRoute(spawnedShip, ship.spawnOnDeathRoute, 0);
                 targetList.add(spawnedShip);
@@ -1543,8 +1543,8 @@ public final class GameScreen {
             }
             if (ship.deathAnimation != null) {
                 Animator death = new Animator(ship.deathAnimation);
-                death.posX = (ship.body.b().x * 100.0f);
-                death.posY = (ship.body.b().y * 100.0f);
+                death.posX = (ship.body.getPosition().x * 100.0f);
+                death.posY = (ship.body.getPosition().y * 100.0f);
                 effects.add(death);
             }
             if (ship.deathWeapon != null) {

@@ -47,7 +47,7 @@ public final class InputController {
 			specialButton,
 			pauseButton;
 
-	com.badlogic.gdx.graphics.j camera;
+	com.badlogic.gdx.graphics.OrthographicCamera camera;
 	Vector2 aimVector;
 	GameScreen game;
 	InvadersGame gameConfig;
@@ -55,7 +55,7 @@ public final class InputController {
 	Vector3 touchPoint;
 	Controller controller;
 
-	public InputController(GameScreen gameScreen, com.badlogic.gdx.graphics.j hudCam) {
+	public InputController(GameScreen gameScreen, com.badlogic.gdx.graphics.OrthographicCamera hudCam) {
 
 		camera = hudCam;
 		game = gameScreen;
@@ -66,8 +66,8 @@ public final class InputController {
 		aimVector = Pools.vectorPool.obtain();
 		// The controller is picked once, at construction. If none is connected then, controller
 		// input is never read.
-		if (Controllers.a().b > 0) {
-			controller = (Controller) Controllers.a().c();
+		if (Controllers.getControllers().size > 0) {
+			controller = (Controller) Controllers.getControllers().first();
 		}
 
 		// Buttons are matched by name substring in this order, so a name containing both "left"
@@ -100,7 +100,7 @@ public final class InputController {
 			if (p.down) {
 				// The y axis is flipped against 800 before the camera call. For example, a touch
 				// at y = 100 becomes 700.
-				camera.a(touchPoint.a(p.x, 800 - p.y, 0));
+				camera.unproject(touchPoint.set(p.x, 800 - p.y, 0));
 				// A pointer on pause is used for nothing else, so one finger can never pause and
 				// also move or fire.
 				if (pauseButton.containsTouch(touchPoint)) {
@@ -121,29 +121,29 @@ public final class InputController {
 			}
 		}
 		// for desktop (raw key codes)
-		if (Gdx.input.a(21))
+		if (Gdx.input.isKeyPressed(21))
 			leftHeld = true;
-		else if (Gdx.input.a(22))
+		else if (Gdx.input.isKeyPressed(22))
 			rightHeld = true;
-		if (Gdx.input.a(52))
+		if (Gdx.input.isKeyPressed(52))
 			fireHeld = true;
-		if (Gdx.input.a(54))
+		if (Gdx.input.isKeyPressed(54))
 			specialHeld = true;
-		if (Gdx.input.a(131))
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE))
 			pauseHeld = true;
 
 		if (controller != null) {
-			if (controller.a(2))
+			if (controller.getButton(2))
 				fireHeld = true;
-			if (controller.a(0))
+			if (controller.getButton(0))
 				specialHeld = true;
-			if (controller.a(1))
+			if (controller.getButton(1))
 				bombHeld = true;
-			if (controller.a() == PovDirection.BUTTON_D)
+			if (controller.getButton(controller.getMapping().buttonDpadLeft))
 				leftHeld = true;
-			if (controller.a() == PovDirection.BUTTON_C)
+			if (controller.getButton(controller.getMapping().buttonDpadRight))
 				rightHeld = true;
-			if (controller.a(7))
+			if (controller.getButton(7))
 				pauseHeld = true;
 		}
 
@@ -189,7 +189,7 @@ public final class InputController {
 					missile.active = true;
 					PlayerData.getFileData().missions.spend();
 					Assets.playSound(missile.launchSound);
-					Vector2 playerPos = GameScreen.playerShip.body.b();
+					Vector2 playerPos = GameScreen.playerShip.body.getPosition();
 					// Body coordinates are scaled by 100. For example, x = 1.2 becomes 120.
 					missile.body.x = playerPos.x * 100f;
 					missile.body.y = playerPos.y * 100f;
@@ -214,7 +214,7 @@ public final class InputController {
 		for (int i = 0; i < 5; i++) {
 			TouchInput.TouchPointer p = gameConfig.mainScreen.pointers.get(i);
 			if (p.down) {
-				camera.a(touchPoint.a(p.x, 800 - p.y, 0));
+				camera.unproject(touchPoint.set(p.x, 800 - p.y, 0));
 				// Unlike handleInput, one pointer here yields at most one of move, fire or
 				// special.
 				if (leftButton.containsTouch(touchPoint))
@@ -234,17 +234,17 @@ public final class InputController {
 			}
 		}
 		// for desktop (raw key codes)
-		if (Gdx.input.a(21))
+		if (Gdx.input.isKeyPressed(21))
 			left = true;
-		else if (Gdx.input.a(22))
+		else if (Gdx.input.isKeyPressed(22))
 			right = true;
-		if (Gdx.input.a(62))
+		if (Gdx.input.isKeyPressed(62))
 			fire = true;
-		if (Gdx.input.a(129))
+		if (Gdx.input.isKeyPressed(129))
 			special = true;
 		// Key 244 also sets zoom to 0.1 in applyTimeScale, so skipping the tutorial with it
 		// changes zoom too.
-		if (Gdx.input.a(131) || Gdx.input.a(244)) {
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 			pauseHeld = true;
 			tutorialStep = TutorialStep.DONE;
 		}
@@ -337,19 +337,19 @@ public final class InputController {
 	private static void applyTimeScale() {
 		// Only the first held key in this list takes effect.
 		if (GameConfig.loaded) {
-			if (Gdx.input.a(244))
+			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1))
 				GameConfig.zoom = .1f;
-			else if (Gdx.input.a(245))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F2))
 				GameConfig.zoom = .25f;
-			else if (Gdx.input.a(246))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F3))
 				GameConfig.zoom = .5f;
-			else if (Gdx.input.a(247))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F4))
 				GameConfig.zoom = .75f;
-			else if (Gdx.input.a(248))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5))
 				GameConfig.zoom = 1f;
-			else if (Gdx.input.a(249))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F6))
 				GameConfig.zoom = 1.5f;
-			else if (Gdx.input.a(250))
+			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F7))
 				GameConfig.zoom = 2f;
 		}
 	}

@@ -54,7 +54,7 @@ public final class ItemDropper {
 					flash.label = String
 							.valueOf(Integer.parseInt(flash.label) + Integer
 									.parseInt(coin.label));
-					flash.region.alpha = 1f;
+					flash.region.a = 1f;
 					flash.width = 0;
 					flash.x = coin.x;
 					flash.y = coin.y;
@@ -76,9 +76,9 @@ public final class ItemDropper {
 	}
 
 	final void pullItems() {
-		Vector2 shipPos = GameScreen.playerShip.body.b();
+		Vector2 shipPos = GameScreen.playerShip.body.getPosition();
 		for (Item item : game.items) {
-			Vector2 itemPos = item.body.b();
+			Vector2 itemPos = item.body.getPosition();
 			// The 0.01 dead zone stops items directly under the ship from being pushed back and
 			// forth.
 			if (shipPos.x > itemPos.x + 0.01f)
@@ -126,7 +126,7 @@ public final class ItemDropper {
 							item++;
 					}
 					drops.add(Factory.create(Item.TYPE.values()[item],
-							ship.body.b()));
+							ship.body.getPosition()));
 					coinSpawned = true;
 					// The roll is redrawn so the regular drop is independent of the timed drop.
 					rand = GameConfig.tempVector.nextInt(100);
@@ -139,12 +139,12 @@ public final class ItemDropper {
 								ship.dropType, 0, false));
 					} else {
 						int world = PlayerData.getFileData().currentWorld;
-						drops = spawnBurst(ship.body.b(), ship.dropType,
+						drops = spawnBurst(ship.body.getPosition(), ship.dropType,
 								world, true);
 					}
 				} else
 					drops = spawnBurst(
-							ship.body.b(),
+							ship.body.getPosition(),
 							ship.dropType,
 							ship.isPlayer ? 1 : ship.isSolid ? 2 : 0,
 							false);
@@ -157,14 +157,14 @@ public final class ItemDropper {
 						drop++;
 				}
 				if (coinSpawned) {
-					Vector2 pos = ship.body.b();
+					Vector2 pos = ship.body.getPosition();
 					// The drop is offset so it does not overlap the timed drop.
 					pos.x += 0.03f;
 					pos.y += 0.03f;
 					drops.add(Factory.create(Item.TYPE.values()[drop], pos));
 				} else
 					drops.add(Factory.create(Item.TYPE.values()[drop],
-							ship.body.b()));
+							ship.body.getPosition()));
 			}
 		}
 		if (PlayerData.getFileData().weapons.count == 0) {

@@ -54,10 +54,10 @@ public final class PhysicsWorld
             world.dispose();
         }
 
-        world = new World(gravity);
+        world = new World(gravity, true);
         listener = new WorldContactListener(gameScreen);
 
-        world.a(listener);
+        world.setContactListener(listener);
 
         bodies = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public final class PhysicsWorld
      */
     public static void step(float dt)
     {
-        world.a();
+        world.clearForces();
 
         int i;
 
@@ -85,7 +85,7 @@ public final class PhysicsWorld
 
             if(body != null)
             {
-                body.b.b(body);
+                body.setActive(false);
             }
         }
 
@@ -98,7 +98,7 @@ public final class PhysicsWorld
 
             for (Body body : bodies)
             {
-                if (destroyableBodies.a(body, true))
+                if (destroyableBodies.contains(body, true))
                 {
                     world.destroyBody(body);
                 }
@@ -114,10 +114,10 @@ public final class PhysicsWorld
             Body body = forceBodies.get(i);
             Vector2 force = pendingForces.get(i);
 
-            Vector2 position = body.b();
+            Vector2 position = body.getPosition();
 
             // Forces are scaled by this step's dt when applied, not when queued.
-            body.a(force.x * dt, force.y * dt, position.x, position.y);
+            body.applyForce(force.x * dt, force.y * dt, position.x, position.y, true);
         }
 
         pendingForces.clear();
@@ -129,7 +129,7 @@ public final class PhysicsWorld
             Body body = moveBodies.get(i);
             Vector2 offset = moveOffsets.get(i);
 
-            body.a(body.d().add(offset));
+            body.setLinearVelocity(body.getLinearVelocity().add(offset));
         }
 
         for (i = 0; i < impulses.size(); i++)
@@ -137,7 +137,7 @@ public final class PhysicsWorld
             Body body = impulseBodies.get(i);
             Vector2 impulse = impulses.get(i);
 
-            body.a(impulse.x * dt, impulse.y * dt);
+            body.setLinearVelocity(impulse.x * dt, impulse.y * dt);
         }
 
         // Cleared after use, so each queued impulse is applied once only.
@@ -193,21 +193,21 @@ public final class PhysicsWorld
                           boolean fixedRotation)
     {
         BodyDef bodyDef = new BodyDef();
-        bodyDef.b.set(x / 100f, y / 100f);
+        bodyDef.position.set(x / 100f, y / 100f);
         bodyDef.type = type;
-        bodyDef.j = fixedRotation;
-        bodyDef.c = angle;
+        bodyDef.fixedRotation = fixedRotation;
+        bodyDef.angle = angle;
 
         Body body = world.createBody(bodyDef);
-        body.f();
+        body.setBullet(true);
 
         MassData massData = body.getMassData();
-        massData.a = density;
+        massData.mass = density;
         body.setMassData(massData);
 
         Fixture bodyFixture = createFixture(body, width, height, category, mask, userData);
 
-        bodyFixture.e();
+        bodyFixture.refilter();
 
         return body;
     }
@@ -223,14 +223,14 @@ public final class PhysicsWorld
             // gives 0.04 world units.
             polygonShape.setAsBox(width / 100f, height / 100f);
 
-            fixture = body.a(polygonShape);
+            fixture = body.createFixture(polygonShape, 1f);
 
             Filter fixtureFilter = new Filter();
-            fixtureFilter.a = category;
-            fixtureFilter.b = mask;
+            fixtureFilter.categoryBits = category;
+            fixtureFilter.maskBits = mask;
 
             fixture.setFilterData(fixtureFilter);
-            fixture.c();
+            fixture.setSensor(true);
 
             if (userData != null)
             {

@@ -5,8 +5,8 @@ import app.game.FrameAnimation;
 import app.game.GameConfig;
 import boss.ai.Pools;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -302,9 +302,9 @@ public class Projectile implements Pool.Poolable{
                 if ( ship == null ) {
                     ship = getShip();
                 } else {
-                    Vector2 seekTo =  ship.body.b();
+                    Vector2 seekTo =  ship.body.getPosition();
                         Vector2 aux = Pools.seek(
-                                                          body.b(),
+                                                          body.getPosition(),
                                                           seekTo,
                                                           initialVelocity
                                         );
@@ -312,7 +312,7 @@ public class Projectile implements Pool.Poolable{
                             currentVelocity = aux;
 
                         float targetAngle = currentVelocity.angle() * MathUtils.degRad;
-                        float currentAngle = body.c();
+                        float currentAngle = body.getAngle();
 
                         if ( targetAngle > currentAngle ) {
                             if  (targetAngle - currentAngle > MathUtils.PI) // check which way is shorter to rotate
@@ -326,7 +326,7 @@ public class Projectile implements Pool.Poolable{
                                 currentAngle -= turnVelocity * delta;
                         }
 
-                        body.setTransform(body.b(), currentAngle);
+                        body.setTransform(body.getPosition(), currentAngle);
 
                         currentVelocity.setAngleRad(currentAngle);
 
@@ -345,10 +345,10 @@ public class Projectile implements Pool.Poolable{
                 ship = getShip();
 
                 if ( ship != null ) {
-                    Vector2 seekTo = ship.body.b();
+                    Vector2 seekTo = ship.body.getPosition();
                     float maxSpeed = initialVelocity.len();
 
-                    currentVelocity = Pools.seekScaled(body.b(), seekTo, maxSpeed);
+                    currentVelocity = Pools.seekScaled(body.getPosition(), seekTo, maxSpeed);
 
                     if ( currentVelocity != null ) {
 
@@ -365,7 +365,7 @@ public class Projectile implements Pool.Poolable{
 
                         float radAngle = currentVelocity.angle() * MathUtils.degRad;
 
-                        body.setTransform(body.b(), radAngle);
+                        body.setTransform(body.getPosition(), radAngle);
                     }
 
                 }
@@ -377,9 +377,9 @@ public class Projectile implements Pool.Poolable{
             		ship = getShip();
             		
             		if ( ship != null ){
-            			Vector2 seekTo = ship.body.b();
+            			Vector2 seekTo = ship.body.getPosition();
             			currentVelocity = Pools.seek(
-                                   body.b(),
+                                   body.getPosition(),
                                     seekTo,
                                     initialVelocity
                           );
@@ -395,7 +395,7 @@ public class Projectile implements Pool.Poolable{
             			if ( currentVelocity != null ) {
 		            			float radAngle = currentVelocity.angle() * MathUtils.degRad;
 		
-		                        body.setTransform(body.b(), radAngle);
+		                        body.setTransform(body.getPosition(), radAngle);
 	            		}
             		}
             	}
@@ -406,7 +406,7 @@ public class Projectile implements Pool.Poolable{
                 velocity.x =  0;
 
                 // very slow rotation
-                body.setTransform(body.b(), body.c() + 0.001f);
+                body.setTransform(body.getPosition(), body.getAngle() + 0.001f);
                 break;
             case ANGLE:
             	currentVelocity.add(0.01f, 0.1f);
@@ -462,13 +462,13 @@ public class Projectile implements Pool.Poolable{
 
     }
 
-    public void render(g batch) {
+    public void render(SpriteBatch batch) {
 
         gfxOffsetVector.set(gfxoffsetx, gfxoffsety);
-        float radian = body.c() * MathUtils.radDeg;
+        float radian = body.getAngle() * MathUtils.radDeg;
         gfxOffsetVector.rotate(radian);
-        float x = (body.b().x * 100) - 20 + gfxOffsetVector.x;
-        float y = (body.b().y * 100) - 20 + gfxOffsetVector.y;
+        float x = (body.getPosition().x * 100) - 20 + gfxOffsetVector.x;
+        float y = (body.getPosition().y * 100) - 20 + gfxOffsetVector.y;
 
         if (hitShader && isHit) {
             batch.setShader(Assets.shaders.get("hit"));
@@ -481,25 +481,25 @@ public class Projectile implements Pool.Poolable{
         }
     }
 
-    public void render(g batch, float x, float y) {
+    public void render(SpriteBatch batch, float x, float y) {
 
-        f frame = alive.getKeyFrame(elapsed);
+        Sprite frame = alive.getKeyFrame(elapsed);
         float angleToSet;
 
         if( rotationEnabled ) {
-            angleToSet = MathUtils.radDeg * body.c();
+            angleToSet = MathUtils.radDeg * body.getAngle();
         } else { // do not rotate the animation
             angleToSet = this.angle;
         }
 
         angleToSet -= this.animationAngle;
 
-        frame.c(angleToSet);
+        frame.setRotation(angleToSet);
 
         SpriteRenderer.draw(batch, frame, x, y);
     }
 
     public Ship getShip() {
-        return isPlayer?GameScreen.findNearestEnemy(body.b()):GameScreen.playerShip;
+        return isPlayer?GameScreen.findNearestEnemy(body.getPosition()):GameScreen.playerShip;
     }
 }

@@ -2,8 +2,8 @@ package components;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -313,7 +313,7 @@ public class Ship {
             Animator anim = activeEffects.get(i);
             // Looping effects follow the body using the same ×100 factor that draw applies to body
             // coordinates.
-            position = body.b();
+            position = body.getPosition();
             anim.posX = position.x * 100;
             anim.posY = position.y * 100;
             anim.advance(delta);
@@ -365,54 +365,54 @@ public class Ship {
             if (shieldEffect != null) shieldEffect.advance(delta);
         }
     }
-    public final void draw(g batch) {
+    public final void draw(SpriteBatch batch) {
         float originX;
         float originY;
 
         float width = 0, height = 0;
         // Half the frame size, so the frame is centred on the body before the offset is added.
-        if (aliveAnimation.getKeyFrame(stateTime).getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
-            com.badlogic.gdx.graphics.g2d.i.b_2 sprite = (com.badlogic.gdx.graphics.g2d.i.b_2) aliveAnimation.getKeyFrame(stateTime);
-            width = sprite.d.g/2;
-            height = sprite.d.h/2;
+        if (aliveAnimation.getKeyFrame(stateTime).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite sprite = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) aliveAnimation.getKeyFrame(stateTime);
+            width = sprite.getAtlasRegion().originalWidth/2;
+            height = sprite.getAtlasRegion().originalHeight/2;
         } else {
-            width = aliveAnimation.getKeyFrame(stateTime).c()/2;
-            height = aliveAnimation.getKeyFrame(stateTime).d()/2;
+            width = aliveAnimation.getKeyFrame(stateTime).getWidth()/2;
+            height = aliveAnimation.getKeyFrame(stateTime).getHeight()/2;
         }
-        originX = ((body.b().x * 100)-width)+offsetX;
-        originY = ((body.b().y * 100)-height)+offsetY;
+        originX = ((body.getPosition().x * 100)-width)+offsetX;
+        originY = ((body.getPosition().y * 100)-height)+offsetY;
 
         if (hitFlash) {
             // The hit shader is set only for this ship's sprites and cleared right after, so later
             // draws in the batch don't keep it.
-            batch.a(Assets.shaders.get("hit"));
+            batch.setShader(Assets.shaders.get("hit"));
             drawSprites(batch, originX, originY);
-            batch.a((com.badlogic.gdx.graphics.glutils.o) null);
+            batch.setShader((com.badlogic.gdx.graphics.glutils.ShaderProgram) null);
         } else {
             drawSprites(batch, originX, originY);
         }
 
 
     }
-    private void drawSprites(g batch, float originX, float originY) {
+    private void drawSprites(SpriteBatch batch, float originX, float originY) {
 
         // Dead ships draw nothing, including their effects and buffs.
         if (isDead()) {
             return;
         } else {
-            float angleDegree = body.c() * MathUtils.radiansToDegrees;
-            f frame;
+            float angleDegree = body.getAngle() * MathUtils.radiansToDegrees;
+            Sprite frame;
             if (damaged) {
                 frame = damagedAnimation.getKeyFrame(stateTime);
             } else {
                 frame = aliveAnimation.getKeyFrame(stateTime);
             }
-            if (rotationEnabled) frame.c(angleDegree);
+            if (rotationEnabled) frame.setRotation(angleDegree);
             // A fully cloaked ship (cloakAlpha 1) is drawn at opacity 0.
             SpriteRenderer.drawTinted(batch, frame, originX, originY, 1 - cloakAlpha);
             if (engineAnimation != null) {
-                f frame1 = engineAnimation.getKeyFrame(stateTime);
-                if (rotationEnabled) frame1.c(angleDegree);
+                Sprite frame1 = engineAnimation.getKeyFrame(stateTime);
+                if (rotationEnabled) frame1.setRotation(angleDegree);
                 SpriteRenderer.draw(batch, frame1, originX, originY);
             }
             for (int i = 0; i < finishedEffects.size(); i++) {
@@ -424,8 +424,8 @@ public class Ship {
                 anim.draw(batch, null);
             }
             if (hitEffect != null) {
-                hitEffect.posX = (body.b().x * 100)+offsetX;
-                hitEffect.posY = (body.b().y * 100)+offsetY;
+                hitEffect.posX = (body.getPosition().x * 100)+offsetX;
+                hitEffect.posY = (body.getPosition().y * 100)+offsetY;
                 hitEffect.draw(batch, null);
             }
             if (projectileBehavior != null) {
@@ -445,7 +445,7 @@ public class Ship {
                 shieldEffect.posY = originY;
                 // The shield brightness never drops below 0.25.
                 float hitTint1 = Math.max(0.25f, shield.life/maxLife);
-                hitTint.a(hitTint1, hitTint1, hitTint1, 1f);
+                hitTint.set(hitTint1, hitTint1, hitTint1, 1f);
                 shieldEffect.draw(batch, hitTint);
             }
 
@@ -505,15 +505,15 @@ public class Ship {
                     // ship. It is dropped once finished.
                     Animator anim = new Animator(shield.anmShutdown, true);
                     anim.clip.playMode = Animation.PlayMode.NORMAL;
-                    anim.posX = body.b().x * 100;
-                    anim.posY = body.b().y * 100;
+                    anim.posX = body.getPosition().x * 100;
+                    anim.posY = body.getPosition().y * 100;
                     finishedEffects.add(anim);
                     Assets.playSound(shield.sndShutdown);
                 } else if (shield.anmHit != null) {
                     Animator anim = new Animator(shield.anmHit, true);
                     anim.clip.playMode = Animation.PlayMode.NORMAL;
-                    anim.posX = body.b().x * 100;
-                    anim.posY = body.b().y * 100;
+                    anim.posX = body.getPosition().x * 100;
+                    anim.posY = body.getPosition().y * 100;
                     // A new hit animation replaces any one still playing.
                     hitEffect = anim;
                 }

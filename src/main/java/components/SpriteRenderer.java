@@ -1,17 +1,17 @@
 package components;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import app.game.GameConfig;
 
 public final class SpriteRenderer {
 
-    public static void draw(g batch, f frame, float x, float y) {
+    public static void draw(SpriteBatch batch, Sprite frame, float x, float y) {
         drawAligned(batch, frame, x, y, false, 1f, true);
     }
-    public static void drawScaled(g batch, f frame, float x, float y, float scale) {
+    public static void drawScaled(SpriteBatch batch, Sprite frame, float x, float y, float scale) {
         drawAligned(batch, frame, x, y, true, scale, false);
     }
 
@@ -19,21 +19,21 @@ public final class SpriteRenderer {
      * Draws at scale 1 with a temporary alpha. The original alpha is restored afterwards so the
      * frame keeps its own alpha for later draws.
      */
-    public static void drawTinted(g batch, f frame, float x, float y, float opacity) {
+    public static void drawTinted(SpriteBatch batch, Sprite frame, float x, float y, float opacity) {
         int screenWidth = GameConfig.screenWidth;
         int screenHeight = GameConfig.screenHeight;
-        frame.b(x, y);
-        frame.f(1, 1);
-        Color originalColor = frame.g();
-        float originalAlpha = originalColor.L;
-        originalColor.L = opacity;
-        frame.a(originalColor);
-        frame.a(batch);
-        originalColor.L = originalAlpha;
-        frame.a(originalColor);
+        frame.setPosition(x, y);
+        frame.setScale(1, 1);
+        Color originalColor = frame.getColor();
+        float originalAlpha = originalColor.a;
+        originalColor.a = opacity;
+        frame.setColor(originalColor);
+        frame.draw(batch);
+        originalColor.a = originalAlpha;
+        frame.setColor(originalColor);
     }
 
-    public static void drawAligned(g batch, f frame, float x, float y, boolean centered, float scale, boolean uniformScale) {
+    public static void drawAligned(SpriteBatch batch, Sprite frame, float x, float y, boolean centered, float scale, boolean uniformScale) {
         int screenWidth = GameConfig.screenWidth;
         int screenHeight = GameConfig.screenHeight;
         float drawX = x;
@@ -43,22 +43,22 @@ public final class SpriteRenderer {
         float scaleX = (float) screenWidth / (float) 1280;
         float scaleY = (float) screenHeight / (float) 800;
         if (!centered) {
-            frame.b(drawX, drawY);
+            frame.setPosition(drawX, drawY);
         } else {
             // Centred drawing shifts the frame back by half its size.
-            if (frame.getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
-                com.badlogic.gdx.graphics.g2d.i.b_2 sprite = (com.badlogic.gdx.graphics.g2d.i.b_2) frame;
-                frame.b(drawX - sprite.d.g / 2, drawY - sprite.d.h / 2);
+            if (frame.getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite sprite = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) frame;
+                frame.setPosition(drawX - sprite.getAtlasRegion().originalWidth / 2, drawY - sprite.getAtlasRegion().originalHeight / 2);
             } else {
-                frame.c(x, y);
+                frame.setCenter(x, y);
             }
         }
         if (uniformScale) {
-            frame.f(scale, scale);
+            frame.setScale(scale, scale);
         } else {
-            frame.f(scaleX * scale, scaleY * scale);
+            frame.setScale(scaleX * scale, scaleY * scale);
         }
-        frame.a(batch);
+        frame.draw(batch);
     }
 
 

@@ -3,7 +3,7 @@ package components;
 import app.game.GameConfig;
 import app.game.HudElement;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import loaders.Level.LevelType;
@@ -29,7 +29,7 @@ public final class StatusBars
 	Color roseColor = new Color( 0.97265625f, 0.1640625f, 0.2421875f, 1 );
 	
 	ShapeRenderer renderer;
-	j palette;
+	OrthographicCamera palette;
 	
 	HudElement shieldInfo;
 	HudElement hullInfo;
@@ -40,7 +40,7 @@ public final class StatusBars
 	public float barWidth;
 	public float barHeight;  
 	
-	public StatusBars( ShapeRenderer renderer, j palette, HudElement shieldIcon, HudElement hullIcon, HudElement energyIcon )
+	public StatusBars( ShapeRenderer renderer, OrthographicCamera palette, HudElement shieldIcon, HudElement hullIcon, HudElement energyIcon )
 	{
 		this.renderer = renderer;
 		this.palette = palette;
@@ -72,7 +72,7 @@ public final class StatusBars
 			Color fill,
 			Color half )
 	{
-		renderer.setColor( palette.f );
+		renderer.setProjectionMatrix( palette.combined );
 		renderer.begin( ShapeType.Filled );
 		
 		float spacing = 2;
@@ -123,7 +123,7 @@ public final class StatusBars
 	
 	public final void draw(  )
 	{		
-		renderer.setColor( palette.f );
+		renderer.setProjectionMatrix( palette.combined );
 		
 		int shield = PlayerData.getFileData().bonusUpgrade.level;
 		

@@ -160,8 +160,8 @@ public class Weapon
 			p.damage += p.damage * damageBuff;
 			
 			// spawn position relative to the ship
-			float x = ( ship.body.b( ).x * 100 + p.offsetx );
-			float y = ( ship.body.b( ).y * 100 + p.offsety );
+			float x = ( ship.body.getPosition( ).x * 100 + p.offsetx );
+			float y = ( ship.body.getPosition( ).y * 100 + p.offsety );
 
 			// Projectile angles are stored in degrees.
 			float angle = p.angle * MathUtils.degreesToRadians;

@@ -3,6 +3,8 @@ package components;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.Fixture;
 
 import java.util.ArrayList;
@@ -12,7 +14,7 @@ import app.game.Tile;
 import playerdata.PlayerData;
 import playerdata.SaveData;
 
-public final class WorldContactListener implements com.badlogic.gdx.physics.box2d.d_2
+public final class WorldContactListener implements com.badlogic.gdx.physics.box2d.ContactListener
 {
     GameScreen world;
 
@@ -22,10 +24,10 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
     }
 
     @Override
-    public void a(Contact contact)
+    public void beginContact(Contact contact)
     {
-        Fixture fixtureA = contact.b();
-        Fixture fixtureB = contact.c();
+        Fixture fixtureA = contact.getFixtureA();
+        Fixture fixtureB = contact.getFixtureB();
 
         // Runs twice so each rule only has to test dataA's role; the swap at the end gives the
         // second pass the fixtures in reverse order, so both orders of every pair are handled.
@@ -33,8 +35,8 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
         {
             //_____________ Bodies collisions _____________
 
-            Object dataA = fixtureA.f();
-            Object dataB = fixtureB.f();
+            Object dataA = fixtureA.getUserData();
+            Object dataB = fixtureB.getUserData();
             // Only the credit items leave this true, so only their pickup text is shown.
             boolean show = true;
 
@@ -131,12 +133,12 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                     ItemDropper dropper = GameScreen.slowMotion;
 
                     String text = "";
-                    Color color = Color.n;
+                    Color color = Color.GREEN;
 
                     BodyRemover.remove(item.body);
                     dropper.game.items.remove(item);
 
-                    Vector2 textPosition = item.body.b();
+                    Vector2 textPosition = item.body.getPosition();
 
                     SaveData data = PlayerData.getFileData();
 
@@ -151,7 +153,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       color = Color.valueOf("ffff00");
                                       break;
 
-                        case FREEZE:  color = Color.c;
+                        case FREEZE:  color = Color.WHITE;
                                       text = Assets.translate("enemies_freezed");
                                       ItemEffect effect = new ItemEffect(item);
                                       // The pause length comes from the effect's duration, and
@@ -169,7 +171,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       show = false;
                                       break;
 
-                        case IMMUNE:  color = Color.s;
+                        case IMMUNE:  color = Color.YELLOW;
                                       text = Assets.translate("immune");
                                       color = Color.valueOf("ece3d1");
                                       ItemEffect immune = new ItemEffect(item);
@@ -178,7 +180,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       show = false;
                                       break;
 
-                        case SHIELD:  color = Color.g;
+                        case SHIELD:  color = Color.BLUE;
                                       text = Assets.translate("+shield");
                                       color = Color.valueOf("21f1ff");
                                       // Example: weapons level 2 in world index 1 gives 2*5*2 =
@@ -199,7 +201,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
 
                         case DEATH_ANIMATION: break;
 
-                        case GENERATOR: color = Color.F;
+                        case GENERATOR: color = Color.PURPLE;
                                         text = Assets.translate("+energy");
                                         color = Color.valueOf("ff21ff");
                                         // Example: resources amount 3 in world index 0 gives
@@ -276,9 +278,9 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                 {
                     // Any fixture here that is not a ship is compared to the border tags "l" and
                     // "r".
-                    if (fixtureB.f().equals("l"))  //hit left borders
+                    if (fixtureB.getUserData().equals("l"))  //hit left borders
                     {
-                        Vector2 direction = ship.body.d();
+                        Vector2 direction = ship.body.getLinearVelocity();
                         direction.x *= -1;
                         // The knockback is always given to the player ship, with its x direction
                         // mirrored.
@@ -288,9 +290,9 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         // border.
                         InputController.leftBlocked = true;
                     }
-                    else if (fixtureB.f().equals("r"))  //hit right borders
+                    else if (fixtureB.getUserData().equals("r"))  //hit right borders
                     {
-                        Vector2 direction = ship.body.d();
+                        Vector2 direction = ship.body.getLinearVelocity();
                         direction.x *= -1;
                         GameScreen.playerShip.knockback = direction;
 
@@ -300,8 +302,8 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
             }
 
             //swap the fixtures for the second pass
-            fixtureB = contact.b();
-            fixtureA = contact.c();
+            fixtureB = contact.getFixtureA();
+            fixtureA = contact.getFixtureB();
         }
     }
 
@@ -310,15 +312,15 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
      * sets, using the same two-pass swap.
      */
     @Override
-    public void b(Contact contact)
+    public void endContact(Contact contact)
     {
-        Fixture fixtureA = contact.b();
-        Fixture fixtureB = contact.c();
+        Fixture fixtureA = contact.getFixtureA();
+        Fixture fixtureB = contact.getFixtureB();
 
         for (int i=0; i<2; i++)
         {
-            Object dataA = fixtureA.f();
-            Object dataB = fixtureB.f();
+            Object dataA = fixtureA.getUserData();
+            Object dataB = fixtureB.getUserData();
 
             if (isShip(dataA))
             {
@@ -345,17 +347,17 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         }
                     }
                 }
-                else if (fixtureB.f() != null)
+                else if (fixtureB.getUserData() != null)
                 {
-                    if (fixtureB.f().equals("l")) {
+                    if (fixtureB.getUserData().equals("l")) {
                         InputController.leftBlocked = false;
                     }
-                    else if (fixtureB.f().equals("r")) {
+                    else if (fixtureB.getUserData().equals("r")) {
                         InputController.rightBlocked = false;
                     }
 
                     //"in" sensor
-                    else if (fixtureB.f().equals("in")) {
+                    else if (fixtureB.getUserData().equals("in")) {
                         if (isShip(dataA))
                         {
                             ship.playerFlag = false;
@@ -363,7 +365,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                     }
                 }
             }
-            else if (matchesTag(fixtureB.f(), "out")) //"out" sensor
+            else if (matchesTag(fixtureB.getUserData(), "out")) //"out" sensor
             {
                 if (isProjectile(dataA)) //is A projectile
                 {
@@ -376,15 +378,20 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
             }
 
             //swap the fixtures for the second pass
-            fixtureB = contact.b();
-            fixtureA = contact.c();
+            fixtureB = contact.getFixtureA();
+            fixtureA = contact.getFixtureB();
         }
     }
 
     @Override
-    public void c(Contact contact)
+    public void preSolve(Contact contact, Manifold oldManifold)
     {
-        contact.d();
+        contact.resetFriction();
+    }
+
+    @Override
+    public void postSolve(Contact contact, ContactImpulse impulse)
+    {
     }
 
     /**

@@ -8,7 +8,7 @@ import app.upgrades.EngineUpgrades;
 import boss.ai.BossManager;
 import boss.ai.Pools;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.google.gson.Gson;
 
@@ -68,19 +68,19 @@ public final class Factory
         pilot=new Pilot("Looke Spacesurfer", "enforcer");
 
         projectileDefinitions=new ProjectileDefinitions();
-        com.badlogic.gdx.c.a_2 file = g.e.b("fs_apidx_dll");
+        com.badlogic.gdx.files.FileHandle file = Gdx.files.internal("fs_apidx_dll");
         Gson js = new Gson();
-        String str = file.n();
+        String str = file.readString();
         // With GameConfig.soundOn set, the file text is passed through b_2.b before parsing.
         if(GameConfig.soundOn)
-            str = com.badlogic.gdx.utils.b_2.b(str);
+            str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         shipDefinitions = js.fromJson(str, ShipDefinitionArray.class);
 
-        file = g.e.b("fp_apidx_dll");
+        file = Gdx.files.internal("fp_apidx_dll");
         js = new Gson();
-        str = file.n();
+        str = file.readString();
         if(GameConfig.soundOn)
-            str = com.badlogic.gdx.utils.b_2.b(str);
+            str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         ProjectileDefinitionArray x = js.fromJson(str, ProjectileDefinitionArray.class);
 
         // Names are keys, so a later projectile with a duplicate name replaces the earlier one.
@@ -88,11 +88,11 @@ public final class Factory
         for(Projectile p:x.projectiles)
             projectileDefinitions.projectiles.put(p.name, p);
 
-        file = g.e.b("fw_apidx_dll");
+        file = Gdx.files.internal("fw_apidx_dll");
         js = new Gson();
-        str = file.n();
+        str = file.readString();
         if(GameConfig.soundOn)
-            str = com.badlogic.gdx.utils.b_2.b(str);
+            str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         weaponDefinitions = js.fromJson(str, WeaponDefinitionArray.class);
 
         //load projectile definitions in the weapons
@@ -165,7 +165,7 @@ public final class Factory
     // Built as shield_on_0 plus the level, for example shield_on_02 for level 2.
     String frameFullName="shield_on_0"+fd.hangar.level;
     s.shieldEffect=new Animator(frameFullName,false);
-    s.shieldEffect.clip.c_4=com.badlogic.gdx.graphics.g2d.a_2.a_3.LOOP;
+    s.shieldEffect.clip.playMode=com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP;
 
 
     }
@@ -349,7 +349,7 @@ public final class Factory
             p.y+=((GameConfig.rnd.nextInt(51)-25)/500f);
         }
         // Positions are scaled by 100. Example: p.x 1.2 becomes 120.
-        p2.body=PhysicsWorld.createBodyWithDensity(p.x*100, p.y*100, 4.5f, 3.5f, 1, com.badlogic.gdx.physics.box2d.a_2.a_3.KinematicBody, (short) 8, (short) 21, p2);
+        p2.body=PhysicsWorld.createBodyWithDensity(p.x*100, p.y*100, 4.5f, 3.5f, 1, com.badlogic.gdx.physics.box2d.BodyDef.BodyType.KinematicBody, (short) 8, (short) 21, p2);
         PhysicsWorld.queueImpulse(gravityVector, p2.body);
         return p2;
     }

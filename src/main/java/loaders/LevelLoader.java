@@ -443,39 +443,7 @@ public final class LevelLoader {
 			// A clean polyline reuses its cached world vertices. Otherwise the local vertices are
 			// moved to the origin, scaled, rotated, moved back and offset by the position, and the
 			// result is cached.
-			if (!polyline.dirty) {
-				vertices = polyline.worldVertices;
-			} else {				
-				polyline.dirty = false;
-				float[] localVertices = polyline.localVertices;
-				if (polyline.worldVertices == null || polyline.worldVertices.length < localVertices.length) {
-					polyline.worldVertices = new float[localVertices.length];
-				}
-				vertices = polyline.worldVertices;
-				float positionX = polyline.x, positionY = polyline.y;
-				float originX = polyline.originX, originY = polyline.originY;
-				float scaleX = polyline.scaleX;
-				float scaleY = polyline.scaleY;
-				final boolean scale = scaleX != 1 || scaleY != 1;
-				float rotation = polyline.rotation;
-				float cos = MathUtils.d(rotation);
-				float sin = MathUtils.c(rotation);
-				for (int i = 0, n = localVertices.length; i < n; i += 2) {
-					float x = localVertices[i] - originX;
-					float y = localVertices[i + 1] - originY;
-					if (scale) {
-						x *= scaleX;
-						y *= scaleY;
-					}
-					if (rotation != 0) {
-						float oldX = x;
-						x = cos * x - sin * y;
-						y = sin * oldX + cos * y;
-					}
-					vertices[i] = positionX + x + originX;
-					vertices[i + 1] = positionY + y + originY;
-				}
-			}
+			vertices = polyline.getTransformedVertices();
 			Route route = new Route(name);
 			for (int i = 0; i < vertices.length; i += 2) {
 				// Map pixels become world units, so 250 becomes 2.5.

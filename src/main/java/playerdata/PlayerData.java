@@ -5,7 +5,7 @@ import app.game.GameConfig;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
-import com.badlogic.gdx.utils.b_2;
+import com.badlogic.gdx.utils.Base64Coder;
 
 import components.Pilot;
 
@@ -45,7 +45,7 @@ public class PlayerData {
 
         savegame = entry;
         if(GameConfig.soundOn)
-            savegame = b_2.b(savegame);
+            savegame = Base64Coder.decodeString(savegame);
 
         try {
             tmpData.load(savegame);
@@ -63,7 +63,7 @@ public class PlayerData {
 
         savegame = entry;
         if(GameConfig.soundOn)
-            savegame = b_2.b(savegame);
+            savegame = Base64Coder.decodeString(savegame);
 
         try {
             fileData.load(savegame);
@@ -84,14 +84,14 @@ public class PlayerData {
         try {
             getMilliseconds();
 
-            loadedData = Gdx.files.c(FILE_SAVEGAME).n();
+            loadedData = Gdx.files.external(FILE_SAVEGAME).readString();
 
             if(loadedData == null)
                 return;
 
             savegame = loadedData;
             if(GameConfig.soundOn)
-                savegame = b_2.b(savegame);
+                savegame = Base64Coder.decodeString(savegame);
 
             if(parseCurrent(savegame) == false) {
                 fileData = new SaveData();
@@ -195,17 +195,17 @@ public class PlayerData {
         output += fileData.hintLevel + ":";
 
         if(GameConfig.soundOn)
-            output = b_2.a(output);
+            output = Base64Coder.encodeString(output);
 
         Scene.current().storeSavegame(output);
 
         // update file
-        Gdx.files.c(FILE_SAVEGAME).d(output);
+        Gdx.files.external(FILE_SAVEGAME).writeString(output, false);
     }
 
     public static void getMilliseconds() {
         Net.HttpRequest getRequest = new Net.HttpRequest("GET");
-        getRequest.b = "http://www.unixtimestamp.com/";
+        getRequest.setUrl("http://www.unixtimestamp.com/");
         Net.HttpResponseListener getResponseListener = new Net.HttpResponseListener() {
             @Override
             public final void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -219,6 +219,14 @@ public class PlayerData {
                 PlayerData.currentMillis *= 1000;
 
                 checkCurrentDate();
+            }
+
+            @Override
+            public void failed(Throwable t) {
+            }
+
+            @Override
+            public void cancelled() {
             }
         };
 

@@ -3,7 +3,7 @@ package popup;
 import app.game.Assets;
 import app.game.GameConfig;
 import app.game.HudElement;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public final class ConfirmPopup extends Popup{
 
@@ -25,20 +25,20 @@ public final class ConfirmPopup extends Popup{
 	 * closes it.
 	 */
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					// key code 66 is Enter, 131 is Escape
-					if (element.name.equals("yes") || com.badlogic.gdx.g.d.a(66)) {
+					if (element.name.equals("yes") || com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
 						Assets.playSound("button");
 						this.confirmed = true;
 						GameConfig.elapsed = 0;
-					}else if( element.name.equals("no") || com.badlogic.gdx.g.d.b(131) ) {
+					}else if( element.name.equals("no") || com.badlogic.gdx.Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) ) {
 						Assets.playSound("button");
 						this.active = false;
 						this.confirmed = false;

@@ -2,7 +2,7 @@ package popup;
 
 import app.game.HudElement;
 import playerdata.PlayerData;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.math.Vector3;
 
 public final class CreditsPopup extends Popup{
 
@@ -11,7 +11,7 @@ public final class CreditsPopup extends Popup{
 	public CreditsPopup() {
 		super(Popup.PopupType.DAILY_REWARD);
 		
-		this.touchPoint = new o();
+		this.touchPoint = new Vector3();
 		this.creditIndex = PlayerData.getFileData().dailyRewardDay;
 		
 		for (HudElement element : widgets) {

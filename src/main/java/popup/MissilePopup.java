@@ -4,9 +4,9 @@ import app.game.Animator;
 import app.game.Assets;
 import app.game.HudElement;
 import screens.MenuLoader;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
 
 public final class MissilePopup extends Popup{
 
@@ -16,7 +16,7 @@ public final class MissilePopup extends Popup{
 	 * loaded here instead of by the type switch in Popup.
 	 */
 	public MissilePopup() {
-		this.touchPoint = new o();
+		this.touchPoint = new Vector3();
 		this.type = PopupType.OVERLAY;
 		
 		MenuLoader.loadMenu("popup/popup_missile.tmx");
@@ -30,14 +30,14 @@ public final class MissilePopup extends Popup{
 	 * call.
 	 */
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					if (element.name.equals("ok")) {
 						Assets.playSound("button");
 						this.active = false;
@@ -48,10 +48,10 @@ public final class MissilePopup extends Popup{
 	}
 	
 	@Override
-	public final void draw(float deltaTime, g batch) {
+	public final void draw(float deltaTime, SpriteBatch batch) {
 
 		
-		batch.a();
+		batch.begin();
 		
 		for (Animator layer : this.layers) {
 			layer.draw(batch, null);
@@ -61,8 +61,8 @@ public final class MissilePopup extends Popup{
 			element.draw(deltaTime, batch);
 		}
 		
-		batch.b();
-		batch.a(1.0F);
+		batch.end();
+		batch.setColor(1f, 1f, 1f, 1.0F);
 	}
 
 }

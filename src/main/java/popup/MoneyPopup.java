@@ -6,9 +6,9 @@ import app.game.Assets;
 import app.game.HudElement;
 import playerdata.PlayerData;
 import screens.MenuLoader;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
 
 public final class MoneyPopup extends Popup{
 
@@ -27,7 +27,7 @@ public final class MoneyPopup extends Popup{
 	HudElement moneyLabel;
 	
 	public MoneyPopup() {
-		this.touchPoint = new o();
+		this.touchPoint = new Vector3();
 		// Uses type OVERLAY even though PopupType.MONEY loads the same file, so
 		// removeOfType(MONEY) does not remove this popup.
 		this.type = PopupType.OVERLAY;
@@ -82,14 +82,14 @@ public final class MoneyPopup extends Popup{
 	 * sound.
 	 */
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					if (element.name.equals("ok")) {
 						Assets.playSound("button");
 						this.active = false;
@@ -116,10 +116,10 @@ public final class MoneyPopup extends Popup{
 	}
 	
 	@Override
-	public final void draw(float deltaTime, g batch) {
+	public final void draw(float deltaTime, SpriteBatch batch) {
 
 		
-		batch.a();
+		batch.begin();
 		
 		for (Animator layer : this.layers) {
 			layer.draw(batch, null);
@@ -129,8 +129,8 @@ public final class MoneyPopup extends Popup{
 			element.draw(deltaTime, batch);
 		}
 		
-		batch.b();
-		batch.a(1.0F);
+		batch.end();
+		batch.setColor(1f, 1f, 1f, 1.0F);
 	}
 
 }

@@ -4,7 +4,7 @@ import app.game.Assets;
 import app.game.GameConfig;
 import app.game.HudElement;
 import playerdata.PlayerData;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public final class PolicyPopup extends Popup {
 
@@ -21,22 +21,22 @@ public final class PolicyPopup extends Popup {
 	
 
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					// key code 66 is Enter, 131 is Escape
-					if (element.name.equals("yes") || com.badlogic.gdx.g.d.a(66)) {
+					if (element.name.equals("yes") || com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
 						Assets.playSound("button");
 						this.accepted = true;
 						PlayerData.getFileData().hintLevel = 1;
 						this.active = false;
-					}else if( element.name.equals("no") || com.badlogic.gdx.g.d.b(131) ) {
+					}else if( element.name.equals("no") || com.badlogic.gdx.Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) ) {
 						Assets.playSound("button");
 						this.active = false;
 						this.accepted = false;

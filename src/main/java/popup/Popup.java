@@ -4,9 +4,9 @@ import app.game.Animator;
 import app.game.Assets;
 import app.game.HudElement;
 import screens.MenuLoader;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class Popup {
 	int type = PopupType.BASIC;
 	
 	/** Touch point. */
-	o touchPoint;
+	Vector3 touchPoint;
 	/** Scroll X. */
 	float scrollX = 0;
 	/** Scroll Y. */
@@ -61,7 +61,7 @@ public class Popup {
 	public Popup(int type) {
 		// Types without a case below (DIALOG, OVERLAY) load no layout, so widgets and layers take
 		// whatever lists MenuLoader last held.
-		touchPoint = new o();
+		touchPoint = new Vector3();
 		this.type = type;
 		switch(this.type) {
 			case PopupType.BASIC: MenuLoader.loadMenu("popup/popup.tmx"); break;
@@ -116,18 +116,18 @@ public class Popup {
 	/** Updates this popup.
 	 * @param deltaTime time since last frame.
 	 * @param camera camera used to render the Popups' elements. */
-	public void update(float deltaTime, j camera) {
+	public void update(float deltaTime, OrthographicCamera camera) {
 		// elapsed only grows; nothing in this class resets it.
 		this.elapsed += deltaTime;
 		
-		if (com.badlogic.gdx.g.d.d()) {
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
 			// touchPoint is refilled and handed to camera before the hit test reads its a and b.
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			// There is no break, so every element under the point is checked. Any one named "ok"
 			// closes the popup, and PopupManager.updateTop removes it.
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					if (element.name.equals("ok")) {
 						Assets.playSound("button");
 						this.active = false;
@@ -140,10 +140,10 @@ public class Popup {
 	/** Draws this popup.
 	 * @param deltaTime time since las frame.
 	 * @param batch batch used to render this popups' elements. */
-	public void draw(float deltaTime, g batch) {
+	public void draw(float deltaTime, SpriteBatch batch) {
 		// Layers are drawn before widgets so widgets appear on top. A closed popup draws nothing.
 		if (this.active) {
-			batch.a();
+			batch.begin();
 			
 			for (Animator layer : this.layers) {
 				layer.draw(batch, null);
@@ -153,7 +153,7 @@ public class Popup {
 				element.draw(deltaTime, batch);
 			}
 			
-			batch.b();
+			batch.end();
 		}
 	}
 }

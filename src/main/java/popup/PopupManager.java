@@ -1,7 +1,7 @@
 package popup;
 
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class PopupManager {
 	/** Draws the neccessary <code>Popup</code>'s for one frame. (only the topmost popup will be drawn).
 	 * @param deltaTime time since last frame.
 	 * @param batch batch to be used to render the topmost <code>Popup</code>. */
-	public static void drawTop(float deltaTime, g batch) {
+	public static void drawTop(float deltaTime, SpriteBatch batch) {
 		// Only the last entry is drawn; popups beneath it are neither drawn nor updated.
 		Popup popup = PopupManager.peek();
 		
@@ -57,7 +57,7 @@ public final class PopupManager {
 	/** Updates the topmost popup and removes it once it is closed.
 	 * @param deltaTime time since last frame.
 	 * @param camera main rendering camera. */
-	public static void updateTop(float deltaTime, j camera) {
+	public static void updateTop(float deltaTime, OrthographicCamera camera) {
 		Popup popup = PopupManager.peek();
 		
 		if (popup != null) {

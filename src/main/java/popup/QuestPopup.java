@@ -7,7 +7,7 @@ import app.game.GameConfig;
 import app.game.HudElement;
 import playerdata.PlayerData;
 import playerdata.SaveData;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 public final class QuestPopup extends Popup{
 
@@ -28,15 +28,15 @@ public final class QuestPopup extends Popup{
 	
 
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					if (element.name.equals("yes")) {
 						// The title is tested for "1", "2" and "3" in that order, so "Quest 13"
 						// takes the first branch. A title with none of them still pauses and

@@ -4,9 +4,9 @@ import app.game.Animator;
 import app.game.Assets;
 import app.game.HudElement;
 import screens.MenuLoader;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
 
 public final class ShieldPopup extends Popup {
 
@@ -16,7 +16,7 @@ public final class ShieldPopup extends Popup {
 	 * than the type switch in Popup.
 	 */
 	public ShieldPopup() {
-		this.touchPoint = new o();
+		this.touchPoint = new Vector3();
 		this.type = PopupType.OVERLAY;
 
 		MenuLoader.loadMenu("popup/popup_shield.tmx");
@@ -30,15 +30,15 @@ public final class ShieldPopup extends Popup {
 	 * the popup.
 	 */
 	@Override
-	public final void update(float deltaTime, j camera) {
+	public final void update(float deltaTime, OrthographicCamera camera) {
 		this.elapsed += deltaTime;
 
 		
-		if (com.badlogic.gdx.g.d.d()) {
-			camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+		if (com.badlogic.gdx.Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			for (HudElement element : this.widgets) {
-				if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 					if (element.name.equals("ok")) {
 						Assets.playSound("button");
 						this.active = false;
@@ -50,11 +50,11 @@ public final class ShieldPopup extends Popup {
 	}
 
 	@Override
-	public final void draw(float deltaTime, g batch) {
+	public final void draw(float deltaTime, SpriteBatch batch) {
 		
 		
 		
-		batch.a();
+		batch.begin();
 		
 		for (Animator layer : this.layers) {
 			layer.draw(batch, null);
@@ -65,8 +65,8 @@ public final class ShieldPopup extends Popup {
 			
 		}
 		
-		batch.b();
-		batch.a(1.0F);
+		batch.end();
+		batch.setColor(1f, 1f, 1f, 1.0F);
 	}
 
 }

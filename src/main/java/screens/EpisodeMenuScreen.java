@@ -1,7 +1,7 @@
 package screens;
 
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.ScreenAdapter;
 
 import app.core.Scene;
 import app.game.Animator;
@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import playerdata.PlayerData;
 
 /** Episode menu screen. */
-public final class EpisodeMenuScreen extends o {
-	p debugRenderer;
+public final class EpisodeMenuScreen extends ScreenAdapter {
+	ShapeRenderer debugRenderer;
 
 	InvadersGame game;
-	com.badlogic.gdx.graphics.g2d.g batch;
-	com.badlogic.gdx.graphics.j camera;
-	com.badlogic.gdx.math.o touchPoint;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+	com.badlogic.gdx.graphics.OrthographicCamera camera;
+	com.badlogic.gdx.math.Vector3 touchPoint;
 
 	// Game related fields.
 	ArrayList<HudElement> buttons = new ArrayList<>();
@@ -58,17 +58,17 @@ public final class EpisodeMenuScreen extends o {
 		GameConfig.updateScreenSize();
 
 		// Create the debug renderer.
-		debugRenderer = new p();
+		debugRenderer = new ShapeRenderer();
 
 		// Save a reference to the game object.
 		this.game = game;
 		// Create the screen spriteBatch used to draw the game components.
-		batch = new com.badlogic.gdx.graphics.g2d.g();
-		touchPoint = new com.badlogic.gdx.math.o();
+		batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+		touchPoint = new com.badlogic.gdx.math.Vector3();
 
 		// Create the game camera.
-		camera = new com.badlogic.gdx.graphics.j(GameConfig.screenWidth, GameConfig.screenHeight);
-		camera.a.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+		camera = new com.badlogic.gdx.graphics.OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
 
 		// Load the episode menu.
 		MenuLoader.loadMenu("menu/episodes.tmx");
@@ -107,14 +107,14 @@ public final class EpisodeMenuScreen extends o {
 			// A locked episode keeps its button but swaps the animation, gets a fixed title color
 			// and an empty title. The tap handler still checks the lock on its own.
 			episode1Button.setAnimation("menu_episode1_unavailable");
-			episode1TitleButton.backgroundColor = com.badlogic.gdx.graphics.b_2.a("555555");
+			episode1TitleButton.backgroundColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
 			episode1TitleButton.setText("");
 		}
 
 		// Modify episode 2 button if not unlocked.
 		if (!PlayerData.getFileData().isWorldUnlocked(2)) {
 			episode2Button.setAnimation("menu_episode2_unavailable");
-			episode2TitleButton.backgroundColor = com.badlogic.gdx.graphics.b_2.a("555555");
+			episode2TitleButton.backgroundColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
 			episode2TitleButton.setText("");
 		}
 
@@ -141,16 +141,16 @@ public final class EpisodeMenuScreen extends o {
 	private void drawScene(float delta) {
 		// Clear the screen. Set a background color to override anything
 		// previously drawn.
-		com.badlogic.gdx.graphics.f gl = com.badlogic.gdx.g.g;
+		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		gl.glClear(16384);
 
 		// Set the spriteBatch's transformation matrices.
-		camera.a();
-		game.batch.a(camera.f);
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
 
 		// Render items on the default layer.
-		batch.a();
+		batch.begin();
 
 		for (Animator s: sprites) {
 			s.draw(batch, null);
@@ -160,7 +160,7 @@ public final class EpisodeMenuScreen extends o {
 			button.draw(delta, batch);
 		}
 
-		batch.b();
+		batch.end();
 
 		// Draw debug outlines when running in debug mode.
 		if (GameConfig.debug) {
@@ -175,7 +175,7 @@ public final class EpisodeMenuScreen extends o {
 	}
 
 	@Override
-	public void a(float delta) {
+	public void render(float delta) {
 		// Advance any running actions.
 		Scene.current().advance(delta);
 
@@ -190,8 +190,8 @@ public final class EpisodeMenuScreen extends o {
 		if (GameConfig.elapsed >= GameConfig.frameDelay) {
 			// GameConfig.elapsed is static, so every reset below carries over into the next
 			// screen. No input is read until frameDelay has passed again.
-			if (com.badlogic.gdx.g.d.d()) {
-				camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+			if (com.badlogic.gdx.Gdx.input.justTouched()) {
+				camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 				// Check popups.
 				if (PopupManager.hasPopups()) {
@@ -203,7 +203,7 @@ public final class EpisodeMenuScreen extends o {
 					// if the touchPoint is contained inside any of them.
 
 					for (HudElement element: buttons) {
-						if (element.containsPoint(touchPoint.a, touchPoint.b)) {
+						if (element.containsPoint(touchPoint.x, touchPoint.y)) {
 							// Compared by reference against the elements found in the constructor.
 							if (element == episode0Button) {
 								// Play a nice sound effect for this button.
@@ -215,7 +215,7 @@ public final class EpisodeMenuScreen extends o {
 
 								// Jump to episode 0.
 								PlayerData.getFileData().currentWorld = 0;
-								game.a(new StageSelectScreen(game));
+								game.setScreen(new StageSelectScreen(game));
 							} else if (element == episode1Button) {
 								// Reset the elapsed counter.
 								GameConfig.elapsed = 0;
@@ -229,7 +229,7 @@ public final class EpisodeMenuScreen extends o {
 									Assets.playSound("cannot");
 								} else {
 									PlayerData.getFileData().currentWorld = 1;
-									game.a(new StageSelectScreen(game));
+									game.setScreen(new StageSelectScreen(game));
 								}
 							} else if (element == episode2Button) {
 								// Reset the elapsed counter.
@@ -244,7 +244,7 @@ public final class EpisodeMenuScreen extends o {
 									Assets.playSound("cannot");
 								} else {
 									PlayerData.getFileData().currentWorld = 2;
-									game.a(new StageSelectScreen(game));
+									game.setScreen(new StageSelectScreen(game));
 								}
 							} else if (element == hangarButton) {
 								// Reset the elapsed counter.
@@ -253,7 +253,7 @@ public final class EpisodeMenuScreen extends o {
 								Assets.playSound("button");
 
 								// Switch screen to the hangar screen.
-								game.a(new HangarScreen(game, this));
+								game.setScreen(new HangarScreen(game, this));
 							} else if (element == missionsButton) {
 								// Reset the elapsed counter.
 								GameConfig.elapsed = 0;
@@ -261,7 +261,7 @@ public final class EpisodeMenuScreen extends o {
 								Assets.playSound("button");
 
 								// Switch to the mission select screen.
-								game.a(new MissionScreen(game, this));
+								game.setScreen(new MissionScreen(game, this));
 							} else if (element == backButton) {
 								// Reset the elapsed counter.
 								GameConfig.elapsed = 0;
@@ -269,7 +269,7 @@ public final class EpisodeMenuScreen extends o {
 								Assets.playSound("button");
 
 								// Switch to the menu screen.
-								game.a(new MenuScreen(game));
+								game.setScreen(new MenuScreen(game));
 							} else if (element == moneyLabel) {
 								// Reset the elapsed counter.
 								GameConfig.elapsed = 0;
@@ -283,18 +283,18 @@ public final class EpisodeMenuScreen extends o {
 			}
 
 			// The key checks run even on a frame where a touch has already switched screens.
-			if (com.badlogic.gdx.g.d.a(131)) {
+			if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE)) {
 				// Reset the elapsed counter.
 				GameConfig.elapsed = 0;
 
 				// Play a nice sound effect for this button.
 				Assets.playSound("button");
 				// Switch to the menu screen.
-				game.a(new MenuScreen(game));
+				game.setScreen(new MenuScreen(game));
 			}
 			// Keyboard shortcuts for the episodes.
-			else if (com.badlogic.gdx.g.d.a(8) || com.badlogic.gdx.g.d.a(145) ||
-				com.badlogic.gdx.g.d.a(21) || com.badlogic.gdx.g.d.a(21)) {
+			else if (com.badlogic.gdx.Gdx.input.isKeyPressed(8) || com.badlogic.gdx.Gdx.input.isKeyPressed(145) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(21) || com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
 				// Play a nice sound effect for this button.
 				Assets.playSound("button");
 
@@ -303,9 +303,9 @@ public final class EpisodeMenuScreen extends o {
 				Scene.current().render();
 
 				PlayerData.getFileData().currentWorld = 0;
-				game.a(new StageSelectScreen(game));
-			} else if (com.badlogic.gdx.g.d.a(9) || com.badlogic.gdx.g.d.a(146) ||
-				com.badlogic.gdx.g.d.a(19) || com.badlogic.gdx.g.d.a(19)) {
+				game.setScreen(new StageSelectScreen(game));
+			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(9) || com.badlogic.gdx.Gdx.input.isKeyPressed(146) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(19) || com.badlogic.gdx.Gdx.input.isKeyPressed(19)) {
 				Assets.playSound("cannot");
 
 				// Reset the elapsed counter.
@@ -324,8 +324,8 @@ public final class EpisodeMenuScreen extends o {
 						Assets.translate("episode_unlocked_soon")));
 				}
 				Scene.current().render();
-			} else if (com.badlogic.gdx.g.d.a(10) || com.badlogic.gdx.g.d.a(147) ||
-				com.badlogic.gdx.g.d.a(22) || com.badlogic.gdx.g.d.a(22)) {
+			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(10) || com.badlogic.gdx.Gdx.input.isKeyPressed(147) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(22) || com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
 				Assets.playSound("cannot");
 
 				// Reset the elapsed counter.

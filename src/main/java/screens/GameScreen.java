@@ -7,7 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
@@ -43,8 +43,8 @@ import progress.ProgressTables;
 public class GameScreen extends ScreenAdapter {
     float accumulator;
     InvadersGame game;
-    g batch;
-    com.badlogic.gdx.math.o matrix;
+    SpriteBatch batch;
+    com.badlogic.gdx.math.Vector3 matrix;
     OrthographicCamera camera;
     components.GameScreen level;
     private ShapeRenderer shapeRenderer;
@@ -55,10 +55,10 @@ public class GameScreen extends ScreenAdapter {
         GameConfig.updateScreenSize();
         this.shapeRenderer = new ShapeRenderer();
         this.game = game;
-        this.batch = new g();
-        this.matrix = new com.badlogic.gdx.math.o();
+        this.batch = new SpriteBatch();
+        this.matrix = new com.badlogic.gdx.math.Vector3();
         this.camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
-        this.camera.a.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0.0f);
+        this.camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0.0f);
         // The map comes from the saved episode and level index, so PlayerData's file data must
         // already be loaded when this screen is built.
         String mapFileName = GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().levelIndex);
@@ -70,32 +70,32 @@ public class GameScreen extends ScreenAdapter {
      * bosses, then trail and indicator overlays, then the mode's HUD, and finally debug outlines.
      */
     private void drawScene(float dt) {
-        com.badlogic.gdx.graphics.f gl = Gdx.g;
+        com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0,0.05f,0.1f,1);
         gl.glClear(16384);
         components.GameScreen world = this.level;
-        world.batch.a(components.GameScreen.worldCamera.f);
+        world.batch.setProjectionMatrix(components.GameScreen.worldCamera.combined);
         EngineTrail engineTrail = world.engineTrail;
         ShapeRenderer shapeRenderer = world.shapes;
-        g batch = world.batch;
+        SpriteBatch batch = world.batch;
         switch (engineTrail.phase) {
             case COOLDOWN:
             case WARP: {
                 // During WARP and COOLDOWN progress grows by dt each frame. It feeds the fill
                 // colour of the full-screen black rectangle below.
                 engineTrail.progress += dt;
-                batch.a();
+                batch.begin();
                 engineTrail.currentPath.draw(batch, null);
                 engineTrail.nextPath.draw(batch, null);
-                batch.b();
-                Gdx.g.glEnable(3042);
-                Gdx.g.glBlendFunc(770,771);
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
-                shapeRenderer.a(0, 0, 0, engineTrail.progress);
-                shapeRenderer.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                shapeRenderer.a();
-                Gdx.g.glDisable(3042);
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                batch.end();
+                Gdx.gl.glEnable(3042);
+                Gdx.gl.glBlendFunc(770,771);
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.setColor(0, 0, 0, engineTrail.progress);
+                shapeRenderer.rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                shapeRenderer.end();
+                Gdx.gl.glDisable(3042);
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 for (int i = 0; i < engineTrail.particleCount; ++i) {
                     EngineTrail.Particle particle = engineTrail.particles.get(i);
                     if (engineTrail.phase == EngineTrail.Phase.WARP) {
@@ -103,93 +103,93 @@ public class GameScreen extends ScreenAdapter {
                         // These fields belong to the particle's own Color, so the 0.7 change is
                         // applied again every WARP frame and accumulates. COOLDOWN draws the
                         // colour as it stands.
-                        color.I -= 0.0f;
-                        color.J -= 0.0f;
-                        color.K -= 0.0f;
-                        color.L -= 0.7f;
-                        shapeRenderer.a(color.a());
+                        color.r -= 0.0f;
+                        color.g -= 0.0f;
+                        color.b -= 0.0f;
+                        color.a -= 0.7f;
+                        shapeRenderer.setColor(color.clamp());
                     } else {
-                        shapeRenderer.a(particle.color);
+                        shapeRenderer.setColor(particle.color);
                     }
-                    shapeRenderer.a(particle.position.x, particle.position.y, particle.position.x, particle.position.y + particle.wobble, particle.scale);
+                    shapeRenderer.rectLine(particle.position.x, particle.position.y, particle.position.x, particle.position.y + particle.wobble, particle.scale);
                 }
-                shapeRenderer.a();
+                shapeRenderer.end();
                 break;
             } default: {
                 // Outside the warp, the overlay value falls six times faster than it rose. From
                 // 1.0 it reaches 0 in about 0.17 s.
                 engineTrail.progress -= dt * 6.0f;
-                batch.a();
+                batch.begin();
                 engineTrail.currentPath.draw(batch, null);
                 engineTrail.nextPath.draw(batch, null);
-                batch.b();
-                Gdx.g.glEnable(3042);
-                Gdx.g.glBlendFunc(770,771);
+                batch.end();
+                Gdx.gl.glEnable(3042);
+                Gdx.gl.glBlendFunc(770,771);
                 // The clamp sits before the fill, so a value below zero is never used for the
                 // overlay.
                 engineTrail.progress = Math.max(engineTrail.progress, 0.0f);
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
-                shapeRenderer.a(0, 0, 0, engineTrail.progress);
-                shapeRenderer.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                shapeRenderer.a();
-                Gdx.g.glDisable(3042);
-                batch.a();
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.setColor(0, 0, 0, engineTrail.progress);
+                shapeRenderer.rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                shapeRenderer.end();
+                Gdx.gl.glDisable(3042);
+                batch.begin();
                 for (Animator path : engineTrail.leftPaths) {
                     path.draw(batch, null);
                 }
-                batch.b();
+                batch.end();
             }
         }
-        world.batch.a();
+        world.batch.begin();
         // Enemies, their bars and their freeze overlays are only drawn once the linked trail
         // animation has finished.
         if (world.engineTrail.linked.isFinished()) {
             for (int i = 0; i < components.GameScreen.enemies.size(); ++i) {
                 Ship ship = components.GameScreen.enemies.get(i);
                 ship.draw(world.batch);
-                world.batch.b();
+                world.batch.end();
                 StatusBars statusBars = world.hudRenderer;
                 float barHalfWidth = statusBars.barWidth / 2.0f;
                 float barHalfHeight = statusBars.barHeight / 2.0f;
                 // Health bars only appear on damaged ships with more than 50 max life, and never
                 // on bosses or cloaked ships.
                 if (ship.maxLife > 50 && ship.life < ship.maxLife && !ship.boss && !ship.cloaked) {
-                    Vector2 collisionZone = ship.body.b();
+                    Vector2 collisionZone = ship.body.getPosition();
                     float life = ship.life;
                     float maxLife = ship.maxLife;
                     Vector2 vertex = Pools.vectorPool.obtain();
-                    ((PolygonShape) ship.body.c.a(0).b()).a(0, vertex);
+                    ((PolygonShape) ship.body.getFixtureList().get(0).getShape()).getVertex(0, vertex);
                     // The bar is lifted above the ship by the height of the first vertex of the
                     // body's first fixture shape, taken as an absolute value. That keeps it above
                     // the ship whether the vertex lies above or below the centre.
                     float pct = Math.abs(vertex.y) * (GameConfig.scaleY * 600.0f) * 1.5f;
-                    statusBars.drawSegments(collisionZone.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, collisionZone.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.z, Color.n);
+                    statusBars.drawSegments(collisionZone.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, collisionZone.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
                 }
-                world.batch.a();
+                world.batch.begin();
                 if (ItemDropper.dropsPaused) {
                     // the freeze overlay blinks: hidden in [0.2, 0.4), [0.6, 0.8) and [1.0, 1.2)
                     float blinkTime = ItemDropper.elapsedTime();
                     boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));
                     if (!hidden) {
-                        g frozenBatch = world.batch;
+                        SpriteBatch frozenBatch = world.batch;
                         float freezeTime = ItemDropper.startTime;
                         float halfWidth;
                         float halfHeight;
                         // getClass() == matches that exact class only. A subclass of b_2 takes the
                         // else branch.
-                        if (ship.aliveAnimation.a(ship.stateTime).getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
-                            com.badlogic.gdx.graphics.g2d.i.b_2 region = (com.badlogic.gdx.graphics.g2d.i.b_2) ship.aliveAnimation.a(ship.stateTime);
-                            halfWidth = region.d.g / 2;
-                            halfHeight = region.d.h / 2;
+                        if (ship.aliveAnimation.getKeyFrame(ship.stateTime).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
+                            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite region = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) ship.aliveAnimation.getKeyFrame(ship.stateTime);
+                            halfWidth = region.getAtlasRegion().originalWidth / 2;
+                            halfHeight = region.getAtlasRegion().originalHeight / 2;
                         } else {
-                            halfWidth = ship.aliveAnimation.a(ship.stateTime).c() / 2.0f;
-                            halfHeight = ship.aliveAnimation.a(ship.stateTime).d() / 2.0f;
+                            halfWidth = ship.aliveAnimation.getKeyFrame(ship.stateTime).getWidth() / 2.0f;
+                            halfHeight = ship.aliveAnimation.getKeyFrame(ship.stateTime).getHeight() / 2.0f;
                         }
                         // The overlay is centred on the body position in pixels, shifted by the
                         // ship's own draw offset.
-                        float drawX = ship.body.b().x * 100.0f - halfWidth + ship.offsetX;
-                        float drawY = ship.body.b().y * 100.0f - halfHeight + ship.offsetY;
-                        SpriteRenderer.draw(frozenBatch, ship.freezeAnimation.a(freezeTime), drawX, drawY);
+                        float drawX = ship.body.getPosition().x * 100.0f - halfWidth + ship.offsetX;
+                        float drawY = ship.body.getPosition().y * 100.0f - halfHeight + ship.offsetY;
+                        SpriteRenderer.draw(frozenBatch, ship.freezeAnimation.getKeyFrame(freezeTime), drawX, drawY);
                     }
                 }
             }
@@ -200,29 +200,29 @@ public class GameScreen extends ScreenAdapter {
             }
         }
         components.GameScreen.playerShip.draw(world.batch);
-        world.batch.a((com.badlogic.gdx.graphics.glutils.o) null);
+        world.batch.setShader((com.badlogic.gdx.graphics.glutils.ShaderProgram) null);
         for (Animator animator : components.GameScreen.effects) {
             animator.draw(world.batch, null);
         }
         for (int i = 0; i < world.items.size(); ++i) {
             Item item = world.items.get(i);
-            g itemBatch = world.batch;
+            SpriteBatch itemBatch = world.batch;
             float halfWidth;
             float halfHeight;
             // The item's frame is chosen by item.speed, and its size is taken the same way as for
             // the freeze overlay above.
-            if (item.animation.a(item.speed).getClass() == com.badlogic.gdx.graphics.g2d.i.b_2.class) {
-                com.badlogic.gdx.graphics.g2d.i.b_2 region = (com.badlogic.gdx.graphics.g2d.i.b_2) item.animation.a(item.speed);
-                halfWidth = region.d.g / 2;
-                halfHeight = region.d.h / 2;
+            if (item.animation.getKeyFrame(item.speed).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite region = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) item.animation.getKeyFrame(item.speed);
+                halfWidth = region.getAtlasRegion().originalWidth / 2;
+                halfHeight = region.getAtlasRegion().originalHeight / 2;
             } else {
-                halfWidth = item.animation.a(item.speed).c() / 2.0f;
-                halfHeight = item.animation.a(item.speed).d() / 2.0f;
+                halfWidth = item.animation.getKeyFrame(item.speed).getWidth() / 2.0f;
+                halfHeight = item.animation.getKeyFrame(item.speed).getHeight() / 2.0f;
             }
-            float drawX = item.body.b().x * 100.0f - halfWidth;
-            float drawY = item.body.b().y * 100.0f - halfHeight;
+            float drawX = item.body.getPosition().x * 100.0f - halfWidth;
+            float drawY = item.body.getPosition().y * 100.0f - halfHeight;
             // Items are centred on their body position, but unlike ships no extra offset is added.
-            SpriteRenderer.draw(itemBatch, item.animation.a(item.speed), drawX, drawY, false, 0.8f, true);
+            SpriteRenderer.draw(itemBatch, item.animation.getKeyFrame(item.speed), drawX, drawY, false, 0.8f, true);
         }
         for (int i = 0; i < components.GameScreen.projectiles.size(); ++i) {
             components.GameScreen.projectiles.get(i).render(world.batch);
@@ -230,57 +230,56 @@ public class GameScreen extends ScreenAdapter {
         for (int i = 0; i < components.GameScreen.bossEnemies.size(); ++i) {
             components.GameScreen.bossEnemies.get(i).draw(world.batch);
         }
-        world.batch.b();
+        world.batch.end();
         EngineTrail trail = world.engineTrail;
-        g trailBatch = world.batch;
+        SpriteBatch trailBatch = world.batch;
         // The right-hand trail paths are hidden while the trail is in COOLDOWN.
         if (trail.phase != EngineTrail.Phase.COOLDOWN) {
-            trailBatch.a();
+            trailBatch.begin();
             for (Animator path : trail.rightPaths) {
                 path.draw(trailBatch, null);
             }
-            trailBatch.b();
+            trailBatch.end();
         }
         MissileGuidance scheduledTrigger = world.player;
-        g triggerBatch = world.batch;
+        SpriteBatch triggerBatch = world.batch;
         if (scheduledTrigger.active) {
-            triggerBatch.a();
+            triggerBatch.begin();
             scheduledTrigger.body.draw(triggerBatch, null);
-            triggerBatch.b();
+            triggerBatch.end();
         }
         if (scheduledTrigger.disabled) {
             // Once the indicator has finished, disabled is cleared, so this branch stops running
             // on later frames.
             if (!scheduledTrigger.indicator.isFinished()) {
                 Effect indicator = scheduledTrigger.indicator;
-                if (triggerBatch.h) {
-                    triggerBatch.d();
-                    triggerBatch.h = false;
+                if (triggerBatch.isDrawing()) {
+                    triggerBatch.end();
                 }
-                triggerBatch.a();
-                com.badlogic.gdx.graphics.g2d.f sprite = indicator.animation.a(indicator.elapsed);
-                sprite.a(1280.0f, 800.0f);
+                triggerBatch.begin();
+                com.badlogic.gdx.graphics.g2d.Sprite sprite = indicator.animation.getKeyFrame(indicator.elapsed);
+                sprite.setSize(1280.0f, 800.0f);
                 switch (indicator.type) {
                     case FADE_OUT: {
                         // progress is a percentage. At 25 FADE_OUT uses 0.75 and FADE_IN uses
                         // 0.25.
-                        triggerBatch.a(1.0f - indicator.progress / 100.0f);
-                        sprite.b(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
+                        triggerBatch.setColor(1f, 1f, 1f, 1.0f - indicator.progress / 100.0f);
+                        sprite.setColor(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
                         break;
                     }
                     case FADE_IN: {
-                        triggerBatch.a(indicator.progress / 100.0f);
-                        sprite.b(1.0f, 1.0f, 1.0f, indicator.progress / 100.0f);
+                        triggerBatch.setColor(1f, 1f, 1f, indicator.progress / 100.0f);
+                        sprite.setColor(1.0f, 1.0f, 1.0f, indicator.progress / 100.0f);
                         break;
                     }
                     default:
                         break;
                 }
-                sprite.a(triggerBatch);
-                triggerBatch.b();
+                sprite.draw(triggerBatch);
+                triggerBatch.end();
                 // This resets the batch to 1.0 after the fade, so later draws do not keep the
                 // indicator's value.
-                triggerBatch.a(1.0f);
+                triggerBatch.setColor(1f, 1f, 1f, 1.0f);
             } else {
                 scheduledTrigger.disabled = false;
             }
@@ -289,24 +288,24 @@ public class GameScreen extends ScreenAdapter {
             case PLAYING: {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
-                world.batch.a();
+                world.batch.begin();
                 world.stageBanner.draw(dt, world.batch);
-                world.batch.b();
+                world.batch.end();
                 break;
             }
             case CONTROLS: {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
-                components.GameScreen.hudCamera.a();
-                world.batch.a(components.GameScreen.hudCamera.f);
-                world.batch.a();
+                components.GameScreen.hudCamera.update();
+                world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
+                world.batch.begin();
                 for (HudElement widget : world.introWidgets) {
                     widget.draw(dt, world.batch);
                 }
                 for (Animator animator : world.introAnimations) {
                     animator.draw(world.batch, null);
                 }
-                world.batch.b();
+                world.batch.end();
                 world.introPopup.draw(dt, world.batch);
                 break;
             }
@@ -337,28 +336,28 @@ public class GameScreen extends ScreenAdapter {
                     components.GameScreen.playerShip.effects.clear();
                     components.GameScreen.playerShip.maxSpeed = 40.0f;
                 }
-                world.batch.a(components.GameScreen.hudCamera.f);
-                world.batch.a();
+                world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
+                world.batch.begin();
                 world.stageBanner.draw(dt, world.batch);
-                world.batch.b();
+                world.batch.end();
                 break;
             }
             case TUTORIAL: {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
-                world.batch.a();
+                world.batch.begin();
                 for (HudElement widget : world.tutorialWidgets) {
                     widget.draw(dt, world.batch);
                 }
-                world.batch.b();
+                world.batch.end();
                 break;
             }
             default:
                 break;
         }
         if (GameConfig.debug) {
-            components.GameScreen.debugCamera.a();
-            world.debugRenderer.a(PhysicsWorld.world, components.GameScreen.debugCamera.f);
+            components.GameScreen.debugCamera.update();
+            world.debugRenderer.render(PhysicsWorld.world, components.GameScreen.debugCamera.combined);
             switch (world.gameMode) {
                 case CONTROLS: {
                     for (HudElement widget : world.hudWidgets) {
@@ -393,8 +392,8 @@ public class GameScreen extends ScreenAdapter {
                     break;
             }
         }
-        world.batch.a();
-        world.batch.b();
+        world.batch.begin();
+        world.batch.end();
     }
 
     /**
@@ -458,7 +457,7 @@ public class GameScreen extends ScreenAdapter {
                         world.engineTrail.startWarp();
                         Assets.playSound("turbo");
                         world.stageBanner.setText(Assets.translate("STAGE") + " " + (world.currentStage + 1) + " " + Assets.translate("COMPLETED"));
-                        world.stageBanner.font.a.a(1.5f, 1.5f);
+                        world.stageBanner.font.getData().setScale(1.5f, 1.5f);
                         world.stageBanner.show();
                         components.GameScreen.clearProjectiles();
                         components.GameScreen.shake.enabled = false;
@@ -516,8 +515,8 @@ public class GameScreen extends ScreenAdapter {
                         world.removeEnemy(components.GameScreen.playerShip);
                         if (components.GameScreen.playerShip.deathAnimation != null) {
                             Animator animator = new Animator(components.GameScreen.playerShip.deathAnimation);
-                            animator.posX = components.GameScreen.playerShip.body.b().x * 100.0f;
-                            animator.posY = components.GameScreen.playerShip.body.b().y * 100.0f;
+                            animator.posX = components.GameScreen.playerShip.body.getPosition().x * 100.0f;
+                            animator.posY = components.GameScreen.playerShip.body.getPosition().y * 100.0f;
                             components.GameScreen.effects.add(animator);
                         }
                     }
@@ -565,9 +564,9 @@ public class GameScreen extends ScreenAdapter {
                     // false arguments.
                     components.GameScreen.playerShip.life = 20;
                     components.GameScreen.playerShip.shield.life = 20.0f;
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.FIRE, 0, false);
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.FREEZE, 0, false);
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.b(), Item.TYPE.IMMUNE, 0, false);
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FIRE, 0, false);
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FREEZE, 0, false);
+                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.IMMUNE, 0, false);
                     world.gameMode = GameMode.PLAYING;
                     break;
                 }

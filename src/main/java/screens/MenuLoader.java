@@ -3,7 +3,7 @@ package screens;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation.PlayMode;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
@@ -201,8 +201,8 @@ public final class MenuLoader {
 				hudElem.fillSize = true;
 				float desW = GameConfig.scaleX;
 				float desH = GameConfig.scaleY;
-				for(f frame : hudElem.animation.keyFrames) {
-					frame.a(width, height);
+				for(Sprite frame : hudElem.animation.keyFrames) {
+					frame.setSize(width, height);
 				}
 				hudElem.bounds = new Rectangle(x * desW, y * desH, width, height);
 			}

@@ -3,11 +3,11 @@ package screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.ScreenAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,10 +29,10 @@ import popup.PopupManager;
  * menu/menu_debug.tmx layout when GameConfig.loaded is set, and each frame handles input, cycles
  * the story images and draws.
  */
-public final class MenuScreen extends o {
+public final class MenuScreen extends ScreenAdapter {
 	ShapeRenderer shapeRenderer;
 	InvadersGame game;
-	g spriteBatch;
+	SpriteBatch spriteBatch;
 	Vector3 touchPoint;
 	OrthographicCamera camera;
 	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
@@ -79,10 +79,10 @@ public final class MenuScreen extends o {
 		GameConfig.updateScreenSize();
 		shapeRenderer = new ShapeRenderer();
 		this.game = game;
-		spriteBatch = new g();
+		spriteBatch = new SpriteBatch();
         touchPoint = new Vector3();
         camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
-        camera.position.a(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
+        camera.position.set(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
         // MenuLoader hands back its results in static lists, so the debug buttons are copied into
         // aux before being merged into buttons.
         MenuLoader.loadMenu("menu/menu.tmx");
@@ -160,13 +160,13 @@ public final class MenuScreen extends o {
 	
 	private void renderScene(float delta)
 	{
-		f gl = Gdx.gl;
+		GL20 gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1);
 		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 		
-		camera.a();
-		game.batch.a(camera.combined);
-		spriteBatch.a();
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
+		spriteBatch.begin();
 		for(final Animator a : sprites){
 			a.draw(spriteBatch, null);
 		}
@@ -178,7 +178,7 @@ public final class MenuScreen extends o {
 		for(final HudElement element : buttons){
 			element.draw(delta, spriteBatch);
 		}
-		spriteBatch.b();
+		spriteBatch.end();
 		
 		// Drawn after the menu batch ends, so the dialog sits above the buttons and sprites.
 		// PopupManager draws last, above everything.
@@ -197,19 +197,19 @@ public final class MenuScreen extends o {
 		}
 		
 		for(final Animator sprite : sprites){
-			shapeRenderer.a(ShapeRenderer.ShapeType.Line);
-			shapeRenderer.d(sprite.x, sprite.y, sprite.width, sprite.height);
-			shapeRenderer.a();
+			shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+			shapeRenderer.rect(sprite.x, sprite.y, sprite.width, sprite.height);
+			shapeRenderer.end();
 		}
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		Assets.playMusic("menu.ogg");
 	}
 
 	@Override
-    public void a (float delta) {
+    public void render (float delta) {
         Scene.current().advance(delta);
         
         // A busy scene is shown as signed in. The signedIn flag is rewritten every frame to match.
@@ -247,25 +247,25 @@ public final class MenuScreen extends o {
 			}
 		}else if(PopupManager.hasPopups() == true){
 			PopupManager.updateTop(delta, camera);
-		}else if(Gdx.input.d()){
-			camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+		}else if(Gdx.input.justTouched()){
+			camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 				
 			// Every element under the touch reacts; the loop does not stop at the first hit.
 			for(final HudElement element : buttons){
 				if(element.containsPoint(touchPoint.x, touchPoint.y)){
 					if(element == startButton){
 		    			Assets.playSound("button");
-		    			game.a(new EpisodeMenuScreen(game));
+		    			game.setScreen(new EpisodeMenuScreen(game));
 		    			showStoryIntro();
 		    			Scene.current().render();
 		            }else if(element == spacepediaButton){
 		            	Assets.playSound("button");
-		        		game.a(new SpacepediaScreen(game));
+		        		game.setScreen(new SpacepediaScreen(game));
 		        		showStoryIntro();
 		        		Scene.current().render();
 		            }else if(element == exitButton){
 		    			Assets.playSound("button");
-		            	Gdx.app.e();
+		            	Gdx.app.exit();
 		            }else if(element == autofireButton){
 		            	PlayerData.getFileData().hapticsEnabled = !PlayerData.getFileData().hapticsEnabled;
 		            }else if(element == soundButton){
@@ -312,7 +312,7 @@ public final class MenuScreen extends o {
 			            		// The parsed value is read as seconds and scaled to milliseconds:
 			            		// 60 becomes 60000. Long.parseLong throws on text that is not a
 			            		// whole number.
-			            		PlayerData.currentMillis = 1000L*Long.parseLong(Gdx.files.c("asd.txt").n());
+			            		PlayerData.currentMillis = 1000L*Long.parseLong(Gdx.files.external("asd.txt").readString());
 			            		PlayerData.checkCurrentDate();
 			            	}else if(element.key.equals("money20")){
 								PlayerData.getFileData().addReward(20, SaveData.RewardType.GATHERED_CREDITS);
@@ -356,15 +356,15 @@ public final class MenuScreen extends o {
 			}
 		}
 		// These key checks run even while the reset dialog or a popup is open.
-		if(Gdx.input.a(20)){
+		if(Gdx.input.isKeyPressed(20)){
 			if(Scene.current().isBusy() == true){
         		Scene.current().onDispose();
         	}else{
         		Scene.current().onBack();
         	}
-		}else if(Gdx.input.a(66)){
+		}else if(Gdx.input.isKeyPressed(66)){
 			Assets.playSound("button");
-			game.a(new EpisodeMenuScreen(game));
+			game.setScreen(new EpisodeMenuScreen(game));
 			showStoryIntro();
 			Scene.current().render();
 		}
@@ -382,7 +382,7 @@ public final class MenuScreen extends o {
 				storyFrame = 0;
 			}
 			String animationName = "story_" +(storyFrame/3)+"_intro"+(storyFrame%3);	
-			storySprite.setClip(Assets.animations.a(animationName));
+			storySprite.setClip(Assets.animations.get(animationName));
 			elapsed = 0;
 		}
 		
@@ -391,8 +391,8 @@ public final class MenuScreen extends o {
 		double t = elapsed/storyInterval;
 		t *= Math.PI;
 		float ct = (float)Math.sin(t);
-		tint.a(ct, ct, ct, ct);
-		storySprite.clip.a(elapsed).a(tint);
+		tint.set(ct, ct, ct, ct);
+		storySprite.clip.getKeyFrame(elapsed).setColor(tint);
 		
 		renderScene(delta);
     }
@@ -406,7 +406,7 @@ public final class MenuScreen extends o {
 			int chapter = i/3;
 			int frame = i%3;
 			String animationName = "story_" +chapter+"_intro"+frame;	
-			Assets.animations.a(animationName).a(0).b(1,1,1,1);
+			Assets.animations.get(animationName).getKeyFrame(0).setColor(1,1,1,1);
 		}
 	}
 	

@@ -2,12 +2,12 @@ package screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.n;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.ScreenAdapter;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ import popup.PopupManager;
  * Mission list screen. Builds one button per current scene action, cloned from the layout's
  * mission template.
  */
-public final class MissionScreen extends o {
+public final class MissionScreen extends ScreenAdapter {
 	ShapeRenderer shapeRenderer;
 	InvadersGame game;
-	g spriteBatch;
+	SpriteBatch spriteBatch;
 	Vector3 touchPoint;
 	OrthographicCamera camera;
 	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
@@ -40,7 +40,7 @@ public final class MissionScreen extends o {
 	HudElement hangarButton;
 
 	HudElement backButton;
-	n parent;
+	Screen parent;
 	HudElement bonusImg0;
 	HudElement bonusImg1;
 	HudElement bonusImg2;
@@ -48,17 +48,17 @@ public final class MissionScreen extends o {
 	float elapsed;
 	float blinkInterval = 0.2f;
 
-	public MissionScreen(InvadersGame game, n parent) {
+	public MissionScreen(InvadersGame game, Screen parent) {
 		this.parent = parent;
 		// Player data is saved each time this screen opens.
 		PlayerData.saveFileData();
 		GameConfig.updateScreenSize();
 		shapeRenderer = new ShapeRenderer();
 		this.game = game;
-		spriteBatch = new g();
+		spriteBatch = new SpriteBatch();
 		touchPoint = new Vector3();
 		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
-		camera.position.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
 		this.missions = new ArrayList<BaseAction>();
 		loadMissions();
 		updateBonusLabels();
@@ -128,7 +128,7 @@ public final class MissionScreen extends o {
 		for (int i = 0; i < missions.size(); i++) {
 			BaseAction action = missions.get(i);
 			HudElement button = new HudElement(missionBaseButton);
-			button.bounds.d -= 140 * i * s;
+			button.bounds.y -= 140 * i * s;
 			button.setText("50\u00a2 " + action.title);
 			// The key suffix is the index into missions and is parsed back when the button is
 			// touched.
@@ -140,13 +140,13 @@ public final class MissionScreen extends o {
 	}
 
 	private void renderScene(float delta) {
-		f gl = Gdx.gl;
+		GL20 gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1);
 		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
-		camera.a();
-		game.batch.a(camera.combined);
-		spriteBatch.a();
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
+		spriteBatch.begin();
 		for (final Animator a : sprites) {
 			a.draw(spriteBatch, null);
 		}
@@ -154,7 +154,7 @@ public final class MissionScreen extends o {
 		for (final HudElement element : buttons) {
 			element.draw(delta, spriteBatch);
 		}
-		spriteBatch.b();
+		spriteBatch.end();
 
 		if (GameConfig.debug) {
 			for (final HudElement element : buttons) {
@@ -177,7 +177,7 @@ public final class MissionScreen extends o {
 	}
 
 	@Override
-	public void a(float delta) {
+	public void render(float delta) {
 		Scene.current().advance(delta);
 		Scene.current();
 		if (Scene.actionsChanged) {
@@ -203,8 +203,8 @@ public final class MissionScreen extends o {
 			}
 		}
 
-		if (Gdx.input.d()) {
-			camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+		if (Gdx.input.justTouched()) {
+			camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 
 			// While a popup is open it takes the touch and the buttons below are ignored.
 			if (PopupManager.hasPopups() == true) {
@@ -223,16 +223,16 @@ public final class MissionScreen extends o {
 						}
 						if (element == backButton) {
 							Assets.playSound("button");
-							game.a(new EpisodeMenuScreen(game));
+							game.setScreen(new EpisodeMenuScreen(game));
 							Scene.current().pause();
 							Scene.current().render();
 						} else if (element == hangarButton) {
 							Assets.playSound("button");
-							game.a(new HangarScreen(game, parent));
+							game.setScreen(new HangarScreen(game, parent));
 							Scene.current().render();
 						} else if (element == stagesButton) {
 							GameConfig.elapsed = 0;
-							game.a(new StageSelectScreen(game));
+							game.setScreen(new StageSelectScreen(game));
 							Assets.playSound("button");
 							Scene.current().render();
 						} else if (element == moneyButton) {
@@ -245,9 +245,9 @@ public final class MissionScreen extends o {
 			}
 		}
 		// This key check runs whether or not the screen is touched.
-		if (Gdx.input.a(131) || Gdx.input.a(244)) {
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 			Assets.playSound("button");
-			game.a(new EpisodeMenuScreen(game));
+			game.setScreen(new EpisodeMenuScreen(game));
 		}
 
 		renderScene(delta);

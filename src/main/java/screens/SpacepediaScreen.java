@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
 import com.katacombstudios.invaders.InvadersGame;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class SpacepediaScreen extends ScreenAdapter {
 	InvadersGame game;
-	g SpriteBatch;
+	SpriteBatch SpriteBatch;
 	Vector3 touchPoint;
 	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
 	ArrayList<Animator> images = new ArrayList<Animator>();
@@ -40,10 +40,10 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		shapeRenderer = new ShapeRenderer();
 		background = Assets.animations.get("space");
 		this.game = game;
-		this.SpriteBatch = new g();
+		this.SpriteBatch = new SpriteBatch();
 		touchPoint = new Vector3();
 		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
-		camera.position.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
 
 		// The first load's lists stay valid after the second load, because loadMenu allocates new
 		// lists instead of clearing them.
@@ -86,8 +86,8 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		// a single press from registering twice.
 		if (GameConfig.elapsed >= GameConfig.frameDelay) {
 
-			if (Gdx.input.d()) {
-				camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+			if (Gdx.input.justTouched()) {
+				camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 				for (HudElement btn : buttons) {
 					if (btn.containsPoint(touchPoint.x, touchPoint.y)) {
 						if(btn.id.equals("exit")) {
@@ -100,16 +100,16 @@ public final class SpacepediaScreen extends ScreenAdapter {
 				}
 			}
 
-			if (Gdx.input.a(131) || Gdx.input.a(244)) {
+			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 				game.setScreen(new MenuScreen(game));
 			}
 		}
 
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		camera.a();
-		game.batch.a(camera.combined);
-		SpriteBatch.a();
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
+		SpriteBatch.begin();
 		// Images are drawn before buttons so buttons appear on top.
 		for(Animator e : images) {
 			e.draw(SpriteBatch, null);
@@ -117,7 +117,7 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		for (HudElement btn : buttons) {
 			btn.draw(delta, SpriteBatch);
 		}
-		SpriteBatch.b();
+		SpriteBatch.end();
 		
 		// Outlines are drawn after the batch ends, and popups are drawn last so they stay on top.
 		if (GameConfig.debug) {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public final class StageSelectScreen extends ScreenAdapter {
 	InvadersGame game;
-	g SpriteBatch;
+	SpriteBatch SpriteBatch;
 	Vector3 touchPoint;
 	ArrayList<HudElement> stageButtons = new ArrayList<HudElement>();
 	ArrayList<HudElement> unlockedStages = new ArrayList<HudElement>();
@@ -55,10 +55,10 @@ public final class StageSelectScreen extends ScreenAdapter {
 		GameConfig.updateScreenSize();
 		shapeRenderer = new ShapeRenderer();
 		this.game = game;
-		this.SpriteBatch = new g();
+		this.SpriteBatch = new SpriteBatch();
 		touchPoint = new Vector3();
 		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
-		camera.position.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
 		this.loadStages();
 		Assets.playMusic("menu.ogg");
 
@@ -128,9 +128,9 @@ public final class StageSelectScreen extends ScreenAdapter {
 	private void renderStages(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		camera.a();
-		game.batch.a(camera.combined);
-		SpriteBatch.a();
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
+		SpriteBatch.begin();
 		
 		for(Animator anm : stageImages) {
 			anm.draw(SpriteBatch, null);
@@ -138,7 +138,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		for (HudElement btn : stageButtons) {
 			btn.draw(delta, SpriteBatch);
 		}
-		SpriteBatch.b();
+		SpriteBatch.end();
 		
 		float scaleX = GameConfig.scaleX;
 		float scaleY = GameConfig.scaleY;
@@ -148,8 +148,8 @@ public final class StageSelectScreen extends ScreenAdapter {
 		int completed = PlayerData.getFileData().getUnlockedStageCount();
 		int capped = Math.min(completed, 12);
 		
-		shapeRenderer.a(this.camera.combined);;
-		this.shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+		shapeRenderer.setProjectionMatrix(this.camera.combined);;
+		this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		this.shapeRenderer.setColor(Color.valueOf("002AFF"));
 		for(int s = 0; s < capped-1;) {
 			HudElement first = unlockedStages.get(s);
@@ -178,12 +178,12 @@ public final class StageSelectScreen extends ScreenAdapter {
 			float offsetX2 = reverse.x;
 			float offsetY2 = reverse.y;
 			
-			shapeRenderer.a(f_x + offsetX1, f_y + offsetY1, s_x + offsetX2, s_y + offsetY2, 4f);
+			shapeRenderer.rectLine(f_x + offsetX1, f_y + offsetY1, s_x + offsetX2, s_y + offsetY2, 4f);
 		}
-		this.shapeRenderer.a();
-		this.shapeRenderer.setColor(Color.c);
+		this.shapeRenderer.end();
+		this.shapeRenderer.setColor(Color.WHITE);
 		
-		SpriteBatch.a();
+		SpriteBatch.begin();
 		
 		stageTimer += delta;
 		// At least one stage must count as unlocked, because unlocked - 1 is used as an index
@@ -235,7 +235,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		}
 
 		
-		SpriteBatch.b();
+		SpriteBatch.end();
 		
 		if(GameConfig.debug) {
 			for(HudElement e : stageButtons) {
@@ -263,28 +263,28 @@ public final class StageSelectScreen extends ScreenAdapter {
 				//show infinite mode texts
 				if(PlayerData.getFileData().infinite.unlocked) {
 					//unlocked
-					startButton.backgroundColor = Color.n;
+					startButton.backgroundColor = Color.GREEN;
 					detailTitle.backgroundColor = previousColor;
 				} else {
 					//locked
 					if(previousColor == null) previousColor = detailTitle.backgroundColor;
-					startButton.backgroundColor = Color.z;
-					detailTitle.backgroundColor = Color.z;
+					startButton.backgroundColor = Color.RED;
+					detailTitle.backgroundColor = Color.RED;
 				}
-				detailText.backgroundColor = Color.c;
+				detailText.backgroundColor = Color.WHITE;
 				detailText.setText(Assets.translate("infinite_mission_description"));
 				detailTitle.setText(Assets.translate("infinite_title"));
 				rewardTitle.setText(Assets.translate("REWARD"));
 				int episode = PlayerData.getFileData().currentEpisode;
 				detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
-				rewardText.backgroundColor = Color.n;
+				rewardText.backgroundColor = Color.GREEN;
 				rewardText.setText("?? \u00A2");
 			} else {
 				//show regular stage texts
 				if(PlayerData.getFileData().isStageAvailable(episodeIndex,  selectedStage)) {
-					startButton.backgroundColor = Color.n;
+					startButton.backgroundColor = Color.GREEN;
 					detailTitle.backgroundColor = previousColor;
-					detailText.backgroundColor = Color.c;
+					detailText.backgroundColor = Color.WHITE;
 					// Keys join episode and two-digit stage. Episode 1, stage 7 gives "e1s07" and
 					// "e1s07_title".
 					detailText.setText(Assets.translate("e" + PlayerData.getFileData().currentEpisode + "s" + String.format("%02d", selectedStage)));
@@ -292,7 +292,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 					int reward = ProgressTables.getReward(episodeIndex, selectedStage);
 					if(reward > 0) {
 						rewardTitle.setText(Assets.translate("REWARD"));
-						rewardText.backgroundColor = Color.s;
+						rewardText.backgroundColor = Color.YELLOW;
 						rewardText.setText(reward + "\u00A2");
 					} else {
 						rewardTitle.setText("");
@@ -302,10 +302,10 @@ public final class StageSelectScreen extends ScreenAdapter {
 					detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
 				} else {
 					detailImage.setAnimation("");
-					startButton.backgroundColor = Color.z;
+					startButton.backgroundColor = Color.RED;
 					detailText.setText("");
 					rewardTitle.setText("");
-					detailTitle.backgroundColor = Color.z;
+					detailTitle.backgroundColor = Color.RED;
 					detailTitle.setText(Assets.translate("INFORMATION_UNAVAILABLE"));
 					rewardText.setText("");
 				}
@@ -333,8 +333,8 @@ public final class StageSelectScreen extends ScreenAdapter {
 		GameConfig.elapsed += delta;
 		if (GameConfig.elapsed >= GameConfig.frameDelay) {
 
-			if (Gdx.input.d()) {
-				camera.a(touchPoint.a(Gdx.input.a(), Gdx.input.b(), 0));
+			if (Gdx.input.justTouched()) {
+				camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 				
 				if(!pushingPopups) {
 					for (HudElement btn : stageButtons) {
@@ -397,27 +397,27 @@ public final class StageSelectScreen extends ScreenAdapter {
 
 			}
 
-			if (Gdx.input.a(131) || Gdx.input.a(244)) {
+			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 				Assets.playSound("button");
 				game.setScreen(new EpisodeMenuScreen(game));
-			} else if (Gdx.input.b(244)) {
+			} else if (Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.F1)) {
 				Assets.nextTheme();
 				// Fonts are fetched again by their stored name after a theme or scale change.
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (Gdx.input.b(245)) {
+			} else if (Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.F2)) {
 				Assets.previousTheme();
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (Gdx.input.b(246)) {
+			} else if (Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.F3)) {
 				Assets.nextScale();
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (Gdx.input.b(247)) {
+			} else if (Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.F4)) {
 				Assets.previousScale();
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (GameConfig.devMode && Gdx.input.a(248)) {
+			} else if (GameConfig.devMode && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
 				// reload definitions, strings and menu layout
 				Factory.load();
 				Assets.loadStrings();

@@ -4,9 +4,9 @@ import app.game.Animator;
 import app.game.Assets;
 import app.game.GameConfig;
 import app.game.HudElement;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.ScreenAdapter;
 import com.katacombstudios.invaders.InvadersGame;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import playerdata.PlayerData;
  * Plays a story sequence: each frame shows for duration seconds with a fade, then the screen
  * switches to nextScreen once frameIndex reaches 3.
  */
-public final class StoryIntroScreen extends o
+public final class StoryIntroScreen extends ScreenAdapter
 {
     ArrayList<HudElement> frames;
     ArrayList<Animator> sprites;
@@ -28,13 +28,13 @@ public final class StoryIntroScreen extends o
     float fadeTime=0.5f;
     boolean storyComplete;
     
-    p shader;
-    com.badlogic.gdx.graphics.g2d.g batch;
-    com.badlogic.gdx.math.o transform;
+    ShapeRenderer shader;
+    com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+    com.badlogic.gdx.math.Vector3 transform;
 
-    com.badlogic.gdx.graphics.j camera;
-    com.badlogic.gdx.graphics.b_2 tint=new com.badlogic.gdx.graphics.b_2();
-    o nextScreen;
+    com.badlogic.gdx.graphics.OrthographicCamera camera;
+    com.badlogic.gdx.graphics.Color tint=new com.badlogic.gdx.graphics.Color();
+    ScreenAdapter nextScreen;
  
     /**
      * Brightness by percent of a frame's time. It has 100 entries, rising over the first 40,
@@ -54,7 +54,7 @@ public final class StoryIntroScreen extends o
     0.400f, 0.375f, 0.350f, 0.325f, 0.300f, 0.275f, 0.250f, 0.225f, 0.200f, 0.175f,
     0.150f, 0.125f, 0.100f, 0.075f, 0.050f, 0.025f};
  
-    public StoryIntroScreen(InvadersGame oldGame, String file, o nextScr)
+    public StoryIntroScreen(InvadersGame oldGame, String file, ScreenAdapter nextScr)
     {
         nextScreen=nextScr;
         // This must run before the camera is built, because the camera reads screenWidth and
@@ -63,12 +63,12 @@ public final class StoryIntroScreen extends o
         frames=new ArrayList<HudElement>();
         sprites=new ArrayList<Animator>();
 
-        shader=new p();
+        shader=new ShapeRenderer();
         this.game=oldGame;
-        batch=new com.badlogic.gdx.graphics.g2d.g();
-        transform=new com.badlogic.gdx.math.o();
-        camera=new com.badlogic.gdx.graphics.j(GameConfig.screenWidth, GameConfig.screenHeight);
-        camera.a.a(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
+        batch=new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        transform=new com.badlogic.gdx.math.Vector3();
+        camera=new com.badlogic.gdx.graphics.OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+        camera.position.set(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
      
         // The lists from MenuLoader replace the empty ones made above, so frames and sprites need
         // at least three entries each.
@@ -83,17 +83,17 @@ public final class StoryIntroScreen extends o
     }
  
     @Override
-    public final void a(float delta)
+    public final void render(float delta)
     {
         float angle=0.0f;
 
-        com.badlogic.gdx.graphics.f gl = g.g;
+        com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0, 0, 0, 1.0f);
         gl.glClear(16384);//color buffer bit
         long timeMs = System.currentTimeMillis();
 
         //key codes 4, 131 and 244 skip the story
-        boolean shouldContinue = g.d.b(4) || g.d.b(131) || g.d.a(244);
+        boolean shouldContinue = Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1);
         // Setting the timer to duration lets this same call advance from frame 2 to 3 and leave
         // the screen.
         if(shouldContinue)
@@ -103,7 +103,7 @@ public final class StoryIntroScreen extends o
         }
         
         // Seven times speed, so a 7 second frame passes in about 1 second.
-        boolean fastForward = g.d.d() || g.d.c();
+        boolean fastForward = Gdx.input.justTouched() || Gdx.input.isTouched();
         if(fastForward)
             delta *= 7;
         
@@ -111,13 +111,13 @@ public final class StoryIntroScreen extends o
         
         
         
-        batch.a();
+        batch.begin();
         // The time is up: clear every fifth float, starting at index 2, of the outgoing sprite's
         // vertices, then advance.
         if(timer >= duration)
         {
             Animator anim=sprites.get(frameIndex);
-            float[] vertices=anim.clip.a(0f).a;         
+            float[] vertices=anim.clip.getKeyFrame(0f).getVertices();         
             vertices[2] = 0;
             vertices[7] = 0;
             vertices[12] = 0;
@@ -129,9 +129,9 @@ public final class StoryIntroScreen extends o
         }
         else if(timer >= fadeTime && timer <= duration - fadeTime)
         {
-            camera.a();
+            camera.update();
 
-            game.batch.a(camera.f);
+            game.batch.setProjectionMatrix(camera.combined);
             HudElement he=frames.get(frameIndex);
             he.draw(delta, batch);
         }
@@ -154,12 +154,12 @@ public final class StoryIntroScreen extends o
         angle=(float) Math.sin(lerp * Math.PI);
         angle = fadeCurve[i];
         // The same value goes in all four channels, so brightness and alpha fade together.
-        tint.a(angle, angle, angle, angle);
-        anim.clip.a(timer).a(tint);
+        tint.set(angle, angle, angle, angle);
+        anim.clip.getKeyFrame(timer).setColor(tint);
         
         
         anim.draw(batch, null);
 
-        batch.b();
+        batch.end();
     }
 }

@@ -1,7 +1,7 @@
 package screens;
 
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.ScreenAdapter;
 
 import app.game.Animator;
 import app.game.Assets;
@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import playerdata.PlayerData;
 
 /** Story screen. */
-public final class StoryScreen extends o {
+public final class StoryScreen extends ScreenAdapter {
 	// Screen rendering fields.
-	p debugRenderer;
+	ShapeRenderer debugRenderer;
 
 	InvadersGame game;
-	com.badlogic.gdx.graphics.g2d.g batch;
-	com.badlogic.gdx.graphics.j camera;
-	com.badlogic.gdx.math.o touchPoint;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+	com.badlogic.gdx.graphics.OrthographicCamera camera;
+	com.badlogic.gdx.math.Vector3 touchPoint;
 
 	// Game related fields.
 	ArrayList<HudElement> buttons = new ArrayList<>();
@@ -45,17 +45,17 @@ public final class StoryScreen extends o {
 		GameConfig.updateScreenSize();
 
 		// Create the debug renderer.
-		debugRenderer = new p();
+		debugRenderer = new ShapeRenderer();
 
 		// Save a reference to the game object.
 		this.game = game;
 		// Create the screen spriteBatch used to draw the game components.
-		batch = new com.badlogic.gdx.graphics.g2d.g();
-		touchPoint = new com.badlogic.gdx.math.o();
+		batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+		touchPoint = new com.badlogic.gdx.math.Vector3();
 
 		// Create the game camera.
-		camera = new com.badlogic.gdx.graphics.j(GameConfig.screenWidth, GameConfig.screenHeight);
-		camera.a.a(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
+		camera = new com.badlogic.gdx.graphics.OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
+		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
 
 		// Load the story layout.
 		MenuLoader.loadMenu("story/story_end.tmx");
@@ -69,16 +69,16 @@ public final class StoryScreen extends o {
 		for (Animator s: sprites) {
 			// Every sprite starts at 1 in all four components, and the fade in the render loop
 			// lowers them from there.
-			s.clip.a(0f).b(1f, 1f, 1f, 1f);
+			s.clip.getKeyFrame(0f).setColor(1f, 1f, 1f, 1f);
 		}
 
 		for (HudElement e: buttons) {
-			e.backgroundColor = new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, 1f);
+			e.backgroundColor = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 1f);
 		}
 	}
 
 	@Override
-	public void a(float delta) {
+	public void render(float delta) {
 		// Handle input.
 		elapsed += delta;
 
@@ -86,43 +86,43 @@ public final class StoryScreen extends o {
 		// seconds after the 6 second fade.
 		if (finished) {
 			if (elapsed >= endDelay) {
-				game.a(new MenuScreen(game));
+				game.setScreen(new MenuScreen(game));
 			}
 		} else {
-			if (com.badlogic.gdx.g.d.d()) {
-				camera.a(touchPoint.a(com.badlogic.gdx.g.d.a(), com.badlogic.gdx.g.d.b(), 0));
+			if (com.badlogic.gdx.Gdx.input.justTouched()) {
+				camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 				// The loop does not stop at the first hit, and the rest of this method still runs
 				// after a screen change.
 				for (HudElement e: buttons) {
-					if (e.containsPoint(touchPoint.a, touchPoint.b)) {
+					if (e.containsPoint(touchPoint.x, touchPoint.y)) {
 						Assets.playSound("button");
 
 						if (e.id.equals("episode0")) {
 							// Jump to episode 0.
 							PlayerData.getFileData().currentWorld = 0;
-							game.a(new StageSelectScreen(game));
+							game.setScreen(new StageSelectScreen(game));
 						} else if (e.id.equals("episode1")) {
 							// Jump to episode 1.
 							PlayerData.getFileData().currentWorld = 1;
-							game.a(new StageSelectScreen(game));
+							game.setScreen(new StageSelectScreen(game));
 						} else if (e.id.equals("episode2")) {
 							// Jump to episode 1.
 							PlayerData.getFileData().currentWorld = 1;
-							game.a(new StageSelectScreen(game));
+							game.setScreen(new StageSelectScreen(game));
 						} else if (e.id.equals("hangar")) {
-							game.a(new HangarScreen(game, null));
+							game.setScreen(new HangarScreen(game, null));
 						} else if (e.id.equals("missions")) {
-							game.a(new MissionScreen(game, null));
+							game.setScreen(new MissionScreen(game, null));
 						} else if (e.id.equals("back")) {
-							game.a(new MenuScreen(game));
+							game.setScreen(new MenuScreen(game));
 						}
 					}
 				}
 			}
 
 			// Skip the story on key press or once the delay has passed.
-			if (com.badlogic.gdx.g.d.a(131) || com.badlogic.gdx.g.d.a(244) || elapsed > skipDelay) {
+			if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1) || elapsed > skipDelay) {
 				finished = true;
 				elapsed = 0;
 			}
@@ -130,23 +130,23 @@ public final class StoryScreen extends o {
 
 		// Clear the screen. Set a background color to override anything
 		// previously drawn.
-		com.badlogic.gdx.graphics.f gl = com.badlogic.gdx.g.g;
+		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		gl.glClear(16384);
 
 		// Set the spriteBatch's transformation matrices.
-		camera.a();
-		game.batch.a(camera.f);
+		camera.update();
+		game.batch.setProjectionMatrix(camera.combined);
 
 		// Render items on the default layer.
-		batch.a();
+		batch.begin();
 
 		for (Animator s: sprites) {
 			if (finished) {
 				// Clamped to 1. For example, elapsed 3 with fadeTime 6 gives 0.5 in each
 				// component, and from 6 seconds on every component stays at 0.
 				float alpha = Math.min(1f, elapsed / fadeTime);
-				s.clip.a(0f).b(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
+				s.clip.getKeyFrame(0f).setColor(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
 			}
 			s.draw(batch, null);
 		}
@@ -154,13 +154,13 @@ public final class StoryScreen extends o {
 		for (HudElement e: buttons) {
 			if (finished) {
 				float alpha = elapsed / fadeTime;
-				e.backgroundColor = new com.badlogic.gdx.graphics.b_2(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
+				e.backgroundColor = new com.badlogic.gdx.graphics.Color(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
 			}
 
 			e.draw(delta, batch);
 		}
 
-		batch.b();
+		batch.end();
 
 		// Draw debug outlines when running in debug mode.
 		if (GameConfig.debug) {

@@ -66,15 +66,12 @@ public class Scene
     }
 
     public void pause() {
-        Scene.current.pause();
     }
 
     public void render() {
-        Scene.current.render();
     }
 
     public void update() {
-        Scene.current.update();
     }
 
     public boolean isBusy() {

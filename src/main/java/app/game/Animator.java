@@ -4,7 +4,7 @@ import boss.ai.Pools;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
 import components.SpriteRenderer;
@@ -74,14 +74,14 @@ public final class Animator
         return !looping && clip.isAnimationFinished(stateTime);
     }
 
-    public final void draw(final g spriteBatch, final Color tintColor) {
+    public final void draw(final SpriteBatch spriteBatch, final Color tintColor) {
         final Sprite keyFrame = clip.getKeyFrame(stateTime);
         if (tintColor != null) {
-            keyFrame.a(tintColor);
+            keyFrame.setColor(tintColor);
         }
         // The pivot is applied only when both pivotX and pivotY are positive.
         if (pivotX > 0.0f & pivotY > 0.0f) {
-            keyFrame.a(pivotX, pivotY);
+            keyFrame.setSize(pivotX, pivotY);
         }
         SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, flipX, speed, flipped);
     }

@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.PerformanceCounter;
-import com.badlogic.gdx.utils.TextFormatter;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public final class Assets
      */
     public static String translate(final String s) {
         try {
-            return strings.a(s);
+            return strings.get(s);
         }
         catch (Exception e) {
             return s;
@@ -74,115 +73,7 @@ public final class Assets
      */
     public static String format(String format, final Object... args) {
         try {
-            final I18NBundle strings = Assets.strings;
-            final TextFormatter i18NFormat = strings.a;
-            final String pattern = strings.a(format);
-            // MessageFormat path: the pattern is rewritten so that quotes and doubled braces
-            // survive MessageFormat parsing.
-            if (i18NFormat.a != null) {
-                final MessageFormat bundle = i18NFormat.a;
-                i18NFormat.b.a();
-                final int patternLength = pattern.length();
-                int quoteCount = 0;
-                for (int i = 0; i < patternLength; ++i) {
-                    final char c = pattern.charAt(i);
-                    switch (c) {
-                        // A single quote is doubled so MessageFormat prints it literally.
-                        case 39: {
-                            i18NFormat.b.a("''");
-                            quoteCount = 1;
-                            break;
-                        }
-                        case 123: {
-                            // Counts the run of '{' that starts here.
-                            int nextPos = i + 1;
-                            while (nextPos < patternLength && pattern.charAt(nextPos) == '{') {
-                                ++nextPos;
-                            }
-                            // Each pair "{{" becomes one quoted literal brace, and an odd leftover
-                            // '{' still opens a placeholder. So "{{{0}" becomes "'{'{0}".
-                            int length = (nextPos - i) / 2;
-                            if (length > 0) {
-                                for (i18NFormat.b.a('\''); length-- > 0; i18NFormat.b.a('{')) {}
-                                i18NFormat.b.a('\'');
-                                quoteCount = 1;
-                            }
-                            if ((nextPos - i) % 2 != 0) {
-                                i18NFormat.b.a('{');
-                            }
-                            i = nextPos - 1;
-                            break;
-                        }
-                        default: {
-                            i18NFormat.b.a(c);
-                            break;
-                        }
-                    }
-                }
-                // quoteCount only works as a flag: the rewritten pattern is used only if some
-                // escaping was added.
-                bundle.applyPattern((quoteCount != 0) ? i18NFormat.b.toString() : pattern);
-                format = i18NFormat.a.format(args);
-            }
-            else {
-                // Plain path: "{{" yields one '{', "{n}" is replaced by args[n] or "null", and a
-                // "}" outside a placeholder is copied.
-                i18NFormat.b.a();
-                final int patternLength = pattern.length();
-                int placeholder = -1;
-                boolean changed = false;
-                for (int i = 0; i < patternLength; ++i) {
-                    final char ch = pattern.charAt(i);
-                    if (placeholder < 0) {
-                        if (ch == '{') {
-                            final int next = i + 1;
-                            if (next < patternLength && pattern.charAt(next) == '{') {
-                                i18NFormat.b.a(ch);
-                                i = next;
-                            }
-                            else {
-                                placeholder = 0;
-                            }
-                            changed = true;
-                        }
-                        else {
-                            i18NFormat.b.a(ch);
-                        }
-                    }
-                    else {
-                        if (ch == '}') {
-                            // An index past args, an empty "{}", a non-digit or an unclosed brace
-                            // throws, and the catch turns that into the raw key.
-                            if (placeholder >= args.length) {
-                                throw new IllegalArgumentException("Argument index out of bounds: " + String.valueOf(placeholder));
-                            }
-                            if (pattern.charAt(i - 1) == '{') {
-                                throw new IllegalArgumentException("Missing argument index after a left curly brace");
-                            }
-                            if (args[placeholder] == null) {
-                                i18NFormat.b.a("null");
-                            }
-                            else {
-                                i18NFormat.b.a(args[placeholder].toString());
-                            }
-                            placeholder = -1;
-                        }
-                        else {
-                            if (ch < '0' || ch > '9') {
-                                throw new IllegalArgumentException("Unexpected '" + ch + "' while parsing argument index");
-                            }
-                            // Digits accumulate in base ten, so "{12}" reads 1 and then 12.
-                            placeholder = ch - '0' + placeholder * 10;
-                        }
-                    }
-                }
-                if (placeholder >= 0) {
-                    throw new IllegalArgumentException("Unmatched braces in the pattern.");
-                }
-                // With no brace at all, the looked-up pattern is returned as is.
-                format = changed ? i18NFormat.b.toString() : pattern;
-            }
-            return format;
+            return strings.format(format, args);
         }
         catch (Exception e) {
             return format;
@@ -196,97 +87,97 @@ public final class Assets
         loadSounds();
         // animations must be created before loadAtlases, which clears it and then fills it.
         animations = new Registry<>();
-        (Assets.profiler = new PerformanceCounter("")).a();
+        (Assets.profiler = new PerformanceCounter("")).start();
         reloadFonts();
-        Assets.profiler.b();
-        GameConfig.debugLog("fonts", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
+        Assets.profiler.stop();
+        GameConfig.debugLog("fonts", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
         loadAtlases();
-        GameConfig.debugLog("atlas", "pc current=" + Assets.profiler.d);
-        Assets.profiler.a();
+        GameConfig.debugLog("atlas", "pc current=" + Assets.profiler.current);
+        Assets.profiler.start();
         // The hit shader is compiled once and kept across reloads. On the failing branch it is
         // only logged and not stored, so a later load() tries again.
         if (!Assets.shaders.containsKey("hit")) {
-            final ShaderProgram shader = new ShaderProgram(Gdx.e.b("shaders/v_hit.glsl").n(), Gdx.e.b("shaders/f_hit.glsl").n());
-            ShaderProgram.a = false;
-            if (!shader.d) {
-                GameConfig.debugLog("Problem loading shader:", shader.a());
+            final ShaderProgram shader = new ShaderProgram(Gdx.files.internal("shaders/v_hit.glsl").readString(), Gdx.files.internal("shaders/f_hit.glsl").readString());
+            ShaderProgram.pedantic = false;
+            if (!shader.isCompiled()) {
+                GameConfig.debugLog("Problem loading shader:", shader.getLog());
             }
             else {
-                shader.b();
-                shader.a("u_texture", 0);
-                shader.a("u_texture1", 1);
-                shader.a("u_texture2", 2);
-                ShaderProgram.c();
+                shader.bind();
+                shader.setUniformi("u_texture", 0);
+                shader.setUniformi("u_texture1", 1);
+                shader.setUniformi("u_texture2", 2);
+                shader.end();
                 Assets.shaders.put("hit", shader);
             }
         }
-        Assets.profiler.b();
-        GameConfig.debugLog("shaders", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
+        Assets.profiler.stop();
+        GameConfig.debugLog("shaders", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
         loadStrings();
-        Assets.profiler.b();
-        GameConfig.debugLog("texts", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
+        Assets.profiler.stop();
+        GameConfig.debugLog("texts", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
         // loaded is set only after every step has finished without throwing.
         Assets.loaded = true;
     }
 
     public static void loadStrings() {
-        Assets.strings = I18NBundle.a(Gdx.e.b("strings/strings"));
+        Assets.strings = I18NBundle.createBundle(Gdx.files.internal("strings/strings"));
     }
 
     private static void loadAtlases() {
         // Clearing first means a reload drops regions that are no longer in any atlas.
         Assets.animations.entries.clear();
-        Assets.profiler.a();
-        final TextureAtlas menusAtlas = new TextureAtlas(Gdx.e.b("packed/menus/menus.atlas"));
-        final Array<TextureAtlas.AtlasRegion> menuRegions = menusAtlas.c;
-        Assets.profiler.b();
-        GameConfig.debugLog("menu atlas", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
+        Assets.profiler.start();
+        final TextureAtlas menusAtlas = new TextureAtlas(Gdx.files.internal("packed/menus/menus.atlas"));
+        final Array<TextureAtlas.AtlasRegion> menuRegions = menusAtlas.getRegions();
+        Assets.profiler.stop();
+        GameConfig.debugLog("menu atlas", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
         // Atlases are read in the order menus, backgrounds, all. An existing name is never
         // replaced, so the first atlas holding a region name wins.
         for (final TextureAtlas.AtlasRegion region : menuRegions) {
-            if (Assets.animations.get(region.b) == null) {
-                Assets.animations.put(region.b, createAnimation(menusAtlas, region.b));
+            if (Assets.animations.get(region.name) == null) {
+                Assets.animations.put(region.name, createAnimation(menusAtlas, region.name));
             }
         }
-        Assets.profiler.b();
-        GameConfig.debugLog("menu sprites", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
-        final TextureAtlas backgroundsAtlas = new TextureAtlas(Gdx.e.b("packed/backgrounds/backgrounds.atlas"));
-        final Array<TextureAtlas.AtlasRegion> backgroundRegions = backgroundsAtlas.c;
-        Assets.profiler.b();
-        GameConfig.debugLog("bg atlas", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
+        Assets.profiler.stop();
+        GameConfig.debugLog("menu sprites", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
+        final TextureAtlas backgroundsAtlas = new TextureAtlas(Gdx.files.internal("packed/backgrounds/backgrounds.atlas"));
+        final Array<TextureAtlas.AtlasRegion> backgroundRegions = backgroundsAtlas.getRegions();
+        Assets.profiler.stop();
+        GameConfig.debugLog("bg atlas", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
         for (final TextureAtlas.AtlasRegion region : backgroundRegions) {
-            if (Assets.animations.get(region.b) == null) {
-                Assets.animations.put(region.b, createAnimation(backgroundsAtlas, region.b));
+            if (Assets.animations.get(region.name) == null) {
+                Assets.animations.put(region.name, createAnimation(backgroundsAtlas, region.name));
             }
         }
-        Assets.profiler.b();
-        GameConfig.debugLog("bg sprites", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
-        final TextureAtlas allAtlas = new TextureAtlas(Gdx.e.b("packed/all/all.atlas"));
-        final Array<TextureAtlas.AtlasRegion> allRegions = allAtlas.c;
-        Assets.profiler.b();
-        GameConfig.debugLog("all atlas", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
-        Assets.profiler.a();
+        Assets.profiler.stop();
+        GameConfig.debugLog("bg sprites", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
+        final TextureAtlas allAtlas = new TextureAtlas(Gdx.files.internal("packed/all/all.atlas"));
+        final Array<TextureAtlas.AtlasRegion> allRegions = allAtlas.getRegions();
+        Assets.profiler.stop();
+        GameConfig.debugLog("all atlas", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
+        Assets.profiler.start();
         for (final TextureAtlas.AtlasRegion region : allRegions) {
-            if (Assets.animations.get(region.b) == null) {
-                Assets.animations.put(region.b, createAnimation(allAtlas, region.b));
+            if (Assets.animations.get(region.name) == null) {
+                Assets.animations.put(region.name, createAnimation(allAtlas, region.name));
             }
         }
-        Assets.profiler.b();
-        GameConfig.debugLog("all sprites", "pc current=" + Assets.profiler.d);
-        Assets.profiler.c();
+        Assets.profiler.stop();
+        GameConfig.debugLog("all sprites", "pc current=" + Assets.profiler.current);
+        Assets.profiler.reset();
     }
 
     private static FrameAnimation createAnimation(final TextureAtlas atlas, final String regionName) {
@@ -295,16 +186,16 @@ public final class Assets
     }
 
     private static FrameAnimation createAnimationWithMode(final TextureAtlas atlas, final String regionName, final Animation.PlayMode playMode) {
-        return new FrameAnimation(atlas.c(regionName), playMode);
+        return new FrameAnimation(atlas.createSprites(regionName), playMode);
     }
 
     private static void loadSounds() {
         // Android reads "sounds/", and other platforms read "./sounds".
-        for (final FileHandle file : ((Gdx.a.c() == Application.ApplicationType.Android) ? Gdx.e.b("sounds/") : Gdx.e.b("./sounds")).c()) {
+        for (final FileHandle file : ((Gdx.app.getType() == Application.ApplicationType.Android) ? Gdx.files.internal("sounds/") : Gdx.files.internal("./sounds")).list()) {
             // Only wav and mp3 files are kept, ignoring case. A later file with the same key
             // replaces an earlier one.
-            if (file.k().equalsIgnoreCase("wav") || file.k().equalsIgnoreCase("mp3")) {
-                Assets.sounds.put(file.l(), Gdx.c.a(file));
+            if (file.extension().equalsIgnoreCase("wav") || file.extension().equalsIgnoreCase("mp3")) {
+                Assets.sounds.put(file.nameWithoutExtension(), Gdx.audio.newSound(file));
             }
         }
     }
@@ -312,7 +203,7 @@ public final class Assets
     public static void playSound(final String name) {
         // Null or unknown names, and disabled sound, are skipped silently.
         if (PlayerData.getFileData().soundEnabled && name != null && Assets.sounds.get(name) != null) {
-            Assets.sounds.get(name).a();
+            Assets.sounds.get(name).play();
         }
     }
 
@@ -337,36 +228,36 @@ public final class Assets
             if (Assets.music == null) {
                 loadMusic(Assets.currentMusicName);
             }
-            Assets.music.a(loop);
-            Assets.music.a();
+            Assets.music.setLooping(loop);
+            Assets.music.play();
             return;
         }
         // The previous track is stopped if needed and disposed before the next one is loaded.
         if (Assets.music != null) {
-            if (Assets.music.d()) {
-                Assets.music.c();
+            if (Assets.music.isPlaying()) {
+                Assets.music.stop();
             }
             Assets.music.dispose();
         }
         Assets.currentMusicName = currentMusicName;
         loadMusic(currentMusicName);
-        Assets.music.a(loop);
-        Assets.music.a();
+        Assets.music.setLooping(loop);
+        Assets.music.play();
     }
 
     private static void loadMusic(final String name) {
-        Assets.music = Gdx.c.b(Gdx.e.b("music/" + name));
+        Assets.music = Gdx.audio.newMusic(Gdx.files.internal("music/" + name));
     }
 
     public static void stopSounds() {
         for (final Map.Entry<String, Sound> entry : Assets.sounds.entrySet()) {
-            entry.getValue().b();
+            entry.getValue().stop();
         }
     }
 
     public static void pauseMusic() {
-        if (Assets.music != null && Assets.music.d()) {
-            Assets.music.b();
+        if (Assets.music != null && Assets.music.isPlaying()) {
+            Assets.music.pause();
         }
     }
 
@@ -409,24 +300,24 @@ public final class Assets
 
     private static void reloadFonts() {
         currentFontName = "bprospero32";
-        smallFont = new BitmapFont(Gdx.e.b("fonts/bprospero32.fnt"), Gdx.e.b("fonts/bprospero32.png"));
+        smallFont = new BitmapFont(Gdx.files.internal("fonts/bprospero32.fnt"), Gdx.files.internal("fonts/bprospero32.png"), false);
         currentFontName = "bprospero40";
-        mediumFont = new BitmapFont(Gdx.e.b("fonts/bprospero40.fnt"), Gdx.e.b("fonts/bprospero40.png"));
+        mediumFont = new BitmapFont(Gdx.files.internal("fonts/bprospero40.fnt"), Gdx.files.internal("fonts/bprospero40.png"), false);
         currentFontName = "bprospero56";
-        normalFont = new BitmapFont(Gdx.e.b("fonts/bprospero56.fnt"), Gdx.e.b("fonts/bprospero56.png"));
+        normalFont = new BitmapFont(Gdx.files.internal("fonts/bprospero56.fnt"), Gdx.files.internal("fonts/bprospero56.png"), false);
         currentFontName = "bprospero68";
-        hugeFont = new BitmapFont(Gdx.e.b("fonts/bprospero68.fnt"), Gdx.e.b("fonts/bprospero68.png"));
+        hugeFont = new BitmapFont(Gdx.files.internal("fonts/bprospero68.fnt"), Gdx.files.internal("fonts/bprospero68.png"), false);
         currentFontName = "bprospero84";
-        veryHugeFont = new BitmapFont(Gdx.e.b("fonts/bprospero84.fnt"), Gdx.e.b("fonts/bprospero84.png"));
+        veryHugeFont = new BitmapFont(Gdx.files.internal("fonts/bprospero84.fnt"), Gdx.files.internal("fonts/bprospero84.png"), false);
         // A separate instance of the 84 font, so its settings are independent of veryHugeFont.
-        Assets.veryHugeFontAlt = new BitmapFont(Gdx.e.b("fonts/bprospero84.fnt"), Gdx.e.b("fonts/bprospero84.png"));
+        Assets.veryHugeFontAlt = new BitmapFont(Gdx.files.internal("fonts/bprospero84.fnt"), Gdx.files.internal("fonts/bprospero84.png"), false);
         // Runs only after all six fonts exist, since it touches every one of them.
         updateFontScale();
-        Assets.smallFont.a.p = true;
-        Assets.normalFont.a.p = true;
-        Assets.hugeFont.a.p = true;
-        Assets.veryHugeFont.a.p = true;
-        Assets.mediumFont.a.p = true;
+        Assets.smallFont.getData().markupEnabled = true;
+        Assets.normalFont.getData().markupEnabled = true;
+        Assets.hugeFont.getData().markupEnabled = true;
+        Assets.veryHugeFont.getData().markupEnabled = true;
+        Assets.mediumFont.getData().markupEnabled = true;
     }
 
     public static void updateFontScale() {
@@ -438,12 +329,12 @@ public final class Assets
             final float step = Assets.scaleSteps[Assets.scaleIndex];
             final float fontScaleX = baseScaleX / step;
             final float fontScaleY = baseScaleY / step;
-            Assets.normalFont.a.a(fontScaleX, fontScaleY);
-            Assets.smallFont.a.a(fontScaleX, fontScaleY);
-            Assets.mediumFont.a.a(fontScaleX, fontScaleY);
-            Assets.hugeFont.a.a(fontScaleX, fontScaleY);
-            Assets.veryHugeFont.a.a(fontScaleX, fontScaleY);
-            Assets.veryHugeFontAlt.a.a(fontScaleX, fontScaleY);
+            Assets.normalFont.getData().setScale(fontScaleX, fontScaleY);
+            Assets.smallFont.getData().setScale(fontScaleX, fontScaleY);
+            Assets.mediumFont.getData().setScale(fontScaleX, fontScaleY);
+            Assets.hugeFont.getData().setScale(fontScaleX, fontScaleY);
+            Assets.veryHugeFont.getData().setScale(fontScaleX, fontScaleY);
+            Assets.veryHugeFontAlt.getData().setScale(fontScaleX, fontScaleY);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.game;
 
 import com.badlogic.gdx.graphics.g2d.Animation.PlayMode;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Array;
 
 public final class FrameAnimation {
 
@@ -12,22 +12,22 @@ public final class FrameAnimation {
     private float frameDuration = 0.1f;
     float animationDuration;
 
-    public final f[] keyFrames;
+    public final Sprite[] keyFrames;
     public PlayMode playMode = PlayMode.NORMAL;
 
     private int lastIndex;
     private float lastTime;
 
-    public FrameAnimation(a_2<? extends f> keyFrames, PlayMode playMode) {
-        animationDuration = keyFrames.b * 0.1f;
-        this.keyFrames = new f[keyFrames.b];
-        for (int i = 0, n = keyFrames.b; i < n; i++) {
-            this.keyFrames[i] = keyFrames.a(i);
+    public FrameAnimation(Array<? extends Sprite> keyFrames, PlayMode playMode) {
+        animationDuration = keyFrames.size * 0.1f;
+        this.keyFrames = new Sprite[keyFrames.size];
+        for (int i = 0, n = keyFrames.size; i < n; i++) {
+            this.keyFrames[i] = keyFrames.get(i);
         }
         this.playMode = playMode;
     }
 
-    public final f getKeyFrame(float stateTime) {
+    public final Sprite getKeyFrame(float stateTime) {
         int frameNumber = computeFrameIndex(stateTime);
         return keyFrames[frameNumber];
     }
@@ -68,7 +68,7 @@ public final class FrameAnimation {
                     // previous index is reused.
                     int lastFrameNumber = (int) (lastTime / frameDuration);
                     if (lastFrameNumber != frameNumber) {
-                        frameNumber = com.badlogic.gdx.math.f.a(keyFrames.length - 1);
+                        frameNumber = com.badlogic.gdx.math.MathUtils.random(keyFrames.length - 1);
                     } else {
                         frameNumber = lastIndex;
                     }

@@ -1,7 +1,7 @@
 package app.game;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.RandomXS128;
 
 public final class GameConfig {
 
@@ -10,7 +10,7 @@ public final class GameConfig {
     public static int screenWidth;
     public static int screenHeight;
 
-    public static final l tempVector = new l();
+    public static final RandomXS128 tempVector = new RandomXS128();
 
     public static int maxPointers = 5;
 
@@ -44,7 +44,7 @@ public final class GameConfig {
      */
     public static void debugLog(String classname, String message) {
         if (logEnabled) {
-            g.a.a(classname, message);
+            Gdx.app.log(classname, message);
         }
     }
 
@@ -60,8 +60,8 @@ public final class GameConfig {
     public static float elapsed;
 
     public static void updateScreenSize() {
-        screenWidth = g.b.a();
-        screenHeight = g.b.b();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
         // Scale is relative to a 1280x800 layout. A 1920 px wide screen gives scaleX 1.5.
         scaleX = screenWidth / 1280.f;

@@ -6,11 +6,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.o;
+import com.badlogic.gdx.math.Vector3;
 
 import components.SpriteRenderer;
 
@@ -60,10 +60,10 @@ public final class HudElement
         color = new Color(0.0f, 0.0f, 0.0f, 0.0f);
         pulsing = false;
         font = hudElement.font;
-        baseX = hudElement.bounds.c;
-        baseY = hudElement.bounds.d;
-        baseWidth = hudElement.bounds.e;
-        baseHeight = hudElement.bounds.f;
+        baseX = hudElement.bounds.x;
+        baseY = hudElement.bounds.y;
+        baseWidth = hudElement.bounds.width;
+        baseHeight = hudElement.bounds.height;
         animationName = hudElement.animationName;
         textOffsetX = hudElement.textOffsetX;
         textOffsetY = hudElement.textOffsetY;
@@ -73,8 +73,8 @@ public final class HudElement
         }
         scale = hudElement.scale;
         animationScale = hudElement.animationScale;
-        bounds = new Rectangle(hudElement.bounds.c, hudElement.bounds.d, hudElement.bounds.e, hudElement.bounds.f);
-        clipBounds = new Rectangle(hudElement.bounds.c, hudElement.bounds.d, hudElement.bounds.e, hudElement.bounds.f);
+        bounds = new Rectangle(hudElement.bounds.x, hudElement.bounds.y, hudElement.bounds.width, hudElement.bounds.height);
+        clipBounds = new Rectangle(hudElement.bounds.x, hudElement.bounds.y, hudElement.bounds.width, hudElement.bounds.height);
         if (hudElement.text != null) {
             setText(hudElement.text);
             updateTextPosition();
@@ -130,7 +130,7 @@ public final class HudElement
     }
 
     public HudElement(final BitmapFont font, final String animationName, final float baseX, final float baseY, final float baseWidth, final float baseHeight, final String text, final float scale, final String trailingAnimationName, final float animationScale) {
-        this(font, animationName, baseX, baseY, baseWidth, baseHeight, text, scale, trailingAnimationName, animationScale, Color.c);
+        this(font, animationName, baseX, baseY, baseWidth, baseHeight, text, scale, trailingAnimationName, animationScale, Color.WHITE);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class HudElement
     }
 
     private void updateTextPosition() {
-        textPosition = Pools.vectorPool.obtain().set(bounds.c, bounds.d);
+        textPosition = Pools.vectorPool.obtain().set(bounds.x, bounds.y);
     }
 
     public final void setTrailingAnimation(final String name) {
@@ -164,15 +164,15 @@ public final class HudElement
         stateTime = 0.0f;
     }
 
-    public final void draw(final float delta, final g batch) {
+    public final void draw(final float delta, final SpriteBatch batch) {
         stateTime += delta;
         if (pulsing) {
             // color.L follows |cos(4t)|: it is 1 at t=0 and 0 near t=0.39 s, repeating about every
             // 0.79 s. After 2 s the element hides.
-            color.L = Math.abs((float)Math.cos(stateTime * 4.0f));
+            color.a = Math.abs((float)Math.cos(stateTime * 4.0f));
             if (stateTime >= 2.0f) {
                 visible = false;
-                color.L = 0.0f;
+                color.a = 0.0f;
             }
         }
         if (!visible) {
@@ -183,27 +183,27 @@ public final class HudElement
         // paused stops only the animation. The text and the trailing icon still draw.
         if (!paused && animation != null) {
             final Sprite keyFrame = animation.getKeyFrame(stateTime);
-            final float centerX = bounds.c + bounds.e / 2.0f;
-            final float centerY = bounds.d + bounds.f / 2.0f;
+            final float centerX = bounds.x + bounds.width / 2.0f;
+            final float centerY = bounds.y + bounds.height / 2.0f;
             if (fillSize) {
-                keyFrame.a(bounds.e, bounds.f);
+                keyFrame.setSize(bounds.width, bounds.height);
             }
-            final Color originalColor = keyFrame.g();
+            final Color originalColor = keyFrame.getColor();
             // Component-wise sum of the frame colour and the color offset. color starts at all
             // zero, so by default the frame is unchanged.
-            tint.I = originalColor.I + color.I;
-            tint.J = originalColor.J + color.J;
-            tint.K = originalColor.K + color.K;
-            tint.L = originalColor.L + color.L;
-            keyFrame.a(tint);
+            tint.r = originalColor.r + color.r;
+            tint.g = originalColor.g + color.g;
+            tint.b = originalColor.b + color.b;
+            tint.a = originalColor.a + color.a;
+            keyFrame.setColor(tint);
             SpriteRenderer.drawScaled(batch, keyFrame, centerX, centerY, animationScale);
             // The frame comes from Assets.animations and may be shared, so its original colour is
             // put back after drawing.
-            keyFrame.a(originalColor);
+            keyFrame.setColor(originalColor);
         }
         if (hasText && text != null) {
-            float textX = bounds.c;
-            float textY = bounds.d;
+            float textX = bounds.x;
+            float textY = bounds.y;
             // Text alignment: 8 is left, 1 is center, 16 is right.
             int align;
             switch (alignment) {
@@ -212,34 +212,34 @@ public final class HudElement
                     // 1, the text starts 36 past bounds.c, while the icon is drawn at 20.
                     if (trailingAnimation != null) {
                         final Sprite trailingFrame = trailingAnimation.getKeyFrame(stateTime);
-                        textX = bounds.c + animationScale * (trailingFrame.c() / 1.0f) * scaleX + 4.0f * scaleX;
+                        textX = bounds.x + animationScale * (trailingFrame.getWidth() / 1.0f) * scaleX + 4.0f * scaleX;
                     }
-                    textY += bounds.f / 2.0f;
+                    textY += bounds.height / 2.0f;
                     align = 8;
                     break;
                 }
                 case CENTER: {
-                    textY += bounds.f / 2.0f;
+                    textY += bounds.height / 2.0f;
                     align = 1;
                     break;
                 }
                 case TOP_CENTER: {
-                    textY += bounds.f;
+                    textY += bounds.height;
                     align = 1;
                     break;
                 }
                 case RIGHT: {
-                    textY += bounds.f / 2.0f;
+                    textY += bounds.height / 2.0f;
                     align = 16;
                     break;
                 }
                 case TOP_LEFT: {
-                    textY += bounds.f;
+                    textY += bounds.height;
                     align = 8;
                     break;
                 }
                 case TOP_RIGHT: {
-                    textY += bounds.f;
+                    textY += bounds.height;
                     align = 16;
                     break;
                 }
@@ -252,62 +252,62 @@ public final class HudElement
             textY += textOffsetY * scaleY;
             // tint is reused to hold the font's colour, so that colour can be passed back after
             // the background-coloured draw.
-            tint.I = font.c.a.I;
-            tint.J = font.c.a.J;
-            tint.K = font.c.a.K;
-            tint.L = font.c.a.L;
+            tint.r = font.getCache().getColor().r;
+            tint.g = font.getCache().getColor().g;
+            tint.b = font.getCache().getColor().b;
+            tint.a = font.getCache().getColor().a;
             // Only this branch adds the color offset to text. Without backgroundColor, the pulse
             // does not reach the text.
             if (backgroundColor != null) {
                 final Color textColor = new Color(backgroundColor);
-                textColor.I += color.I;
-                textColor.J += color.J;
-                textColor.K += color.K;
-                textColor.L += color.L;
-                font.a(textColor);
+                textColor.r += color.r;
+                textColor.g += color.g;
+                textColor.b += color.b;
+                textColor.a += color.a;
+                font.setColor(textColor);
                 // Right-aligned values are 16, 18 and 20.
                 if (align != 16 && align != 18 && align != 20) {
                     // When layout.b reaches the available width (bounds.e minus the scaled
                     // offset), textY moves by a quarter of bounds.f.
                     if (wrapText) {
-                        layout.a(font, text);
-                        if (layout.b >= bounds.e - textOffsetX * scaleX) {
-                            textY += bounds.f / 4.0f;
+                        layout.setText(font, text);
+                        if (layout.width >= bounds.width - textOffsetX * scaleX) {
+                            textY += bounds.height / 4.0f;
                         }
                     }
-                    font.a(batch, text, textX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+                    font.draw(batch, text, textX, textY, 0, text.length(), bounds.width - textOffsetX * scaleX, align, true);
                 }
                 else {
-                    font.a(batch, text, textX - textOffsetX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+                    font.draw(batch, text, textX - textOffsetX, textY, 0, text.length(), bounds.width - textOffsetX * scaleX, align, true);
                 }
-                font.a(tint);
+                font.setColor(tint);
             }
             else {
-                font.a(batch, text, textX, textY, text.length(), bounds.e - textOffsetX * scaleX, align);
+                font.draw(batch, text, textX, textY, 0, text.length(), bounds.width - textOffsetX * scaleX, align, true);
             }
         }
         if (trailingAnimation != null) {
             final Sprite trailingFrame = trailingAnimation.getKeyFrame(stateTime);
-            final float iconX = bounds.c + animationScale * (trailingFrame.c() / 2.0f) * scaleX + 4.0f * scaleX;
-            SpriteRenderer.drawScaled(batch, trailingFrame, iconX, bounds.d + bounds.f / 2.0f, animationScale);
+            final float iconX = bounds.x + animationScale * (trailingFrame.getWidth() / 2.0f) * scaleX + 4.0f * scaleX;
+            SpriteRenderer.drawScaled(batch, trailingFrame, iconX, bounds.y + bounds.height / 2.0f, animationScale);
         }
     }
 
     public final void drawOutline(final ShapeRenderer shapeRenderer) {
         if (visible) {
-            shapeRenderer.a(ShapeRenderer.ShapeType.Line);
-            shapeRenderer.d(bounds.c, bounds.d, bounds.e, bounds.f);
-            shapeRenderer.a();
+            shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+            shapeRenderer.rect(bounds.x, bounds.y, bounds.width, bounds.height);
+            shapeRenderer.end();
         }
     }
 
-    public final boolean containsTouch(final o point) {
+    public final boolean containsTouch(final Vector3 point) {
         // Touches respect enabled, while containsPoint ignores it.
-        return enabled && bounds.a(point.a, point.b);
+        return enabled && bounds.contains(point.x, point.y);
     }
 
     public final boolean containsPoint(final float x, final float y) {
-        return bounds.a(x, y);
+        return bounds.contains(x, y);
     }
 
     public enum Alignment

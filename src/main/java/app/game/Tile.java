@@ -1,10 +1,10 @@
 package app.game;
 
-import com.badlogic.gdx.graphics.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 public final class Tile {
     public boolean visible;
-    public b_2 region;
+    public Color region;
     public float x;
     public float y;
     public float width;
@@ -15,11 +15,11 @@ public final class Tile {
     float padding;
     public float spacing;
 
-    public Tile(String label, b_2 region, float x, float y) {
+    public Tile(String label, Color region, float x, float y) {
         this.label = label;
         // Builds its own b_2 from the given region instead of keeping the argument. Width, height
         // and scale start at 0.
-        this.region = new b_2(region);
+        this.region = new Color(region);
         this.x = x;
         this.y = y;
         padding = 4;

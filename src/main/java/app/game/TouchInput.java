@@ -1,10 +1,10 @@
 package app.game;
 
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.InputAdapter;
 
 import java.util.ArrayList;
 
-public final class TouchInput extends j {
+public final class TouchInput extends InputAdapter {
     public ArrayList<TouchPointer> pointers = new ArrayList<TouchPointer>();
     public ArrayList<KeyListener> listeners = new ArrayList<KeyListener>();
     public boolean leftDown;
@@ -21,7 +21,7 @@ public final class TouchInput extends j {
     }
 
     @Override
-    public final boolean a(int keycode) {
+    public final boolean keyDown(int keycode) {
         for (KeyListener keyListener : listeners) {
             keyListener.keyDown(keycode);
         }
@@ -30,7 +30,7 @@ public final class TouchInput extends j {
     }
 
     @Override
-    public final boolean b(int keycode) {
+    public final boolean keyUp(int keycode) {
         for (KeyListener keyListener : listeners) {
             keyListener.keyUp(keycode);
         }
@@ -38,7 +38,7 @@ public final class TouchInput extends j {
     }
 
     @Override
-    public final boolean a(int x, int y, int pointer, int button) {
+    public final boolean touchDown(int x, int y, int pointer, int button) {
         // Pointer indices 5 and above are ignored because no slot exists for them.
         if (pointer < 5) {
             pointers.get(pointer).x = x;
@@ -53,7 +53,7 @@ public final class TouchInput extends j {
     }
 
     @Override
-    public final boolean a(int x, int y, int pointer) {
+    public final boolean touchDragged(int x, int y, int pointer) {
         if (pointer < 5) {
             pointers.get(pointer).x = x;
             pointers.get(pointer).y = 800 - y;
@@ -64,7 +64,7 @@ public final class TouchInput extends j {
     }
 
     @Override
-    public final boolean a(int pointer, int button) {
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (pointer < 5) {
             // Releasing a pointer resets its slot to 0,0 as well as clearing down.
             pointers.get(pointer).x = 0;

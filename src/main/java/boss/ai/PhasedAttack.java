@@ -29,7 +29,7 @@ public final class PhasedAttack implements BossStrategy {
 		switch ( state ) {						
 			case MOVE: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.position(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
 				
 				// flying into the arena		
 				stateTime += delta;

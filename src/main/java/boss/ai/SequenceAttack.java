@@ -31,7 +31,7 @@ public final class SequenceAttack implements BossStrategy {
 		switch ( state ) {
 			case 0: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.position(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
 				
 				// flying into the arena		
 				stateTime += delta;
@@ -79,7 +79,7 @@ public final class SequenceAttack implements BossStrategy {
 				
 				owner.target.x = 1.0666666f;
 				owner.target.y = 1.0666666f;			
-				owner.steering = Pools.seekScaled(owner.unit.body.position(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
 				
 				stateTime += delta;
 				

@@ -24,7 +24,7 @@ public final class ToggleAttack implements BossStrategy {
 		switch ( state ) {
 			case 0: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.position(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
 				
 				// flying into the arena		
 				stateTime += delta;
