@@ -25,4 +25,14 @@ public final class AppException extends Exception {
         this(new ErrorInfo(id, message), ex);
     }
 
+    static final class ErrorInfo {
+        final int id;
+        final String message;
+
+        ErrorInfo(int id, String message) {
+            this.id = id;
+            this.message = message;
+        }
+    }
+
 }
