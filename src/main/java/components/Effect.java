@@ -7,19 +7,20 @@ public final class Effect {
     public float progress=0;
     public enum Mode {
         FIRST,
-        SECOND
+        SECOND,
+        DEFAULT
     }
     public FrameAnimation animation;
-    public int type;
+    public Mode type;
     float duration;
     public float elapsed;
-    public Effect(String name, float duration, int type) {
+    public Effect(String name, float duration, Mode type) {
         animation = Assets.animations.getAnimation(name);
         this.duration = duration;
         this.type = type;
     }
 
-    public Effect(int type) {
+    public Effect(Mode type) {
         this("1blackpixel", 2f, type);
     }
 
@@ -27,7 +28,7 @@ public final class Effect {
      * The marker argument is not used. This builds the same effect as the single-argument
      * constructor.
      */
-    public Effect(int type, byte marker) {
+    public Effect(Mode type, byte marker) {
         this("1blackpixel", 2f, type);
     }
 
@@ -41,6 +42,10 @@ public final class Effect {
     public final void reset() {
         elapsed = 0;
         progress = 0;
+    }
+
+    public final void start() {
+        reset();
     }
 
     public final boolean isFinished() {

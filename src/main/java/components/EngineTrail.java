@@ -148,7 +148,7 @@ public final class EngineTrail
 		// Each speedUpgrade level adds 10% to the base 4.65, so level 3 gives 6.045. This runs
 		// every frame, so the 465 set by startWarp or startCooldown lasts only until the next
 		// update.
-		speed = PlayerData.getFileData().speedUpgrade.level * 0.10f * 4.65f + 4.65f;	
+		speed = PlayerData.getFileData().stats.level * 0.10f * 4.65f + 4.65f;	
 		
 		currentPath.advance( delta );
 		
@@ -203,6 +203,7 @@ public final class EngineTrail
 			break;
 		
 		case WARP:			
+			countdown.update( delta );
 			for( int i = 0; i < particleCount; i++ )
 			{
 				Particle p = particles.get( i );
@@ -241,11 +242,11 @@ public final class EngineTrail
 	{
 		for( PlacedSprite s : paths )
 		{
-			Animator a = new Animator( s.name, false, s.mode );
-			a.posX = s.posX;
-			a.posY = s.posY;
+			Animator a = new Animator( s.name, false, s.dx );
+			a.posX = s.x;
+			a.posY = s.y;
 			rightPaths.add( a );
-			rightSpeeds.add( s.speed );
+			rightSpeeds.add( s.dy );
 		}
 	}
 	
@@ -253,11 +254,11 @@ public final class EngineTrail
 	{
 		for( PlacedSprite s : paths )
 		{
-			Animator a = new Animator( s.name, false, s.mode );
-			a.posX = s.posX;
-			a.posY = s.posY;
+			Animator a = new Animator( s.name, false, s.dx );
+			a.posX = s.x;
+			a.posY = s.y;
 			leftPaths.add( a );
-			leftSpeeds.add( s.speed );
+			leftSpeeds.add( s.dy );
 		}
 	}
 	
@@ -305,7 +306,7 @@ public final class EngineTrail
 		}
 	}
 	
-	public final void reset2( )
+	public final void reset( )
 	{
 		useDefaultColors( );
 		
@@ -328,12 +329,12 @@ public final class EngineTrail
 	public final void startWarp( )
 	{
 		phase = Phase.WARP;
-		countdown.time = countdown.elapsed;
+		countdown.reset( );
 		speed = 465f;
 		assignColors( dimColors );
 	}
 	
-	public final void startCooldown( )
+	public final void restart( )
 	{
 		phase = Phase.COOLDOWN;
 		countdown.reset( );

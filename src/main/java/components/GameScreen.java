@@ -84,7 +84,7 @@ public final class GameScreen {
     public static void addEnemies(ArrayList<Ship> newShips) {
         for (Ship s : newShips) {
             enemies.add(s);
-            if (s.bossEnemy) {
+            if (s.boss) {
                 bossEnemies.add(s);
             }
         }
@@ -139,7 +139,6 @@ public final class GameScreen {
     
     // Projectile management
     public static ArrayList<Projectile> projectiles;
-    public static ProjectilePool pool = new ProjectilePool();
     public static ArrayList<Animator> effects;
     public Vector2 spawnPosition;
     public float elapsedTime;
@@ -150,14 +149,14 @@ public final class GameScreen {
     public HudElement textCenter;
     HudElement bombWidget;
     HudElement bombCount;
-    public FrameAnimation frameAnimation;
-    public float hintTimer;
+    public FrameAnimation savedEngineAnimation;
+    public float savedMaxSpeed;
     FrameAnimation fadeAnimation;
     com.badlogic.gdx.graphics.Color fadeColor;
-    public QuestPopup questPopup;
+    public QuestPopup stageIntro;
     public float fadeDuration;
     public float fadeTime;
-    public boolean finished;
+    public boolean fadeDone;
     ArrayList<Ship> deadShips;
     public ConfirmPopup endPopup;
     public boolean paused;
@@ -182,9 +181,9 @@ public final class GameScreen {
     HudElement accuracyWidget;
     public HudElement rewardWidget;
     public HudElement rewardTitleWidget;
-    public HudElement resurrectButton;
+    public HudElement resurrectLabel;
     public HudElement tipWidget;
-    HudElement scoreTitleWidget;
+    public HudElement scoreTitleWidget;
     HudElement autofireButton;
     HudElement soundButton;
     /**
@@ -195,6 +194,10 @@ public final class GameScreen {
         public static final int RESTART = 1;
         public static final int NEXT_STAGE = 2;
         public static final int STORY_END = 3;
+        // the names screens.GameScreen gives them
+        public static final int RETRY = RESTART;
+        public static final int NORMAL = NEXT_STAGE;
+        public static final int SPECIAL = STORY_END;
         private static final int[] VALUES = {RESTART, NEXT_STAGE, STORY_END};
 
         public static int[] values() {
@@ -202,19 +205,20 @@ public final class GameScreen {
         }
     }
     public int phaseState;
-    public int gameMode = GameMode.PLAYING;
-    public com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+    public int gameMode = GameMode.INTRO;
+    public com.badlogic.gdx.graphics.glutils.ShapeRenderer shapes = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
     
     // Game components
-    public EnemyBody enemyBody;
-    public Effect leftEffect;
+    public com.badlogic.gdx.physics.box2d.Box2DDebugRenderer debugRenderer;
+    public Effect stageTimer;
     Effect rightEffect;
-    public Effect transitionEffect;
+    public Effect activeTimer;
     
     public ArrayList<Item> items;
     public final MissileGuidance player;
     public ArrayList<HudElement> hudWidgets;
-    public ArrayList<HudElement> extraWidgets;
+    public ArrayList<HudElement> menuButtons;
+    public ArrayList<Animator> menuImages = new ArrayList<>();
     ArrayList<Animator> hudEffects;
     public ArrayList<HudElement> pauseWidgets;
     public ArrayList<Animator> pauseEffects;
@@ -253,12 +257,12 @@ public final class GameScreen {
     public GameScreen(InvadersGame game, String filename) {
         float scaleX = GameConfig.scaleX;
         float scaleY = GameConfig.scaleY;
-        this.enemyBody = new EnemyBody();
-        this.leftEffect = new Effect(Effect.Kind.DEFAULT);
-        this.rightEffect = new Effect(Effect.Kind.DEFAULT);
+        this.debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
+        this.stageTimer = new Effect(Effect.Mode.DEFAULT);
+        this.rightEffect = new Effect(Effect.Mode.DEFAULT);
         this.player = new MissileGuidance(this);
         this.hudWidgets = new ArrayList();
-        this.extraWidgets = new ArrayList();
+        this.menuButtons = new ArrayList();
         this.hudEffects = new ArrayList();
         this.pauseWidgets = new ArrayList();
         this.pauseEffects = new ArrayList();
@@ -270,7 +274,7 @@ public final class GameScreen {
         this.deadEffects = new ArrayList();
         this.paused = false;
         this.fadeDuration = 2.0f;
-        this.finished = false;
+        this.fadeDone = false;
         this.deadShips = new ArrayList();
         this.game = game;
         this.batch = game.batch;
@@ -286,7 +290,7 @@ public final class GameScreen {
         this.engineTrail = new EngineTrail();
         counters = new GameCounters();
         spawner = new ProjectileSpawner();
-        altSpawner = new ProjectileSpawner(ProjectileSpawner.SpawnMode.DEFAULT);
+        altSpawner = new ProjectileSpawner(ProjectileSpawner.SpawnMode.ENEMIES);
         itemDropper = new ItemDropper(this);
         // 213.33333 x 133.33333 is 1280 x 800 divided by 6.
         hudCamera.setToOrtho(false, 213.33333f, 133.33333f);
@@ -300,15 +304,15 @@ public final class GameScreen {
         this.updateMenuLabels();
         // updateMenuLabels above still sets animations on the missile and plasma buttons. They are
         // only left out of pauseWidgets, so they cannot be touched or drawn there.
-        if (PlayerData.getFileData().specials.missileLevel <= 0) {
+        if (PlayerData.getFileData().resources.missileLevel <= 0) {
             this.pauseWidgets.remove(this.missileButton);
         }
-        if (PlayerData.getFileData().specials.plasmaLevel <= 0) {
+        if (PlayerData.getFileData().resources.plasmaLevel <= 0) {
             this.pauseWidgets.remove(this.plasmaButton);
         }
         com.badlogic.gdx.graphics.OrthographicCamera helpCamera = camera;
         this.helpScreen = new InputController(this, helpCamera);
-        this.player.body = new Animator("p_bomb" + PlayerData.getFileData().bombs.type, true);
+        this.player.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
         this.player.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
         // them.
@@ -328,7 +332,7 @@ public final class GameScreen {
             frame.setColor(this.fadeColor);
             frame.setPosition(-5.0f, -5.0f);
         }
-        com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = this.shapeRenderer;
+        com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = this.shapes;
         com.badlogic.gdx.graphics.OrthographicCamera barsCamera = camera;
         HudElement shield = this.shieldWidget;
         HudElement generator = this.generatorWidget;
@@ -431,7 +435,7 @@ public final class GameScreen {
      * MenuLoader right after its loadMenu call and before the next one.
      */
     private void loadHud() {
-        if (!PlayerData.getFileData().autofire) {
+        if (!PlayerData.getFileData().autoFireEnabled) {
             MenuLoader.loadMenu("hud/hud.tmx");
         } else {
             MenuLoader.loadMenu("hud/hud_autofire.tmx");
@@ -479,14 +483,14 @@ public final class GameScreen {
         }
         
         this.hudWidgets.remove(this.countdownWidget);
-        if (!PlayerData.getFileData().bombsEnabled) {
+        if (PlayerData.getFileData().missions.count <= 0) {
             this.hudWidgets.remove(this.bombCount);
             this.hudWidgets.remove(this.bombWidget);
         }
         
         // selected 0, 1 and 2 map to rocket, missile and plasma. Any other value keeps the
         // animation from the map file.
-        switch (PlayerData.getFileData().specials.selected) {
+        switch (PlayerData.getFileData().resources.selectedKind) {
         case 0: {
             this.specialWidget.setAnimation("hud_rocket");
             break;
@@ -561,7 +565,7 @@ public final class GameScreen {
         while (scoreIter.hasNext()) {
             HudElement hudEl = (HudElement)scoreIter.next();
             if (hudEl.name.equals("resurrect")) {
-                this.resurrectButton = hudEl;
+                this.resurrectLabel = hudEl;
             } else if (hudEl.name.equals("reward")) {
                 this.rewardWidget = hudEl;
             } else if (hudEl.name.equals("reward_title")) {
@@ -684,16 +688,16 @@ public final class GameScreen {
             this.textCenter.startPulse();
         }
         this.engineTrail.reset();
-        String midground = level.midground;
-        this.engineTrail.setPaths(level.background, midground, level.foreground);
-        this.engineTrail.addLeftPaths(level.leftPaths);
-        this.engineTrail.addRightPaths(level.rightPaths);
+        String midground = level.background2;
+        this.engineTrail.setPaths(level.background, midground, level.loop);
+        this.engineTrail.addLeftPaths(level.sprites);
+        this.engineTrail.addRightPaths(level.backgroundSprites);
         if (level.background.equals("hiperspace")) {
             this.engineTrail.startWarp();
         }
         // Any mode other than PLAYING becomes PAUSED, the same mode the continue button and key 66
         // set. A reload started while PLAYING stays PLAYING.
-        if (this.gameMode != GameMode.PLAYING) {
+        if (this.gameMode != GameMode.INTRO) {
             this.gameMode = GameMode.PAUSED;
         }
         // bossList is rebuilt on every load and filled only on BOSS levels, so renderHud draws one
@@ -728,13 +732,19 @@ public final class GameScreen {
      * GameMode constants also start at 1, and values() returns a copy.
      */
     public static final class GameMode {
-        public static final int PLAYING = 1;
+        public static final int INTRO = 1;
+        public static final int PLAYING = 2;
         public static final int PAUSED = 2;
         public static final int CUTSCENE = 3;
         public static final int RESULT = 4;
         public static final int WIN_SCREEN = 5;
         public static final int DEAD_SCREEN = 6;
         public static final int TUTORIAL = 7;
+        // the pause menu and the warp between two maps of a stage
+        public static final int CONTROLS = 8;
+        public static final int STAGE_CLEARED = 9;
+        public static final int GAME_OVER = WIN_SCREEN;
+        public static final int LOST = DEAD_SCREEN;
         private static final int[] VALUES = {PLAYING, PAUSED, CUTSCENE, RESULT, WIN_SCREEN, DEAD_SCREEN, TUTORIAL};
 
         public static int[] values() {
@@ -747,7 +757,7 @@ public final class GameScreen {
      * starts the tutorial at its intro step. Any other file goes to PAUSED.
      */
     public final void checkTutorial() {
-        if (this.engineTrail.transition.isFinished()) {
+        if (this.engineTrail.countdown.isFinished()) {
             if (stageFile.contains("e0s000")) {
                 gameMode = GameMode.TUTORIAL;
                 helpScreen.loadHelp("help/help0.tmx");
@@ -766,9 +776,9 @@ public final class GameScreen {
      * iteration.
      */
     public final void update() {
-        float dt = GameConfig.timeScale * 0.016f;
-        int bombsLeft = PlayerData.getFileData().bombs.count;
-        int maxBombs = PlayerData.getFileData().bombs.max;
+        float dt = GameConfig.zoom * 0.016f;
+        int bombsLeft = PlayerData.getFileData().missions.count;
+        int maxBombs = PlayerData.getFileData().missions.capacity;
         this.bombCount.setText(bombsLeft + "/" + maxBombs);
         ItemDropper dropper = itemDropper;
         // While ItemDropper.dropsPaused is set, startTime counts up to endTime and then resets to
@@ -842,7 +852,7 @@ public final class GameScreen {
         
         i  =  0;
         while (i < effects.size()) {
-            effects.get(i).update(dt);
+            effects.get(i).advance(dt);
             ++i;
         }
         
@@ -954,36 +964,36 @@ public final class GameScreen {
                                 continue;
                             }
                             if (widget == this.soundButton) {
-                                PlayerData data = PlayerData.getFileData();
-                                boolean soundOn = PlayerData.getFileData().soundOn?false:true;
-                                data.setSound(soundOn);
+                                SaveData data = PlayerData.getFileData();
+                                boolean soundOn = PlayerData.getFileData().soundEnabled?false:true;
+                                data.setSoundEnabled(soundOn);
                                 continue;
                             }
                             if (widget == this.musicButton) {
-                                PlayerData data = PlayerData.getFileData();
-                                boolean musicOn = PlayerData.getFileData().musicOn?false:true;
-                                data.setMusic(musicOn);
+                                SaveData data = PlayerData.getFileData();
+                                boolean musicOn = PlayerData.getFileData().musicEnabled?false:true;
+                                data.setMusicEnabled(musicOn);
                                 continue;
                             }
                             if (widget == this.vibrationButton) {
-                                PlayerData.getFileData().vibrationOn = PlayerData.getFileData().vibrationOn?false:true;
+                                PlayerData.getFileData().vibrationEnabled = PlayerData.getFileData().vibrationEnabled?false:true;
                                 continue;
                             }
                             if (widget == this.rocketsButton) {
-                                PlayerData.getFileData().specials.selected = 0;
-                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                PlayerData.getFileData().resources.selectedKind = 0;
+                                playerShip.setSpecialWeapon(Factory.copyWeapon(PlayerData.getFileData().resources.getSelectedName()), 0.0f);
                                 this.specialWidget.setAnimation("hud_rocket");
                                 continue;
                             }
                             if (widget == this.missileButton) {
-                                PlayerData.getFileData().specials.selected = 1;
-                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                PlayerData.getFileData().resources.selectedKind = 1;
+                                playerShip.setSpecialWeapon(Factory.copyWeapon(PlayerData.getFileData().resources.getSelectedName()), 0.0f);
                                 this.specialWidget.setAnimation("hud_missile");
                                 continue;
                             }
                             if (widget == this.plasmaButton) {
-                                PlayerData.getFileData().specials.selected = 2;
-                                playerShip.setSpecialWeapon(Factory.createWeapon(PlayerData.getFileData().specials.weaponId()), 0.0f);
+                                PlayerData.getFileData().resources.selectedKind = 2;
+                                playerShip.setSpecialWeapon(Factory.copyWeapon(PlayerData.getFileData().resources.getSelectedName()), 0.0f);
                                 this.specialWidget.setAnimation("hud_plasma");
                                 continue;
                             }
@@ -1013,8 +1023,8 @@ public final class GameScreen {
                                     this.items.clear();
                                     // Every enemy is removed through removeEnemy and all items are
                                     // cleared. elapsedTime is then set one second past
-                                    // level.timeLimit.
-                                    this.elapsedTime = level.timeLimit + 1.0f;
+                                    // level.duration.
+                                    this.elapsedTime = level.duration + 1.0f;
                                     continue;
                                 }
                                 if (widget.name.contains("stage")) {
@@ -1071,23 +1081,23 @@ public final class GameScreen {
                         }
                     }
                 } else {
-                    PlayerData data = PlayerData.getFileData();
-                    boolean musicOn = PlayerData.getFileData().musicOn?false:true;
-                    data.setMusic(musicOn);
+                    SaveData data = PlayerData.getFileData();
+                    boolean musicOn = PlayerData.getFileData().musicEnabled?false:true;
+                    data.setMusicEnabled(musicOn);
                     GameConfig.elapsed = 0.0f;
                 }
             } else {
-                PlayerData data = PlayerData.getFileData();
-                boolean soundOn = PlayerData.getFileData().soundOn?false:true;
-                data.setSound(soundOn);
+                SaveData data = PlayerData.getFileData();
+                boolean soundOn = PlayerData.getFileData().soundEnabled?false:true;
+                data.setSoundEnabled(soundOn);
                 GameConfig.elapsed = 0.0f;
             }
         }
         GameConfig.elapsed += 0.016f;
-        if (this.questPopup != null && this.questPopup.active) {
-            this.questPopup.update(0.016f, camera);
-            if (!this.questPopup.active && this.questPopup.accepted) {
-                this.questPopup.closeQuest();
+        if (this.stageIntro != null && this.stageIntro.active) {
+            this.stageIntro.update(0.016f, camera);
+            if (!this.stageIntro.active && this.stageIntro.accepted) {
+                this.stageIntro.closeQuest();
             }
         }
         // pauseGame opens the exit confirmation; it does not change gameMode.
@@ -1110,12 +1120,12 @@ public final class GameScreen {
      * it uses the same elapsed/frameDelay guard as handleInput.
      */
     public final void handleEndScreen() {
-        if (this.engineTrail.transition.isFinished() && this.gameMode != GameMode.DEAD_SCREEN && this.gameMode != GameMode.WIN_SCREEN) {
+        if (this.engineTrail.countdown.isFinished() && this.gameMode != GameMode.DEAD_SCREEN && this.gameMode != GameMode.WIN_SCREEN) {
             this.engineTrail.restart();
         }
         
-        this.transitionEffect.update(0.016f);
-        if (this.transitionEffect.isFinished()) {
+        this.activeTimer.update(0.016f);
+        if (this.activeTimer.isFinished()) {
             GameConfig.elapsed += 0.016f;
             boolean backPressed = false;
             int i = 0;
@@ -1169,7 +1179,7 @@ public final class GameScreen {
                             // Phase.RESTART reloads the saved episode and stage with everything
                             // reset, then runs the tutorial check.
                             case Phase.RESTART: {
-                                this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().stage), true, true);
+                                this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel), true, true);
                                 this.checkTutorial();
                                 this.currentStage = 0;
                                 break;
@@ -1190,10 +1200,10 @@ public final class GameScreen {
                                     }
                                     this.currentStage = 0;
                                 } else {
-                                    this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().stage), true, false);
+                                    this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel), true, false);
                                     this.engineTrail.restart();
                                     Assets.playSound("turbo");
-                                    this.gameMode = GameMode.PLAYING;
+                                    this.gameMode = GameMode.INTRO;
                                 }
                                 break;
                             }
@@ -1223,7 +1233,7 @@ public final class GameScreen {
      * be added twice.
      */
     private static void collectCredits() {
-        PlayerData.getFileData().addReward(GameCounters.credits, SaveData.RewardType.GATHERED_CREDITS);
+        PlayerData.getFileData().addReward(GameCounters.credits, SaveData.Reward.GATHERED_CREDITS);
         GameCounters.credits = 0;
     }
     
@@ -1231,7 +1241,7 @@ public final class GameScreen {
      * Fills the result screen labels. Accuracy is hitCount / shotCount * 100 to two decimals, so
      * 45 hits from 60 shots gives "75.00%". Zero shots shows "0%" instead of dividing by zero.
      */
-    public final void updateProgress() {
+    public final void restartStage() {
         if (GameCounters.shotCount != 0) {
             String accuracy = String.format("%.2f", new Object[]{Float.valueOf((float)GameCounters.hitCount / (float)GameCounters.shotCount * 100.0f)});
             this.accuracyWidget.setText(accuracy + "%");
@@ -1318,7 +1328,7 @@ public final class GameScreen {
         this.batch.end();
     }
     
-    public final void renderHud(float delta) {
+    public final void drawScene(float delta) {
         camera.update();
         this.batch.setProjectionMatrix(camera.combined);
         this.batch.begin();
@@ -1375,7 +1385,7 @@ public final class GameScreen {
                 }
             } else if (level.type != Level.LevelType.ALLY) {
                 if (level.type == Level.LevelType.COUNTDOWN) {
-                    float remaining = level.timeLimit - this.elapsedTime;
+                    float remaining = level.duration - this.elapsedTime;
                     this.countdownWidget.setText("" + String.format("%.02f", Float.valueOf(remaining)));
                     this.countdownWidget.draw(delta, this.batch);
                 }
@@ -1528,7 +1538,7 @@ public final class GameScreen {
         } else {
             targetList = allyEnemies;
         }
-        if (ship.killed) {
+        if (ship.isDead()) {
             // The replacement ship is added to the same list before the dying ship leaves it. If
             // the dying ship is a boss and the replacement is not, the cascade below removes the
             // replacement too.
@@ -1537,7 +1547,7 @@ public final class GameScreen {
                 Ship spawnedShip = Factory.createShip(ship.spawnOnDeath, position, "spawnOnDeath");
                 BossManager.setRoute(spawnedShip, ship.spawnOnDeathRoute, 0);
                 targetList.add(spawnedShip);
-                if (spawnedShip.bossEnemy) {
+                if (spawnedShip.boss) {
                     bossEnemies.add(spawnedShip);
                 }
             }
@@ -1590,27 +1600,27 @@ public final class GameScreen {
      * outside 0 to 2 leaves the weapon buttons unchanged.
      */
     private void updateMenuLabels() {
-        if (PlayerData.getFileData().autofire) {
+        if (PlayerData.getFileData().autoFireEnabled) {
             this.autofireButton.setAnimation("menu_autofire_on");
         } else {
             this.autofireButton.setAnimation("menu_autofire_off");
         }
-        if (PlayerData.getFileData().soundOn) {
+        if (PlayerData.getFileData().soundEnabled) {
             this.soundButton.setAnimation("menu_sound_on");
         } else {
             this.soundButton.setAnimation("menu_sound_off");
         }
-        if (PlayerData.getFileData().musicOn) {
+        if (PlayerData.getFileData().musicEnabled) {
             this.musicButton.setAnimation("menu_music_on");
         } else {
             this.musicButton.setAnimation("menu_music_off");
         }
-        if (PlayerData.getFileData().vibrationOn) {
+        if (PlayerData.getFileData().vibrationEnabled) {
             this.vibrationButton.setAnimation("menu_vibration_on");
         } else {
             this.vibrationButton.setAnimation("menu_vibration_off");
         }
-        switch (PlayerData.getFileData().specials.selected) {
+        switch (PlayerData.getFileData().resources.selectedKind) {
         case 0: {
             this.rocketsButton.setAnimation("buttonhelp_on_rockets");
             this.missileButton.setAnimation("buttonhelp_off_missile");

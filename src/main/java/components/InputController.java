@@ -38,6 +38,8 @@ public final class InputController {
 		public static final int ACKNOWLEDGE = 4;
 		public static final int MESSAGE = 5;
 		public static final int DONE = 6;
+		public static final int INTRO = MOVE;
+		public static final int FINISHED = DONE;
 	}
 
 	HudElement leftButton,
@@ -59,7 +61,7 @@ public final class InputController {
 
 		camera = hudCam;
 		game = gameScreen;
-		gameConfig = game.invadersGame;
+		gameConfig = game.game;
 		touchPoint = new Vector3();
 		// The same pooled vector is assigned to the ship's knockback on every move, so a later
 		// write to aimVector.x also changes the ship's knockback.
@@ -158,7 +160,7 @@ public final class InputController {
 			aimVector.x = GameScreen.playerShip.maxSpeed;
 			GameScreen.playerShip.knockback = aimVector;
 		}
-		if (PlayerData.getFileData().hapticsEnabled) {
+		if (PlayerData.getFileData().autoFireEnabled) {
 			fireHeld = true;
 		}
 		// The previous frame's firing state is passed in, so it is false on the first frame of a
@@ -187,20 +189,20 @@ public final class InputController {
 					missile.age = 0;
 					missile.elapsed = 0;
 					missile.active = true;
-					PlayerData.getFileData().missions.spend();
+					PlayerData.getFileData().missions.removeGenerator();
 					Assets.playSound(missile.launchSound);
 					Vector2 playerPos = GameScreen.playerShip.body.getPosition();
 					// Body coordinates are scaled by 100. For example, x = 1.2 becomes 120.
-					missile.body.x = playerPos.x * 100f;
-					missile.body.y = playerPos.y * 100f;
-					Vector2 tempVec = Pools.vectorPool.obtain();
+					missile.body.posX = playerPos.x * 100f;
+					missile.body.posY = playerPos.y * 100f;
+					Vector2 tempVec = Pools.vectorPool.obtain().set(playerPos);
 					tempVec.sub(1.0666666f, 0.6666666f);
 					missile.steerFactor = tempVec.len() / (1.5f);
 				}
 			}
 		}
 		if (pauseHeld) {
-			game.gameMode = GameScreen.GameMode.PAUSED;
+			game.gameMode = GameScreen.GameMode.CONTROLS;
 		}
 	}
 

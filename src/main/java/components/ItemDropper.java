@@ -38,8 +38,8 @@ public final class ItemDropper {
 		game = gameRef;
 		leftTarget = Pools.vectorPool.obtain();
 		rightTarget = Pools.vectorPool.obtain();
-		leftTarget.y = -Factory.spawnY;
-		rightTarget.y = -Factory.spawnY;
+		leftTarget.y = -Factory.gravity;
+		rightTarget.y = -Factory.gravity;
 		rightTarget.x = 8f;
 		leftTarget.x = -8f;
 	}
@@ -82,9 +82,9 @@ public final class ItemDropper {
 			// The 0.01 dead zone stops items directly under the ship from being pushed back and
 			// forth.
 			if (shipPos.x > itemPos.x + 0.01f)
-				BodyFactory.queueImpulse(rightTarget, item.body);
+				PhysicsWorld.queueImpulse(rightTarget, item.body);
 			else if (shipPos.x < itemPos.x - 0.01f)
-				BodyFactory.queueImpulse(leftTarget, item.body);
+				PhysicsWorld.queueImpulse(leftTarget, item.body);
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class ItemDropper {
 				}
 				if (item != 0) {
 					if (item == Item.TYPE.SHIELD.ordinal()) {
-						if (PlayerData.getFileData().weapons.count > 0)
+						if (PlayerData.getFileData().weapons.shieldLevel == 0)
 							item++;
 					}
 					drops.add(Factory.create(Item.TYPE.values()[item],
@@ -148,7 +148,7 @@ public final class ItemDropper {
 							ship.dropType,
 							ship.isPlayer ? 1 : ship.isSolid ? 2 : 0,
 							false);
-			} else if (rand + adBuff >= 100 + adBuff - ship.dropChance) {
+			} else if (rand + adBuff >= 100 - ship.dropChance) {
 				int drop = ship.dropType.ordinal();
 				SaveData data = PlayerData.getFileData();
 				if (data.currentWorld == 0 && data.currentLevel > 1) {
@@ -167,7 +167,7 @@ public final class ItemDropper {
 							ship.body.getPosition()));
 			}
 		}
-		if (PlayerData.getFileData().weapons.count == 0) {
+		if (PlayerData.getFileData().weapons.shieldLevel == 0) {
 			for (int index = 0; index < drops.size(); index++) {
 				Item item = drops.get(index);
 				if (item.type == Item.TYPE.SHIELD) {

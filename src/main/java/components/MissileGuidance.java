@@ -62,7 +62,7 @@ public final class MissileGuidance
 				{
 					if ( n.playerFlag )
 					{
-						n.takeDamage( PlayerData.getFileData().missileUpgrade.getDamage( ) );
+						n.takeDamage( PlayerData.getFileData().missions.getDamage( ) );
 					}
 				}
 				

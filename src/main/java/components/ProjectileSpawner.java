@@ -182,14 +182,14 @@ public final class ProjectileSpawner
         // As in the constructor, any mode other than ASTEROIDS reads enemiesEnabled.
         if(mode == SpawnMode.ASTEROIDS)
         {
-            active = level.asteroidsEnabled;
+            active = level.meteorites;
         }
         else
         {
-            active = level.enemiesEnabled;
+            active = level.rays;
         }
 
-        period = level.spawnPeriod;
+        period = level.spawnRate;
 
         // Restarting the timer makes the first spawn of a level come a full interval after
         // configure.

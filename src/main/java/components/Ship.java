@@ -80,6 +80,14 @@ public class Ship {
     public boolean slowed;
     public boolean frozen;
     public boolean marked;
+    // "mothership1" marker set by LevelLoader, like isPlayer and isSolid for mothership2 and 3
+    public boolean isBoss;
+    // movement flags and timers the boss strategies set
+    public float speedX;
+    public float speedY;
+    public float speedZ;
+    public boolean speedLocked;
+    public boolean pendingTurn;
     public float stateTime;
     float behaviorTime=0;
     float shakeOffset = 0;
@@ -98,7 +106,7 @@ public class Ship {
     Weapon weapon3;
     Weapon weapon4;
     Weapon weapon5;
-    Weapon weapon6;
+    Weapon deathWeapon;
     Weapon specialWeapon;
     public float hitTimer;
     Animator hitEffect;
@@ -288,7 +296,7 @@ public class Ship {
                     slowed = !effect.active;
                     break;
                 case FREEZE:
-                    ShipManager.slowMotion.setActive(!effect.active);
+                    ItemDropper.setDropsPaused(!effect.active);
                     break;
                 case IMMUNE:
                     frozen = !effect.active;
@@ -629,6 +637,6 @@ public class Ship {
         weapon5 = attachWeapon(weapon, 0);
     }
     public final void setWeapon6(Weapon weapon) {
-        weapon6 = attachWeapon(weapon, 0);
+        deathWeapon = attachWeapon(weapon, 0);
     }
 }

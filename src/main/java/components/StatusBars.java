@@ -125,16 +125,16 @@ public final class StatusBars
 	{		
 		renderer.setProjectionMatrix( palette.combined );
 		
-		int shield = PlayerData.getFileData().bonusUpgrade.level;
+		int shield = PlayerData.getFileData().hangar.level;
 		
-		if ( PlayerData.getFileData().shipUpgrade.level > 0 || shield > 0 )
+		if ( PlayerData.getFileData().weapons.shieldLevel > 0 || shield > 0 )
 		{
 			drawSegments( 
 					barX + shieldInfo.bounds.x, 
 					barY + shieldInfo.bounds.y, 
 					barWidth, 
 					barHeight, 
-					PlayerData.getFileData().shipUpgrade.level + shield, 
+					PlayerData.getFileData().weapons.shieldLevel + shield, 
 					GameScreen.playerShip.shield.life, 
 					20, 
 					primaryBarColor,
@@ -147,7 +147,7 @@ public final class StatusBars
 				barY + energyInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
-				PlayerData.getFileData().shipUpgrade.energyLevel + shield + 1, 
+				PlayerData.getFileData().weapons.plateLevel + shield + 1, 
 				GameScreen.playerShip.life, 
 				20, 
 				greenBarColor,
@@ -159,8 +159,8 @@ public final class StatusBars
 				barY + hullInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
-				PlayerData.getFileData().hullUpgrade.hullLevel + 2,
-				GameScreen.playerShip.hull.life, 
+				PlayerData.getFileData().resources.rocketSlots + 2,
+				GameScreen.playerShip.generator.life, 
 				100, 
 				purpleBarColor,
 				darkPurpleColor,

@@ -74,7 +74,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                             }
                             else //destroy & remove projectile
                             {
-                                GameScreen.onProjectileDestroyed(projectile, ship);
+                                GameScreen.onProjectileHit(projectile, ship);
                             }
 
                             //damage ship
@@ -130,12 +130,12 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                 if (isShip(dataB)) //is B ship
                 {
                     Item item = (Item)dataA;
-                    ItemDropper dropper = GameScreen.slowMotion;
+                    ItemDropper dropper = GameScreen.itemDropper;
 
                     String text = "";
                     Color color = Color.GREEN;
 
-                    BodyRemover.remove(item.body);
+                    PhysicsWorld.addBody(item.body);
                     dropper.game.items.remove(item);
 
                     Vector2 textPosition = item.body.getPosition();
@@ -148,7 +148,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         // getValue().
                         case CREDIT1:
                         case CREDIT3:
-                        case CREDIT5: GameScreen.stats.credits += item.getValue();
+                        case CREDIT5: GameCounters.credits += item.getValue();
                                       text += item.getValue();
                                       color = Color.valueOf("ffff00");
                                       break;
@@ -185,7 +185,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       color = Color.valueOf("21f1ff");
                                       // Example: weapons level 2 in world index 1 gives 2*5*2 =
                                       // 20, plus 20 = 40 shield added before the cap.
-                                      int shieldValue = data.weapons.level * 5 * (data.currentWorld + 1);
+                                      int shieldValue = data.weapons.shieldLevel * 5 * (data.currentWorld + 1);
                                       GameScreen.playerShip.shield.life += (float) (shieldValue + 20);
                                       // Shield life is capped at initialLife, so a full shield
                                       // gains nothing.
@@ -193,7 +193,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       show = false;
                                       break;
 
-                        case BOMB:    data.missions.useBomb();
+                        case BOMB:    data.missions.addGenerator();
                                       color = Color.valueOf("f7e348");
                                       text = Assets.translate("+bomb");
                                       show = false;
@@ -206,7 +206,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                         color = Color.valueOf("ff21ff");
                                         // Example: resources amount 3 in world index 0 gives
                                         // 3*25*1 = 75, plus 100 = 175 energy before the cap.
-                                        int energyValue = data.resources.amount * 25 * (data.currentWorld + 1);
+                                        int energyValue = data.resources.rocketSlots * 25 * (data.currentWorld + 1);
                                         GameScreen.playerShip.generator.life += (float) (energyValue + 100);
                                         // Generator life is capped at initialLife.
                                         GameScreen.playerShip.generator.life = Math.min(GameScreen.playerShip.generator.life, GameScreen.playerShip.generator.initialLife);
@@ -259,18 +259,6 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         else
                         {
                             ship.takeDamage(otherShip.collisionDamage);
-                        }
-                    }
-                    else if (otherShip.player)
-                    {
-                        if (! ship.isImmune)
-                        {
-                            otherShip.takeDamage(otherShip.collisionDamage);
-                            ship.takeDamage(9999999);
-                        }
-                        else
-                        {
-                            otherShip.takeDamage(otherShip.collisionDamage);
                         }
                     }
                 }

@@ -22,7 +22,7 @@ import components.Weapon;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import playerdata.FileData;
+import playerdata.SaveData;
 import playerdata.PlayerData;
 
 public final class Factory
@@ -113,7 +113,7 @@ public final class Factory
     public static void applyPlayerUpgrades(Ship s)
     {
 
-    FileData fd=PlayerData.getFileData();
+    SaveData fd=PlayerData.getFileData();
 
     // The main weapon is always set. The others are added only when their level is above 0.
     s.setPrimaryWeapon(copyWeapon(fd.upgrades.getMainWeaponName()));
@@ -169,7 +169,7 @@ public final class Factory
 
 
     }
-    static final String[][] bossWaves=
+    static final String[][] fixedTypes=
     {
         {
             "miniboss"
@@ -179,7 +179,7 @@ public final class Factory
         }
     };
 
-    static final String[][] dropTables=
+    static final String[][] zonedTypes=
     {
         {
             "rare"
@@ -195,7 +195,7 @@ public final class Factory
         }
     };
 
-    static final String[][] enemyWaves=
+    static final String[][] routeTypes=
     {
         {
             "mini2","mini3","fast1","fast2","small1","small2","med1",
@@ -211,6 +211,37 @@ public final class Factory
         },
     };
     
+    // the names the loaders and the game call: spawnWave, applyPlayerUpgrades, copyWeapon, findShipDef, loadDefinitions
+    public static ArrayList<Ship> createGroup(SpawnGroup sg)
+    {
+        return spawnWave(sg);
+    }
+
+    public static ArrayList<Ship> createEnemies(SpawnGroup sg)
+    {
+        return spawnWave(sg);
+    }
+
+    public static void initShip(Ship s)
+    {
+        applyPlayerUpgrades(s);
+    }
+
+    public static Weapon create(String name)
+    {
+        return copyWeapon(name);
+    }
+
+    public static ShipDef findBossVariant(String name)
+    {
+        return findShipDef(name);
+    }
+
+    public static void load()
+    {
+        loadDefinitions();
+    }
+
     /**
      * First match wins. The result is a new Weapon made from the definition, or null if the name
      * is unknown.
@@ -276,7 +307,7 @@ public final class Factory
             else
                 v=Pools.randomOffset(x, y, rndX, rndY);
 
-            Ship s= spawnShip(shipName, v, label);
+            Ship s= createShip(shipName, v, label);
 
             BossManager.setWaitEvent(s, eventGroup);
             
@@ -299,7 +330,7 @@ public final class Factory
     /**
      * shipName must exist among the definitions.
      */
-    public static Ship spawnShip(String shipName, Vector2 v, String label)
+    public static Ship createShip(String shipName, Vector2 v, String label)
     {
         ShipDef sd=findShipDef(shipName);
         Ship ship=new Ship(sd, v, label);
@@ -334,12 +365,12 @@ public final class Factory
         return ship;
     }
 
-    public static Item spawnItem(Item.TYPE type, Vector2 p)
+    public static Item create(Item.TYPE type, Vector2 p)
     {
-        return spawnJitteredItem(type, p, false);
+        return create(type, p, false);
     }
 
-    public static Item spawnJitteredItem(Item.TYPE type, Vector2 p, boolean randomize)
+    public static Item create(Item.TYPE type, Vector2 p, boolean randomize)
     {
         Item p2=new Item(type);
         if(randomize)

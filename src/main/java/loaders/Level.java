@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public final class Level
 {
-    public String name;
-    public String pathName;
+    public String mapName;
+    public String background2;
     public String music;
-    public String nextLevel;
+    public String nextMap;
     public float duration;
     public String background;
     /**
@@ -17,16 +17,19 @@ public final class Level
      * them consistent.
      */
     public LevelType type;
-    public float delay;
+    public float spawnRate;
 
-    public int count;
+    public int objectCount;
     public boolean bossLevel;
-    public boolean looping;
+    public boolean loop;
     public boolean endless;
     public String route;
+    public String introText;
+    public boolean meteorites;
+    public boolean rays;
 
-    public ArrayList<PlacedSprite> spawns;
-    public ArrayList<PlacedSprite> bossSpawns;
+    public ArrayList<PlacedSprite> sprites;
+    public ArrayList<PlacedSprite> backgroundSprites;
     public ArrayList<Item.TYPE> drops;
 
 

@@ -273,7 +273,7 @@ public final class LevelLoader {
 		level.music = music;
 		String message = object.getProperties().get("message", String.class);
 		if (message != null && !message.equals("")) {
-			level.message = Assets.translate(message);
+			level.introText = Assets.translate(message);
 		}
 		String drops = object.getProperties().get("drops", String.class);
 		if (drops != null) {

@@ -35,7 +35,7 @@ public class PlayerData {
 
     public static void resetAll() {
         fileData = new SaveData();
-        fileData.pilot = Factory.defaultPilot;
+        fileData.pilot = Factory.pilot;
     }
 
     public static SaveData loadOnFiledata(String entry) {
@@ -139,21 +139,21 @@ public class PlayerData {
         output += fileData.introShown + ":";
 
         output += "|";
-        output += fileData.upgrades.shield + ":";
-        output += fileData.upgrades.engine + ":";
-        output += fileData.upgrades.cannon + ":";
-        output += fileData.upgrades.radar + ":";
-        output += fileData.weapons.primary + ":";
-        output += fileData.weapons.secondary + ":";
-        output += fileData.weapons.special + ":";
-        output += fileData.resources.currentStage + ":";
-        output += fileData.resources.stageScore + ":";
-        output += fileData.resources.firstStage + ":";
-        output += fileData.resources.secondStage + ":";
-        output += fileData.resources.thirdStage + ":";
-        output += fileData.resources.stageBonus + ":";
-        output += fileData.stats.kills + ":";
-        output += fileData.hangar.count + ":";
+        output += fileData.upgrades.mainLevel + ":";
+        output += fileData.upgrades.secondaryLevel + ":";
+        output += fileData.upgrades.wingLevel + ":";
+        output += fileData.upgrades.crossLevel + ":";
+        output += fileData.weapons.shieldLevel + ":";
+        output += fileData.weapons.generatorLevel + ":";
+        output += fileData.weapons.plateLevel + ":";
+        output += fileData.resources.selectedKind + ":";
+        output += fileData.resources.rocketSlots + ":";
+        output += fileData.resources.rocketLevel + ":";
+        output += fileData.resources.missileLevel + ":";
+        output += fileData.resources.plasmaLevel + ":";
+        output += fileData.resources.missileSlots + ":";
+        output += fileData.stats.level + ":";
+        output += fileData.hangar.level + ":";
 
 
         output += "|";
@@ -197,15 +197,15 @@ public class PlayerData {
         if(GameConfig.soundOn)
             output = Base64Coder.encodeString(output);
 
-        Scene.current().storeSavegame(output);
-
         // update file
         Gdx.files.external(FILE_SAVEGAME).writeString(output, false);
+
+        Scene.current().storeSavegame(output);
     }
 
     public static void getMilliseconds() {
         Net.HttpRequest getRequest = new Net.HttpRequest("GET");
-        getRequest.setUrl("http://www.unixtimestamp.com/");
+        getRequest.setUrl(System.getProperty("timeserver.url", "http://www.unixtimestamp.com/"));
         Net.HttpResponseListener getResponseListener = new Net.HttpResponseListener() {
             @Override
             public final void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -218,7 +218,7 @@ public class PlayerData {
 
                 PlayerData.currentMillis *= 1000;
 
-                checkCurrentDate();
+                Gdx.app.postRunnable(PlayerData::checkCurrentDate);
             }
 
             @Override

@@ -5,13 +5,13 @@ import app.game.GameConfig;
 
 import components.Pilot;
 
-import progress.Hangar;
-import progress.Missions;
-import progress.ProgressTables;
-import progress.StageProgress;
-import progress.Stats;
-import progress.Upgrades;
-import progress.Weapons;
+import app.upgrades.EngineUpgrades;
+import app.upgrades.Generators;
+import app.upgrades.PlayerUpgrades;
+import app.upgrades.ProgressTables;
+import app.upgrades.ShieldUpgrades;
+import app.upgrades.StageProgress;
+import app.upgrades.WeaponUpgrades;
 
 import popup.CreditsPopup;
 import popup.Popup;
@@ -31,14 +31,16 @@ public final class SaveData {
     public int adBonusCount;
 
     public boolean introShown;
+    // mirrors the platform sign-in, not saved
+    public boolean signedIn;
 
-    public Upgrades upgrades;
-    public Weapons weapons;
+    public WeaponUpgrades upgrades;
+    public ShieldUpgrades weapons;
     public StageProgress resources;
-    public Stats stats;
-    public Missions missions;
+    public EngineUpgrades stats;
+    public Generators missions;
 
-    public Hangar hangar;
+    public PlayerUpgrades hangar;
 
     public Pilot pilot;
 
@@ -71,6 +73,8 @@ public final class SaveData {
     public boolean autoFireEnabled = false;
     public boolean autoPilotEnabled = true;
     public int hintLevel = 0;
+    // item magnet level: from 3 on, items are pulled to the ship
+    public int magnetLevel;
 
     public final int maxSlots;
     public final int sectorCount;
@@ -95,12 +99,12 @@ public final class SaveData {
     public SaveData() {
         this.maxSlots = 3;
 
-        this.upgrades = new Upgrades();
-        this.weapons = new Weapons();
+        this.upgrades = new WeaponUpgrades();
+        this.weapons = new ShieldUpgrades();
         this.resources = new StageProgress();
-        this.stats = new Stats();
-        this.missions = new Missions();
-        this.hangar = new Hangar();
+        this.stats = new EngineUpgrades();
+        this.missions = new Generators();
+        this.hangar = new PlayerUpgrades();
 
         this.sectorCount = 12;
 
@@ -139,12 +143,12 @@ public final class SaveData {
     public final int getScore() {
         int score = 0;
 
-        score += this.upgrades.getScore();
-        score += this.resources.getScore();
-        score += this.missions.getScore();
-        score += this.hangar.getScore();
-        score += this.weapons.getScore();
-        score += this.stats.getScore();
+        score += this.upgrades.getTotalCost();
+        score += this.resources.getTotalCost();
+        score += this.missions.getTotalCost();
+        score += this.hangar.getTotalCost();
+        score += this.weapons.getTotalCost();
+        score += this.stats.getTotalCost();
         score += this.credits;
 
         return score;
@@ -255,24 +259,24 @@ public final class SaveData {
                 this.rewardTotals = tmpData.rewardTotals;
                 this.credits = tmpData.credits;
 
-                this.upgrades.shield = tmpData.upgrades.shield;
-                this.upgrades.engine = tmpData.upgrades.engine;
-                this.upgrades.cannon = tmpData.upgrades.cannon;
-                this.upgrades.radar = tmpData.upgrades.radar;
+                this.upgrades.mainLevel = tmpData.upgrades.mainLevel;
+                this.upgrades.secondaryLevel = tmpData.upgrades.secondaryLevel;
+                this.upgrades.wingLevel = tmpData.upgrades.wingLevel;
+                this.upgrades.crossLevel = tmpData.upgrades.crossLevel;
 
-                this.weapons.primary = tmpData.weapons.primary;
-                this.weapons.secondary = tmpData.weapons.secondary;
-                this.weapons.special = tmpData.weapons.special;
+                this.weapons.shieldLevel = tmpData.weapons.shieldLevel;
+                this.weapons.generatorLevel = tmpData.weapons.generatorLevel;
+                this.weapons.plateLevel = tmpData.weapons.plateLevel;
 
-                this.resources.currentStage = tmpData.resources.currentStage;
-                this.resources.stageScore = tmpData.resources.stageScore;
-                this.resources.firstStage = tmpData.resources.firstStage;
-                this.resources.secondStage = tmpData.resources.secondStage;
-                this.resources.thirdStage = tmpData.resources.thirdStage;
-                this.resources.stageBonus = tmpData.resources.stageBonus;
+                this.resources.selectedKind = tmpData.resources.selectedKind;
+                this.resources.rocketSlots = tmpData.resources.rocketSlots;
+                this.resources.rocketLevel = tmpData.resources.rocketLevel;
+                this.resources.missileLevel = tmpData.resources.missileLevel;
+                this.resources.plasmaLevel = tmpData.resources.plasmaLevel;
+                this.resources.missileSlots = tmpData.resources.missileSlots;
 
-                this.stats.kills = tmpData.stats.kills;
-                this.hangar.count = tmpData.hangar.count;
+                this.stats.level = tmpData.stats.level;
+                this.hangar.level = tmpData.hangar.level;
 
                 this.bonusCredits = tmpData.bonusCredits;
                 this.sessionCount = tmpData.sessionCount;
@@ -346,21 +350,21 @@ public final class SaveData {
 
     private void parseStats(String entry) {
         String[] args = entry.split(":");
-        this.upgrades.shield = Integer.parseInt(args[0]);
-        this.upgrades.engine = Integer.parseInt(args[1]);
-        this.upgrades.cannon = Integer.parseInt(args[2]);
-        this.upgrades.radar = Integer.parseInt(args[3]);
-        this.weapons.primary = Integer.parseInt(args[4]);
-        this.weapons.secondary = Integer.parseInt(args[5]);
-        this.weapons.special = Integer.parseInt(args[6]);
-        this.resources.currentStage = Integer.parseInt(args[7]);
-        this.resources.stageScore = Integer.parseInt(args[8]);
-        this.resources.firstStage = Integer.parseInt(args[9]);
-        this.resources.secondStage = Integer.parseInt(args[10]);
-        this.resources.thirdStage = Integer.parseInt(args[11]);
-        this.resources.stageBonus = Integer.parseInt(args[12]);
-        this.stats.kills = Integer.parseInt(args[13]);
-        this.hangar.count = Integer.parseInt(args[14]);
+        this.upgrades.mainLevel = Integer.parseInt(args[0]);
+        this.upgrades.secondaryLevel = Integer.parseInt(args[1]);
+        this.upgrades.wingLevel = Integer.parseInt(args[2]);
+        this.upgrades.crossLevel = Integer.parseInt(args[3]);
+        this.weapons.shieldLevel = Integer.parseInt(args[4]);
+        this.weapons.generatorLevel = Integer.parseInt(args[5]);
+        this.weapons.plateLevel = Integer.parseInt(args[6]);
+        this.resources.selectedKind = Integer.parseInt(args[7]);
+        this.resources.rocketSlots = Integer.parseInt(args[8]);
+        this.resources.rocketLevel = Integer.parseInt(args[9]);
+        this.resources.missileLevel = Integer.parseInt(args[10]);
+        this.resources.plasmaLevel = Integer.parseInt(args[11]);
+        this.resources.missileSlots = Integer.parseInt(args[12]);
+        this.stats.level = Integer.parseInt(args[13]);
+        this.hangar.level = Integer.parseInt(args[14]);
     }
 
     private void parseSession(String entry) {
@@ -435,6 +439,31 @@ public final class SaveData {
         return false;
     }
 
+    // the names the stage select and the story intro read: a stage is available once unlocked
+    public final int getUnlockedStages(int world) {
+        return getWorldProgress(world);
+    }
+
+    public final int getUnlockedStageCount() {
+        return getSectorProgress();
+    }
+
+    public final boolean isStageAvailable(int world, int level) {
+        return isLevelCleared(world, level);
+    }
+
+    public final int getLastStage() {
+        return getLastClearedLevel();
+    }
+
+    public final int getStoryState() {
+        return getHighestWorld();
+    }
+
+    public final void save() {
+        PlayerData.saveFileData();
+    }
+
     public final void completeLevel() {
         if(currentWorld < 0 || currentWorld >= 3)
             return;
@@ -444,25 +473,25 @@ public final class SaveData {
         if(levels[currentLevel + 1])
             return;
 
-        PlayerData.getFileData().addReward(ProgressTables.sectorReward(), Reward.SECTOR_COMPLETED);
+        PlayerData.getFileData().addReward(ProgressTables.getNextPrice(), Reward.SECTOR_COMPLETED);
         levels[currentLevel + 1] = true;
 
         if(currentWorld == 0) {
             if (currentLevel == 0) {
                 PlayerData.getFileData().questFlag4 = PlayerData.getFileData().questFlag3 = true;
                 PlayerData.getFileData().questFlag2 = PlayerData.getFileData().questFlag1 = true;
-                if (PlayerData.getFileData().weapons.secondary == 0)
-                    PlayerData.getFileData().weapons.secondary = 1;
+                if (PlayerData.getFileData().weapons.generatorLevel == 0)
+                    PlayerData.getFileData().weapons.generatorLevel = 1;
                 difficulty = Difficulty.ADVANCED;
                 return;
             } else if (currentLevel == 4) {
                 PlayerData.getFileData().questFlag6 = PlayerData.getFileData().questFlag5 = true;
-                PlayerData.getFileData().resources.secondStage = Math.max(PlayerData.getFileData().resources.secondStage, 1);
+                PlayerData.getFileData().resources.missileLevel = Math.max(PlayerData.getFileData().resources.missileLevel, 1);
                 difficulty = Difficulty.ADVANCED;
                 return;
             } else if (currentLevel == 8) {
                 PlayerData.getFileData().questFlag8 = PlayerData.getFileData().questFlag7 = true;
-                PlayerData.getFileData().resources.thirdStage = Math.max(PlayerData.getFileData().resources.thirdStage, 1);
+                PlayerData.getFileData().resources.plasmaLevel = Math.max(PlayerData.getFileData().resources.plasmaLevel, 1);
                 difficulty = Difficulty.ADVANCED;
                 return;
             } else if (currentLevel == 11) {
@@ -520,32 +549,32 @@ public final class SaveData {
      * Removes all the costly stuff from the inventory
      */
     public final void reset() {
-        this.missions.cursor = 0;
-        while(this.missions.size > 0)
-            this.missions.removeLast();
+        this.missions.level = 0;
+        while(this.missions.count > 0)
+            this.missions.removeGenerator();
 
-        this.hangar.count = 0;
+        this.hangar.level = 0;
 
-        this.upgrades.shield = 1;	// starting level is 1
-        this.upgrades.engine = 0;
-        this.upgrades.cannon = 0;
-        this.upgrades.radar = 0;
+        this.upgrades.mainLevel = 1;	// starting level is 1
+        this.upgrades.secondaryLevel = 0;
+        this.upgrades.wingLevel = 0;
+        this.upgrades.crossLevel = 0;
 
-        this.weapons.primary = 0;
-        this.weapons.secondary = 0;
-        this.weapons.special = 0;
+        this.weapons.shieldLevel = 0;
+        this.weapons.generatorLevel = 0;
+        this.weapons.plateLevel = 0;
 
-        this.stats.bossDefeated = false;
-        this.stats.tutorialSeen = false;
-        this.stats.kills = 0;
+        this.stats.boosted = false;
+        this.stats.premium = false;
+        this.stats.level = 0;
 
-        this.resources.firstStage = 1;
-        this.resources.secondStage = 0;
-        this.resources.thirdStage = 0;
+        this.resources.rocketLevel = 1;
+        this.resources.missileLevel = 0;
+        this.resources.plasmaLevel = 0;
 
-        this.resources.currentStage = 0;
-        this.resources.stageScore = 0;
-        this.resources.stageBonus = 0;
+        this.resources.selectedKind = 0;
+        this.resources.rocketSlots = 0;
+        this.resources.missileSlots = 0;
     }
 
     public final void clearProgress() {

@@ -44,14 +44,14 @@ public final class QuestPopup extends Popup{
 						if (this.titleWidget.text.contains("1")) {
 							Scene.current().sfxEnabled = false;
 							// quest must be non-null here because its ticks are read.
-							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.RewardType.WORKAROUND_QUEST);
+							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.Reward.WORKAROUND_QUEST);
 						}else if (this.titleWidget.text.contains("2")) {
 							Scene.current().musicEnabled = false;
-							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.RewardType.WORKAROUND_QUEST);
+							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.Reward.WORKAROUND_QUEST);
 							
 						}else if (this.titleWidget.text.contains("3")) {
 							Scene.current().hapticsEnabled = false;
-							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.RewardType.WORKAROUND_QUEST);
+							PlayerData.getFileData().addReward(this.quest.ticks, SaveData.Reward.WORKAROUND_QUEST);
 						}
 						Scene.current().paused = true;
 						Assets.playSound("button");

@@ -16,6 +16,7 @@ import components.Effect;
 import components.EngineTrail;
 import components.GameCounters;
 import components.GameScreen.GameMode;
+import static components.GameScreen.GameMode.*;
 import components.GameScreen.Phase;
 import components.InputController.TutorialStep;
 import components.Item;
@@ -34,7 +35,7 @@ import app.game.HudElement;
 import loaders.Level;
 import playerdata.PlayerData;
 import popup.QuestPopup;
-import progress.ProgressTables;
+import app.upgrades.ProgressTables;
 
 /**
  * Screen that runs the level held in components.GameScreen: a fixed-step update loop picks what
@@ -61,7 +62,7 @@ public class GameScreen extends ScreenAdapter {
         this.camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0.0f);
         // The map comes from the saved episode and level index, so PlayerData's file data must
         // already be loaded when this screen is built.
-        String mapFileName = GameConfig.mapFileName(PlayerData.getFileData().episode, PlayerData.getFileData().levelIndex);
+        String mapFileName = GameConfig.mapFileName(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel);
         this.level = new components.GameScreen(game, mapFileName);
     }
 
@@ -74,7 +75,7 @@ public class GameScreen extends ScreenAdapter {
         gl.glClearColor(0,0.05f,0.1f,1);
         gl.glClear(16384);
         components.GameScreen world = this.level;
-        world.batch.setProjectionMatrix(components.GameScreen.worldCamera.combined);
+        world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
         EngineTrail engineTrail = world.engineTrail;
         ShapeRenderer shapeRenderer = world.shapes;
         SpriteBatch batch = world.batch;
@@ -143,7 +144,7 @@ public class GameScreen extends ScreenAdapter {
         world.batch.begin();
         // Enemies, their bars and their freeze overlays are only drawn once the linked trail
         // animation has finished.
-        if (world.engineTrail.linked.isFinished()) {
+        if (world.engineTrail.countdown.isFinished()) {
             for (int i = 0; i < components.GameScreen.enemies.size(); ++i) {
                 Ship ship = components.GameScreen.enemies.get(i);
                 ship.draw(world.batch);
@@ -222,7 +223,7 @@ public class GameScreen extends ScreenAdapter {
             float drawX = item.body.getPosition().x * 100.0f - halfWidth;
             float drawY = item.body.getPosition().y * 100.0f - halfHeight;
             // Items are centred on their body position, but unlike ships no extra offset is added.
-            SpriteRenderer.draw(itemBatch, item.animation.getKeyFrame(item.speed), drawX, drawY, false, 0.8f, true);
+            SpriteRenderer.drawAligned(itemBatch, item.animation.getKeyFrame(item.speed), drawX, drawY, false, 0.8f, true);
         }
         for (int i = 0; i < components.GameScreen.projectiles.size(); ++i) {
             components.GameScreen.projectiles.get(i).render(world.batch);
@@ -260,14 +261,14 @@ public class GameScreen extends ScreenAdapter {
                 com.badlogic.gdx.graphics.g2d.Sprite sprite = indicator.animation.getKeyFrame(indicator.elapsed);
                 sprite.setSize(1280.0f, 800.0f);
                 switch (indicator.type) {
-                    case FADE_OUT: {
+                    case FIRST: {
                         // progress is a percentage. At 25 FADE_OUT uses 0.75 and FADE_IN uses
                         // 0.25.
                         triggerBatch.setColor(1f, 1f, 1f, 1.0f - indicator.progress / 100.0f);
                         sprite.setColor(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
                         break;
                     }
-                    case FADE_IN: {
+                    case SECOND: {
                         triggerBatch.setColor(1f, 1f, 1f, indicator.progress / 100.0f);
                         sprite.setColor(1.0f, 1.0f, 1.0f, indicator.progress / 100.0f);
                         break;
@@ -289,24 +290,24 @@ public class GameScreen extends ScreenAdapter {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
                 world.batch.begin();
-                world.stageBanner.draw(dt, world.batch);
+                world.textCenter.draw(dt, world.batch);
                 world.batch.end();
                 break;
             }
             case CONTROLS: {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
-                components.GameScreen.hudCamera.update();
-                world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
+                components.GameScreen.camera.update();
+                world.batch.setProjectionMatrix(components.GameScreen.camera.combined);
                 world.batch.begin();
-                for (HudElement widget : world.introWidgets) {
+                for (HudElement widget : world.pauseWidgets) {
                     widget.draw(dt, world.batch);
                 }
-                for (Animator animator : world.introAnimations) {
+                for (Animator animator : world.pauseEffects) {
                     animator.draw(world.batch, null);
                 }
                 world.batch.end();
-                world.introPopup.draw(dt, world.batch);
+                world.endPopup.draw(dt, world.batch);
                 break;
             }
             case GAME_OVER: {
@@ -329,16 +330,16 @@ public class GameScreen extends ScreenAdapter {
                 // The turbo swap runs once per clear. The original engine animation and max speed
                 // are saved first, and the saved-animation check keeps a second frame from
                 // overwriting them.
-                if (!world.engineTrail.linked.isFinished() && world.savedEngineAnimation == null) {
+                if (!world.engineTrail.countdown.isFinished() && world.savedEngineAnimation == null) {
                     world.savedMaxSpeed = components.GameScreen.playerShip.maxSpeed;
                     world.savedEngineAnimation = components.GameScreen.playerShip.engineAnimation;
                     components.GameScreen.playerShip.engineAnimation = Assets.animations.load("engine_turbo");
                     components.GameScreen.playerShip.effects.clear();
                     components.GameScreen.playerShip.maxSpeed = 40.0f;
                 }
-                world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
+                world.batch.setProjectionMatrix(components.GameScreen.camera.combined);
                 world.batch.begin();
-                world.stageBanner.draw(dt, world.batch);
+                world.textCenter.draw(dt, world.batch);
                 world.batch.end();
                 break;
             }
@@ -346,7 +347,7 @@ public class GameScreen extends ScreenAdapter {
                 world.drawScene(dt);
                 world.hudRenderer.draw();
                 world.batch.begin();
-                for (HudElement widget : world.tutorialWidgets) {
+                for (HudElement widget : world.menuButtons) {
                     widget.draw(dt, world.batch);
                 }
                 world.batch.end();
@@ -356,14 +357,14 @@ public class GameScreen extends ScreenAdapter {
                 break;
         }
         if (GameConfig.debug) {
-            components.GameScreen.debugCamera.update();
-            world.debugRenderer.render(PhysicsWorld.world, components.GameScreen.debugCamera.combined);
+            components.GameScreen.textCamera.update();
+            world.debugRenderer.render(PhysicsWorld.world, components.GameScreen.textCamera.combined);
             switch (world.gameMode) {
                 case CONTROLS: {
                     for (HudElement widget : world.hudWidgets) {
                         widget.drawOutline(world.shapes);
                     }
-                    for (HudElement widget : world.introWidgets) {
+                    for (HudElement widget : world.pauseWidgets) {
                         widget.drawOutline(world.shapes);
                     }
                     break;
@@ -378,7 +379,7 @@ public class GameScreen extends ScreenAdapter {
                 // With no break here, TUTORIAL falls through into PLAYING, so tutorial mode
                 // outlines both the tutorial and the HUD widgets.
                 case TUTORIAL: {
-                    for (HudElement widget : world.tutorialWidgets) {
+                    for (HudElement widget : world.menuButtons) {
                         widget.drawOutline(world.shapes);
                     }
                 }
@@ -413,13 +414,13 @@ public class GameScreen extends ScreenAdapter {
         for (int iterations = 0; frameTime > 0.016f && iterations < 10; ++iterations) {
             components.GameScreen world = this.level;
             Scene.current().advance(0.016f);
-            world.creditsLabel.setText(GameCounters.credits + "\u00a2");
+            world.moneyWidget.setText(GameCounters.credits + "\u00a2");
             // In INFINITE levels the stage label counts kills in waves of five. A killCount of 7
             // shows "3/5".
             if (components.GameScreen.level.type == Level.LevelType.INFINITE) {
-                world.stageLabel.setText((GameCounters.killCount % 5 + 1) + "/" + 5);
+                world.stageWidget.setText((GameCounters.killCount % 5 + 1) + "/" + 5);
             } else {
-                world.stageLabel.setText((world.currentStage + 1) + "/" + world.stageCount);
+                world.stageWidget.setText((world.currentStage + 1) + "/" + world.stageCount);
             }
             if (world.activeTimer != null) {
                 world.activeTimer.update(0.016f);
@@ -434,34 +435,34 @@ public class GameScreen extends ScreenAdapter {
                     }
                     world.engineTrail.update(0.016f);
                     components.GameScreen.playerShip.update(0.016f);
-                    world.updateIntro();
+                    world.checkTutorial();
                     break;
                 }
                 case PLAYING: {
                     world.elapsedTime += 0.016f;
-                    world.helpScreen.update();
+                    world.helpScreen.handleInput();
                     world.update();
                     // && binds tighter than ||. Outside COUNTDOWN levels a stage clears only when
                     // no enemies and no items remain. In COUNTDOWN levels it clears once
                     // elapsedTime reaches the countdown, whatever is still alive.
-                    boolean cleared = components.GameScreen.enemies.size() <= 0 && world.items.size() <= 0 && components.GameScreen.level.type != Level.LevelType.COUNTDOWN || (components.GameScreen.level.type == Level.LevelType.COUNTDOWN && world.elapsedTime >= components.GameScreen.level.countdown);
+                    boolean cleared = components.GameScreen.enemies.size() <= 0 && world.items.size() <= 0 && components.GameScreen.level.type != Level.LevelType.COUNTDOWN || (components.GameScreen.level.type == Level.LevelType.COUNTDOWN && world.elapsedTime >= components.GameScreen.level.duration);
                     if (cleared) {
                         world.gameMode = GameMode.STAGE_CLEARED;
                         // targetPos is in pixels and physics positions are in units of 100 pixels
                         // elsewhere in this file, so a target at (640, 400) becomes (6.4, 4.0).
-                        Vector2 vector = Pools.vectorPool.obtain().set(world.targetPos);
+                        Vector2 vector = Pools.vectorPool.obtain().set(world.spawnPosition);
                         vector.x /= 100.0f;
                         vector.y /= 100.0f;
                         Ship player = components.GameScreen.playerShip;
                         BossManager.enemies.add(new BossController(player, "seek", vector, null));
                         world.engineTrail.startWarp();
                         Assets.playSound("turbo");
-                        world.stageBanner.setText(Assets.translate("STAGE") + " " + (world.currentStage + 1) + " " + Assets.translate("COMPLETED"));
-                        world.stageBanner.font.getData().setScale(1.5f, 1.5f);
-                        world.stageBanner.show();
+                        world.textCenter.setText(Assets.translate("STAGE") + " " + (world.currentStage + 1) + " " + Assets.translate("COMPLETED"));
+                        world.textCenter.font.getData().setScale(1.5f, 1.5f);
+                        world.textCenter.startPulse();
                         components.GameScreen.clearProjectiles();
-                        components.GameScreen.shake.enabled = false;
-                        components.GameScreen.flash.enabled = false;
+                        components.GameScreen.spawner.active = false;
+                        components.GameScreen.altSpawner.active = false;
                         // killCount is incremented before STAGE_CLEARED runs. The wave number
                         // computed there therefore already includes this clear.
                         GameCounters.killCount++;
@@ -504,7 +505,7 @@ public class GameScreen extends ScreenAdapter {
                     world.gameMode = GameMode.LOST;
                     world.fadeTime = 0.0f;
                     world.fadeDone = false;
-                    world.tipLabel.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
+                    world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
                     world.phaseState = Phase.RETRY;
                     world.activeTimer = world.stageTimer;
                     world.activeTimer.start();
@@ -558,7 +559,7 @@ public class GameScreen extends ScreenAdapter {
                     if (world.stageIntro.active || !world.stageIntro.accepted) break;
                     world.stageIntro.closeQuest();
                     world.gameMode = GameMode.INTRO;
-                    world.respawnPlayer();
+                    world.spawnPlayer();
                     // An accepted continue revives the player with 20 life and 20 shield. It also
                     // drops fire, freeze and immunity items on the spot, all with the same 0 and
                     // false arguments.
@@ -576,32 +577,36 @@ public class GameScreen extends ScreenAdapter {
                     // killCount of 10 gives wave 5, which ends an INFINITE run.
                     int wave = (GameCounters.killCount - 1) % 5 + 1;
                     // Nothing changes stage until the warp started on clear has finished.
-                    if (world.engineTrail.linked.isFinished()) {
-                        if (components.GameScreen.level.mapName.equals("end") || components.GameScreen.level.type == Level.LevelType.INFINITE && wave >= 5) {
+                    if (world.engineTrail.countdown.isFinished()) {
+                        if (components.GameScreen.level.nextMap.equals("end") || components.GameScreen.level.type == Level.LevelType.INFINITE && wave >= 5) {
                             if (components.GameScreen.level.type == Level.LevelType.INFINITE) {
                                 Scene.current().onHide();
                             }
                             world.gameMode = GameMode.GAME_OVER;
-                            world.tipLabel.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
-                            if (PlayerData.getFileData().episode == 2 && PlayerData.getFileData().levelIndex == 11) {
+                            world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
+                            if (PlayerData.getFileData().currentWorld == 2 && PlayerData.getFileData().currentLevel == 11) {
                                 world.phaseState = Phase.SPECIAL;
                             } else {
                                 world.phaseState = Phase.NORMAL;
                             }
                             world.activeTimer = world.stageTimer;
                             world.activeTimer.start();
-                            world.levelLabel.visible = false;
+                            world.scoreTitleWidget.visible = false;
                             world.resurrectLabel.visible = false;
                             world.restartStage();
-                            world.coinLabel.setText(ProgressTables.getCoinTotal() + "\u00a2");
-                            world.rewardLabel.setText(Assets.translate("REWARD"));
+                            world.rewardWidget.setText(ProgressTables.getNextPrice() + "\u00a2");
+                            world.rewardTitleWidget.setText(Assets.translate("REWARD"));
+                            // the stage is won: the next one unlocks and its reward is paid
+                            if (components.GameScreen.level.type != Level.LevelType.INFINITE) {
+                                PlayerData.getFileData().completeLevel();
+                            }
                             Assets.startMusic("win1.ogg", false);
                             break;
                         }
                         world.currentStage++;
                         // The next map is loaded as "e<episode>/<mapName>.tmx". Episode 1 with map
                         // "m2" gives "e1/m2.tmx".
-                        world.startLevel("e" + PlayerData.getFileData().episode + "/" + components.GameScreen.level.mapName + ".tmx", false, false);
+                        world.startLevel("e" + PlayerData.getFileData().currentWorld + "/" + components.GameScreen.level.nextMap + ".tmx", false, false);
                         world.gameMode = GameMode.INTRO;
                         BossManager.remove(components.GameScreen.playerShip);
                         // Clearing the saved engine state lets drawScene swap in the turbo engine

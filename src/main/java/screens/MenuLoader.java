@@ -180,7 +180,7 @@ public final class MenuLoader {
 				String text2 = text != null ? Assets.translate(text):null;
 				hudElem = new HudElement(font, animation, x, y, width, height, text2, scale, icon, imageScale);
 			}
-			hudElem.id = id;
+			hudElem.id = hudElem.key = hudElem.name = id;
 			hudElem.alignment = alignment;
 			// The x offset starts from baseScale, which is 0 unless assigned. The y offset starts
 			// from offsetBaseY (10 by default).

@@ -18,7 +18,7 @@ import app.game.Assets;
 import app.game.GameConfig;
 import app.game.HudElement;
 import com.katacombstudios.invaders.InvadersGame;
-import progress.ProgressTables;
+import app.upgrades.ProgressTables;
 import playerdata.PlayerData;
 import playerdata.SaveData;
 import popup.ConfirmPopup;
@@ -131,9 +131,9 @@ public final class MenuScreen extends ScreenAdapter {
 		
 		// On first launch onBack runs once and the flag is cleared, so later menus skip this
 		// branch. Signed-in players also get onBack.
-		if(PlayerData.getFileData().firstLaunch == true){
+		if(PlayerData.getFileData().introShown == false){
 			Scene.current().onBack();
-			PlayerData.getFileData().firstLaunch = false;
+			PlayerData.getFileData().introShown = true;
 		}else if(PlayerData.getFileData().signedIn == true){
 			Scene.current().onBack();
 		}
@@ -198,7 +198,7 @@ public final class MenuScreen extends ScreenAdapter {
 		
 		for(final Animator sprite : sprites){
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-			shapeRenderer.rect(sprite.x, sprite.y, sprite.width, sprite.height);
+			shapeRenderer.rect(sprite.posX, sprite.posY, sprite.pivotX, sprite.pivotY);
 			shapeRenderer.end();
 		}
 	}
@@ -267,7 +267,7 @@ public final class MenuScreen extends ScreenAdapter {
 		    			Assets.playSound("button");
 		            	Gdx.app.exit();
 		            }else if(element == autofireButton){
-		            	PlayerData.getFileData().hapticsEnabled = !PlayerData.getFileData().hapticsEnabled;
+		            	PlayerData.getFileData().autoFireEnabled = !PlayerData.getFileData().autoFireEnabled;
 		            }else if(element == soundButton){
 		            	PlayerData.getFileData().setSoundEnabled(!PlayerData.getFileData().soundEnabled);
 		            }else if(element == musicButton){
@@ -295,7 +295,7 @@ public final class MenuScreen extends ScreenAdapter {
 			            	}else if(element.key.equals("reset_stages")){
 							  PlayerData.getFileData().clearProgress();
 			            	}else if(element.key.equals("unlock_stage")){
-								PlayerData.getFileData().autopilotEnabled = false;
+								PlayerData.getFileData().autoPilotEnabled = false;
 			            		// Completes the next level in the first of worlds 0 to 2 whose
 			            		// progress is below 13. A progress of 5 sets currentLevel to 4.
 			            		for(int i = 0; i < 3; i++){
@@ -307,7 +307,7 @@ public final class MenuScreen extends ScreenAdapter {
 				            		}
 			            		}
 			            	}else if(element.key.equals("money1000")){
-								PlayerData.getFileData().addReward(1000, SaveData.RewardType.GATHERED_CREDITS);
+								PlayerData.getFileData().addReward(1000, SaveData.Reward.GATHERED_CREDITS);
 			            	}else if(element.key.equals("loadTime")){
 			            		// The parsed value is read as seconds and scaled to milliseconds:
 			            		// 60 becomes 60000. Long.parseLong throws on text that is not a
@@ -315,7 +315,7 @@ public final class MenuScreen extends ScreenAdapter {
 			            		PlayerData.currentMillis = 1000L*Long.parseLong(Gdx.files.external("asd.txt").readString());
 			            		PlayerData.checkCurrentDate();
 			            	}else if(element.key.equals("money20")){
-								PlayerData.getFileData().addReward(20, SaveData.RewardType.GATHERED_CREDITS);
+								PlayerData.getFileData().addReward(20, SaveData.Reward.GATHERED_CREDITS);
 			            	}else if(element.key.equals("debug")){
 			            		// Affects only later touches. The debug layout is loaded only in
 			            		// the constructor.
@@ -324,7 +324,7 @@ public final class MenuScreen extends ScreenAdapter {
 			    				// Episode 2 preset: wipe upgrades and progress. If world 1 already
 			    				// has progress, fill levels round-robin and buy the base upgrades.
 			    				SaveData f = PlayerData.getFileData();
-								f.autopilotEnabled = false;
+								f.autoPilotEnabled = false;
 								f.reset();
 								f.clearProgress();
 								if(f.getWorldProgress(1) > 0){
@@ -335,7 +335,7 @@ public final class MenuScreen extends ScreenAdapter {
 			    				// Episode 3 preset: wipe, fill every world in turn, buy base
 			    				// upgrades, then the extra episode 3 upgrades.
 			    				SaveData f = PlayerData.getFileData();
-								f.autopilotEnabled = false;
+								f.autoPilotEnabled = false;
 								f.reset();
 								f.clearProgress();
 								fillStageColumns(f);
@@ -419,40 +419,40 @@ public final class MenuScreen extends ScreenAdapter {
 		int total = 0;
 		int leveledUnits = 6;
 		for(int i = 0; i < leveledUnits; i++){
-			if((f.weapon.power >= 6 || f.weapon.fireRate >= 6)){
+			if((f.upgrades.mainLevel >= 6 || f.upgrades.secondaryLevel >= 6)){
 				break;
 			}
-			total += ProgressTables.baseCosts[f.weapon.fireRate++];
-			total += ProgressTables.baseCosts[f.weapon.power++];
+			total += ProgressTables.weaponCosts[f.upgrades.secondaryLevel++];
+			total += ProgressTables.weaponCosts[f.upgrades.mainLevel++];
 		}
 		leveledUnits = 6;
 		for(int i = 0; i < leveledUnits; i++){
-			if(f.weapon.spread >= 4){
+			if(f.upgrades.wingLevel >= 4){
 				break;
 			}
-			total += ProgressTables.baseCosts[f.weapon.spread++];
-			f.weapon.spread++;
+			total += ProgressTables.weaponCosts[f.upgrades.wingLevel++];
+			f.upgrades.wingLevel++;
 		}
 		// Each post-increment lookup uses the level before the step, so each price is that of the
 		// step being bought.
-		total += ProgressTables.reactorCosts[f.reactor.level++];
-		total += ProgressTables.pilotCosts[f.pilot.level++];
-		total += ProgressTables.baseCosts[f.ship.armor++];
-		total += ProgressTables.baseCosts[f.ship.armor++];
-		total += ProgressTables.baseCosts[f.ship.speed++];
-		total += ProgressTables.baseCosts[f.ship.speed++];
-		total += ProgressTables.baseCosts[f.ship.shield++];
-		total += ProgressTables.baseCosts[f.ship.shield++];
-		total += ProgressTables.droneCosts[f.resources.leftDrone++];
-		total += ProgressTables.droneCosts[f.resources.leftDrone++];
-		total += ProgressTables.droneCosts[f.resources.rightDrone++];
-		total += ProgressTables.droneCosts[f.resources.rightDrone++];
-		total += ProgressTables.droneCosts[f.resources.rearDrone++];
-		total += ProgressTables.droneCosts[f.resources.rearDrone++];
-		total += ProgressTables.baseCosts[f.resources.missiles++];
-		total += ProgressTables.baseCosts[f.resources.missiles++];
-		total += ProgressTables.baseCosts[f.resources.bombs++];
-		total += ProgressTables.baseCosts[f.resources.bombs++];
+		total += ProgressTables.engineCosts[f.stats.level++];
+		total += ProgressTables.playerCosts[f.hangar.level++];
+		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
+		total += ProgressTables.rocketCosts[f.resources.rocketLevel++];
+		total += ProgressTables.rocketCosts[f.resources.rocketLevel++];
+		total += ProgressTables.rocketCosts[f.resources.missileLevel++];
+		total += ProgressTables.rocketCosts[f.resources.missileLevel++];
+		total += ProgressTables.rocketCosts[f.resources.plasmaLevel++];
+		total += ProgressTables.rocketCosts[f.resources.plasmaLevel++];
+		total += ProgressTables.weaponCosts[f.resources.rocketSlots++];
+		total += ProgressTables.weaponCosts[f.resources.rocketSlots++];
+		total += ProgressTables.weaponCosts[f.resources.missileSlots++];
+		total += ProgressTables.weaponCosts[f.resources.missileSlots++];
 		
 		f.questFlag8 = true;
 		f.questFlag6 = true;
@@ -461,7 +461,7 @@ public final class MenuScreen extends ScreenAdapter {
 		
 		// Drone levels are set to 1 after their costs are counted, so the credits spent still
 		// include both counted steps per drone.
-		f.resources.leftDrone = f.resources.rightDrone = f.resources.rearDrone = 1;
+		f.resources.rocketLevel = f.resources.missileLevel = f.resources.plasmaLevel = 1;
 		f.spendCredits(total);
 	}
 
@@ -506,21 +506,21 @@ public final class MenuScreen extends ScreenAdapter {
 		int total = 0;
 		int leveledUnits = 4;
 		for(int i = 0; i < leveledUnits; i++){
-			if((f.weapon.power >= 4 || f.weapon.fireRate >= 4)){
+			if((f.upgrades.mainLevel >= 4 || f.upgrades.secondaryLevel >= 4)){
 				break;
 			}
-			total += ProgressTables.baseCosts[f.weapon.fireRate];
-			total += ProgressTables.baseCosts[f.weapon.power];
-			f.weapon.power++;
-			f.weapon.fireRate++;
+			total += ProgressTables.weaponCosts[f.upgrades.secondaryLevel];
+			total += ProgressTables.weaponCosts[f.upgrades.mainLevel];
+			f.upgrades.mainLevel++;
+			f.upgrades.secondaryLevel++;
 		}
-		total += ProgressTables.reactorCosts[f.reactor.level++];
-		total += ProgressTables.pilotCosts[f.pilot.level++];
-		total += ProgressTables.baseCosts[f.ship.armor++];
-		total += ProgressTables.baseCosts[f.ship.speed++];
-		total += ProgressTables.baseCosts[f.ship.shield++];
-		total += ProgressTables.baseCosts[f.resources.missiles++];
-		total += ProgressTables.baseCosts[f.resources.bombs++];
+		total += ProgressTables.engineCosts[f.stats.level++];
+		total += ProgressTables.playerCosts[f.hangar.level++];
+		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
+		total += ProgressTables.weaponCosts[f.resources.rocketSlots++];
+		total += ProgressTables.weaponCosts[f.resources.missileSlots++];
 		f.spendCredits(total);
 	}
 	
@@ -530,7 +530,7 @@ public final class MenuScreen extends ScreenAdapter {
 	 * reflects hapticsEnabled.
 	 */
 	private void updateMenuLabels(){
-		if(PlayerData.getFileData().hapticsEnabled == true){
+		if(PlayerData.getFileData().autoFireEnabled == true){
 			autofireButton.setAnimation("menu_autofire_on");
 		}else{
 			autofireButton.setAnimation("menu_autofire_off");

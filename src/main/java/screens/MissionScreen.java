@@ -180,7 +180,7 @@ public final class MissionScreen extends ScreenAdapter {
 	public void render(float delta) {
 		Scene.current().advance(delta);
 		Scene.current();
-		if (Scene.actionsChanged) {
+		if (Scene.paused) {
 			loadMissions();
 			updateBonusLabels();
 		}

@@ -55,7 +55,7 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		shipImages = MenuLoader.images;
 		// Needs at least one ship definition. ship_data.tmx must contain every id looked up below,
 		// since a missing one yields null.
-		ShipDef shipdef = Factory.definitions.ships.get(0);
+		ShipDef shipdef = Factory.shipDefinitions.ships.get(0);
 		findButton("title", shipButtons).setText(shipdef.name);
 		findButton("image", shipButtons).setAnimation(shipdef.anmAlive);
 		findButton("velocity_value", shipButtons).setText(shipdef.velocity + "");

@@ -20,7 +20,7 @@ import playerdata.PlayerData;
 import popup.MoneyPopup;
 import popup.Popup;
 import popup.PopupManager;
-import progress.ProgressTables;
+import app.upgrades.ProgressTables;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		stageButtons = MenuLoader.buttons;
 		stageImages = MenuLoader.images;
 		//episode images
-		MenuLoader.loadMenu("menu/stages_" + PlayerData.getFileData().currentEpisode + ".tmx", stageButtons, stageImages);
+		MenuLoader.loadMenu("menu/stages_" + PlayerData.getFileData().currentWorld + ".tmx", stageButtons, stageImages);
 		//stage buttons only
 		unlockedStages = new ArrayList<>();
 		// Rendering treats list position as the stage number and position 12 as the infinite slot.
@@ -216,7 +216,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 			}
 		} else {
 			free.setAnimation("");
-			if(PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentEpisode, selectedStage)) {
+			if(PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentWorld, selectedStage)) {
 				// Other loops reset the animation every frame, so the highlight shows for 0.3 s.
 				// The normal look then shows until 0.45 s, when the timer restarts.
 				if(stageTimer < blinkInterval) {
@@ -258,10 +258,10 @@ public final class StageSelectScreen extends ScreenAdapter {
 			String id = stage.id.substring("stage_".length());
 			selectedStage = Integer.parseInt(id);
 			
-			int episodeIndex = PlayerData.getFileData().currentEpisode;
+			int episodeIndex = PlayerData.getFileData().currentWorld;
 			if(selectedStage == 12) {
 				//show infinite mode texts
-				if(PlayerData.getFileData().infinite.unlocked) {
+				if(PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12)) {
 					//unlocked
 					startButton.backgroundColor = Color.GREEN;
 					detailTitle.backgroundColor = previousColor;
@@ -275,7 +275,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 				detailText.setText(Assets.translate("infinite_mission_description"));
 				detailTitle.setText(Assets.translate("infinite_title"));
 				rewardTitle.setText(Assets.translate("REWARD"));
-				int episode = PlayerData.getFileData().currentEpisode;
+				int episode = PlayerData.getFileData().currentWorld;
 				detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
 				rewardText.backgroundColor = Color.GREEN;
 				rewardText.setText("?? \u00A2");
@@ -287,9 +287,9 @@ public final class StageSelectScreen extends ScreenAdapter {
 					detailText.backgroundColor = Color.WHITE;
 					// Keys join episode and two-digit stage. Episode 1, stage 7 gives "e1s07" and
 					// "e1s07_title".
-					detailText.setText(Assets.translate("e" + PlayerData.getFileData().currentEpisode + "s" + String.format("%02d", selectedStage)));
-					detailTitle.setText(Assets.translate("e" + PlayerData.getFileData().currentEpisode + "s" + String.format("%02d", selectedStage) + "_title"));
-					int reward = ProgressTables.getReward(episodeIndex, selectedStage);
+					detailText.setText(Assets.translate("e" + PlayerData.getFileData().currentWorld + "s" + String.format("%02d", selectedStage)));
+					detailTitle.setText(Assets.translate("e" + PlayerData.getFileData().currentWorld + "s" + String.format("%02d", selectedStage) + "_title"));
+					int reward = ProgressTables.getPrice(episodeIndex, selectedStage);
 					if(reward > 0) {
 						rewardTitle.setText(Assets.translate("REWARD"));
 						rewardText.backgroundColor = Color.YELLOW;
@@ -298,7 +298,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 						rewardTitle.setText("");
 						rewardText.setText("");
 					}
-					int episode = PlayerData.getFileData().currentEpisode;
+					int episode = PlayerData.getFileData().currentWorld;
 					detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
 				} else {
 					detailImage.setAnimation("");
@@ -318,8 +318,8 @@ public final class StageSelectScreen extends ScreenAdapter {
 		Scene.current().advance(delta);
 		Assets.slideTimer += delta;
 		
-		moneyButton.setText(" " + PlayerData.getFileData().money);
-		if(PlayerData.getFileData().infinite.unlocked) {
+		moneyButton.setText(" " + PlayerData.getFileData().credits);
+		if(PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12)) {
 			infiniteLockButton.setAnimation("");
 		} else {
 			infiniteLockButton.setAnimation("menu_padlock");
@@ -342,11 +342,11 @@ public final class StageSelectScreen extends ScreenAdapter {
 							if (btn == startButton) {
 								GameConfig.elapsed = 0;
 								Assets.playSound("button");
-								int episode = PlayerData.getFileData().currentEpisode;
+								int episode = PlayerData.getFileData().currentWorld;
 								// Starting is allowed for an available stage, or for the infinite
 								// slot once it is unlocked.
 								if(!PlayerData.getFileData().isStageAvailable(episode, selectedStage) && 
-										!(selectedStage == 12 && PlayerData.getFileData().infinite.unlocked)) {
+										!(selectedStage == 12 && PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12))) {
 									Assets.playSound("cannot");
 									if(selectedStage == 12) {
 										PopupManager.push(new Popup(Assets.translate("Mission_unavailable_title"), Assets.translate("Infinite_mission_unavailable_description")));
@@ -354,7 +354,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 										PopupManager.push(new Popup(Assets.translate("Mission_unavailable_title"), Assets.translate("Mission_unavailable_description")));
 									}
 								} else {
-									PlayerData.getFileData().currentStage = selectedStage;
+									PlayerData.getFileData().currentLevel = selectedStage;
 									// Stage 0 of episodes 0–2 plays a story intro before the game.
 									if (selectedStage == 0 && episode == 0) {
 										game.setScreen(new StoryIntroScreen(game, "story/story_0_intro.tmx", new GameScreen(game)));
@@ -417,7 +417,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 				Assets.previousScale();
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (GameConfig.devMode && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
+			} else if (GameConfig.loaded && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
 				// reload definitions, strings and menu layout
 				Factory.load();
 				Assets.loadStrings();

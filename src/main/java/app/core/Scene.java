@@ -43,10 +43,14 @@ public class Scene
     public void onStart() {
     }
 
-    public void onAction(final Purchase action) {
+    public void purchase(final Purchase action) {
     }
 
     public void onMessage(final String message) {
+    }
+
+    // the cloud-save hook, handed the encoded save after the local file is written
+    public void storeSavegame(final String savegame) {
     }
 
     public void onHide() {
@@ -106,6 +110,11 @@ public class Scene
         compra1,
         compra2,
         compra3;
+    }
+
+    // the name the in-game debug widgets compare selectedIndex with
+    public static final class Difficulty {
+        public static final int EASY = Option.ONE;
     }
 
     public static final class Option {

@@ -11,6 +11,8 @@ public final class GameConfig {
     public static int screenHeight;
 
     public static final RandomXS128 tempVector = new RandomXS128();
+    public static final RandomXS128 random = tempVector;
+    public static final RandomXS128 rnd = tempVector;
 
     public static int maxPointers = 5;
 
@@ -32,11 +34,11 @@ public final class GameConfig {
     public static int maxLevel = 3;
 
     /**
-     * Level is written after a fixed "0", so episode 1, level 2 gives "e1\e1s020.tmx". A level of
-     * 10 or more gives an extra digit: "e1\e1s0100.tmx".
+     * Level is written after a fixed "0", so episode 1, level 2 gives "e1/e1s020.tmx". A level of
+     * 10 or more gives an extra digit: "e1/e1s0100.tmx".
      */
     public static String mapFileName(int episode, int level) {
-        return "e" + episode + "\\e" + episode + "s0" + level + "0.tmx";
+        return "e" + episode + "/e" + episode + "s0" + level + "0.tmx";
     }
 
     /**

@@ -28,8 +28,12 @@ public final class HudElement
     public boolean visible;
     public boolean hasText;
     public Color color;
-    public String tag;
+    public String name;
     public String label;
+    // the same Tiled object name: the menu screens read it as id or key
+    public String id;
+    public String key;
+    public String fontName;
     public Color backgroundColor;
     public boolean fillSize;
     public boolean pulsing;

@@ -12,7 +12,7 @@ public final class Tile {
     public float scale;
     public String label;
 
-    float padding;
+    public float padding;
     public float spacing;
 
     public Tile(String label, Color region, float x, float y) {

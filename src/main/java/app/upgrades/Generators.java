@@ -14,6 +14,11 @@ public final class Generators
     {
         return costs[level];
     }
+    // a bomb's damage to each enemy on screen grows with its level
+    public final int getDamage()
+    {
+        return (level+1)*100;
+    }
     public final void removeGenerator()
     {
         count--;

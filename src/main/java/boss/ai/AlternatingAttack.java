@@ -24,7 +24,7 @@ public final class AlternatingAttack implements BossStrategy {
     public final void update(float delta) {
         // Only the follow timer uses delta, so enraged shortens it by 1.3: 15 seconds become about
         // 11.5. Firing delta is not scaled.
-        if (owner.unit.enraged) {
+        if (owner.unit.damaged) {
             delta *= 1.3f;
         }
         switch (state) {
@@ -67,7 +67,7 @@ public final class AlternatingAttack implements BossStrategy {
             case(firstState): {
                 // Enraged swaps behavior 1 for behavior 4, so the list needs at least five
                 // entries.
-                FireBehavior behavior = owner.unit.enraged ? owner.behaviors.get(enragedWeaponState) : owner.behaviors.get(state);
+                FireBehavior behavior = owner.unit.damaged ? owner.behaviors.get(enragedWeaponState) : owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
             } return;
 

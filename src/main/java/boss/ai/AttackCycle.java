@@ -43,7 +43,7 @@ public final class AttackCycle implements BossStrategy {
                 int loops = owner.loopCount;
                 owner.followRoute("r1");
                 stateTime += delta;
-                if (owner.unit.health < owner.unit.enrageHealth) {
+                if (owner.unit.life < owner.unit.damagedLife) {
                     state = secondState;
                     stateTime = 0;
                 }
@@ -60,7 +60,7 @@ public final class AttackCycle implements BossStrategy {
             case(firstState): {
                 owner.keepInZone(BossController.arenaZone);
                 stateTime += delta;
-                if (owner.unit.health < owner.unit.enrageHealth) {
+                if (owner.unit.life < owner.unit.damagedLife) {
                     state = secondState;
                     stateTime = 0;
                     // Skips the timeout so the enrage switch is not overwritten by idleState.

@@ -26,7 +26,7 @@ public final class BossAttack implements BossStrategy {
     @Override
     public final void update(float delta) {
         // Retreat once health falls below a tenth of the maximum
-        if (owner.unit.health < owner.unit.maxHealth / 10.0f) {
+        if (owner.unit.life < owner.unit.maxLife / 10.0f) {
             // Reapplied every frame, so once below the threshold thirdState is never left; with
             // maxHealth 500 that means below 50.
             state = thirdState;
@@ -40,7 +40,7 @@ public final class BossAttack implements BossStrategy {
                 // idle.
                 if (GameScreen.getEnemyCount() == 1) {
                     state = firstState;
-                    owner.unit.animation = Assets.animations.loadAnimation("aboss5b");
+                    owner.unit.aliveAnimation = Assets.animations.get("aboss5b");
                 }
             } return;
 
@@ -64,7 +64,7 @@ public final class BossAttack implements BossStrategy {
 
             case(thirdState): {
                 owner.followRoute("r5");
-                owner.secondState = 0;
+                owner.routeStep = 0;
             } break;
         }
     }

@@ -118,25 +118,25 @@ public final class BossController {
 		if (pattern == MovementPattern.MISSILEBOSS1) {
 			strategy = new MissileBossStrategy(this);
 		} else if (pattern == MovementPattern.MISSILEBOSS2) {
-			strategy = new MissileBossStrategy2(this);
+			strategy = new PhasedAttack(this);
 		} else if (pattern == MovementPattern.MISSILEBOSS3) {
-			strategy = new MissileBossStrategy3(this);
+			strategy = new SequenceAttack(this);
 		} else if (pattern == MovementPattern.BIG2) {
 			strategy = new BigBossStrategy(this);
 		} else if (pattern == MovementPattern.MINIBOSS) {
 			strategy = new MiniBossStrategy(this);
 		} else if (pattern == MovementPattern.OBOSS1) {
-			strategy = new OBossStrategy1(this);
+			strategy = new RouteAttack(this);
 		} else if (pattern == MovementPattern.OBOSS2) {
-			strategy = new OBossStrategy2(this);
+			strategy = new ToggleAttack(this);
 		} else if (pattern == MovementPattern.OBIG1) {
-			strategy = new BigOBossStrategy(this);
+			strategy = new SeekAttack(this);
 		} else if (pattern == MovementPattern.OBOSS41) {
-			strategy = new OBossStrategy41(this);
+			strategy = new PatrolAttack(this);
 		} else if (pattern == MovementPattern.OBOSS42) {
-			strategy = new OBossStrategy42(this);
+			strategy = new BurstAttack(this);
 		} else if (pattern == MovementPattern.OBOSS43) {
-			strategy = new OBossStrategy43(this);
+			strategy = new SweepAttack(this);
 		} else if (pattern == MovementPattern.ABOSS1) {
 			strategy = new AttackCycle(this);
 		} else if (pattern == MovementPattern.ABOSS2) {
@@ -239,7 +239,7 @@ public final class BossController {
 			if (fb.currentShots < fb.totalShots) {
 				// When setWeapon2 fails, the count is unchanged and the shot is retried next
 				// frame.
-				if (unit.setWeapon2(fb.weapon)) {
+				if (unit.fireWeapon(fb.weapon)) {
 					fb.currentShots++;
 					fb.firing = true;
 				}
@@ -258,7 +258,7 @@ public final class BossController {
 				// fires on rolls 70 to 99. The timer resets even when the roll fails.
 				if (rollTable[rollIndex++ % tableSize] < 100 - fb.fireChance)
 					return;
-				if (unit.setWeapon2(fb.weapon)) {
+				if (unit.fireWeapon(fb.weapon)) {
 					fb.currentShots++;
 					fb.firing = true;
 				}

@@ -24,7 +24,7 @@ public final class BossManager {
 		Pools.initScratch();
 	}
 
-	public static void updateAll(float deltaTime) {
+	public static void update(float deltaTime) {
 		BossController enemy;
 
 		for (int i = 0; i < enemies.size(); i++) {

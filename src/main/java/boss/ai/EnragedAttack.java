@@ -21,11 +21,11 @@ public final class EnragedAttack implements BossStrategy {
     @Override
     public final void update(float delta) {
         // Double the move speed once, when the unit becomes enraged
-        if (owner.unit.enraged && !enraged) {
+        if (owner.unit.damaged && !enraged) {
             // The flag limits the doubling to once per instance; moveSpeed stays doubled
             // afterwards.
             enraged = true;
-            owner.unit.moveSpeed *= 2;
+            owner.unit.maxSpeed *= 2;
         }
 
         // State 0 runs only at the start; after it the cycle is 1, 2, 3 and back to 1, with
@@ -33,7 +33,7 @@ public final class EnragedAttack implements BossStrategy {
         switch (state) {
             case(0): {
                 owner.target = Pools.defaultScale();
-                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.moveSpeed);
+                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
                     stateTime = 0;
@@ -65,7 +65,7 @@ public final class EnragedAttack implements BossStrategy {
 
             case(3): {
                 owner.target = Pools.defaultScale();
-                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.moveSpeed);
+                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
                     stateTime = 0;

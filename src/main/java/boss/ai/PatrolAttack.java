@@ -45,7 +45,7 @@ public final class PatrolAttack implements BossStrategy {
 			case 0: {
 				// Below phase health, states 2 and 3 replace 0 and 1. There is no return, so the
 				// timer below reads durations[2], and an expired timer still moves to 1.
-				if ( owner.unit.health < owner.unit.phaseHealth )
+				if ( owner.unit.life < owner.unit.damagedLife )
 					state = 2;
 				
 				owner.wander();
@@ -61,7 +61,7 @@ public final class PatrolAttack implements BossStrategy {
 			case 1: {
 				// The route continues this update; a loop completed now sends state back to 0,
 				// which then redirects to 2.
-				if ( owner.unit.health < owner.unit.phaseHealth )
+				if ( owner.unit.life < owner.unit.damagedLife )
 					state = 3;
 				int loops = owner.loopCount;
 				owner.followRoute("r2");

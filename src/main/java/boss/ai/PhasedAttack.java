@@ -24,12 +24,12 @@ public final class PhasedAttack implements BossStrategy {
 	@Override
 	public final void update(float delta) {				
 		// Below half health, every timer and route step here runs 20% faster.
-		if ( owner.unit.health < owner.unit.maxHealth / 2 ) delta *= 1.2f;
+		if ( owner.unit.life < owner.unit.maxLife / 2 ) delta *= 1.2f;
 					
 		switch ( state ) {						
 			case MOVE: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				// flying into the arena		
 				stateTime += delta;
@@ -48,7 +48,7 @@ public final class PhasedAttack implements BossStrategy {
 				
 				// Checked before the loop test, so finishing wins when both happen on the same
 				// update.
-				if ( owner.unit.health <= owner.unit.maxHealth / 3.0f ) {
+				if ( owner.unit.life <= owner.unit.maxLife / 3.0f ) {
 					finish();
 					return;
 				}
@@ -70,7 +70,7 @@ public final class PhasedAttack implements BossStrategy {
 				int loops = owner.loopCount;
 				owner.followRoute("r2");
 				
-				if ( owner.unit.health <= owner.unit.maxHealth / 3.0f ) {
+				if ( owner.unit.life <= owner.unit.maxLife / 3.0f ) {
 					finish();
 					return;
 				}
@@ -91,7 +91,7 @@ public final class PhasedAttack implements BossStrategy {
 				
 				// One loop of r3 after finishing ends the fight by zeroing health.
 				if ( loops != owner.loopCount ) {
-					owner.target = null; owner.unit.health = 0;
+					owner.target = null; owner.unit.life = 0;
 				}
 			} break;
 			
@@ -100,7 +100,7 @@ public final class PhasedAttack implements BossStrategy {
 
 	private void finish() {
 		state = Phase.FINISH;
-		owner.unit.done = true;
+		owner.unit.frozen = true;
 		owner.loopCount = 0;
 		owner.routeStep = 0;
 	}

@@ -26,7 +26,7 @@ public final class Pools {
 	public static void spawnAround(BossController owner) {
 		float degrees = GameConfig.tempVector.nextFloat() * 360;
 		
-		float scale = owner.unit.scale;
+		float scale = owner.unit.maxSpeed;
 		// setAngle keeps the length, so the offset has length scale times 1.414, for example about
 		// 1.41 for scale 1, at a random angle.
 		Vector2 pooledPos = vectorPool.obtain().set(scale, scale);
@@ -66,6 +66,10 @@ public final class Pools {
 		return scratchDir;
 	}
 		
+	public static Vector2 seek(Vector2 pos, Vector2 target, Vector2 speedScaling) {
+		return seekWithSpeed(pos, target, speedScaling);
+	}
+
 	public static Vector2 seekScaled(Vector2 pos, Vector2 target, float scale) {
 		return seekWithSpeed(pos, target, new Vector2(scale, scale));
 	}

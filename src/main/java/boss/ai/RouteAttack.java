@@ -33,7 +33,7 @@ public final class RouteAttack implements BossStrategy {
 				
 				// No return here: if the loop also completes this update, state 1 takes over, and
 				// its own health check moves to 2 on the next update.
-				if ( owner.unit.health < owner.unit.phaseHealth ) {
+				if ( owner.unit.life < owner.unit.damagedLife ) {
 					state = 2;
 					stateTime = 0;
 					owner.target = BossManager.getWaypoint(owner.routeName, 1);
@@ -55,7 +55,7 @@ public final class RouteAttack implements BossStrategy {
 				
 				stateTime += delta;
 				
-				if ( owner.unit.health < owner.unit.phaseHealth ) {
+				if ( owner.unit.life < owner.unit.damagedLife ) {
 					state = 2;
 					stateTime = 0;
 					owner.target = BossManager.getWaypoint(owner.routeName, 1);

@@ -26,12 +26,12 @@ public final class SequenceAttack implements BossStrategy {
 	
 	@Override
 	public final void update(float delta) {				
-		if ( owner.unit.health < owner.unit.maxHealth / 2 ) delta *= 1.2f;
+		if ( owner.unit.life < owner.unit.maxLife / 2 ) delta *= 1.2f;
 					
 		switch ( state ) {
 			case 0: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				// flying into the arena		
 				stateTime += delta;
@@ -79,7 +79,7 @@ public final class SequenceAttack implements BossStrategy {
 				
 				owner.target.x = 1.0666666f;
 				owner.target.y = 1.0666666f;			
-				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				stateTime += delta;
 				

@@ -30,7 +30,7 @@ public final class SpreadAttack implements BossStrategy {
     public final void update(float delta) {
         // Timers run 1.2 times faster when enraged: the 10-second idle ends after about 8.3
         // seconds. updateFire scales its own delta the same way.
-        if (owner.unit.enraged) {
+        if (owner.unit.damaged) {
             delta *= 1.2f;
         }
         switch (state) {
@@ -49,7 +49,7 @@ public final class SpreadAttack implements BossStrategy {
                 setMovementFlags();
                 int loops = owner.loopCount;
                 // Enraged switches the loop route from r1 to r2.
-                if (!owner.unit.enraged) {
+                if (!owner.unit.damaged) {
                     owner.followRoute("r1");
                 } else {
                     owner.followRoute("r2");
@@ -91,7 +91,7 @@ public final class SpreadAttack implements BossStrategy {
 
     @Override
     public final void updateFire(float delta) {
-        if (owner.unit.enraged) {
+        if (owner.unit.damaged) {
             delta *= 1.2f;
         }
         switch (state) {
@@ -107,7 +107,7 @@ public final class SpreadAttack implements BossStrategy {
             case (1): {
                 FireBehavior behavior = owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
-                if (owner.unit.enraged) {
+                if (owner.unit.damaged) {
                     behavior = owner.behaviors.get(state + 1);
                     owner.updateFire(delta, behavior);
                 }
@@ -116,7 +116,7 @@ public final class SpreadAttack implements BossStrategy {
             case (2): {
                 FireBehavior behavior = owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
-                if (owner.unit.enraged) {
+                if (owner.unit.damaged) {
                     behavior = owner.behaviors.get(state + 1);
                     owner.updateFire(delta, behavior);
                 }

@@ -19,14 +19,14 @@ public final class TargetedAttack implements BossStrategy {
     public final void update(float delta) {
         // Below enrageHealth every timer runs 1.2 times faster, so a 10-second state ends after
         // about 8.3 seconds.
-        if (owner.unit.health < owner.unit.enrageHealth) {
+        if (owner.unit.life < owner.unit.damagedLife) {
             delta *= 1.2f;
         }
         switch (state) {
             case(0): {
                 // The target is recomputed every frame while in state 0.
                 owner.target = Pools.defaultScale();
-                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.moveSpeed);
+                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
                     stateTime = 0;
@@ -61,7 +61,7 @@ public final class TargetedAttack implements BossStrategy {
     @Override
     public final void updateFire(float delta) {
         // Scaled separately from update, so firing speeds up by the same factor.
-        if (owner.unit.health < owner.unit.enrageHealth) {
+        if (owner.unit.life < owner.unit.damagedLife) {
             delta *= 1.2f;
         }
         switch (state) {

@@ -19,12 +19,12 @@ public final class ToggleAttack implements BossStrategy {
 	@Override
 	public final void update(float delta) {				
 		// Below phase health the timers here, and the weapons in updateFire, run 20% faster.
-		if ( owner.unit.health < owner.unit.phaseHealth ) delta *= 1.2f;
+		if ( owner.unit.life < owner.unit.damagedLife ) delta *= 1.2f;
 					
 		switch ( state ) {
 			case 0: {
 				owner.target = Pools.defaultScale();
-				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.scale);
+				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				// flying into the arena		
 				stateTime += delta;
@@ -71,7 +71,7 @@ public final class ToggleAttack implements BossStrategy {
 
 	@Override
 	public final void updateFire(float delta) {		
-		if ( owner.unit.health < owner.unit.phaseHealth ) delta *= 1.2f;
+		if ( owner.unit.life < owner.unit.damagedLife ) delta *= 1.2f;
 		
 		// toggle starts false, so weapon 1 fires first during fly-in.
 		int i = !toggle ? 1 : 0;

@@ -30,9 +30,9 @@ public final class TrackingAttack implements BossStrategy {
     @Override
     public final void update(float delta) {
         // Runs once per instance: moveSpeed doubles and the speed fields are set a single time.
-        if (owner.unit.enraged && !enraged) {
+        if (owner.unit.damaged && !enraged) {
             enraged = true;
-            owner.unit.moveSpeed *= 2;
+            owner.unit.maxSpeed *= 2;
             owner.unit.speedX = 0;
             owner.unit.speedY = 0;
             owner.unit.speedZ = speedLimit;
@@ -65,9 +65,9 @@ public final class TrackingAttack implements BossStrategy {
                 // is zeroed; with tolerance 0.5 and the player at x 10, a boss at 10.4 keeps
                 // moving as before.
                 if (position.x > playerPos.x + controller.tolerance) {
-                    controller.steering.x = -controller.unit.moveSpeed;
+                    controller.steering.x = -controller.unit.maxSpeed;
                 } else if (position.x < playerPos.x - controller.tolerance) {
-                    controller.steering.x = controller.unit.moveSpeed;
+                    controller.steering.x = controller.unit.maxSpeed;
                 }
                 // Reset to null on leaving the state, so waypoint 1 of the current route is
                 // fetched again on the next chase.
@@ -76,9 +76,9 @@ public final class TrackingAttack implements BossStrategy {
                 }
                 if (position.y > controller.target.y + controller.tolerance) {
                     // Vertical correction uses half the move speed.
-                    controller.steering.y = -controller.unit.moveSpeed/2;
+                    controller.steering.y = -controller.unit.maxSpeed/2;
                 } else if (position.y < controller.target.y - controller.tolerance) {
-                    controller.steering.y = controller.unit.moveSpeed/2;
+                    controller.steering.y = controller.unit.maxSpeed/2;
                 } else {
                     controller.steering.y = 0;
                 }
@@ -101,7 +101,7 @@ public final class TrackingAttack implements BossStrategy {
 
             case(3): {
                 owner.target = Pools.defaultScale();
-                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.moveSpeed);
+                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
                     stateTime = 0;
@@ -114,7 +114,7 @@ public final class TrackingAttack implements BossStrategy {
 
             case(4): {
                 owner.target = Pools.defaultScale();
-                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.moveSpeed);
+                owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
                     stateTime = 0;

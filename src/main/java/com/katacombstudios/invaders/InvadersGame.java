@@ -1,0 +1,38 @@
+package com.katacombstudios.invaders;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import java.util.ArrayList;
+
+import app.game.Assets;
+import app.game.GameConfig;
+import app.game.TouchInput;
+import loaders.Factory;
+import playerdata.PlayerData;
+import popup.PopupManager;
+import screens.MenuScreen;
+
+/**
+ * The game: starts what the screens rely on and opens the main menu. The platform scene must be
+ * set with Scene.setCurrent before create runs.
+ */
+public class InvadersGame extends Game {
+    public SpriteBatch batch;
+    public TouchInput mainScreen;
+
+    @Override
+    public void create() {
+        GameConfig.init();
+        Assets.load();
+        // the definitions come before the save, whose reset copies Factory's pilot
+        Factory.loadDefinitions();
+        PopupManager.stack = new ArrayList<>();
+        PlayerData.init();
+        batch = new SpriteBatch();
+        mainScreen = new TouchInput();
+        Gdx.input.setInputProcessor(mainScreen);
+        setScreen(new MenuScreen(this, false));
+    }
+}

@@ -1,0 +1,25 @@
+package com.katacombstudios.invaders.desktop;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+import app.core.Scene;
+import app.game.GameConfig;
+import com.katacombstudios.invaders.InvadersGame;
+import platform.PlatformStandIn;
+
+/**
+ * Desktop start: a 1280x800 window; run with assets/ as the working directory. The argument
+ * "debug" turns on the debug menu.
+ */
+public class DesktopLauncher {
+    public static void main(String[] args) {
+        GameConfig.loaded = args.length > 0 && args[0].equals("debug");
+        Scene.setCurrent(new PlatformStandIn());
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("Invaders");
+        config.setWindowedMode(1280, 800);
+        config.setResizable(false);
+        new Lwjgl3Application(new InvadersGame(), config);
+    }
+}
