@@ -244,6 +244,7 @@ public final class MenuScreen extends ScreenAdapter {
 				PlayerData.resetAll();
 				PlayerData.saveFileData();
 				resetDialog.active = false;
+				resetDialog.confirmed = false;
 			}
 		}else if(PopupManager.hasPopups() == true){
 			PopupManager.updateTop(delta, camera);

@@ -70,6 +70,10 @@ public final class Headless {
         if (app == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = -1;
+            // no test asks the internet time server: by default the daily check finds no server
+            if (System.getProperty("timeserver.url") == null) {
+                System.setProperty("timeserver.url", "http://localhost:1/");
+            }
             app = new HeadlessApplication(new ApplicationAdapter() {
             }, config);
             Application headless = app;
@@ -116,6 +120,19 @@ public final class Headless {
             });
         }
         new File(home, PlayerData.FILE_SAVEGAME).delete();
+        return restart();
+    }
+
+    /** Starts the game again over the save on disk, as a player's next start. */
+    public static InvadersGame restart() {
+        try {
+            // a new process starts with no save in memory
+            java.lang.reflect.Field saved = PlayerData.class.getDeclaredField("fileData");
+            saved.setAccessible(true);
+            saved.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         exited = false;
         touch = null;
         keys.clear();
