@@ -50,7 +50,6 @@ public final class HangarScreen extends ScreenAdapter {
 
 	public HangarScreen(InvadersGame game, Screen parent) {
 		this.parent = parent;
-		PlayerData.saveFileData();
 		GameConfig.updateScreenSize();
 		shapeRenderer = new ShapeRenderer();
 		this.game = game;
@@ -65,24 +64,26 @@ public final class HangarScreen extends ScreenAdapter {
 		moneyButton = MenuLoader.findButton(buttons, "money");
 		backButton = MenuLoader.findButton(buttons, "back");
 
-		// completeLevel raises the odd quest flags for what a stage unlocks; each shows its popup once
+		// completeLevel raises the odd quest flags for what a stage unlocks; each shows its popup once.
+		// The last popup pushed shows first, so the hangar's own comes last.
 		SaveData f = PlayerData.getFileData();
-		if (f.questFlag1) {
-			f.questFlag1 = false;
-			PopupManager.push(new HangarUnlockedPopup());
-		}
-		if (f.questFlag3) {
-			f.questFlag3 = false;
-			PopupManager.push(new ShieldPopup());
+		if (f.questFlag7) {
+			f.questFlag7 = false;
+			PopupManager.push(new PlasmaPopup());
 		}
 		if (f.questFlag5) {
 			f.questFlag5 = false;
 			PopupManager.push(new MissilePopup());
 		}
-		if (f.questFlag7) {
-			f.questFlag7 = false;
-			PopupManager.push(new PlasmaPopup());
+		if (f.questFlag3) {
+			f.questFlag3 = false;
+			PopupManager.push(new ShieldPopup());
 		}
+		if (f.questFlag1) {
+			f.questFlag1 = false;
+			PopupManager.push(new HangarUnlockedPopup());
+		}
+		PlayerData.saveFileData();
 		updateLabels();
 		Assets.playMusic("menu.ogg");
 	}
@@ -155,8 +156,9 @@ public final class HangarScreen extends ScreenAdapter {
 		for (int i = 0; i < UPGRADES.length; i++) {
 			HudElement button = MenuLoader.findButton(buttons, UPGRADES[i]);
 			int price = price(f, i);
-			button.setText(Assets.translate("hangar_" + UPGRADES[i]) + " " + raise(f, UPGRADES[i], 0) + "  "
-				+ (price < 0 ? Assets.translate("hangar_max") : price + "\u00a2"));
+			int level = raise(f, UPGRADES[i], 0);
+			button.setText(Assets.translate("hangar_" + UPGRADES[i]) + " " + level + "  "
+				+ (price >= 0 ? price + "\u00a2" : Assets.translate(level == 0 ? "hangar_locked" : "hangar_max")));
 		}
 	}
 
