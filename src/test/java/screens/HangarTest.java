@@ -2,7 +2,6 @@ package screens;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
@@ -34,8 +33,6 @@ public class HangarTest {
     void start(int credits) throws Exception {
         Headless.start();
         Headless.frames(2);
-        // the save file is wiped, but the save in memory stays from the last test
-        PlayerData.resetAll();
         Field sounds = Assets.class.getDeclaredField("sounds");
         sounds.setAccessible(true);
         ((Map<String, Sound>) sounds.get(null)).put("cannot", (Sound) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -79,11 +76,7 @@ public class HangarTest {
         assertEquals(50, f.credits);
         assertEquals(1, cannot);
 
-        // the gamepad manager is looked up by Gdx.app, which the harness wraps
-        Application wrapped = Gdx.app;
-        Gdx.app = Headless.app;
         GameScreen stage = new GameScreen(Headless.game);
-        Gdx.app = wrapped;
         Headless.game.setScreen(stage);
         assertEquals(Factory.findShipDef("enforcer").life + 20, components.GameScreen.playerShip.maxLife);
     }

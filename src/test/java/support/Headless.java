@@ -45,6 +45,9 @@ public final class Headless {
     @SuppressWarnings("unchecked")
     static <T> T proxy(Class<T> type, Object target, java.util.function.BiFunction<String, Object[], Object> answer) {
         return (T) Proxy.newProxyInstance(Headless.class.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            // identity, so the proxies work as map keys (gdx-controllers keys its managers by Gdx.app)
+            if (m.getName().equals("equals")) return p == args[0];
+            if (m.getName().equals("hashCode")) return System.identityHashCode(p);
             Object result = answer.apply(m.getName(), args);
             if (result != null || target == null) {
                 return result != null ? result : defaultValue(m.getReturnType());
