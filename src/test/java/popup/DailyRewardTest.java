@@ -60,7 +60,6 @@ public class DailyRewardTest {
         System.setProperty("timeserver.offset", String.valueOf((long) (days * 86400)));
         answered = new CountDownLatch(1);
         if (first) {
-            PlayerData.resetAll(); // as in a new process: nothing loaded yet
             Headless.start();
         } else {
             PlayerData.saveFileData();

@@ -73,10 +73,6 @@ public final class Headless {
         if (app == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = -1;
-            // no test asks the internet time server: by default the daily check finds no server
-            if (System.getProperty("timeserver.url") == null) {
-                System.setProperty("timeserver.url", "http://localhost:1/");
-            }
             app = new HeadlessApplication(new ApplicationAdapter() {
             }, config);
             Application headless = app;
@@ -135,6 +131,10 @@ public final class Headless {
             saved.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // no test asks the internet time server: by default the daily check finds no server
+        if (System.getProperty("timeserver.url") == null) {
+            System.setProperty("timeserver.url", "http://localhost:1/");
         }
         exited = false;
         touch = null;
