@@ -154,6 +154,8 @@ public class PlayerData {
         output += fileData.resources.missileSlots + ":";
         output += fileData.stats.level + ":";
         output += fileData.hangar.level + ":";
+        output += fileData.missions.level + ":";
+        output += fileData.missions.count + ":";
 
 
         output += "|";

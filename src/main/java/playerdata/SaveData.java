@@ -365,6 +365,11 @@ public final class SaveData {
         this.resources.missileSlots = Integer.parseInt(args[12]);
         this.stats.level = Integer.parseInt(args[13]);
         this.hangar.level = Integer.parseInt(args[14]);
+        // the bombs came later: older saves end here
+        if (args.length > 16) {
+            this.missions.level = Integer.parseInt(args[15]);
+            this.missions.count = Integer.parseInt(args[16]);
+        }
     }
 
     private void parseSession(String entry) {
