@@ -35,6 +35,7 @@ public final class PolicyPopup extends Popup {
 						Assets.playSound("button");
 						this.accepted = true;
 						PlayerData.getFileData().hintLevel = 1;
+						PlayerData.saveFileData();
 						this.active = false;
 					}else if( element.name.equals("no") || com.badlogic.gdx.Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) ) {
 						Assets.playSound("button");
@@ -42,6 +43,7 @@ public final class PolicyPopup extends Popup {
 						this.accepted = false;
 						GameConfig.elapsed = 0;
 						PlayerData.getFileData().hintLevel = 2;
+						PlayerData.saveFileData();
 						this.active = false;
 					}
 				}

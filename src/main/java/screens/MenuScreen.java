@@ -22,6 +22,7 @@ import app.upgrades.ProgressTables;
 import playerdata.PlayerData;
 import playerdata.SaveData;
 import popup.ConfirmPopup;
+import popup.PolicyPopup;
 import popup.PopupManager;
 
 /**
@@ -103,10 +104,7 @@ public final class MenuScreen extends ScreenAdapter {
 	        buttons.addAll(aux);
 		}
 		
-		// Once removed from buttons, this element is neither drawn nor hit-tested by the loops
-		// below.
 		spacepediaButton = MenuLoader.findButton(buttons, "spacepedia");
-		buttons.remove(spacepediaButton);
 		
 		autofireButton = MenuLoader.findButton(buttons, "autofire");
 		soundButton = MenuLoader.findButton(buttons, "sound");
@@ -125,6 +123,11 @@ public final class MenuScreen extends ScreenAdapter {
 		
 		resetDialog = new ConfirmPopup(Assets.translate("RESET_ACCOUNT_TITLE"), Assets.translate("RESET_ACCOUNT_TEXT"));
 		resetDialog.active = false;
+		
+		// hintLevel 0: the policy question has not been answered yet. PolicyPopup keeps the answer.
+		if(PlayerData.getFileData().hintLevel == 0){
+			PopupManager.push(new PolicyPopup(Assets.translate("POLICY_TITLE"), Assets.translate("POLICY_TEXT")));
+		}
 		
 		// Runs before the first frame so the toggle buttons already show the stored settings.
 		updateMenuLabels();

@@ -169,8 +169,8 @@ public final class MissionScreen extends ScreenAdapter {
 	 * Swaps "on" and "off" in the animation name, so names must contain one of them.
 	 */
 	private static void toggleBonusImage(HudElement img) {
-		if (img.animationName.contains("on")) {
-			img.setAnimation(img.animationName.replace("on", "off"));
+		if (img.animationName.endsWith("_on")) {
+			img.setAnimation(img.animationName.replace("_on", "_off"));
 		} else {
 			img.setAnimation(img.animationName.replace("off", "on"));
 		}

@@ -397,7 +397,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 
 			}
 
-			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
+			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE)) {
 				Assets.playSound("button");
 				game.setScreen(new EpisodeMenuScreen(game));
 			} else if (Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.F1)) {

@@ -107,8 +107,8 @@ public final class StoryScreen extends ScreenAdapter {
 							PlayerData.getFileData().currentWorld = 1;
 							game.setScreen(new StageSelectScreen(game));
 						} else if (e.id.equals("episode2")) {
-							// Jump to episode 1.
-							PlayerData.getFileData().currentWorld = 1;
+							// Jump to episode 2.
+							PlayerData.getFileData().currentWorld = 2;
 							game.setScreen(new StageSelectScreen(game));
 						} else if (e.id.equals("hangar")) {
 							game.setScreen(new HangarScreen(game, null));
