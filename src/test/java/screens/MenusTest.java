@@ -2,7 +2,6 @@ package screens;
 
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Sound;
@@ -37,28 +36,14 @@ public class MenusTest {
     final List<String> sounds = new ArrayList<>();
     final List<Scene.Purchase> purchases = new ArrayList<>();
 
-    /**
-     * Starts the game with a new player's save (the data in memory too), with a Gdx.app that
-     * equals itself: gdx-controllers keys its manager by Gdx.app, and GameScreen asks for it.
-     */
-    static void fresh() throws Exception {
-        Field data = PlayerData.class.getDeclaredField("fileData");
-        data.setAccessible(true);
-        data.set(null, null);
+    static void fresh() {
         Headless.start();
-        if (!Gdx.app.equals(Gdx.app)) {
-            Application app = Gdx.app;
-            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
-                (p, m, a) -> m.getName().equals("equals") ? (Object) (p == a[0])
-                    : m.getName().equals("hashCode") ? (Object) System.identityHashCode(p) : m.invoke(app, a));
-        }
         Headless.frames(1);
     }
 
-    /** Starts as a new player, answers the policy question and records the sounds and purchases. */
+    /** Starts as a new player past the policy question and records the sounds and purchases. */
     SaveData start(int clearedStages) throws Exception {
         fresh();
-        Headless.tap(widgets(), "yes");
         Field f = Assets.class.getDeclaredField("sounds");
         f.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -383,7 +368,12 @@ public class MenusTest {
 
     @Test
     public void policyIsAskedFromTheMainMenuUntilAnsweredAndTheAnswerIsSaved() throws Exception {
-        fresh();
+        Headless.answerPolicy = false;
+        try {
+            fresh();
+        } finally {
+            Headless.answerPolicy = true;
+        }
         assertTrue(top() instanceof PolicyPopup);
         Headless.tap(buttons(), "start");
         assertTrue(Headless.screen() instanceof MenuScreen);

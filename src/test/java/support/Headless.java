@@ -37,6 +37,8 @@ public final class Headless {
     /** The touch of the next frame (screen pixels, y down), or null. */
     public static int[] touch;
     public static final Set<Integer> keys = new HashSet<>();
+    /** Starts answer the main menu's policy question, as a returning player has; false shows it. */
+    public static boolean answerPolicy = true;
     static final Set<Integer> justPressed = new HashSet<>();
 
     private Headless() {
@@ -143,6 +145,10 @@ public final class Headless {
         Scene.setCurrent(new PlatformStandIn());
         game = new InvadersGame();
         game.create();
+        if (answerPolicy && !popup.PopupManager.stack.isEmpty() && popup.PopupManager.stack.get(0) instanceof popup.PolicyPopup) {
+            PlayerData.getFileData().hintLevel = 1;
+            popup.PopupManager.stack.clear();
+        }
         return game;
     }
 
