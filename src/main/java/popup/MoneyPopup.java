@@ -72,6 +72,8 @@ public final class MoneyPopup extends Popup{
 				
 			}
 		}
+		// shown from the start: the screens update a popup only when it is touched
+		this.moneyLabel.setText("" + PlayerData.getFileData().credits);
 		
 		this.active = true;
 	}
