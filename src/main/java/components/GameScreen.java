@@ -831,7 +831,7 @@ public final class GameScreen {
             while (s < allyEnemies.size()) {
                 Ship ally = allyEnemies.get(s);
                 if (ally.isDead()) {
-                    deadShips.add(ally);
+                    // a dead ally stays in the list, where isAllyDefeated finds it and loses the level
                 } else {
                     ally.update(dt);
                 }
@@ -853,6 +853,15 @@ public final class GameScreen {
         i  =  0;
         while (i < effects.size()) {
             effects.get(i).advance(dt);
+            ++i;
+        }
+        // finished effects leave the list, as the ship's own do in Ship.update
+        i = 0;
+        while (i < effects.size()) {
+            if (effects.get(i).isFinished()) {
+                effects.remove(i);
+                --i;
+            }
             ++i;
         }
         

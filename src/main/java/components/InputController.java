@@ -120,6 +120,9 @@ public final class InputController {
 					fireHeld = true;
 				if (specialButton.containsTouch(touchPoint))
 					specialHeld = true;
+				// the bomb button is only on the HUD while bombs are left
+				if (bombButton != null && bombButton.containsTouch(touchPoint))
+					bombHeld = true;
 			}
 		}
 		// for desktop (raw key codes)

@@ -31,5 +31,8 @@ public final class ItemEffect
 			this.lifetime = 7;
 			break;
 		}
+		// the values above are the durations; the age counts up from 0 towards them
+		this.duration = this.lifetime;
+		this.lifetime = 0;
 	}
 }

@@ -73,6 +73,7 @@ public final class MissileGuidance
 					if ( p.isPlayer == false )
 					{
 						world.removeProjectile( p, false );
+						i--;
 					}
 				}
 			}

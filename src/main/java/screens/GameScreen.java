@@ -553,7 +553,7 @@ public class GameScreen extends ScreenAdapter {
                         world.handleEndScreen();
                         break;
                     }
-                    world.stageIntro.update(0.016f, components.GameScreen.hudCamera);
+                    world.stageIntro.update(0.016f, components.GameScreen.camera);
                     // The popup keeps the mode in LOST until it closes. A closed popup that was
                     // not accepted also stays in LOST.
                     if (world.stageIntro.active || !world.stageIntro.accepted) break;
@@ -565,9 +565,9 @@ public class GameScreen extends ScreenAdapter {
                     // false arguments.
                     components.GameScreen.playerShip.life = 20;
                     components.GameScreen.playerShip.shield.life = 20.0f;
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FIRE, 0, false);
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FREEZE, 0, false);
-                    ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.IMMUNE, 0, false);
+                    world.items.addAll(ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FIRE, 0, false));
+                    world.items.addAll(ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.FREEZE, 0, false));
+                    world.items.addAll(ItemDropper.spawnBurst(components.GameScreen.playerShip.body.getPosition(), Item.TYPE.IMMUNE, 0, false));
                     world.gameMode = GameMode.PLAYING;
                     break;
                 }
@@ -622,7 +622,7 @@ public class GameScreen extends ScreenAdapter {
                     world.update();
                     boolean finished = world.helpScreen.tutorialStep == TutorialStep.FINISHED;
                     if (!finished) break;
-                    world.gameMode = GameMode.INTRO;
+                    world.gameMode = GameMode.PLAYING;
                     // Leaving the tutorial removes the enemy found under the name "mini3".
                     world.removeEnemy(components.GameScreen.findEnemy("mini3"));
                     break;

@@ -20,6 +20,9 @@ public class DesktopLauncher {
         config.setTitle("Invaders");
         config.setWindowedMode(1280, 800);
         config.setResizable(false);
+        // the game steps in fixed 16 ms and its popups read a tap in the frame it happens, so frames
+        // must not come faster than the steps (Xvfb has no vsync)
+        config.setForegroundFPS(60);
         new Lwjgl3Application(new InvadersGame(), config);
     }
 }
