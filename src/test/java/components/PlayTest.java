@@ -3,8 +3,6 @@ package components;
 import static components.GameScreen.GameMode.*;
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 
@@ -26,21 +24,15 @@ import support.Headless;
 public class PlayTest {
     static final int FIRE = Keys.X, SPECIAL = Keys.Z;
     GameScreen world;
-    Application proxy;
 
     @Before
     public void start() {
         Headless.start();
-        PlayerData.resetAll(); // init keeps the last test's save in memory when no file is left
         GameConfig.tempVector.setSeed(7);
-        // Controllers keys its managers by Gdx.app, which the harness's proxy never equals
-        proxy = Gdx.app;
-        Gdx.app = Headless.app;
     }
 
     @After
     public void end() {
-        Gdx.app = proxy;
         GameConfig.loaded = GameConfig.muted = GameConfig.debug = false;
     }
 
