@@ -24,8 +24,8 @@ ROUTES = {  # name -> points (x, y); r1..r5 also serve the boss strategies
     "rnormal5": [(20, 100), (190, 100)],
 }
 # the routes each boss pattern's strategy flies (r1 is also the route every boss wave is given)
-BOSS_ROUTES = {"miniboss": "r1", "missileboss1": "r1 r3 r5", "missileboss2": "r1 r2 r3", "missileboss3": "r1 r2 r3",
-               "big2": "r1", "disruptorboss": "r1", "oboss1": "r1 r2", "oboss2": "r1", "obig1": "r1",
+BOSS_ROUTES = {"miniboss": "r1", "missileboss": "r1 r3 r5", "missileboss1": "r1 r3 r5", "missileboss2": "r1 r2 r3", "missileboss3": "r1 r2 r3",
+               "big2": "r1", "disruptorboss": "r1", "oboss1": "r1 r2", "oboss2": "r1", "oboss3": "r1", "obig1": "r1",
                "oboss41": "r1 r2", "oboss42": "r1 r2", "oboss43": "r1 r2", "aboss1": "r1 r4", "aboss2": "r1",
                "aboss3": "r1", "aboss4": "r1", "aboss51": "r1 r2 r5", "aboss52": "r1 r2 r3", "aboss53": "r1 r2"}
 INF_ROUTES = ["rnormal1", "rnormal2", "rnormal3", "rnormal4", "rnormal5"]
@@ -91,7 +91,8 @@ M(0, "e0s080", [R("w1", "tough1", "r1", quantity="2", separation="50"),
                 R("w2", "fast2", "r2", quantity="3", separation="25")], ["r1", "r2"], nxt="e0s081")
 BOSS(0, "e0s081", "missileboss", "missileboss1")
 M(0, "e0s090", [R("w1", "med2", "r1", quantity="3", separation="30"), W("w2", "spider1", 60, 140, quantity="2")],
-  ["r1"], type="COUNTDOWN", duration="40", message="level_countdown")
+  ["r1"], type="COUNTDOWN", duration="40", message="level_countdown", nxt="e0s091")
+BOSS(0, "e0s091", "missileboss", "missileboss")
 BOSS(0, "e0s0100", "missileboss2", "missileboss2")
 M(0, "e0s0110", [R("w1", "tough2", "r1", quantity="2", separation="50"), W("w2", "med3", 60, 140, quantity="2")],
   ["r1"], nxt="e0s0111")
@@ -107,7 +108,8 @@ M(1, "e1s021", [R("w1", "tough1", "r2", quantity="2", separation="50"), W("w2", 
   ["r2"], music=None)
 BOSS(1, "e1s030", "oboss2", "oboss2")
 M(1, "e1s040", [W("w1", "spider1", 60, 140, quantity="2"), R("w2", "missile1", "r1", quantity="2", separation="40")],
-  ["r1"], type="COUNTDOWN", duration="35", message="level_countdown", meteorites="3")
+  ["r1"], type="COUNTDOWN", duration="35", message="level_countdown", meteorites="3", nxt="e1s041")
+BOSS(1, "e1s041", "oboss3", "oboss3")
 BOSS(1, "e1s050", "obigboss1", "obig1")
 M(1, "e1s060", [W("a", "ally1", 30, 15), R("w1", "fast3", "r1", quantity="3", separation="25"),
                 W("w2", "disruptor2", 96, 140)], ["r1"], type="ALLY", message="level_ally")

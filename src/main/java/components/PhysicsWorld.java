@@ -104,6 +104,17 @@ public final class PhysicsWorld
                 }
             }
 
+            // An impulse queued for a body destroyed above is dropped: applied below, it would
+            // write to the freed body.
+            for (i = impulseBodies.size() - 1; i >= 0; i--)
+            {
+                if (bodies.contains(impulseBodies.get(i)))
+                {
+                    impulseBodies.remove(i);
+                    impulses.remove(i);
+                }
+            }
+
             // The queue is emptied in full after the pass, whatever the check decided for each
             // body.
             bodies.clear();

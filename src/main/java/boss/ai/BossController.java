@@ -117,6 +117,9 @@ public final class BossController {
 		pattern = MovementPattern.valueOf(type.toUpperCase());
 		if (pattern == MovementPattern.MISSILEBOSS1) {
 			strategy = new MissileBossStrategy(this);
+		} else if (pattern == MovementPattern.MISSILEBOSS) {
+			// The unnumbered missile boss flies the unnumbered strategy, as MISSILEBOSS1 does.
+			strategy = new MissileBossStrategy(this);
 		} else if (pattern == MovementPattern.MISSILEBOSS2) {
 			strategy = new PhasedAttack(this);
 		} else if (pattern == MovementPattern.MISSILEBOSS3) {
@@ -129,6 +132,9 @@ public final class BossController {
 			strategy = new RouteAttack(this);
 		} else if (pattern == MovementPattern.OBOSS2) {
 			strategy = new ToggleAttack(this);
+		} else if (pattern == MovementPattern.OBOSS3) {
+			// OBOSS1 and OBOSS2 fly the twins of ABOSS1 and ABOSS2, so OBOSS3 flies ABOSS3's.
+			strategy = new EnragedAttack(this);
 		} else if (pattern == MovementPattern.OBIG1) {
 			strategy = new SeekAttack(this);
 		} else if (pattern == MovementPattern.OBOSS41) {

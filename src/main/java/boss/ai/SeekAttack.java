@@ -1,5 +1,7 @@
 package boss.ai;
 
+import com.badlogic.gdx.math.Vector2;
+
 /** Alternates between roaming the arena and homing on the player */
 public final class SeekAttack implements BossStrategy {
 	float stateTime;
@@ -61,6 +63,9 @@ public final class SeekAttack implements BossStrategy {
 						
 			// home on player
 			case 1: {
+				// Makes sure steering exists before followPlayer; the roam leaves it null at its target.
+				if ( owner.steering == null )
+					owner.steering = new Vector2();
 				owner.followPlayer();												
 				
 				stateTime += delta;

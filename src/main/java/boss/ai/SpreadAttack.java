@@ -67,6 +67,8 @@ public final class SpreadAttack implements BossStrategy {
                 owner.steerAlternatingZone(BossController.arenaZone);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
+                    // Zeroed like every other timed switch, so the next chase lasts its full 10 seconds.
+                    stateTime = 0;
                     state = idleState;
                     setMovementFlags();
                     // A fresh zero steering vector replaces the one used while alternating.
