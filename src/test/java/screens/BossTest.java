@@ -6,8 +6,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 
 import boss.ai.BossController;
 import boss.ai.BossManager;
@@ -36,15 +34,10 @@ public class BossTest {
         PlayerData.getFileData().autoFireEnabled = true;
         PlayerData.getFileData().currentWorld = map.charAt(1) - '0';
         PlayerData.getFileData().currentLevel = Integer.parseInt(map.substring(6, map.length() - 1));
-        // InputController asks Controllers, which keeps its managers by Gdx.app, and Headless's
-        // stand-in application is not found under itself: the real one stands in meanwhile
-        Application app = Gdx.app;
-        Gdx.app = Headless.app;
         screen = new GameScreen(Headless.game);
         if (!map.endsWith("0")) {
             screen.level = new components.GameScreen(Headless.game, map + ".tmx");
         }
-        Gdx.app = app;
         Headless.game.setScreen(screen);
         boss = components.GameScreen.bossList.get(0);
         controller = null;
