@@ -770,7 +770,7 @@ public final class GameScreen {
     }
     
     /**
-     * Advances one fixed step of timeScale * 0.016. At timeScale 1 every call moves the game 0.016
+     * Advances one fixed step of GameConfig.zoom * 0.016. At 1 every call moves the game 0.016
      * s, whatever the real frame time. Dead ships are only collected while enemies and allyEnemies
      * are walked by index. They are removed after both loops, so no entry is skipped during
      * iteration.
@@ -1605,7 +1605,7 @@ public final class GameScreen {
     }
     
     /**
-     * Syncs the pause-menu button animations with saved settings. A specials.selected value
+     * Syncs the pause-menu button animations with saved settings. A resources.selectedKind value
      * outside 0 to 2 leaves the weapon buttons unchanged.
      */
     private void updateMenuLabels() {

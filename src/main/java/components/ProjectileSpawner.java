@@ -179,7 +179,7 @@ public final class ProjectileSpawner
      */
     public final void configure(Level level)
     {
-        // As in the constructor, any mode other than ASTEROIDS reads enemiesEnabled.
+        // As in the constructor, any mode other than ASTEROIDS reads rays.
         if(mode == SpawnMode.ASTEROIDS)
         {
             active = level.meteorites;

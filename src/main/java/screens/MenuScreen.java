@@ -531,7 +531,7 @@ public final class MenuScreen extends ScreenAdapter {
 	
 	/**
 	 * Keeps the toggle button images in step with the stored settings. The autofire button
-	 * reflects hapticsEnabled.
+	 * reflects autoFireEnabled.
 	 */
 	private void updateMenuLabels(){
 		if(PlayerData.getFileData().autoFireEnabled == true){

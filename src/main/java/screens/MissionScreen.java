@@ -90,7 +90,7 @@ public final class MissionScreen extends ScreenAdapter {
 
 	/**
 	 * Rebuilds the layout and the mission buttons from scratch. It runs again whenever
-	 * Scene.actionsChanged is set.
+	 * Scene.paused is set.
 	 */
 	private void loadMissions() {
 		missions.clear();
