@@ -54,9 +54,10 @@ public class MenuScreenTest {
         assertEquals("menu_sound_off", menu().soundButton.animationName);
         assertEquals("menu_music_off", menu().musicButton.animationName);
         assertEquals("menu_vibration_off", menu().vibrationButton.animationName);
-        // the save is kept only above a score of 100
+        // the save is kept only above a score of 100; exit closes the window, and the backend pauses the game
         data.credits = 150;
-        PlayerData.saveFileData();
+        Headless.tap(menu().buttons, "exit");
+        Headless.game.pause();
         Headless.restart();
         data = PlayerData.getFileData();
         assertTrue(data.autoFireEnabled);
@@ -130,7 +131,8 @@ public class MenuScreenTest {
         assertFalse(Scene.current().isBusy());
         assertEquals(Assets.translate("LOGGED_OUT"), menu().loginButton.text);
         assertSame(Assets.animations.get("menu_logout"), trailing(menu().loginButton));
-        Headless.press(Input.Keys.DPAD_DOWN);
+        // a key held for 16 frames flips the sign-in once
+        Headless.press(Input.Keys.DPAD_DOWN, 16);
         assertTrue(Scene.current().isBusy());
         Headless.tap(menu().buttons, "moregames");
         assertTrue(Headless.screen() instanceof MenuScreen);

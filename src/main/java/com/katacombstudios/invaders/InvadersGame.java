@@ -35,4 +35,11 @@ public class InvadersGame extends Game {
         Gdx.input.setInputProcessor(mainScreen);
         setScreen(new MenuScreen(this, false));
     }
+
+    /** libGDX pauses the game when its window closes or the app leaves the screen: the save is written then. */
+    @Override
+    public void pause() {
+        super.pause();
+        PlayerData.saveFileData();
+    }
 }
