@@ -360,7 +360,7 @@ public final class MenuScreen extends ScreenAdapter {
 			}
 		}
 		// These key checks run even while the reset dialog or a popup is open.
-		if(Gdx.input.isKeyPressed(20)){
+		if(Gdx.input.isKeyJustPressed(20)){
 			if(Scene.current().isBusy() == true){
         		Scene.current().onDispose();
         	}else{

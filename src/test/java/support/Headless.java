@@ -190,9 +190,14 @@ public final class Headless {
 
     /** Presses a key for one frame. */
     public static void press(int key) {
+        press(key, 1);
+    }
+
+    /** Holds a key down for the given frames; it is just pressed in the first. */
+    public static void press(int key, int frames) {
         keys.add(key);
         justPressed.add(key);
-        frames(1);
+        frames(frames);
         keys.remove(key);
     }
 
