@@ -63,6 +63,10 @@ public class GameScreen extends ScreenAdapter {
         // The map comes from the saved episode and level index, so PlayerData's file data must
         // already be loaded when this screen is built.
         String mapFileName = GameConfig.mapFileName(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel);
+        // The infinite stage (level 12) counts its waves from killCount, so it starts at wave 1.
+        if (PlayerData.getFileData().currentLevel == 12) {
+            GameCounters.killCount = 0;
+        }
         this.level = new components.GameScreen(game, mapFileName);
     }
 

@@ -224,7 +224,8 @@ public class PlayTest {
         until(STAGE_CLEARED, 2000);
         assertEquals("COUNTDOWN ends on time", 30f, world.elapsedTime, 0.02f);
         GameConfig.muted = false;
-        GameCounters.killCount = 0;
+        // the infinite stage starts at its first wave after other stages were cleared
+        assertTrue(GameCounters.killCount > 0);
         play(0, 12);
         for (int wave = 1; wave <= 5; wave++) {
             assertEquals(wave + "/5", world.stageWidget.text);
