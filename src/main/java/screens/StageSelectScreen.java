@@ -115,13 +115,14 @@ public final class StageSelectScreen extends ScreenAdapter {
 		missionsButton = MenuLoader.findButton(stageButtons, "missions");
 		missionsText = MenuLoader.findButton(stageButtons, "missions_text");
 		backButton = MenuLoader.findButton(stageButtons, "back");
+		previousColor = detailTitle.backgroundColor;
 		selectStage(idle, false);
 	}
 
 	float stageTimer;
 	/**
-	 * Holds detailTitle's own color, captured the first time a locked infinite slot is shown.
-	 * Until then it is null, and the unlocked branches assign that null.
+	 * Holds detailTitle's own color, captured before the first selection can turn it red; the
+	 * unlocked branches restore it.
 	 */
 	private Color previousColor;
 
@@ -267,7 +268,6 @@ public final class StageSelectScreen extends ScreenAdapter {
 					detailTitle.backgroundColor = previousColor;
 				} else {
 					//locked
-					if(previousColor == null) previousColor = detailTitle.backgroundColor;
 					startButton.backgroundColor = Color.RED;
 					detailTitle.backgroundColor = Color.RED;
 				}

@@ -219,6 +219,7 @@ public class MenusTest {
         tap("start");
         tap("episode0");
         Headless.frames(2);
+        com.badlogic.gdx.graphics.Color titleColor = find("detail_title").backgroundColor;
         assertEquals("menu_stage_unlocked", find("stage_0").animationName);
         assertEquals("menu_padlock", find("infinite_lock").animationName);
         assertEquals("", find("stage_3").animationName);
@@ -233,6 +234,7 @@ public class MenusTest {
         assertEquals(Headless.text("Mission_unavailable_title") + "/" + Headless.text("Infinite_mission_unavailable_description"), popup());
         ok();
         tap("stage_1");
+        assertEquals("the title takes its own colour back", titleColor, find("detail_title").backgroundColor);
         tap("start");
         assertEquals(GameScreen.class, Headless.screen().getClass());
         assertEquals(1, PlayerData.getFileData().currentLevel);
