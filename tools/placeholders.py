@@ -105,6 +105,7 @@ NAMES = {
     'asteroid5b': {'size': (10, 10)}, 'asteroid5bdeath': {'size': (10, 10)},
     'hud_rocket': {'rgb': 'c06010'}, 'hud_missile': {'rgb': 'b02828'}, 'hud_plasma': {'rgb': '7030c0'},
     'menu_login': {'rgb': '2e8b3a'}, 'menu_logout': {'rgb': '8a3030'},
+    'tab_menu_selected': {'size': (45, 30)},   # x imageScale 2: the 90x60 daily-reward day marker
 }
 for _i in range(4):
     NAMES['player_0%d' % _i] = {'rgb': ('2090e0', '30b0ff', '50c8ff', '80e0ff')[_i]}

@@ -71,18 +71,26 @@ public class DailyRewardTest {
         return PlayerData.getFileData();
     }
 
-    static void assertPaid(SaveData data, int day, int credits) {
+    static void assertPaid(SaveData data, int day, int credits) throws ReflectiveOperationException {
         assertEquals(day, data.dailyRewardDay);
         assertEquals(credits, data.credits);
         Popup popup = PopupManager.stack.get(PopupManager.stack.size() - 1);
         assertTrue(popup instanceof CreditsPopup);
+        java.lang.reflect.Field scale = HudElement.class.getDeclaredField("animationScale");
+        scale.setAccessible(true);
         for (HudElement e : popup.widgets)
-            if (e.name.startsWith("marker"))
+            if (e.name.startsWith("marker")) {
                 assertEquals(e.name, e.name.equals("marker" + day), "tab_menu_selected".equals(e.animationName));
+                // the day's highlight is drawn the size of its marker, leaving the next days readable
+                if (e.animation != null) {
+                    assertEquals(e.bounds.width, e.animation.getKeyFrame(0).getWidth() * scale.getFloat(e), 0.01f);
+                    assertEquals(e.bounds.height, e.animation.getKeyFrame(0).getHeight() * scale.getFloat(e), 0.01f);
+                }
+            }
     }
 
     @Test
-    public void streakDayOneDayTwoGapSameDay() throws InterruptedException {
+    public void streakDayOneDayTwoGapSameDay() throws Exception {
         assertPaid(startOn(0, true, server), 1, 110);
         assertPaid(startOn(1, false, server), 2, 120);
         assertPaid(startOn(3, false, server), 1, 130);
