@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -112,6 +113,18 @@ public class FullscreenVideoClientTest {
         assertEquals(Color.GREEN, ((ColorDrawable) loading.getBackground()).getColor());
         client.setLoadingBackground("not a colour");
         assertEquals(Color.WHITE, ((ColorDrawable) loading.getBackground()).getColor());
+    }
+
+    @Test
+    public void exampleLoadsItsPageAndAnswersItsPrompt() {
+        Activity example = Robolectric.buildActivity(FullscreenVideoClientExample.class).setup().get();
+        ViewGroup content = example.findViewById(android.R.id.content);
+        PollWebView view = (PollWebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<video") && page.contains("prompt('" + FullscreenVideoClientExample.PING + "')"));
+        JsPromptResult result = new JsPromptResult(r -> { });
+        assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, "", FullscreenVideoClientExample.PING, "", result));
+        assertEquals("{\"result\":\"pong\"}", result.getStringResult());
     }
 
     @Test
