@@ -70,8 +70,9 @@ public final class TouchInput extends InputAdapter {
             pointers.get(pointer).x = 0;
             pointers.get(pointer).y = 0;
             pointers.get(pointer).down = false;
-            leftDown = button != 0;
-            rightDown = button != 1;
+            // Releasing a button clears only its own flag.
+            leftDown &= button != 0;
+            rightDown &= button != 1;
         }
         return true;
     }
