@@ -134,7 +134,7 @@ public final class PhysicsWorld
         pendingForces.clear();
         forceBodies.clear();
 
-        // This queue is not cleared here, unlike the force and impulse queues.
+        // Cleared after use like the force and impulse queues, so each move is applied once.
         for (i = 0; i < moveOffsets.size(); i++)
         {
             Body body = moveBodies.get(i);
@@ -142,6 +142,9 @@ public final class PhysicsWorld
 
             body.setLinearVelocity(body.getLinearVelocity().add(offset));
         }
+
+        moveOffsets.clear();
+        moveBodies.clear();
 
         for (i = 0; i < impulses.size(); i++)
         {
