@@ -338,7 +338,9 @@ public class Ship {
         if (slowed) {
             // Slowed ships update their weapons at 1.5 times delta. The special weapon, generator
             // and shield below always run at normal rate.
-            weapon1.update(delta*1.5f);
+            if (weapon1 != null) {
+                weapon1.update(delta*1.5f);
+            }
             if (weapon2 != null) {
                 weapon2.update(delta*1.5f);
             }
