@@ -49,11 +49,12 @@ public final class Pools {
 			if ( dist < 0.005f ) {
 				scratchDir.x = 0;
 				scratchDir.y = 0;
-			} 
-			scratchDir.x = target.x;
-			scratchDir.y = target.y;
-			scratchDir = scratchDir.nor();
-			scratchDir = scratchDir.scl(speedScaling.scl(0.7f)); // slow down when arriving
+			} else {
+				scratchDir.x = target.x;
+				scratchDir.y = target.y;
+				scratchDir = scratchDir.nor();
+				scratchDir = scratchDir.scl(speedScaling.scl(0.7f)); // slow down when arriving
+			}
 		}			
 		else {
 			scratchDir.x = target.x;
