@@ -348,7 +348,11 @@ public class Projectile implements Pool.Poolable{
                     Vector2 seekTo = ship.body.getPosition();
                     float maxSpeed = initialVelocity.len();
 
+                    // At the target seekScaled gives no steering: the shot keeps its velocity.
+                    Vector2 previous = currentVelocity;
                     currentVelocity = Pools.seekScaled(body.getPosition(), seekTo, maxSpeed);
+                    if ( currentVelocity == null )
+                        currentVelocity = previous;
 
                     if ( currentVelocity != null ) {
 
@@ -378,11 +382,15 @@ public class Projectile implements Pool.Poolable{
             		
             		if ( ship != null ){
             			Vector2 seekTo = ship.body.getPosition();
+            			// Already at the target there is nothing to aim at: the shot keeps its velocity.
+            			Vector2 previous = currentVelocity;
             			currentVelocity = Pools.seek(
                                    body.getPosition(),
                                     seekTo,
                                     initialVelocity
                           );
+            			if ( currentVelocity == null )
+            				currentVelocity = previous;
 	            		 if ( speedModifier != 1 ) {
 	                         reducedVelocity.x = currentVelocity.x;
 	                         reducedVelocity.y = currentVelocity.y;

@@ -349,6 +349,20 @@ public class PlayTest {
     }
 
     @Test
+    public void seekingShotsAtTheirTargetKeepTheirVelocity() {
+        play(0, 1);
+        for (String name : new String[] {"eaim", "emissile"}) {
+            Projectile shot = new Projectile(Factory.projectileDefinitions.projectiles.get(name));
+            shot.body = PhysicsWorld.createBodyWithAngle(player().x * 100, player().y * 100, 1, 1,
+                com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody, (short) 8, (short) 0, shot, 0);
+            Vector2 velocity = shot.currentVelocity;
+            shot.update(0.016f, 0.5f); // enemy shots run at half speed while drops are frozen
+            shot.update(0.016f, 0.5f);
+            assertSame(name, velocity, shot.currentVelocity);
+        }
+    }
+
+    @Test
     public void completingAStageUnlocksTheNextAndPaysOnce() {
         save().currentWorld = 0;
         save().currentLevel = 4;
