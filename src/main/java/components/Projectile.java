@@ -167,6 +167,11 @@ public class Projectile implements Pool.Poolable{
         this.type = TYPE.NONE;
         behavior = BEHAVIOR.NONE;
         elapsed = 0;
+        // a reused projectile aims and chases its own target, and starts unhit
+        once = false;
+        ship = null;
+        isHit = false;
+        hitTime = 0;
     }
 
     public void clone(Projectile ray) {
