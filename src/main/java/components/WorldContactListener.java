@@ -266,25 +266,29 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                 {
                     // Any fixture here that is not a ship is compared to the border tags "l" and
                     // "r".
-                    if (fixtureB.getUserData().equals("l"))  //hit left borders
+                    // An untagged fixture, such as the top wall, is passed over as in endContact.
+                    if (fixtureB.getUserData() != null)
                     {
-                        Vector2 direction = ship.body.getLinearVelocity();
-                        direction.x *= -1;
-                        // The knockback is always given to the player ship, with its x direction
-                        // mirrored.
-                        GameScreen.playerShip.knockback = direction;
+                        if (fixtureB.getUserData().equals("l"))  //hit left borders
+                        {
+                            Vector2 direction = ship.body.getLinearVelocity();
+                            direction.x *= -1;
+                            // The knockback is always given to the player ship, with its x direction
+                            // mirrored.
+                            GameScreen.playerShip.knockback = direction;
 
-                        // This stays set until the end-of-contact handler clears it for the same
-                        // border.
-                        InputController.leftBlocked = true;
-                    }
-                    else if (fixtureB.getUserData().equals("r"))  //hit right borders
-                    {
-                        Vector2 direction = ship.body.getLinearVelocity();
-                        direction.x *= -1;
-                        GameScreen.playerShip.knockback = direction;
+                            // This stays set until the end-of-contact handler clears it for the same
+                            // border.
+                            InputController.leftBlocked = true;
+                        }
+                        else if (fixtureB.getUserData().equals("r"))  //hit right borders
+                        {
+                            Vector2 direction = ship.body.getLinearVelocity();
+                            direction.x *= -1;
+                            GameScreen.playerShip.knockback = direction;
 
-                        InputController.rightBlocked = true;
+                            InputController.rightBlocked = true;
+                        }
                     }
                 }
             }
