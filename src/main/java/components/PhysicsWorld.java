@@ -238,6 +238,8 @@ public final class PhysicsWorld
             polygonShape.setAsBox(width / 100f, height / 100f);
 
             fixture = body.createFixture(polygonShape, 1f);
+            // the fixture keeps its own copy of the shape
+            polygonShape.dispose();
 
             Filter fixtureFilter = new Filter();
             fixtureFilter.categoryBits = category;
