@@ -149,6 +149,8 @@ public final class BossManager {
 					desiredAngle = enemy.steering.angle() * MathUtils.degreesToRadians;
 					shipAngle = enemy.unit.body.getAngle();
 					deltaAngle = shipAngle + MathUtils.PI * 0.5f * 3;
+					// brought into 0..2pi, the range of desiredAngle, however far the body has turned
+					deltaAngle = (deltaAngle % MathUtils.PI2 + MathUtils.PI2) % MathUtils.PI2;
 					// turn toward the desired heading, taking the shorter direction
 					if (desiredAngle > deltaAngle) {
 						if (desiredAngle - deltaAngle > MathUtils.PI)
