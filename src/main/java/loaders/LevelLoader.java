@@ -127,7 +127,7 @@ public final class LevelLoader {
 		// Keeps trying other letters from planetLetters until Assets has an animation with that
 		// name.
 		while (Assets.animations.find(planet) == null) {
-			planet = "planet1" + wave + planetLetters[wave - attempts];
+			planet = "planet1" + wave + planetLetters[attempts];
 			++attempts;
 		}
 		float x = xPositions[GameConfig.tempVector.nextInt(xPositions.length)];
