@@ -119,9 +119,10 @@ public final class LevelLoader {
 	/**
 	 * The planet name is built from the wave number and a letter, for example killCount 7 gives
 	 * wave 2 and "planet12a". planetLetters has five entries, so wave must stay between 1 and 5.
+	 * From killCount 25 on it starts again at 1.
 	 */
 	private void spawnPlanet() {
-		final int wave = (GameCounters.killCount / 5) + 1;
+		final int wave = (GameCounters.killCount / 5) % 5 + 1;
 		String planet = "planet1" + wave + planetLetters[wave - 1];
 		int attempts = 0;
 		// Keeps trying other letters from planetLetters until Assets has an animation with that

@@ -233,6 +233,10 @@ public class PlayTest {
             until(STAGE_CLEARED, 1000);
             until(wave < 5 ? PLAYING : GAME_OVER, 1000);
         }
+        // five more runs later the next one loads as the game over's next stage loads it
+        GameCounters.killCount = 25;
+        world.startLevel(GameConfig.mapFileName(0, 12), true, false);
+        assertEquals("planet11a", GameScreen.level.sprites.get(0).name);
         play(0, 5);
         GameScreen.allyEnemies.get(0).takeDamage(100000);
         until(LOST, 10);
