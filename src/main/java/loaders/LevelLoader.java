@@ -109,7 +109,9 @@ public final class LevelLoader {
 			}
 			spawnPlanet();
 		} else {
-			readEnemies(enemies);
+			if (enemies != null) {
+				readEnemies(enemies);
+			}
 			if (images != null) {
 				readImages(images);
 			}
