@@ -104,24 +104,20 @@ public class PlayerData {
 
     /**
      * tries to parse the data with the current structure,
-     * accepted only if the resulting score exceeds 100
+     * accepted whatever its score, so settings and progress of a poor save are kept
      */
     private static boolean parseCurrent(String entry) {
         try {
             SaveData tmpData = new SaveData();
             tmpData.load(entry);
 
-            if(tmpData.getScore() > 100) {
-                // parse was successful
-                fileData = tmpData;
-                return true;
-            }
+            // parse was successful
+            fileData = tmpData;
+            return true;
         }
         catch (Exception ex) {
             return false;
         }
-
-        return false;
     }
 
     public static void saveFileData() {

@@ -54,23 +54,13 @@ public class MenuScreenTest {
         assertEquals("menu_sound_off", menu().soundButton.animationName);
         assertEquals("menu_music_off", menu().musicButton.animationName);
         assertEquals("menu_vibration_off", menu().vibrationButton.animationName);
-        // the save is kept only above a score of 100; exit closes the window, and the backend pauses the game
-        data.credits = 150;
+        // exit closes the window, and the backend pauses the game
         Headless.tap(menu().buttons, "exit");
         Headless.game.pause();
         Headless.restart();
         data = PlayerData.getFileData();
         assertTrue(data.autoFireEnabled);
         assertFalse(data.soundEnabled || data.musicEnabled || data.vibrationEnabled);
-    }
-
-    @Test
-    public void aSaveAtScore100OrLessIsNotReadBack() {
-        Headless.start();
-        PlayerData.getFileData().autoFireEnabled = true;
-        PlayerData.saveFileData();
-        Headless.restart();
-        assertFalse(PlayerData.getFileData().autoFireEnabled);
     }
 
     @SuppressWarnings("unchecked")

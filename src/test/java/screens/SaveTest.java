@@ -64,13 +64,13 @@ public class SaveTest {
         assertEquals(600, data.credits);
         assertEquals(Popup.class, PopupManager.stack.get(0).getClass());
 
-        // a save worth 100 or less is refused: the game starts afresh
+        // a save worth 100 or less (credits spent on continues) is read back as it was
         data.credits = 40;
         data.musicEnabled = false;
         PlayerData.saveFileData();
         data = restart();
-        assertEquals(100, data.credits);
-        assertTrue(data.musicEnabled);
+        assertEquals(40, data.credits);
+        assertFalse(data.musicEnabled);
 
         // without GameConfig.soundOn the save is plain text
         data.credits = 700;
