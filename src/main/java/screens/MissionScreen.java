@@ -218,7 +218,9 @@ public final class MissionScreen extends ScreenAdapter {
 							int id = Integer.parseInt(element.key.substring(15));
 							missions.get(id).run();
 							if (missions.get(id).label.contains("test")) {
-								missions.remove(id);
+								// A test mission runs once: its button goes, and the others keep their indexes.
+								element.visible = false;
+								element.key = "";
 							}
 						}
 						if (element == backButton) {

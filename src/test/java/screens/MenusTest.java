@@ -292,13 +292,16 @@ public class MenusTest {
     @Test
     public void missionsListTheOffersAndNavigate() throws Exception {
         int credits = start(1).credits;
-        int[] ran = {0};
-        Scene.current().actions.add(new BaseAction("Counted", "counted", false) {
-            @Override
-            public void run() {
-                ran[0]++;
-            }
-        });
+        int[] ran = {0, 0};
+        Scene.current().actions.remove(2); // four buttons fit above the navigation row
+        for (String label : new String[]{"test", "counted"}) {
+            Scene.current().actions.add(new BaseAction("Counted", label, false) {
+                @Override
+                public void run() {
+                    ran[label.equals("test") ? 0 : 1]++;
+                }
+            });
+        }
         tap("start");
         tap("missions");
         List<BaseAction> offers = Scene.current().actions;
@@ -307,7 +310,11 @@ public class MenusTest {
             assertEquals("50\u00a2 " + offers.get(i).title, find("button_mission_" + i).text);
             tap("button_mission_" + i);
         }
-        assertEquals(1, ran[0]);
+        assertArrayEquals(new int[]{1, 1}, ran);
+        // a test mission runs once and its button goes; the next button still runs its own mission
+        tap("button_mission_3");
+        assertArrayEquals(new int[]{1, 2}, ran);
+        assertNull(find("button_mission_2"));
         assertNull(find("mission_base"));
         assertEquals(credits, PlayerData.getFileData().credits);
         tap("money");
