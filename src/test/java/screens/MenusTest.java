@@ -315,6 +315,8 @@ public class MenusTest {
         tap("button_mission_3");
         assertArrayEquals(new int[]{1, 2}, ran);
         assertNull(find("button_mission_2"));
+        assertEquals("the copies keep the template's text colour",
+            ((MissionScreen) Headless.screen()).missionBaseButton.backgroundColor, find("button_mission_3").backgroundColor);
         assertNull(find("mission_base"));
         assertEquals(credits, PlayerData.getFileData().credits);
         tap("money");

@@ -88,6 +88,8 @@ public final class HudElement
         if (hudElement.trailingAnimation != null) {
             trailingAnimation = hudElement.trailingAnimation;
         }
+        // the copy's text keeps the source's colour, and with it the pulse
+        backgroundColor = hudElement.backgroundColor;
         tint = new Color();
         enabled = true;
         layout = new GlyphLayout();
