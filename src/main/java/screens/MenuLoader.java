@@ -110,6 +110,8 @@ public final class MenuLoader {
 	private static void loadButtons(MapLayer buttonLayer) {
 		for(MapObject e : buttonLayer.getObjects()) {
 			String id = e.getName();
+			// An unnamed object gets an empty id, so lookups by id pass it over.
+			id = id != null ? id:"";
 			float x = e.getProperties().get("x", Float.class);
 			float y = e.getProperties().get("y", Float.class);
 			float width = ((RectangleMapObject)e).getRectangle().width;
