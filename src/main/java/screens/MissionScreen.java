@@ -178,7 +178,10 @@ public final class MissionScreen extends ScreenAdapter {
 
 	@Override
 	public void render(float delta) {
-		Scene.current().advance(delta);
+		// As in loadMissions, the screen also runs with no current scene.
+		if (Scene.current() != null) {
+			Scene.current().advance(delta);
+		}
 		Scene.current();
 		if (Scene.paused) {
 			loadMissions();
