@@ -146,6 +146,7 @@ public final class MissionScreen extends ScreenAdapter {
 
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
+		spriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
 		spriteBatch.begin();
 		for (final Animator a : sprites) {
 			a.draw(spriteBatch, null);

@@ -109,6 +109,7 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
+		SpriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
 		SpriteBatch.begin();
 		// Images are drawn before buttons so buttons appear on top.
 		for(Animator e : images) {

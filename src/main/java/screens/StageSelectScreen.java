@@ -131,6 +131,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
+		SpriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
 		SpriteBatch.begin();
 		
 		for(Animator anm : stageImages) {

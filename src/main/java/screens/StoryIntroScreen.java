@@ -132,6 +132,7 @@ public final class StoryIntroScreen extends ScreenAdapter
             camera.update();
 
             game.batch.setProjectionMatrix(camera.combined);
+            batch.setProjectionMatrix(camera.combined); // the batch this screen draws with
             HudElement he=frames.get(frameIndex);
             he.draw(delta, batch);
         }

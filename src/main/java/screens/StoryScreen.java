@@ -137,6 +137,7 @@ public final class StoryScreen extends ScreenAdapter {
 		// Set the spriteBatch's transformation matrices.
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
+		batch.setProjectionMatrix(camera.combined); // the batch this screen draws with
 
 		// Render items on the default layer.
 		batch.begin();
