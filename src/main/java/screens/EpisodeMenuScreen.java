@@ -351,4 +351,24 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 		// Drawing runs every frame, even while input is held back by frameDelay.
 		drawScene(delta);
 	}
+
+	/** Shown again on a return from the hangar: the batch and renderer released at hide are made anew. */
+	@Override
+	public void show() {
+		if (batch == null) {
+			batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+			debugRenderer = new ShapeRenderer();
+		}
+	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		com.badlogic.gdx.Gdx.app.postRunnable(() -> {
+			batch.dispose();
+			debugRenderer.dispose();
+			batch = null;
+			debugRenderer = null;
+		});
+	}
 }

@@ -641,4 +641,13 @@ public class GameScreen extends ScreenAdapter {
         this.accumulator = frameTime;
         this.drawScene(dt);
     }
+
+    /** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+    @Override
+    public void hide() {
+        Gdx.app.postRunnable(() -> {
+            this.batch.dispose();
+            this.shapeRenderer.dispose();
+        });
+    }
 }

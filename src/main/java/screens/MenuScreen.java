@@ -559,4 +559,13 @@ public final class MenuScreen extends ScreenAdapter {
 			vibrationButton.setAnimation("menu_vibration_off");
 		}
 	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		Gdx.app.postRunnable(() -> {
+			spriteBatch.dispose();
+			shapeRenderer.dispose();
+		});
+	}
 }

@@ -258,4 +258,13 @@ public final class MissionScreen extends ScreenAdapter {
 
 		renderScene(delta);
 	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		Gdx.app.postRunnable(() -> {
+			spriteBatch.dispose();
+			shapeRenderer.dispose();
+		});
+	}
 }

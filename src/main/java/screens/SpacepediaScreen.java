@@ -128,4 +128,13 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		}
 		PopupManager.drawTop(delta, SpriteBatch);
 	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		Gdx.app.postRunnable(() -> {
+			SpriteBatch.dispose();
+			shapeRenderer.dispose();
+		});
+	}
 }

@@ -428,4 +428,24 @@ public final class StageSelectScreen extends ScreenAdapter {
 		// Drawing runs every frame, whatever the frameDelay gate decided.
 		renderStages(delta);
 	}
+
+	/** Shown again on a return from the hangar: the batch and renderer released at hide are made anew. */
+	@Override
+	public void show() {
+		if (SpriteBatch == null) {
+			SpriteBatch = new SpriteBatch();
+			shapeRenderer = new ShapeRenderer();
+		}
+	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		Gdx.app.postRunnable(() -> {
+			SpriteBatch.dispose();
+			shapeRenderer.dispose();
+			SpriteBatch = null;
+			shapeRenderer = null;
+		});
+	}
 }

@@ -143,6 +143,7 @@ public final class StoryIntroScreen extends ScreenAdapter
         {
             if(nextScreen.getClass() == GameScreen.class)
                 nextScreen = new GameScreen(game);
+            batch.end();
             game.setScreen(nextScreen);
             return;
         }
@@ -162,5 +163,15 @@ public final class StoryIntroScreen extends ScreenAdapter
         anim.draw(batch, null);
 
         batch.end();
+    }
+
+    /** Left for the next screen: the batch and renderer are released after this frame. */
+    @Override
+    public void hide()
+    {
+        Gdx.app.postRunnable(() -> {
+            batch.dispose();
+            shader.dispose();
+        });
     }
 }

@@ -171,4 +171,13 @@ public final class StoryScreen extends ScreenAdapter {
 			}
 		}
 	}
+
+	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
+	@Override
+	public void hide() {
+		com.badlogic.gdx.Gdx.app.postRunnable(() -> {
+			batch.dispose();
+			debugRenderer.dispose();
+		});
+	}
 }

@@ -186,6 +186,13 @@ public class MenusTest {
         start(1);
         tap("start");
         assertNotNull(find("hangar"));
+        // the hangar's way back returns to the episode menu that opened it, which draws and takes taps again
+        EpisodeMenuScreen episodes = (EpisodeMenuScreen) Headless.screen();
+        tap("hangar");
+        assertTrue(Headless.screen() instanceof HangarScreen);
+        while (!PopupManager.stack.isEmpty()) ok(); // the hangar's unlock notes
+        key(Keys.ESCAPE);
+        assertSame(episodes, Headless.screen());
         tap("missions");
         assertTrue(Headless.screen() instanceof MissionScreen);
         tap("stages");
