@@ -662,7 +662,7 @@ public final class SaveData {
 
         this.credits += reward;
 
-        this.rewardTotals.put(type, reward);
+        this.rewardTotals.merge(type, reward, Integer::sum);
 
         if (displayDialog) {
             Popup popup;
