@@ -60,6 +60,10 @@ public final class MenuLoader {
 		// keep their contents.
 		buttons = new ArrayList<>();
 		images = new ArrayList<>();
+		// The previous layout's map is done with once its buttons and images are built.
+		if(map != null) {
+			map.dispose();
+		}
 		map = new TmxMapLoader().load(mapPath);
 		// The "images" layer is optional. The "buttons" layer is required, because loadButtons
 		// iterates it without a null check.
