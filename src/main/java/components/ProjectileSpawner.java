@@ -112,8 +112,9 @@ public final class ProjectileSpawner
             prototype.turnVelocity = GameConfig.tempVector.nextFloat();
             prototype.type = Projectile.TYPE.ANGLE;
 
-            // This adds a copy, so the later changes to prototype do not reach this entry.
-            definitions.add(new Projectile(prototype));
+            // This adds prototype itself, as loadAsteroids does, so this entry ends with the last
+            // values set below.
+            definitions.add(prototype);
 
             // Each copy is taken before prototype is changed, so p2 holds the values prototype had
             // at this point.
