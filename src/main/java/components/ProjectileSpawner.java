@@ -119,7 +119,7 @@ public final class ProjectileSpawner
             // Each copy is taken before prototype is changed, so p2 holds the values prototype had
             // at this point.
             Projectile p2 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80;
+            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -30);
             prototype.width = 2f;
             prototype.height = 3f;
