@@ -436,7 +436,7 @@ public final class MenuScreen extends ScreenAdapter {
 				break;
 			}
 			total += ProgressTables.weaponCosts[f.upgrades.wingLevel++];
-			f.upgrades.wingLevel++;
+			total += ProgressTables.weaponCosts[f.upgrades.wingLevel++];
 		}
 		// Each post-increment lookup uses the level before the step, so each price is that of the
 		// step being bought.
