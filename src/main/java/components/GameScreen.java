@@ -215,7 +215,7 @@ public final class GameScreen {
     public Effect activeTimer;
     
     public ArrayList<Item> items;
-    public final MissileGuidance player;
+    public final MissileGuidance bomb;
     public ArrayList<HudElement> hudWidgets;
     public ArrayList<HudElement> menuButtons;
     public ArrayList<Animator> menuImages = new ArrayList<>();
@@ -260,7 +260,7 @@ public final class GameScreen {
         this.debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
         this.stageTimer = new Effect(Effect.Mode.DEFAULT);
         this.rightEffect = new Effect(Effect.Mode.DEFAULT);
-        this.player = new MissileGuidance(this);
+        this.bomb = new MissileGuidance(this);
         this.hudWidgets = new ArrayList();
         this.menuButtons = new ArrayList();
         this.hudEffects = new ArrayList();
@@ -312,12 +312,12 @@ public final class GameScreen {
         }
         com.badlogic.gdx.graphics.OrthographicCamera helpCamera = camera;
         this.helpScreen = new InputController(this, helpCamera);
-        this.player.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
-        this.player.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
+        this.bomb.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
+        this.bomb.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
         // them.
-        this.player.body.posX = playerShip.body.getPosition().x * 100.0f;
-        this.player.body.posY = playerShip.body.getPosition().y * 100.0f;
+        this.bomb.body.posX = playerShip.body.getPosition().x * 100.0f;
+        this.bomb.body.posY = playerShip.body.getPosition().y * 100.0f;
         this.engineTrail.restart();
         this.countStages();
         this.setupStages();
@@ -845,9 +845,9 @@ public final class GameScreen {
             this.removeEnemy((Ship)deadIter.next());
         }
         deadShips.clear();
-        this.player.update(dt);
-        if (this.player.disabled) {
-            this.player.indicator.update(dt);
+        this.bomb.update(dt);
+        if (this.bomb.disabled) {
+            this.bomb.indicator.update(dt);
         }
         
         i  =  0;

@@ -184,7 +184,7 @@ public final class InputController {
 					ship.specialWeapon.tryfire();
 		}
 		if (bombHeld) {
-			MissileGuidance missile = game.player;
+			MissileGuidance missile = game.bomb;
 			// A bomb needs the missile to be inactive, its age to have reached the maxSpeed
 			// threshold, and a positive missions count, which is then spent.
 			if (!missile.active && missile.age >= missile.maxSpeed) {

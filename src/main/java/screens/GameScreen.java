@@ -246,7 +246,7 @@ public class GameScreen extends ScreenAdapter {
             }
             trailBatch.end();
         }
-        MissileGuidance scheduledTrigger = world.player;
+        MissileGuidance scheduledTrigger = world.bomb;
         SpriteBatch triggerBatch = world.batch;
         if (scheduledTrigger.active) {
             triggerBatch.begin();

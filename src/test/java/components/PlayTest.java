@@ -342,11 +342,11 @@ public class PlayTest {
         assertFalse(ship.specialWeapon.canFire());
         assertEquals(energy - ship.specialWeapon.energy, ship.generator.life, 0.5f);
         touch(widget(world.hudWidgets, "bomb"));
-        assertTrue(world.player.active);
+        assertTrue(world.bomb.active);
         assertEquals(0, save().missions.count);
         run(100);
         for (Ship e : GameScreen.enemies) e.fireWeapon(0);
-        for (int i = 0; i < 40 && !world.player.disabled; i++) run(1);
+        for (int i = 0; i < 40 && !world.bomb.disabled; i++) run(1);
         for (Projectile p : GameScreen.projectiles) assertTrue("the bomb clears every enemy shot", p.isPlayer);
         run(1); // the dead leave on the next step
         assertTrue("and hits every enemy on screen", GameScreen.enemies.isEmpty());
