@@ -311,7 +311,7 @@ public final class GameScreen {
             this.pauseWidgets.remove(this.plasmaButton);
         }
         com.badlogic.gdx.graphics.OrthographicCamera helpCamera = camera;
-        this.helpScreen = new InputController(this, helpCamera);
+        this.inputController = new InputController(this, helpCamera);
         this.bomb.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
         this.bomb.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
@@ -590,7 +590,7 @@ public final class GameScreen {
         }
     }
     String stageFile;
-    public InputController helpScreen;
+    public InputController inputController;
     
     private void loadLevel(String levelFile) {
         this.startLevel(levelFile, true, true);
@@ -760,8 +760,8 @@ public final class GameScreen {
         if (this.engineTrail.countdown.isFinished()) {
             if (stageFile.contains("e0s000")) {
                 gameMode = GameMode.TUTORIAL;
-                helpScreen.loadHelp("help/help0.tmx");
-                helpScreen.tutorialStep = InputController.TutorialStep.INTRO;
+                inputController.loadHelp("help/help0.tmx");
+                inputController.tutorialStep = InputController.TutorialStep.INTRO;
             } else {
                 gameMode = GameMode.PAUSED;
             }

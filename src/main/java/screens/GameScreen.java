@@ -444,7 +444,7 @@ public class GameScreen extends ScreenAdapter {
                 }
                 case PLAYING: {
                     world.elapsedTime += 0.016f;
-                    world.helpScreen.handleInput();
+                    world.inputController.handleInput();
                     world.update();
                     // && binds tighter than ||. Outside COUNTDOWN levels a stage clears only when
                     // no enemies and no items remain. In COUNTDOWN levels it clears once
@@ -622,9 +622,9 @@ public class GameScreen extends ScreenAdapter {
                 }
                 case TUTORIAL: {
                     world.elapsedTime += 0.016f;
-                    world.helpScreen.updateTutorial();
+                    world.inputController.updateTutorial();
                     world.update();
-                    boolean finished = world.helpScreen.tutorialStep == TutorialStep.FINISHED;
+                    boolean finished = world.inputController.tutorialStep == TutorialStep.FINISHED;
                     if (!finished) break;
                     world.gameMode = GameMode.PLAYING;
                     // Leaving the tutorial removes the enemy found under the name "mini3".
