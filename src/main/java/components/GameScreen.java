@@ -1337,7 +1337,7 @@ public final class GameScreen {
         this.batch.end();
     }
     
-    public final void drawScene(float delta) {
+    public final void renderHud(float delta) {
         camera.update();
         this.batch.setProjectionMatrix(camera.combined);
         this.batch.begin();

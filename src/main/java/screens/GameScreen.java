@@ -291,7 +291,7 @@ public class GameScreen extends ScreenAdapter {
         }
         switch (world.gameMode) {
             case PLAYING: {
-                world.drawScene(dt);
+                world.renderHud(dt);
                 world.hudRenderer.draw();
                 world.batch.begin();
                 world.textCenter.draw(dt, world.batch);
@@ -299,7 +299,7 @@ public class GameScreen extends ScreenAdapter {
                 break;
             }
             case CONTROLS: {
-                world.drawScene(dt);
+                world.renderHud(dt);
                 world.hudRenderer.draw();
                 components.GameScreen.camera.update();
                 world.batch.setProjectionMatrix(components.GameScreen.camera.combined);
@@ -348,7 +348,7 @@ public class GameScreen extends ScreenAdapter {
                 break;
             }
             case TUTORIAL: {
-                world.drawScene(dt);
+                world.renderHud(dt);
                 world.hudRenderer.draw();
                 world.batch.begin();
                 for (HudElement widget : world.menuButtons) {
