@@ -1250,7 +1250,7 @@ public final class GameScreen {
      * Fills the result screen labels. Accuracy is hitCount / shotCount * 100 to two decimals, so
      * 45 hits from 60 shots gives "75.00%". Zero shots shows "0%" instead of dividing by zero.
      */
-    public final void restartStage() {
+    public final void updateResultLabels() {
         if (GameCounters.shotCount != 0) {
             String accuracy = String.format("%.2f", new Object[]{Float.valueOf((float)GameCounters.hitCount / (float)GameCounters.shotCount * 100.0f)});
             this.accuracyWidget.setText(accuracy + "%");

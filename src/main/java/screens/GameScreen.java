@@ -513,7 +513,7 @@ public class GameScreen extends ScreenAdapter {
                     world.phaseState = Phase.RETRY;
                     world.activeTimer = world.stageTimer;
                     world.activeTimer.start();
-                    world.restartStage();
+                    world.updateResultLabels();
                     // The death effect is placed at the body position converted to pixels. It is
                     // added to effects so drawScene keeps playing it after the ship is removed.
                     if (components.GameScreen.playerShip.isDead()) {
@@ -597,7 +597,7 @@ public class GameScreen extends ScreenAdapter {
                             world.activeTimer.start();
                             world.scoreTitleWidget.visible = false;
                             world.resurrectLabel.visible = false;
-                            world.restartStage();
+                            world.updateResultLabels();
                             world.rewardWidget.setText(ProgressTables.getNextPrice() + "\u00a2");
                             world.rewardTitleWidget.setText(Assets.translate("REWARD"));
                             // the stage is won: the next one unlocks and its reward is paid
