@@ -123,7 +123,7 @@ public final class GameScreen {
     
     // Camera and viewport
     public static com.badlogic.gdx.graphics.OrthographicCamera camera;
-    public static com.badlogic.gdx.graphics.OrthographicCamera hudCamera;
+    public static com.badlogic.gdx.graphics.OrthographicCamera sceneCamera;
     public static com.badlogic.gdx.graphics.OrthographicCamera textCamera;
     
     // Ships
@@ -284,7 +284,7 @@ public final class GameScreen {
         this.worldWidth = 1280.0f;
         this.worldHeight = 800.0f;
         camera = new com.badlogic.gdx.graphics.OrthographicCamera();
-        hudCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        sceneCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
         textCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
         this.touchPoint = new com.badlogic.gdx.math.Vector3();
         this.engineTrail = new EngineTrail();
@@ -293,7 +293,7 @@ public final class GameScreen {
         altSpawner = new ProjectileSpawner(ProjectileSpawner.SpawnMode.ENEMIES);
         itemDropper = new ItemDropper(this);
         // 213.33333 x 133.33333 is 1280 x 800 divided by 6.
-        hudCamera.setToOrtho(false, 213.33333f, 133.33333f);
+        sceneCamera.setToOrtho(false, 213.33333f, 133.33333f);
         camera.setToOrtho(false, GameConfig.screenWidth, GameConfig.screenHeight);
         // Here the divisor is unitScale * 6 = 600, giving about 2.1333 x 1.3333. renderHud
         // multiplies flash label positions by the same 600.
@@ -349,7 +349,7 @@ public final class GameScreen {
     
     /**
      * 106.666664 and 66.666664 are half of 213.33333 and 133.33333, the extents used for
-     * hudCamera. The short pairs passed with each body differ between the walls and the "in" and
+     * sceneCamera. The short pairs passed with each body differ between the walls and the "in" and
      * "out" bodies.
      */
     private static void createWalls() {

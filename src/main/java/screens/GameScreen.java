@@ -79,7 +79,7 @@ public class GameScreen extends ScreenAdapter {
         gl.glClearColor(0,0.05f,0.1f,1);
         gl.glClear(16384);
         components.GameScreen world = this.level;
-        world.batch.setProjectionMatrix(components.GameScreen.hudCamera.combined);
+        world.batch.setProjectionMatrix(components.GameScreen.sceneCamera.combined);
         EngineTrail engineTrail = world.engineTrail;
         ShapeRenderer shapeRenderer = world.shapes;
         SpriteBatch batch = world.batch;
