@@ -124,7 +124,7 @@ public final class GameScreen {
     // Camera and viewport
     public static com.badlogic.gdx.graphics.OrthographicCamera camera;
     public static com.badlogic.gdx.graphics.OrthographicCamera sceneCamera;
-    public static com.badlogic.gdx.graphics.OrthographicCamera textCamera;
+    public static com.badlogic.gdx.graphics.OrthographicCamera debugCamera;
     
     // Ships
     public static Ship playerShip;
@@ -285,7 +285,7 @@ public final class GameScreen {
         this.worldHeight = 800.0f;
         camera = new com.badlogic.gdx.graphics.OrthographicCamera();
         sceneCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
-        textCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        debugCamera = new com.badlogic.gdx.graphics.OrthographicCamera();
         this.touchPoint = new com.badlogic.gdx.math.Vector3();
         this.engineTrail = new EngineTrail();
         counters = new GameCounters();
@@ -297,7 +297,7 @@ public final class GameScreen {
         camera.setToOrtho(false, GameConfig.screenWidth, GameConfig.screenHeight);
         // Here the divisor is unitScale * 6 = 600, giving about 2.1333 x 1.3333. renderHud
         // multiplies flash label positions by the same 600.
-        textCamera.setToOrtho(false, 1280.0f / (this.unitScale * 6.0f), 800.0f / (this.unitScale * 6.0f));
+        debugCamera.setToOrtho(false, 1280.0f / (this.unitScale * 6.0f), 800.0f / (this.unitScale * 6.0f));
         this.loadHud();
         this.stageFile = filename;
         this.loadLevel(this.stageFile);
@@ -1366,7 +1366,7 @@ public final class GameScreen {
                         String suffix = tile.visible?"\u00a2":"";
                         label.append(suffix);
                         String text = label.toString();
-                        // 600 is unitScale * 6, the same divisor used to size textCamera. The "¢"
+                        // 600 is unitScale * 6, the same divisor used to size debugCamera. The "¢"
                         // suffix is added only when tile.visible is set.
                         Assets.veryHugeFontAlt.draw(spriteBatch, text, textX * 600.0f, textY * 600.0f);
                         Assets.veryHugeFontAlt.setColor(previousColor);

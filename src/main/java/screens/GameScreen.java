@@ -361,8 +361,8 @@ public class GameScreen extends ScreenAdapter {
                 break;
         }
         if (GameConfig.debug) {
-            components.GameScreen.textCamera.update();
-            world.debugRenderer.render(PhysicsWorld.world, components.GameScreen.textCamera.combined);
+            components.GameScreen.debugCamera.update();
+            world.debugRenderer.render(PhysicsWorld.world, components.GameScreen.debugCamera.combined);
             switch (world.gameMode) {
                 case CONTROLS: {
                     for (HudElement widget : world.hudWidgets) {
