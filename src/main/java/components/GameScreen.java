@@ -153,7 +153,7 @@ public final class GameScreen {
     public float savedMaxSpeed;
     FrameAnimation fadeAnimation;
     com.badlogic.gdx.graphics.Color fadeColor;
-    public QuestPopup stageIntro;
+    public QuestPopup continuePopup;
     public float fadeDuration;
     public float fadeTime;
     public boolean fadeDone;
@@ -1103,10 +1103,10 @@ public final class GameScreen {
             }
         }
         GameConfig.elapsed += 0.016f;
-        if (this.stageIntro != null && this.stageIntro.active) {
-            this.stageIntro.update(0.016f, camera);
-            if (!this.stageIntro.active && this.stageIntro.accepted) {
-                this.stageIntro.closeQuest();
+        if (this.continuePopup != null && this.continuePopup.active) {
+            this.continuePopup.update(0.016f, camera);
+            if (!this.continuePopup.active && this.continuePopup.accepted) {
+                this.continuePopup.closeQuest();
             }
         }
         // pauseGame opens the exit confirmation; it does not change gameMode.

@@ -324,9 +324,9 @@ public class GameScreen extends ScreenAdapter {
                 if (world.fadeDone) {
                     world.render(dt);
                 }
-                QuestPopup stageIntro = world.stageIntro;
-                if (stageIntro != null && stageIntro.active) {
-                    stageIntro.draw(dt, world.batch);
+                QuestPopup continuePopup = world.continuePopup;
+                if (continuePopup != null && continuePopup.active) {
+                    continuePopup.draw(dt, world.batch);
                 }
                 break;
             }
@@ -495,7 +495,7 @@ public class GameScreen extends ScreenAdapter {
                         int actionIndex = Scene.current().findActiveIndex();
                         if (actionIndex >= 0) {
                             BaseAction action = Scene.current().actions.get(actionIndex);
-                            world.stageIntro = new QuestPopup(Assets.translate("AD_CONTINUE_TITLE"), Assets.translate("AD_CONTINUE_DESCRIPTION"), action);
+                            world.continuePopup = new QuestPopup(Assets.translate("AD_CONTINUE_TITLE"), Assets.translate("AD_CONTINUE_DESCRIPTION"), action);
                         }
                     }
                     // GameConfig.score counts losses up to maxLives. Reaching that value calls
@@ -552,16 +552,16 @@ public class GameScreen extends ScreenAdapter {
                     }
                     // With no continue popup showing, the lost screen updates and takes end-screen
                     // input like GAME_OVER.
-                    if (world.stageIntro == null || !world.stageIntro.active) {
+                    if (world.continuePopup == null || !world.continuePopup.active) {
                         world.update();
                         world.handleEndScreen();
                         break;
                     }
-                    world.stageIntro.update(0.016f, components.GameScreen.camera);
+                    world.continuePopup.update(0.016f, components.GameScreen.camera);
                     // The popup keeps the mode in LOST until it closes. A closed popup that was
                     // not accepted also stays in LOST.
-                    if (world.stageIntro.active || !world.stageIntro.accepted) break;
-                    world.stageIntro.closeQuest();
+                    if (world.continuePopup.active || !world.continuePopup.accepted) break;
+                    world.continuePopup.closeQuest();
                     world.gameMode = GameMode.INTRO;
                     world.spawnPlayer();
                     // An accepted continue revives the player with 20 life and 20 shield. It also

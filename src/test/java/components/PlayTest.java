@@ -188,7 +188,7 @@ public class PlayTest {
         boolean tip = false;
         for (int i = 0; i < 5; i++) tip |= Headless.text("tip" + i).equals(world.tipWidget.text);
         assertTrue(tip);
-        assertTrue(world.stageIntro.active);
+        assertTrue(world.continuePopup.active);
         yes();
         assertEquals(PLAYING, world.gameMode);
         assertEquals(20, GameScreen.playerShip.life);
@@ -203,7 +203,7 @@ public class PlayTest {
         assertTrue("immune 7 s, freeze 8 s", !ItemDropper.dropsPaused && GameScreen.playerShip.effects.isEmpty());
         GameScreen.playerShip.takeDamage(1000);
         until(LOST, 10);
-        assertFalse(world.stageIntro.active);
+        assertFalse(world.continuePopup.active);
         run(200);
         touch(world.continueDeadButton);
         assertEquals(PLAYING, world.gameMode);
