@@ -940,7 +940,7 @@ public final class GameScreen {
      * grows by 0.016 per call.
      */
     public final void handleInput() {
-        boolean pauseGame = false;
+        boolean openExitPopup = false;
         boolean goToMainMenu = false;
         boolean continueGame = false;
         int stageChanged = 0;
@@ -969,7 +969,7 @@ public final class GameScreen {
                                 continue;
                             }
                             if (widget == this.exitButton) {
-                                pauseGame = true;
+                                openExitPopup = true;
                                 continue;
                             }
                             if (widget == this.soundButton) {
@@ -1076,7 +1076,7 @@ public final class GameScreen {
                 if (this.endPopup.active) {
                     this.endPopup.active = false;
                 } else {
-                    pauseGame = true;
+                    openExitPopup = true;
                 }
                 GameConfig.elapsed = 0.0f;
             } else if (!com.badlogic.gdx.Gdx.input.isKeyPressed(47) && !com.badlogic.gdx.Gdx.input.isKeyPressed(47)) {
@@ -1109,8 +1109,8 @@ public final class GameScreen {
                 this.continuePopup.closeQuest();
             }
         }
-        // pauseGame opens the exit confirmation; it does not change gameMode.
-        if (pauseGame) {
+        // openExitPopup opens the exit confirmation; it does not change gameMode.
+        if (openExitPopup) {
             this.endPopup.active = true;
         }
         // Resuming wins over leaving when both are set in one frame. Leaving banks the gathered
