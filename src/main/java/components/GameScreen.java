@@ -941,7 +941,7 @@ public final class GameScreen {
      */
     public final void handleInput() {
         boolean openExitPopup = false;
-        boolean goToMainMenu = false;
+        boolean leaveToStageSelect = false;
         boolean continueGame = false;
         int stageChanged = 0;
         if (GameConfig.elapsed >= GameConfig.frameDelay) {
@@ -1061,7 +1061,7 @@ public final class GameScreen {
                     } else {
                         this.endPopup.update(0.016f, camera);
                         if (this.endPopup.confirmed) {
-                            goToMainMenu = true;
+                            leaveToStageSelect = true;
                         }
                         GameConfig.elapsed = 0.0f;
                     }
@@ -1084,7 +1084,7 @@ public final class GameScreen {
                     if (com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
                         GameConfig.elapsed = 0.0f;
                         if (this.endPopup.active) {
-                            goToMainMenu = true;
+                            leaveToStageSelect = true;
                         } else {
                             continueGame = true;
                         }
@@ -1117,7 +1117,7 @@ public final class GameScreen {
         // credits before the screen changes.
         if (continueGame) {
             this.gameMode = GameMode.PAUSED;
-        } else if (goToMainMenu) {
+        } else if (leaveToStageSelect) {
             collectCredits();
             this.game.setScreen(new StageSelectScreen(this.game));
         }
