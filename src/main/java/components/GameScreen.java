@@ -417,14 +417,14 @@ public final class GameScreen {
         if (GameConfig.loaded) {
             int i = 1;
             while (i < this.stageCount) {
-                HudElement stageWidget = new HudElement(templateWidget);
+                HudElement stageButton = new HudElement(templateWidget);
                 StringBuilder sb = new StringBuilder();
                 sb.append(templateWidget.name);
                 sb.append(i);
-                stageWidget.name = sb.toString();
-                stageWidget.bounds.x += i * 110.0f;
-                stageWidget.setText(String.valueOf(i));
-                this.pauseWidgets.add(stageWidget);
+                stageButton.name = sb.toString();
+                stageButton.bounds.x += i * 110.0f;
+                stageButton.setText(String.valueOf(i));
+                this.pauseWidgets.add(stageButton);
                 ++i;
             }
         }
