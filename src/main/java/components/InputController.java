@@ -52,7 +52,7 @@ public final class InputController {
 	com.badlogic.gdx.graphics.OrthographicCamera camera;
 	Vector2 aimVector;
 	GameScreen game;
-	InvadersGame gameConfig;
+	InvadersGame invadersGame;
 
 	Vector3 touchPoint;
 	Controller controller;
@@ -61,7 +61,7 @@ public final class InputController {
 
 		camera = hudCam;
 		game = gameScreen;
-		gameConfig = game.game;
+		invadersGame = game.game;
 		touchPoint = new Vector3();
 		// The same pooled vector is assigned to the ship's knockback on every move, so a later
 		// write to aimVector.x also changes the ship's knockback.
@@ -98,7 +98,7 @@ public final class InputController {
 		// Only the first five pointer slots are polled, so the pointer list must hold at least
 		// five entries.
 		for (int i = 0; i < 5; i++) {
-			TouchInput.TouchPointer p = gameConfig.mainScreen.pointers.get(i);
+			TouchInput.TouchPointer p = invadersGame.mainScreen.pointers.get(i);
 			if (p.down) {
 				// The y axis is flipped against 800 before the camera call. For example, a touch
 				// at y = 100 becomes 700.
@@ -217,7 +217,7 @@ public final class InputController {
 		boolean tutorialPressed = false;
 		// for mobile
 		for (int i = 0; i < 5; i++) {
-			TouchInput.TouchPointer p = gameConfig.mainScreen.pointers.get(i);
+			TouchInput.TouchPointer p = invadersGame.mainScreen.pointers.get(i);
 			if (p.down) {
 				camera.unproject(touchPoint.set(p.x, 800 - p.y, 0));
 				// Unlike handleInput, one pointer here yields at most one of move, fire or
