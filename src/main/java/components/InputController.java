@@ -50,7 +50,7 @@ public final class InputController {
 			pauseButton;
 
 	com.badlogic.gdx.graphics.OrthographicCamera camera;
-	Vector2 aimVector;
+	Vector2 moveVector;
 	GameScreen game;
 	InvadersGame invadersGame;
 
@@ -64,8 +64,8 @@ public final class InputController {
 		invadersGame = game.game;
 		touchPoint = new Vector3();
 		// The same pooled vector is assigned to the ship's knockback on every move, so a later
-		// write to aimVector.x also changes the ship's knockback.
-		aimVector = Pools.vectorPool.obtain();
+		// write to moveVector.x also changes the ship's knockback.
+		moveVector = Pools.vectorPool.obtain();
 		// The controller is picked once, at construction. If none is connected then, controller
 		// input is never read.
 		if (Controllers.getControllers().size > 0) {
@@ -157,11 +157,11 @@ public final class InputController {
 		// The blocked flags stop movement in one direction only. Only x is written, and y keeps
 		// its last value.
 		if (leftHeld && !leftBlocked) {
-			aimVector.x = -GameScreen.playerShip.maxSpeed;
-			GameScreen.playerShip.knockback = aimVector;
+			moveVector.x = -GameScreen.playerShip.maxSpeed;
+			GameScreen.playerShip.knockback = moveVector;
 		} else if (rightHeld && !rightBlocked) {
-			aimVector.x = GameScreen.playerShip.maxSpeed;
-			GameScreen.playerShip.knockback = aimVector;
+			moveVector.x = GameScreen.playerShip.maxSpeed;
+			GameScreen.playerShip.knockback = moveVector;
 		}
 		if (PlayerData.getFileData().autoFireEnabled) {
 			fireHeld = true;
@@ -260,16 +260,16 @@ public final class InputController {
 		// Any move advances to the next step, even one the blocked flags forbid.
 		case TutorialStep.MOVE:
 			if (left) {
-				aimVector.x = -GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 				tutorialStep = TutorialStep.SHOOT;
 				// Old hints are removed before the next help file loads, so the newly added
 				// buttons are not removed with them.
 				removeTutorialHints();
 				loadHelp("help/help1.tmx");
 			} else if (right) {
-				aimVector.x = GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 				tutorialStep = TutorialStep.SHOOT;
 				removeTutorialHints();
 				loadHelp("help/help1.tmx");
@@ -277,11 +277,11 @@ public final class InputController {
 			break;
 		case TutorialStep.SHOOT:
 			if (left && !leftBlocked) {
-				aimVector.x = -GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			} else if (right && !rightBlocked) {
-				aimVector.x = GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			}
 			if (fire) {
 				GameScreen.playerShip.tryFireAll(firing);
@@ -294,11 +294,11 @@ public final class InputController {
 			break;
 		case TutorialStep.ACKNOWLEDGE:
 			if (left && !leftBlocked) {
-				aimVector.x = -GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			} else if (right && !rightBlocked) {
-				aimVector.x = GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			} else if (fire) {
 				GameScreen.playerShip.tryFireAll(firing);
 				firing = true;
@@ -311,11 +311,11 @@ public final class InputController {
 			break;
 		case TutorialStep.SPECIAL:
 			if (left && !leftBlocked) {
-				aimVector.x = -GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = -GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			} else if (right && !rightBlocked) {
-				aimVector.x = GameScreen.playerShip.maxSpeed;
-				GameScreen.playerShip.knockback = aimVector;
+				moveVector.x = GameScreen.playerShip.maxSpeed;
+				GameScreen.playerShip.knockback = moveVector;
 			} else if (fire) {
 				GameScreen.playerShip.tryFireAll(firing);
 				firing = true;
