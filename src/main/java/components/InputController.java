@@ -75,19 +75,19 @@ public final class InputController {
 		// Buttons are matched by name substring in this order, so a name containing both "left"
 		// and "shoot" counts as left. All six must be found, because both update methods use them
 		// without null checks.
-		for (HudElement item : game.hudWidgets) {
-			if (item.name.contains("left"))
-				leftButton = item;
-			else if (item.name.contains("right"))
-				rightButton = item;
-			else if (item.name.contains("bomb"))
-				bombButton = item;
-			else if (item.name.contains("shoot"))
-				shootButton = item;
-			else if (item.name.contains("special"))
-				specialButton = item;
-			else if (item.name.contains("pause"))
-				pauseButton = item;
+		for (HudElement widget : game.hudWidgets) {
+			if (widget.name.contains("left"))
+				leftButton = widget;
+			else if (widget.name.contains("right"))
+				rightButton = widget;
+			else if (widget.name.contains("bomb"))
+				bombButton = widget;
+			else if (widget.name.contains("shoot"))
+				shootButton = widget;
+			else if (widget.name.contains("special"))
+				specialButton = widget;
+			else if (widget.name.contains("pause"))
+				pauseButton = widget;
 		}
 	}
 
