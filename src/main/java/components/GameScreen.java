@@ -1125,7 +1125,7 @@ public final class GameScreen {
     }
     
     /**
-     * Input for the win and dead result screens. It waits until transitionEffect has finished, and
+     * Input for the win and dead result screens. It waits until activeTimer has finished, and
      * it uses the same elapsed/frameDelay guard as handleInput.
      */
     public final void handleEndScreen() {

@@ -300,8 +300,8 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
     }
 
     /**
-     * Counterpart of a(): it undoes the area list entries, border blocks and "in" flag that a()
-     * sets, using the same two-pass swap.
+     * Counterpart of beginContact: it undoes the area list entries, border blocks and "in" flag that
+     * beginContact sets, using the same two-pass swap.
      */
     @Override
     public void endContact(Contact contact)
