@@ -952,7 +952,7 @@ public final class GameScreen {
                 TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
                 if (pointer.down) {
                     // Pointer y is taken from 800, the world height used throughout this class.
-                    camera.unproject(this.touchPoint.set((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                    camera.unproject(this.touchPoint.set(pointer.x, 800 - pointer.y, 0.0f));
                     // While the exit confirmation is open it receives all touches and the pause
                     // widgets are ignored.
                     if (!this.endPopup.active) {
@@ -1154,7 +1154,7 @@ public final class GameScreen {
                             ++i;
                             continue;
                         }
-                        camera.unproject(this.touchPoint.set((float)pointer.x, (float)(800 - pointer.y), 0.0f));
+                        camera.unproject(this.touchPoint.set(pointer.x, 800 - pointer.y, 0.0f));
                         
                         Iterator widgetIter = this.scoreWidgets.iterator();
                         while (widgetIter.hasNext()) {
@@ -1252,7 +1252,7 @@ public final class GameScreen {
      */
     public final void updateResultLabels() {
         if (GameCounters.shotCount != 0) {
-            String accuracy = String.format("%.2f", new Object[]{Float.valueOf((float)GameCounters.hitCount / (float)GameCounters.shotCount * 100.0f)});
+            String accuracy = String.format("%.2f", new Object[]{Float.valueOf((float)GameCounters.hitCount / GameCounters.shotCount * 100.0f)});
             this.accuracyWidget.setText(accuracy + "%");
         } else {
             this.accuracyWidget.setText("0%");
@@ -1270,7 +1270,7 @@ public final class GameScreen {
         }
         // The percentage is truncated. Stage 2 of 4 with the bonus gives 3 / 4 = 75. Colour bands
         // are below 60, below 90, below 98, and 98 or more.
-        String percentage = String.valueOf((int)((float)(this.currentStage + finishedBonus) / (float)this.stageCount * 100.0f));
+        String percentage = String.valueOf((int)((float)(this.currentStage + finishedBonus) / this.stageCount * 100.0f));
         int pct = Integer.parseInt(percentage);
         if (pct < 60) {
             this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.RED;
