@@ -69,7 +69,7 @@ public final class InputController {
 		// The controller is picked once, at construction. If none is connected then, controller
 		// input is never read.
 		if (Controllers.getControllers().size > 0) {
-			controller = (Controller) Controllers.getControllers().first();
+			controller = Controllers.getControllers().first();
 		}
 
 		// Buttons are matched by name substring in this order, so a name containing both "left"
