@@ -186,7 +186,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       // Example: weapons level 2 in world index 1 gives 2*5*2 =
                                       // 20, plus 20 = 40 shield added before the cap.
                                       int shieldValue = data.weapons.shieldLevel * 5 * (data.currentWorld + 1);
-                                      GameScreen.playerShip.shield.life += (float) (shieldValue + 20);
+                                      GameScreen.playerShip.shield.life += shieldValue + 20;
                                       // Shield life is capped at initialLife, so a full shield
                                       // gains nothing.
                                       GameScreen.playerShip.shield.life = Math.min(GameScreen.playerShip.shield.life, GameScreen.playerShip.shield.initialLife);
@@ -207,7 +207,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                         // Example: resources amount 3 in world index 0 gives
                                         // 3*25*1 = 75, plus 100 = 175 energy before the cap.
                                         int energyValue = data.resources.rocketSlots * 25 * (data.currentWorld + 1);
-                                        GameScreen.playerShip.generator.life += (float) (energyValue + 100);
+                                        GameScreen.playerShip.generator.life += energyValue + 100;
                                         // Generator life is capped at initialLife.
                                         GameScreen.playerShip.generator.life = Math.min(GameScreen.playerShip.generator.life, GameScreen.playerShip.generator.initialLife);
                                         show = false;
