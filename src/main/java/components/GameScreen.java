@@ -255,8 +255,6 @@ public final class GameScreen {
      * needs. countStages needs stageFile, and setupStages needs stageCount.
      */
     public GameScreen(InvadersGame game, String filename) {
-        float scaleX = GameConfig.scaleX;
-        float scaleY = GameConfig.scaleY;
         this.debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
         this.stageTimer = new Effect(Effect.Mode.DEFAULT);
         this.rightEffect = new Effect(Effect.Mode.DEFAULT);
@@ -310,8 +308,7 @@ public final class GameScreen {
         if (PlayerData.getFileData().resources.plasmaLevel <= 0) {
             this.pauseWidgets.remove(this.plasmaButton);
         }
-        com.badlogic.gdx.graphics.OrthographicCamera helpCamera = camera;
-        this.inputController = new InputController(this, helpCamera);
+        this.inputController = new InputController(this, camera);
         this.bomb.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
         this.bomb.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
@@ -332,12 +329,7 @@ public final class GameScreen {
             frame.setColor(this.fadeColor);
             frame.setPosition(-5.0f, -5.0f);
         }
-        com.badlogic.gdx.graphics.glutils.ShapeRenderer renderer = this.shapes;
-        com.badlogic.gdx.graphics.OrthographicCamera barsCamera = camera;
-        HudElement shield = this.shieldWidget;
-        HudElement generator = this.generatorWidget;
-        HudElement hull = this.hullWidget;
-        this.hudRenderer = new StatusBars(renderer, barsCamera, shield, generator, hull);
+        this.hudRenderer = new StatusBars(this.shapes, camera, this.shieldWidget, this.generatorWidget, this.hullWidget);
         String exitTitle = Assets.translate("EXIT_GAME_");
         String exitMessage = Assets.translate("CONFIRM_EXIT");
         this.endPopup = new ConfirmPopup(exitTitle, exitMessage);
@@ -371,18 +363,11 @@ public final class GameScreen {
      * missing index, so a gap ends the count. stageFile needs at least five characters.
      */
     private void countStages() {
-        String mapName = this.stageFile;
-        int endIdx = this.stageFile.length() - 5;
-        mapName = mapName.substring(0, endIdx);
+        String mapName = this.stageFile.substring(0, this.stageFile.length() - 5);
         this.stageCount = 0;
         int i = 0;
         while (i < 9) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("maps/");
-            sb.append(mapName);
-            sb.append(i);
-            sb.append(".tmx");
-            String path = sb.toString();
+            String path = "maps/" + mapName + i + ".tmx";
             if (com.badlogic.gdx.Gdx.files.internal(path).exists()) {
                 ++this.stageCount;
                 ++i;
@@ -418,10 +403,7 @@ public final class GameScreen {
             int i = 1;
             while (i < this.stageCount) {
                 HudElement stageButton = new HudElement(templateWidget);
-                StringBuilder sb = new StringBuilder();
-                sb.append(templateWidget.name);
-                sb.append(i);
-                stageButton.name = sb.toString();
+                stageButton.name = templateWidget.name + i;
                 stageButton.bounds.x += i * 110.0f;
                 stageButton.setText(String.valueOf(i));
                 this.pauseWidgets.add(stageButton);
@@ -616,8 +598,7 @@ public final class GameScreen {
             Iterator allyIter = allyEnemies.iterator();
             while (allyIter.hasNext()) {
                 Ship enemy = (Ship)allyIter.next();
-                GameScreen.EnemyState state = new GameScreen.EnemyState(enemy.life, enemy.body.getPosition(), enemy.name);
-                enemyStates.put(enemy.name, state);
+                enemyStates.put(enemy.name, new GameScreen.EnemyState(enemy.life, enemy.body.getPosition(), enemy.name));
             }
         }
         // Ally life and position are read into enemyStates before this point, while the old bodies
@@ -814,8 +795,7 @@ public final class GameScreen {
             Ship ship = enemies.get(i);
             // A dead ship is not updated in the frame it is found. Living enemies get
             // knockbackScale 0.5 during the slow period and 1.0 otherwise.
-            boolean dead = ship.isDead();
-            if (dead) {
+            if (ship.isDead()) {
                 deadShips.add(ship);
             } else if (ItemDropper.dropsPaused) {
                 ship.knockbackScale = 0.5f;
@@ -1044,10 +1024,7 @@ public final class GameScreen {
                                     // single-digit stages fit this scheme.
                                     String mapPrefix = this.stageFile.substring(0, this.stageFile.length() - 5);
                                     String stageDigit = widget.name.substring(widget.name.length() - 1);
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(mapPrefix);
-                                    sb.append(stageDigit);
-                                    String stageName = sb.toString();
+                                    String stageName = mapPrefix + stageDigit;
                                     this.currentStage = Integer.parseInt(stageDigit);
                                     this.loadLevel(stageName + ".tmx");
                                     stageChanged = 1;
@@ -1257,11 +1234,7 @@ public final class GameScreen {
         } else {
             this.accuracyWidget.setText("0%");
         }
-        HudElement creditsLabel = this.creditsWidget;
-        StringBuilder creditsText = new StringBuilder();
-        creditsText.append(GameCounters.credits);
-        creditsText.append("\u00a2");
-        creditsLabel.setText(creditsText.toString());
+        this.creditsWidget.setText(GameCounters.credits + "\u00a2");
         // A finished level counts its last stage as completed
         int finishedBonus = 0;
         // The literals 3 and 2 are Phase.STORY_END and Phase.NEXT_STAGE.
@@ -1281,11 +1254,7 @@ public final class GameScreen {
         } else {
             this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.GREEN;
         }
-        HudElement completedLabel = this.completedWidget;
-        StringBuilder completedText = new StringBuilder();
-        completedText.append(percentage);
-        completedText.append("%");
-        completedLabel.setText(completedText.toString());
+        this.completedWidget.setText(percentage + "%");
     }
     
     public final void render(float delta) {
@@ -1360,15 +1329,10 @@ public final class GameScreen {
                         Assets.veryHugeFontAlt.setColor(tile.region);
                         float textX = tile.x + tile.padding;
                         float textY = tile.y + tile.scale;
-                        com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch = this.batch;
-                        StringBuilder label = new StringBuilder();
-                        label.append(tile.label);
-                        String suffix = tile.visible?"\u00a2":"";
-                        label.append(suffix);
-                        String text = label.toString();
+                        String text = tile.label + (tile.visible?"\u00a2":"");
                         // 600 is unitScale * 6, the same divisor used to size debugCamera. The "¢"
                         // suffix is added only when tile.visible is set.
-                        Assets.veryHugeFontAlt.draw(spriteBatch, text, textX * 600.0f, textY * 600.0f);
+                        Assets.veryHugeFontAlt.draw(this.batch, text, textX * 600.0f, textY * 600.0f);
                         Assets.veryHugeFontAlt.setColor(previousColor);
                     }
                     ++flashIdx;
@@ -1395,7 +1359,7 @@ public final class GameScreen {
             } else if (level.type != Level.LevelType.ALLY) {
                 if (level.type == Level.LevelType.COUNTDOWN) {
                     float remaining = level.duration - this.elapsedTime;
-                    this.countdownWidget.setText("" + String.format("%.02f", Float.valueOf(remaining)));
+                    this.countdownWidget.setText(String.format("%.02f", Float.valueOf(remaining)));
                     this.countdownWidget.draw(delta, this.batch);
                 }
             } else {
@@ -1432,8 +1396,7 @@ public final class GameScreen {
      */
     public static void clearProjectiles() {
         while (projectiles.size() > 0) {
-            Projectile p = projectiles.get(0);
-            removeProjectile(p, true);
+            removeProjectile(projectiles.get(0), true);
         }
         timedProjectiles.clear();
     }
