@@ -60,8 +60,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                             }
                             // One entry is added per contact, so a ship can be listed more than
                             // once.
-                            ShipEntry entry = new ShipEntry(ship);
-                            projectile.shipsInArea.add(entry);
+                            projectile.shipsInArea.add(new ShipEntry(ship));
                         }
                         else //normal projectile
                         {
@@ -155,10 +154,9 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
 
                         case FREEZE:  color = Color.WHITE;
                                       text = Assets.translate("enemies_freezed");
-                                      ItemEffect effect = new ItemEffect(item);
                                       // The pause length comes from the effect's duration, and
                                       // startTime is reset to 0.
-                                      dropper.endTime = effect.duration;
+                                      dropper.endTime = new ItemEffect(item).duration;
                                       dropper.dropsPaused = true;
                                       dropper.startTime = 0;
                                       show = false;
@@ -166,16 +164,14 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
 
                         case FIRE:    text = Assets.translate("fire_speed");
                                       color = Color.valueOf("ff2147");
-                                      ItemEffect fireMode = new ItemEffect(item);
-                                      GameScreen.playerShip.addEffect(fireMode);
+                                      GameScreen.playerShip.addEffect(new ItemEffect(item));
                                       show = false;
                                       break;
 
                         case IMMUNE:  color = Color.YELLOW;
                                       text = Assets.translate("immune");
                                       color = Color.valueOf("ece3d1");
-                                      ItemEffect immune = new ItemEffect(item);
-                                      GameScreen.playerShip.addEffect(immune);
+                                      GameScreen.playerShip.addEffect(new ItemEffect(item));
                                       GameScreen.playerShip.freezeTime = 0;
                                       show = false;
                                       break;
