@@ -1237,8 +1237,7 @@ public final class GameScreen {
         this.creditsWidget.setText(GameCounters.credits + "\u00a2");
         // A finished level counts its last stage as completed
         int finishedBonus = 0;
-        // The literals 3 and 2 are Phase.STORY_END and Phase.NEXT_STAGE.
-        if (this.phaseState == 3 || this.phaseState == 2) {
+        if (this.phaseState == Phase.STORY_END || this.phaseState == Phase.NEXT_STAGE) {
             finishedBonus = 1;
         }
         // The percentage is truncated. Stage 2 of 4 with the bonus gives 3 / 4 = 75. Colour bands
