@@ -1046,8 +1046,8 @@ public final class GameScreen {
                 if (stageChanged != 0) break;
                 ++i;
             }
-            // Key 131 closes the confirmation if it is open and opens it otherwise. Key 47 toggles
-            // sound, key 41 toggles music, and key 66 confirms the popup or resumes play. Only one
+            // Escape closes the confirmation if it is open and opens it otherwise. S toggles
+            // sound, M toggles music, and Enter confirms the popup or resumes play. Only one
             // of these is handled per frame, tested in that order.
             if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE)) {
                 if (this.endPopup.active) {
@@ -1056,9 +1056,9 @@ public final class GameScreen {
                     openExitPopup = true;
                 }
                 GameConfig.elapsed = 0.0f;
-            } else if (!com.badlogic.gdx.Gdx.input.isKeyPressed(47) && !com.badlogic.gdx.Gdx.input.isKeyPressed(47)) {
-                if (!com.badlogic.gdx.Gdx.input.isKeyPressed(41) && !com.badlogic.gdx.Gdx.input.isKeyPressed(41)) {
-                    if (com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
+            } else if (!com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.S) && !com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.S)) {
+                if (!com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.M) && !com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.M)) {
+                    if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ENTER)) {
                         GameConfig.elapsed = 0.0f;
                         if (this.endPopup.active) {
                             leaveToStageSelect = true;
