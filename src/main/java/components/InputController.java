@@ -125,14 +125,14 @@ public final class InputController {
 					bombHeld = true;
 			}
 		}
-		// for desktop (raw key codes)
-		if (Gdx.input.isKeyPressed(21))
+		// for desktop
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.LEFT))
 			leftHeld = true;
-		else if (Gdx.input.isKeyPressed(22))
+		else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.RIGHT))
 			rightHeld = true;
-		if (Gdx.input.isKeyPressed(52))
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.X))
 			fireHeld = true;
-		if (Gdx.input.isKeyPressed(54))
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.Z))
 			specialHeld = true;
 		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE))
 			pauseHeld = true;
@@ -238,16 +238,16 @@ public final class InputController {
 				}
 			}
 		}
-		// for desktop (raw key codes)
-		if (Gdx.input.isKeyPressed(21))
+		// for desktop
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.LEFT))
 			left = true;
-		else if (Gdx.input.isKeyPressed(22))
+		else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.RIGHT))
 			right = true;
-		if (Gdx.input.isKeyPressed(62))
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.SPACE))
 			fire = true;
-		if (Gdx.input.isKeyPressed(129))
+		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.CONTROL_LEFT))
 			special = true;
-		// Key 244 also sets zoom to 0.1 in applyTimeScale, so skipping the tutorial with it
+		// F1 also sets zoom to 0.1 in applyTimeScale, so skipping the tutorial with it
 		// changes zoom too.
 		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 			pauseHeld = true;
