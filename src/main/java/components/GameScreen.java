@@ -194,10 +194,6 @@ public final class GameScreen {
         public static final int RESTART = 1;
         public static final int NEXT_STAGE = 2;
         public static final int STORY_END = 3;
-        // the names screens.GameScreen gives them
-        public static final int RETRY = RESTART;
-        public static final int NORMAL = NEXT_STAGE;
-        public static final int SPECIAL = STORY_END;
         private static final int[] VALUES = {RESTART, NEXT_STAGE, STORY_END};
 
         public static int[] values() {

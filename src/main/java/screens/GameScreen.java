@@ -510,7 +510,7 @@ public class GameScreen extends ScreenAdapter {
                     world.fadeTime = 0.0f;
                     world.fadeDone = false;
                     world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
-                    world.phaseState = Phase.RETRY;
+                    world.phaseState = Phase.RESTART;
                     world.activeTimer = world.stageTimer;
                     world.activeTimer.start();
                     world.updateResultLabels();
@@ -589,9 +589,9 @@ public class GameScreen extends ScreenAdapter {
                             world.gameMode = GameMode.GAME_OVER;
                             world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
                             if (PlayerData.getFileData().currentWorld == 2 && PlayerData.getFileData().currentLevel == 11) {
-                                world.phaseState = Phase.SPECIAL;
+                                world.phaseState = Phase.STORY_END;
                             } else {
-                                world.phaseState = Phase.NORMAL;
+                                world.phaseState = Phase.NEXT_STAGE;
                             }
                             world.activeTimer = world.stageTimer;
                             world.activeTimer.start();
