@@ -672,10 +672,10 @@ public final class GameScreen {
         if (level.background.equals("hiperspace")) {
             this.engineTrail.startWarp();
         }
-        // Any mode other than PLAYING becomes PAUSED, the same mode the continue button and key 66
-        // set. A reload started while PLAYING stays PLAYING.
+        // Any mode other than INTRO becomes PLAYING, the same mode the continue button and key 66
+        // set. A reload started during INTRO stays in INTRO.
         if (this.gameMode != GameMode.INTRO) {
-            this.gameMode = GameMode.PAUSED;
+            this.gameMode = GameMode.PLAYING;
         }
         // bossList is rebuilt on every load and filled only on BOSS levels, so renderHud draws one
         // enemy life bar per ship whose name contains "boss".
@@ -711,7 +711,6 @@ public final class GameScreen {
     public static final class GameMode {
         public static final int INTRO = 1;
         public static final int PLAYING = 2;
-        public static final int PAUSED = 2;
         public static final int CUTSCENE = 3;
         public static final int RESULT = 4;
         public static final int WIN_SCREEN = 5;
@@ -720,9 +719,7 @@ public final class GameScreen {
         // the pause menu and the warp between two maps of a stage
         public static final int CONTROLS = 8;
         public static final int STAGE_CLEARED = 9;
-        public static final int GAME_OVER = WIN_SCREEN;
-        public static final int LOST = DEAD_SCREEN;
-        private static final int[] VALUES = {PLAYING, PAUSED, CUTSCENE, RESULT, WIN_SCREEN, DEAD_SCREEN, TUTORIAL};
+        private static final int[] VALUES = {INTRO, PLAYING, CUTSCENE, RESULT, WIN_SCREEN, DEAD_SCREEN, TUTORIAL};
 
         public static int[] values() {
             return VALUES.clone();
@@ -731,7 +728,7 @@ public final class GameScreen {
     
     /**
      * Acts only once the engine trail's transition has finished. A stage file containing "e0s000"
-     * starts the tutorial at its intro step. Any other file goes to PAUSED.
+     * starts the tutorial at its intro step. Any other file goes to PLAYING.
      */
     public final void checkTutorial() {
         if (this.engineTrail.countdown.isFinished()) {
@@ -740,7 +737,7 @@ public final class GameScreen {
                 inputController.loadHelp("help/help0.tmx");
                 inputController.tutorialStep = InputController.TutorialStep.INTRO;
             } else {
-                gameMode = GameMode.PAUSED;
+                gameMode = GameMode.PLAYING;
             }
             paused = false;
         }
@@ -1089,7 +1086,7 @@ public final class GameScreen {
         // Resuming wins over leaving when both are set in one frame. Leaving banks the gathered
         // credits before the screen changes.
         if (continueGame) {
-            this.gameMode = GameMode.PAUSED;
+            this.gameMode = GameMode.PLAYING;
         } else if (leaveToStageSelect) {
             collectCredits();
             this.game.setScreen(new StageSelectScreen(this.game));

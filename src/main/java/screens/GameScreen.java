@@ -314,11 +314,11 @@ public class GameScreen extends ScreenAdapter {
                 world.endPopup.draw(dt, world.batch);
                 break;
             }
-            case GAME_OVER: {
+            case WIN_SCREEN: {
                 world.render(dt);
                 break;
             }
-            case LOST: {
+            case DEAD_SCREEN: {
                 world.drawFade();
                 // The results are drawn only after the lost fade has run for fadeDuration.
                 if (world.fadeDone) {
@@ -373,8 +373,8 @@ public class GameScreen extends ScreenAdapter {
                     }
                     break;
                 }
-                case GAME_OVER:
-                case LOST: {
+                case WIN_SCREEN:
+                case DEAD_SCREEN: {
                     for (HudElement widget : world.scoreWidgets) {
                         widget.drawOutline(world.shapes);
                     }
@@ -506,7 +506,7 @@ public class GameScreen extends ScreenAdapter {
                     } else {
                         GameConfig.score = GameConfig.score + 1;
                     }
-                    world.gameMode = GameMode.LOST;
+                    world.gameMode = GameMode.DEAD_SCREEN;
                     world.fadeTime = 0.0f;
                     world.fadeDone = false;
                     world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
@@ -533,12 +533,12 @@ public class GameScreen extends ScreenAdapter {
                     world.handleInput();
                     break;
                 }
-                case GAME_OVER: {
+                case WIN_SCREEN: {
                     world.update();
                     world.handleEndScreen();
                     break;
                 }
-                case LOST: {
+                case DEAD_SCREEN: {
                     // The fade timer only runs while the player is dead or the ally is defeated.
                     // fadeDone turns true once fadeTime reaches fadeDuration, and drawScene waits
                     // for that before drawing the results.
@@ -551,15 +551,15 @@ public class GameScreen extends ScreenAdapter {
                         }
                     }
                     // With no continue popup showing, the lost screen updates and takes end-screen
-                    // input like GAME_OVER.
+                    // input like WIN_SCREEN.
                     if (world.continuePopup == null || !world.continuePopup.active) {
                         world.update();
                         world.handleEndScreen();
                         break;
                     }
                     world.continuePopup.update(0.016f, components.GameScreen.camera);
-                    // The popup keeps the mode in LOST until it closes. A closed popup that was
-                    // not accepted also stays in LOST.
+                    // The popup keeps the mode in DEAD_SCREEN until it closes. A closed popup that was
+                    // not accepted also stays in DEAD_SCREEN.
                     if (world.continuePopup.active || !world.continuePopup.accepted) break;
                     world.continuePopup.closeQuest();
                     world.gameMode = GameMode.INTRO;
@@ -586,7 +586,7 @@ public class GameScreen extends ScreenAdapter {
                             if (components.GameScreen.level.type == Level.LevelType.INFINITE) {
                                 Scene.current().onHide();
                             }
-                            world.gameMode = GameMode.GAME_OVER;
+                            world.gameMode = GameMode.WIN_SCREEN;
                             world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
                             if (PlayerData.getFileData().currentWorld == 2 && PlayerData.getFileData().currentLevel == 11) {
                                 world.phaseState = Phase.STORY_END;

@@ -115,7 +115,7 @@ public class PlayTest {
         assertTrue("enemy fire", seen[0]);
         assertTrue("waves on their route", seen[1]);
         assertTrue(GameCounters.shotCount > 0 && GameCounters.hitCount > 0);
-        until(GAME_OVER, 4000, FIRE);
+        until(WIN_SCREEN, 4000, FIRE);
         assertEquals("100\u00a2", world.rewardWidget.text);
         int gathered = GameCounters.credits;
         assertTrue(gathered > 0);
@@ -183,7 +183,7 @@ public class PlayTest {
         play(0, 1);
         fireUntilMap("e0s011");
         GameScreen.playerShip.takeDamage(1000);
-        until(LOST, 10);
+        until(DEAD_SCREEN, 10);
         assertEquals("Resurrect 100\u00a2", world.resurrectLabel.text);
         boolean tip = false;
         for (int i = 0; i < 5; i++) tip |= Headless.text("tip" + i).equals(world.tipWidget.text);
@@ -202,14 +202,14 @@ public class PlayTest {
         run(520);
         assertTrue("immune 7 s, freeze 8 s", !ItemDropper.dropsPaused && GameScreen.playerShip.effects.isEmpty());
         GameScreen.playerShip.takeDamage(1000);
-        until(LOST, 10);
+        until(DEAD_SCREEN, 10);
         assertFalse(world.continuePopup.active);
         run(200);
         touch(world.continueDeadButton);
         assertEquals(PLAYING, world.gameMode);
         assertTrue(GameScreen.level.mapName.contains("e0s010"));
         GameScreen.playerShip.takeDamage(1000);
-        until(LOST, 10);
+        until(DEAD_SCREEN, 10);
         assertFalse("no price on the first map", world.resurrectLabel.visible);
         touch(800, 250); // the retry made a new offer: no
         run(200);
@@ -231,7 +231,7 @@ public class PlayTest {
             assertEquals(wave + "/5", world.stageWidget.text);
             for (Ship e : GameScreen.enemies) e.takeDamage(100000);
             until(STAGE_CLEARED, 1000);
-            until(wave < 5 ? PLAYING : GAME_OVER, 1000);
+            until(wave < 5 ? PLAYING : WIN_SCREEN, 1000);
         }
         // five more runs later the next one loads as the game over's next stage loads it
         GameCounters.killCount = 25;
@@ -239,7 +239,7 @@ public class PlayTest {
         assertEquals("planet11a", GameScreen.level.sprites.get(0).name);
         play(0, 5);
         GameScreen.allyEnemies.get(0).takeDamage(100000);
-        until(LOST, 10);
+        until(DEAD_SCREEN, 10);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class PlayTest {
         run(2, Keys.CONTROL_LEFT);
         assertEquals(PLAYING, world.gameMode);
         assertNull(GameScreen.findEnemy("mini3"));
-        until(GAME_OVER, 3000, FIRE);
+        until(WIN_SCREEN, 3000, FIRE);
     }
 
     /** An enemy placed above the player, in play. */

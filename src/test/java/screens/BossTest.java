@@ -121,14 +121,14 @@ public class BossTest {
         assertTrue("fired", fired);
         assertTrue("hit", boss.life < boss.maxLife);
         boss.life = Math.min(boss.life, 20);
-        for (int f = 0; f < 5000 && screen.level.gameMode != GameMode.GAME_OVER; f++) {
+        for (int f = 0; f < 5000 && screen.level.gameMode != GameMode.WIN_SCREEN; f++) {
             if (!boss.isDead()) {
                 components.GameScreen.playerShip.body.setTransform(boss.body.getPosition().x, 0.3f, 0);
             }
             play(1);
         }
         assertTrue(boss.isDead());
-        assertEquals(GameMode.GAME_OVER, screen.level.gameMode);
+        assertEquals(GameMode.WIN_SCREEN, screen.level.gameMode);
     }
 
     @Test
