@@ -735,7 +735,7 @@ public final class GameScreen {
             if (stageFile.contains("e0s000")) {
                 gameMode = GameMode.TUTORIAL;
                 inputController.loadHelp("help/help0.tmx");
-                inputController.tutorialStep = InputController.TutorialStep.INTRO;
+                inputController.tutorialStep = InputController.TutorialStep.MOVE;
             } else {
                 gameMode = GameMode.PLAYING;
             }

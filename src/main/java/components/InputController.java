@@ -38,8 +38,6 @@ public final class InputController {
 		public static final int ACKNOWLEDGE = 4;
 		public static final int MESSAGE = 5;
 		public static final int DONE = 6;
-		public static final int INTRO = MOVE;
-		public static final int FINISHED = DONE;
 	}
 
 	HudElement leftButton,

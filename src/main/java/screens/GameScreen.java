@@ -624,7 +624,7 @@ public class GameScreen extends ScreenAdapter {
                     world.elapsedTime += 0.016f;
                     world.inputController.updateTutorial();
                     world.update();
-                    boolean finished = world.inputController.tutorialStep == TutorialStep.FINISHED;
+                    boolean finished = world.inputController.tutorialStep == TutorialStep.DONE;
                     if (!finished) break;
                     world.gameMode = GameMode.PLAYING;
                     // Leaving the tutorial removes the enemy found under the name "mini3".
