@@ -29,7 +29,7 @@ public final class StatusBars
 	Color roseColor = new Color( 0.97265625f, 0.1640625f, 0.2421875f, 1 );
 	
 	ShapeRenderer renderer;
-	OrthographicCamera palette;
+	OrthographicCamera camera;
 	
 	HudElement shieldInfo;
 	HudElement hullInfo;
@@ -40,10 +40,10 @@ public final class StatusBars
 	public float barWidth;
 	public float barHeight;  
 	
-	public StatusBars( ShapeRenderer renderer, OrthographicCamera palette, HudElement shieldIcon, HudElement hullIcon, HudElement energyIcon )
+	public StatusBars( ShapeRenderer renderer, OrthographicCamera camera, HudElement shieldIcon, HudElement hullIcon, HudElement energyIcon )
 	{
 		this.renderer = renderer;
-		this.palette = palette;
+		this.camera = camera;
 		this.shieldInfo = shieldIcon;
 		this.hullInfo = hullIcon;
 		this.energyInfo = energyIcon;
@@ -72,7 +72,7 @@ public final class StatusBars
 			Color fill,
 			Color half )
 	{
-		renderer.setProjectionMatrix( palette.combined );
+		renderer.setProjectionMatrix( camera.combined );
 		renderer.begin( ShapeType.Filled );
 		
 		float spacing = 2;
@@ -123,7 +123,7 @@ public final class StatusBars
 	
 	public final void draw(  )
 	{		
-		renderer.setProjectionMatrix( palette.combined );
+		renderer.setProjectionMatrix( camera.combined );
 		
 		int shield = PlayerData.getFileData().hangar.level;
 		
