@@ -32,21 +32,21 @@ public final class StatusBars
 	OrthographicCamera camera;
 	
 	HudElement shieldInfo;
+	HudElement generatorInfo;
 	HudElement hullInfo;
-	HudElement energyInfo;
 	float spacing = 10;	
 	float barX;
 	float barY;  
 	public float barWidth;
 	public float barHeight;  
 	
-	public StatusBars( ShapeRenderer renderer, OrthographicCamera camera, HudElement shieldIcon, HudElement hullIcon, HudElement energyIcon )
+	public StatusBars( ShapeRenderer renderer, OrthographicCamera camera, HudElement shieldIcon, HudElement generatorIcon, HudElement hullIcon )
 	{
 		this.renderer = renderer;
 		this.camera = camera;
 		this.shieldInfo = shieldIcon;
+		this.generatorInfo = generatorIcon;
 		this.hullInfo = hullIcon;
-		this.energyInfo = energyIcon;
 		
 		spacing = 10;
 		
@@ -143,8 +143,8 @@ public final class StatusBars
 		}
 		
 		drawSegments( 
-				barX + energyInfo.bounds.x, 
-				barY + energyInfo.bounds.y, 
+				barX + hullInfo.bounds.x, 
+				barY + hullInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
 				PlayerData.getFileData().weapons.plateLevel + shield + 1, 
@@ -155,8 +155,8 @@ public final class StatusBars
 				brightGreenColor );
 		
 		drawSegments( 
-				barX + hullInfo.bounds.x, 
-				barY + hullInfo.bounds.y, 
+				barX + generatorInfo.bounds.x, 
+				barY + generatorInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
 				PlayerData.getFileData().resources.rocketSlots + 2,
