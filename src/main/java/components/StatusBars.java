@@ -125,16 +125,16 @@ public final class StatusBars
 	{		
 		renderer.setProjectionMatrix( camera.combined );
 		
-		int shield = PlayerData.getFileData().hangar.level;
+		int hangarLevel = PlayerData.getFileData().hangar.level;
 		
-		if ( PlayerData.getFileData().weapons.shieldLevel > 0 || shield > 0 )
+		if ( PlayerData.getFileData().weapons.shieldLevel > 0 || hangarLevel > 0 )
 		{
 			drawSegments( 
 					barX + shieldInfo.bounds.x, 
 					barY + shieldInfo.bounds.y, 
 					barWidth, 
 					barHeight, 
-					PlayerData.getFileData().weapons.shieldLevel + shield, 
+					PlayerData.getFileData().weapons.shieldLevel + hangarLevel, 
 					GameScreen.playerShip.shield.life, 
 					20, 
 					primaryBarColor,
@@ -147,7 +147,7 @@ public final class StatusBars
 				barY + hullInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
-				PlayerData.getFileData().weapons.plateLevel + shield + 1, 
+				PlayerData.getFileData().weapons.plateLevel + hangarLevel + 1, 
 				GameScreen.playerShip.life, 
 				20, 
 				greenBarColor,
