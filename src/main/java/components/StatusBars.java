@@ -69,8 +69,8 @@ public final class StatusBars
 			float amount, 
 			float max, 
 			Color background,
-			Color fill,
-			Color half )
+			Color empty,
+			Color filled )
 	{
 		renderer.setProjectionMatrix( camera.combined );
 		renderer.begin( ShapeType.Filled );
@@ -102,18 +102,18 @@ public final class StatusBars
 		{
 			float segmentX = ( width + spacing ) * i + x;
 			
-			renderer.setColor( fill );
+			renderer.setColor( empty );
 			renderer.rect( segmentX, y, width, height );
 			
 			// An exact multiple must take this branch, because amount % max would be 0 there.
 			if ( amount >= ( i + 1 ) * max )
 			{
-				renderer.setColor( half );
+				renderer.setColor( filled );
 				renderer.rect( segmentX, y, width, height );
 			}
 			else if ( amount > ( i ) * max )
 			{
-				renderer.setColor( half );
+				renderer.setColor( filled );
 				renderer.rect( segmentX, y, ( amount % max ) / max * width, height );
 			}
 		}
