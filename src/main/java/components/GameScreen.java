@@ -755,14 +755,14 @@ public final class GameScreen {
         int maxBombs = PlayerData.getFileData().missions.capacity;
         this.bombCount.setText(bombsLeft + "/" + maxBombs);
         ItemDropper dropper = itemDropper;
-        // While ItemDropper.dropsPaused is set, startTime counts up to endTime and then resets to
+        // While ItemDropper.enemiesFrozen is set, startTime counts up to endTime and then resets to
         // 0. During that period BossManager, enemies and enemy projectiles run at half speed,
         // while the player and allies keep full speed.
-        if (ItemDropper.dropsPaused) {
+        if (ItemDropper.enemiesFrozen) {
             dropper.coinThreshold += dt;
             ItemDropper.startTime += dt;
             if (ItemDropper.startTime >= ItemDropper.endTime) {
-                ItemDropper.dropsPaused = false;
+                ItemDropper.enemiesFrozen = false;
                 ItemDropper.startTime = 0.0f;
             }
         }
@@ -776,7 +776,7 @@ public final class GameScreen {
         // Physics simulation
         PhysicsWorld.step(dt);
         
-        if (ItemDropper.dropsPaused) {
+        if (ItemDropper.enemiesFrozen) {
             BossManager.update(dt / 2.0f);
         } else {
             BossManager.update(dt);
@@ -790,7 +790,7 @@ public final class GameScreen {
             // knockbackScale 0.5 during the slow period and 1.0 otherwise.
             if (ship.isDead()) {
                 deadShips.add(ship);
-            } else if (ItemDropper.dropsPaused) {
+            } else if (ItemDropper.enemiesFrozen) {
                 ship.knockbackScale = 0.5f;
                 ship.update(dt / 2.0f);
             } else {
@@ -872,7 +872,7 @@ public final class GameScreen {
         i = 0;
         while (i < projectiles.size()) {
             Projectile projectile = projectiles.get(i);
-            if (ItemDropper.dropsPaused && !projectile.isPlayer) {
+            if (ItemDropper.enemiesFrozen && !projectile.isPlayer) {
                 projectile.update(dt, 0.5f);
             } else {
                 projectile.update(dt);

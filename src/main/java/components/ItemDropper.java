@@ -17,7 +17,7 @@ import playerdata.SaveData;
 
 public final class ItemDropper {
 
-	public static boolean dropsPaused;
+	public static boolean enemiesFrozen;
 	public static float startTime, endTime;
 
 	static boolean merged = false;
@@ -71,7 +71,7 @@ public final class ItemDropper {
 	}
 
 	public static void resetDrops() {
-		dropsPaused = false;
+		enemiesFrozen = false;
 		startTime = 0f;
 	}
 
@@ -92,8 +92,8 @@ public final class ItemDropper {
 		return endTime - startTime;
 	}
 
-	public static void setDropsPaused(boolean state) {
-		dropsPaused = state;
+	public static void setEnemiesFrozen(boolean state) {
+		enemiesFrozen = state;
 	}
 
 	public final ArrayList<Item> rollDrops(Ship ship) {

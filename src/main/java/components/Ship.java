@@ -296,7 +296,7 @@ public class Ship {
                     slowed = !effect.active;
                     break;
                 case FREEZE:
-                    ItemDropper.setDropsPaused(!effect.active);
+                    ItemDropper.setEnemiesFrozen(!effect.active);
                     break;
                 case IMMUNE:
                     frozen = !effect.active;

@@ -157,7 +157,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       // The pause length comes from the effect's duration, and
                                       // startTime is reset to 0.
                                       dropper.endTime = new ItemEffect(item).duration;
-                                      dropper.dropsPaused = true;
+                                      dropper.enemiesFrozen = true;
                                       dropper.startTime = 0;
                                       show = false;
                                       break;

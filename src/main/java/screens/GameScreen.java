@@ -171,7 +171,7 @@ public class GameScreen extends ScreenAdapter {
                     statusBars.drawSegments(collisionZone.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, collisionZone.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
                 }
                 world.batch.begin();
-                if (ItemDropper.dropsPaused) {
+                if (ItemDropper.enemiesFrozen) {
                     // the freeze overlay blinks: hidden in [0.2, 0.4), [0.6, 0.8) and [1.0, 1.2)
                     float blinkTime = ItemDropper.elapsedTime();
                     boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));

@@ -197,10 +197,10 @@ public class PlayTest {
         for (Item item : world.items) drops += item.type + " ";
         assertTrue(drops, drops.startsWith("FIRE") && drops.contains("FREEZE") && drops.contains("IMMUNE"));
         run(10);
-        assertTrue("the fire, freeze and immune drops are picked up", ItemDropper.dropsPaused && GameScreen.playerShip.effects.size() == 2);
+        assertTrue("the fire, freeze and immune drops are picked up", ItemDropper.enemiesFrozen && GameScreen.playerShip.effects.size() == 2);
         // the offer is made once; a second loss goes to the lost screen, whose retry restarts the stage
         run(520);
-        assertTrue("immune 7 s, freeze 8 s", !ItemDropper.dropsPaused && GameScreen.playerShip.effects.isEmpty());
+        assertTrue("immune 7 s, freeze 8 s", !ItemDropper.enemiesFrozen && GameScreen.playerShip.effects.isEmpty());
         GameScreen.playerShip.takeDamage(1000);
         until(DEAD_SCREEN, 10);
         assertFalse(world.continuePopup.active);
@@ -308,11 +308,11 @@ public class PlayTest {
         assertEquals("shield +25, up to its 20", 20f, ship.shield.life, 0.1f);
         assertEquals("energy +100", 100f, ship.generator.life, 1f);
         run(420); // 7 s after the fire pickup
-        assertTrue(ItemDropper.dropsPaused && ship.slowed && ship.frozen);
+        assertTrue(ItemDropper.enemiesFrozen && ship.slowed && ship.frozen);
         ship.takeDamage(50);
         assertEquals("immune", 100, ship.life);
         run(80);
-        assertFalse("fire and freeze last 8 s, immune 7", ItemDropper.dropsPaused || ship.slowed || ship.frozen);
+        assertFalse("fire and freeze last 8 s, immune 7", ItemDropper.enemiesFrozen || ship.slowed || ship.frozen);
     }
 
     @Test
@@ -360,7 +360,7 @@ public class PlayTest {
             shot.body = PhysicsWorld.createBodyWithAngle(player().x * 100, player().y * 100, 1, 1,
                 com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody, (short) 8, (short) 0, shot, 0);
             Vector2 velocity = shot.currentVelocity;
-            shot.update(0.016f, 0.5f); // enemy shots run at half speed while drops are frozen
+            shot.update(0.016f, 0.5f); // enemy shots run at half speed while enemies are frozen
             shot.update(0.016f, 0.5f);
             assertSame(name, velocity, shot.currentVelocity);
         }
