@@ -755,15 +755,15 @@ public final class GameScreen {
         int maxBombs = PlayerData.getFileData().missions.capacity;
         this.bombCount.setText(bombsLeft + "/" + maxBombs);
         ItemDropper dropper = itemDropper;
-        // While ItemDropper.enemiesFrozen is set, startTime counts up to endTime and then resets to
-        // 0. During that period BossManager, enemies and enemy projectiles run at half speed,
-        // while the player and allies keep full speed.
+        // While ItemDropper.enemiesFrozen is set, freezeElapsed counts up to freezeDuration and
+        // then resets to 0. During that period BossManager, enemies and enemy projectiles run at
+        // half speed, while the player and allies keep full speed.
         if (ItemDropper.enemiesFrozen) {
             dropper.coinThreshold += dt;
-            ItemDropper.startTime += dt;
-            if (ItemDropper.startTime >= ItemDropper.endTime) {
+            ItemDropper.freezeElapsed += dt;
+            if (ItemDropper.freezeElapsed >= ItemDropper.freezeDuration) {
                 ItemDropper.enemiesFrozen = false;
-                ItemDropper.startTime = 0.0f;
+                ItemDropper.freezeElapsed = 0.0f;
             }
         }
         if (PlayerData.getFileData().magnetLevel >= 3) {

@@ -18,7 +18,7 @@ import playerdata.SaveData;
 public final class ItemDropper {
 
 	public static boolean enemiesFrozen;
-	public static float startTime, endTime;
+	public static float freezeElapsed, freezeDuration;
 
 	static boolean merged = false;
 
@@ -72,7 +72,7 @@ public final class ItemDropper {
 
 	public static void resetDrops() {
 		enemiesFrozen = false;
-		startTime = 0f;
+		freezeElapsed = 0f;
 	}
 
 	final void pullItems() {
@@ -89,7 +89,7 @@ public final class ItemDropper {
 	}
 
 	public static float elapsedTime() {
-		return endTime - startTime;
+		return freezeDuration - freezeElapsed;
 	}
 
 	public static void setEnemiesFrozen(boolean state) {

@@ -155,10 +155,10 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         case FREEZE:  color = Color.WHITE;
                                       text = Assets.translate("enemies_freezed");
                                       // The pause length comes from the effect's duration, and
-                                      // startTime is reset to 0.
-                                      dropper.endTime = new ItemEffect(item).duration;
+                                      // freezeElapsed is reset to 0.
+                                      dropper.freezeDuration = new ItemEffect(item).duration;
                                       dropper.enemiesFrozen = true;
-                                      dropper.startTime = 0;
+                                      dropper.freezeElapsed = 0;
                                       show = false;
                                       break;
 

@@ -177,7 +177,7 @@ public class GameScreen extends ScreenAdapter {
                     boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));
                     if (!hidden) {
                         SpriteBatch frozenBatch = world.batch;
-                        float freezeTime = ItemDropper.startTime;
+                        float freezeTime = ItemDropper.freezeElapsed;
                         float halfWidth;
                         float halfHeight;
                         // getClass() == matches that exact class only. A subclass of b_2 takes the
