@@ -88,7 +88,7 @@ public final class ItemDropper {
 		}
 	}
 
-	public static float elapsedTime() {
+	public static float freezeTimeLeft() {
 		return freezeDuration - freezeElapsed;
 	}
 

@@ -173,7 +173,7 @@ public class GameScreen extends ScreenAdapter {
                 world.batch.begin();
                 if (ItemDropper.enemiesFrozen) {
                     // the freeze overlay blinks: hidden in [0.2, 0.4), [0.6, 0.8) and [1.0, 1.2)
-                    float blinkTime = ItemDropper.elapsedTime();
+                    float blinkTime = ItemDropper.freezeTimeLeft();
                     boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));
                     if (!hidden) {
                         SpriteBatch frozenBatch = world.batch;
