@@ -659,7 +659,7 @@ public final class GameScreen {
         }
         spawner.configure(loader.level);
         altSpawner.configure(loader.level);
-        ItemDropper.resetDrops();
+        ItemDropper.resetFreeze();
         if (level.introText != null) {
             this.textCenter.setText(level.introText);
             this.textCenter.startPulse();

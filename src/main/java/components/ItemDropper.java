@@ -70,7 +70,7 @@ public final class ItemDropper {
 		}
 	}
 
-	public static void resetDrops() {
+	public static void resetFreeze() {
 		enemiesFrozen = false;
 		freezeElapsed = 0f;
 	}
