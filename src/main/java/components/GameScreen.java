@@ -759,7 +759,7 @@ public final class GameScreen {
         // then resets to 0. During that period BossManager, enemies and enemy projectiles run at
         // half speed, while the player and allies keep full speed.
         if (ItemDropper.enemiesFrozen) {
-            dropper.coinThreshold += dt;
+            dropper.buffTimer += dt;
             ItemDropper.freezeElapsed += dt;
             if (ItemDropper.freezeElapsed >= ItemDropper.freezeDuration) {
                 ItemDropper.enemiesFrozen = false;

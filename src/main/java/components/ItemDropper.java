@@ -24,8 +24,8 @@ public final class ItemDropper {
 
 	private int dropCount = 85;
 
-	float coinThreshold = 21f;
-	private float coinTimer = 5f;
+	float buffTimer = 21f;
+	private float buffThreshold = 5f;
 	private float healthTimer = 21f;
 	private float healthThreshold = 5f;
 
@@ -112,13 +112,13 @@ public final class ItemDropper {
 			if (ship.dropChance > 0 && ship.dropChance < 100 && ship.boss) {
 				int item = 0;
 				if (healthTimer > healthThreshold) {
-					// This gives ordinal 7 or 8. The coin branch below gives 4, 5 or 6.
+					// This gives ordinal 7 or 8. The buff branch below gives 4, 5 or 6.
 					item = 7 + GameConfig.tempVector.nextInt(2);
 					healthTimer = 0f;
-				} else if (coinThreshold > coinTimer) {
+				} else if (buffTimer > buffThreshold) {
 					item = 4
 							+ GameConfig.tempVector.nextInt(3);
-					coinThreshold = 0f;
+					buffTimer = 0f;
 				}
 				if (item != 0) {
 					if (item == Item.TYPE.SHIELD.ordinal()) {
