@@ -108,7 +108,7 @@ public final class ItemDropper {
 				adBuff = -10;
 			}
 
-			boolean coinSpawned = false;
+			boolean timedDropSpawned = false;
 			if (ship.dropChance > 0 && ship.dropChance < 100 && ship.boss) {
 				int item = 0;
 				if (healthTimer > healthThreshold) {
@@ -127,7 +127,7 @@ public final class ItemDropper {
 					}
 					drops.add(Factory.create(Item.TYPE.values()[item],
 							ship.body.getPosition()));
-					coinSpawned = true;
+					timedDropSpawned = true;
 					// The roll is redrawn so the regular drop is independent of the timed drop.
 					rand = GameConfig.tempVector.nextInt(100);
 				}
@@ -156,7 +156,7 @@ public final class ItemDropper {
 					if (GameConfig.tempVector.nextInt(100) > 85 && drop < 3)
 						drop++;
 				}
-				if (coinSpawned) {
+				if (timedDropSpawned) {
 					Vector2 pos = ship.body.getPosition();
 					// The drop is offset so it does not overlap the timed drop.
 					pos.x += 0.03f;
