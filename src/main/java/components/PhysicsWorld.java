@@ -23,7 +23,7 @@ public final class PhysicsWorld
     public static World world;
     public static WorldContactListener listener;
 
-    static ArrayList<Body> bodies;
+    static ArrayList<Body> bodiesToRemove;
     static ArrayList<Body> forceBodies;
     static ArrayList<Body> moveBodies;
     static ArrayList<Body> impulseBodies;
@@ -59,7 +59,7 @@ public final class PhysicsWorld
 
         world.setContactListener(listener);
 
-        bodies = new ArrayList<>();
+        bodiesToRemove = new ArrayList<>();
 
         pendingForces = new ArrayList<>();
         forceBodies = new ArrayList<>();
@@ -79,9 +79,9 @@ public final class PhysicsWorld
 
         int i;
 
-        for (i = 0; i < bodies.size(); i ++)
+        for (i = 0; i < bodiesToRemove.size(); i ++)
         {
-            Body body = bodies.get(i);
+            Body body = bodiesToRemove.get(i);
 
             if(body != null)
             {
@@ -90,13 +90,13 @@ public final class PhysicsWorld
         }
 
         // Queued bodies are only destroyed once more than 128 have accumulated
-        if(bodies.size() > 128)
+        if(bodiesToRemove.size() > 128)
         {
             Array<Body> destroyableBodies = new Array<>();
 
             world.getBodies(destroyableBodies);
 
-            for (Body body : bodies)
+            for (Body body : bodiesToRemove)
             {
                 if (destroyableBodies.contains(body, true))
                 {
@@ -108,7 +108,7 @@ public final class PhysicsWorld
             // write to the freed body.
             for (i = impulseBodies.size() - 1; i >= 0; i--)
             {
-                if (bodies.contains(impulseBodies.get(i)))
+                if (bodiesToRemove.contains(impulseBodies.get(i)))
                 {
                     impulseBodies.remove(i);
                     impulses.remove(i);
@@ -117,7 +117,7 @@ public final class PhysicsWorld
 
             // The queue is emptied in full after the pass, whatever the check decided for each
             // body.
-            bodies.clear();
+            bodiesToRemove.clear();
         }
 
         for (i = 0; i < pendingForces.size(); i++)
@@ -263,9 +263,9 @@ public final class PhysicsWorld
      */
     public static void addBody(Body body)
     {
-        if(body != null && !bodies.contains(body))
+        if(body != null && !bodiesToRemove.contains(body))
         {
-            bodies.add(body);
+            bodiesToRemove.add(body);
         }
     }
 
