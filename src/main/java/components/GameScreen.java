@@ -1396,7 +1396,7 @@ public final class GameScreen {
     /**
      * With immediate false, the death animation and sound play if one is set, and a player
      * projectile counts as a hit. With immediate true the projectile just leaves the list and its
-     * body goes to PhysicsWorld.addBody.
+     * body goes to PhysicsWorld.queueRemoval.
      */
     public static void removeProjectile(Projectile projectile, boolean immediate) {
         if (!immediate) {
@@ -1407,13 +1407,13 @@ public final class GameScreen {
                 effects.add(death);
                 Assets.playSound(projectile.soundHit);
             }
-            PhysicsWorld.addBody(projectile.body);
+            PhysicsWorld.queueRemoval(projectile.body);
             projectiles.remove(projectile);
             if (projectile.isPlayer) {
                 ++GameCounters.hitCount;
             }
         } else {
-            PhysicsWorld.addBody(projectile.body);
+            PhysicsWorld.queueRemoval(projectile.body);
             projectiles.remove(projectile);
         }
     }
@@ -1436,7 +1436,7 @@ public final class GameScreen {
             effects.add(death);
             Assets.playSound(projectile.soundHit);
         }
-        PhysicsWorld.addBody(projectile.body);
+        PhysicsWorld.queueRemoval(projectile.body);
         projectiles.remove(projectile);
         if (projectile.isPlayer) {
             ++GameCounters.hitCount;
@@ -1492,7 +1492,7 @@ public final class GameScreen {
     /**
      * Takes a ship out of play. The list is chosen by ship.player: true means allyEnemies, false
      * means enemies. The ship is also dropped from bossEnemies and BossManager, and its body goes
-     * to PhysicsWorld.addBody. Only ships flagged killed get death spawns, effects, drops and the
+     * to PhysicsWorld.queueRemoval. Only ships flagged killed get death spawns, effects, drops and the
      * death sound. The other removals are silent.
      */
     public final void removeEnemy(Ship ship) {
@@ -1532,7 +1532,7 @@ public final class GameScreen {
             }
             targetList.remove(ship);
             bossEnemies.remove(ship);
-            PhysicsWorld.addBody(ship.body);
+            PhysicsWorld.queueRemoval(ship.body);
             BossManager.remove(ship);
             Assets.playSound(ship.deathSound);
             // A destroyed boss takes all its non-boss companions with it
@@ -1554,7 +1554,7 @@ public final class GameScreen {
             // killed. No drops, effects or sound.
             targetList.remove(ship);
             bossEnemies.remove(ship);
-            PhysicsWorld.addBody(ship.body);
+            PhysicsWorld.queueRemoval(ship.body);
             BossManager.remove(ship);
         }
     }

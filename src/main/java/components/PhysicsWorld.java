@@ -261,7 +261,7 @@ public final class PhysicsWorld
      * Duplicates are ignored. The contains check scans the whole list, so each call costs time in
      * proportion to its size.
      */
-    public static void addBody(Body body)
+    public static void queueRemoval(Body body)
     {
         if(body != null && !bodiesToRemove.contains(body))
         {

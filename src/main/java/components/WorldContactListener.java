@@ -134,7 +134,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                     String text = "";
                     Color color = Color.GREEN;
 
-                    PhysicsWorld.addBody(item.body);
+                    PhysicsWorld.queueRemoval(item.body);
                     dropper.game.items.remove(item);
 
                     Vector2 textPosition = item.body.getPosition();
