@@ -92,13 +92,13 @@ public final class PhysicsWorld
         // Queued bodies are only destroyed once more than 128 have accumulated
         if(bodiesToRemove.size() > 128)
         {
-            Array<Body> destroyableBodies = new Array<>();
+            Array<Body> worldBodies = new Array<>();
 
-            world.getBodies(destroyableBodies);
+            world.getBodies(worldBodies);
 
             for (Body body : bodiesToRemove)
             {
-                if (destroyableBodies.contains(body, true))
+                if (worldBodies.contains(body, true))
                 {
                     world.destroyBody(body);
                 }
