@@ -146,7 +146,7 @@ public final class ItemDropper {
 					drops = spawnBurst(
 							ship.body.getPosition(),
 							ship.dropType,
-							ship.isPlayer ? 1 : ship.isSolid ? 2 : 0,
+							ship.isMothership2 ? 1 : ship.isMothership3 ? 2 : 0,
 							false);
 			} else if (rand + adBuff >= 100 - ship.dropChance) {
 				int drop = ship.dropType.ordinal();

@@ -27,7 +27,7 @@ public class Ship {
 
     public String name2;
     public String name;
-    public boolean isPlayer;
+    public boolean isMothership2;
     public boolean player = false;
     public boolean boss;
     public boolean playerFlag;
@@ -74,14 +74,14 @@ public class Ship {
     public boolean canCloak;
     public boolean solid = true;
     public float behaviorDuration = 1f;
-    public boolean isSolid;
+    public boolean isMothership3;
     public boolean hidden;
     public boolean damaged;
     public boolean slowed;
     public boolean frozen;
     public boolean marked;
-    // "mothership1" marker set by LevelLoader, like isPlayer and isSolid for mothership2 and 3
-    public boolean isBoss;
+    // "mothership1" marker set by LevelLoader, like isMothership2 and isMothership3 for mothership2 and 3
+    public boolean isMothership1;
     // movement flags and timers the boss strategies set
     public float speedX;
     public float speedY;

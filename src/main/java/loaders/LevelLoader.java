@@ -400,9 +400,9 @@ public final class LevelLoader {
 				Ship ship = Factory.createShip(name, point, wave);
 				ship.name = type;
 				ship.boss = ship.name.contains("boss");
-				ship.isBoss = ship.name.contains("mothership1");
-				ship.isPlayer = ship.name.contains("mothership2");
-				ship.isSolid = ship.name.contains("mothership3");
+				ship.isMothership1 = ship.name.contains("mothership1");
+				ship.isMothership2 = ship.name.contains("mothership2");
+				ship.isMothership3 = ship.name.contains("mothership3");
 				ship.hitTimer = startDelay;
 				ship.name2 = behavior;
 				if (behavior != null) {
