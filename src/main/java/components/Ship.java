@@ -25,7 +25,7 @@ import loaders.SpawnGroup;
  */
 public class Ship {
 
-    public String name2;
+    public String behavior;
     public String name;
     public boolean isMothership2;
     public boolean player = false;

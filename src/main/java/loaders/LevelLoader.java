@@ -404,7 +404,7 @@ public final class LevelLoader {
 				ship.isMothership2 = ship.name.contains("mothership2");
 				ship.isMothership3 = ship.name.contains("mothership3");
 				ship.hitTimer = startDelay;
-				ship.name2 = behavior;
+				ship.behavior = behavior;
 				if (behavior != null) {
 					BossManager.setPatternFor(ship, behavior);
 					if (route != null) {
