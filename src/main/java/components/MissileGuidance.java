@@ -49,7 +49,7 @@ public final class MissileGuidance
 			elapsed += delta;
 			
 			// After shutdownDelay seconds this runs only once, because of disabled. It damages
-			// flagged enemies and removes enemy projectiles.
+			// enemies in the play area and removes enemy projectiles.
 			if ( elapsed >= shutdownDelay && disabled == false )
 			{					
 				Assets.playSound( shutdownSound );
@@ -57,10 +57,10 @@ public final class MissileGuidance
 				disabled = true;				
 				indicator.reset( );
 				
-				// damage flagged enemies and clear enemy projectiles
+				// damage enemies in the play area and clear enemy projectiles
 				for( Ship n : world.enemies )
 				{
-					if ( n.playerFlag )
+					if ( n.inPlayArea )
 					{
 						n.takeDamage( PlayerData.getFileData().missions.getDamage( ) );
 					}

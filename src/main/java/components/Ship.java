@@ -30,7 +30,7 @@ public class Ship {
     public boolean isMothership2;
     public boolean player = false;
     public boolean boss;
-    public boolean playerFlag;
+    public boolean inPlayArea;
     public Body body;
     public int life;
     public int collisionDamage;
@@ -130,7 +130,7 @@ public class Ship {
         this.name = def.name;
         this.boss = name.contains("boss");
         this.player = def.isPlayer;
-        if (player) this.playerFlag = true;
+        if (player) this.inPlayArea = true;
         this.solid = def.isSolid;
         if (player) {
             category = 1;

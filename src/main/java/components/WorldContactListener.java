@@ -47,7 +47,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                     Projectile projectile = (Projectile)dataA;
                     Ship ship = (Ship)dataB;
 
-                    if (ship.playerFlag)
+                    if (ship.inPlayArea)
                     {
                         //____________ area projectile ____________
                         if (projectile.type == Projectile.TYPE.AREA)
@@ -232,7 +232,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                 if (isShip(dataB)) //is B ship
                 {
                     Ship ship = (Ship)dataB;
-                    ship.playerFlag = true;
+                    ship.inPlayArea = true;
                 }
             }
             else if (isShip(dataA)) //is A ship
@@ -348,7 +348,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                     else if (fixtureB.getUserData().equals("in")) {
                         if (isShip(dataA))
                         {
-                            ship.playerFlag = false;
+                            ship.inPlayArea = false;
                         }
                     }
                 }

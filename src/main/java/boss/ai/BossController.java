@@ -198,7 +198,7 @@ public final class BossController {
 	}
 
 	/**
-	 * This forces moveInterval to 4. Retargeting happens only while playerFlag is set, alternating
+	 * This forces moveInterval to 4. Retargeting happens only while inPlayArea is set, alternating
 	 * between a low-left and a low-right point (x 1.25 to 1.64).
 	 */
 	final void steerWithinZone(ScreenZone zone) {
@@ -206,7 +206,7 @@ public final class BossController {
 		int inOutX, inOutY;
 		Vector2 pos = unit.body.getPosition();
 		boolean move = (elapsed > moveInterval);
-		if (move && unit.playerFlag) {
+		if (move && unit.inPlayArea) {
 			elapsed = 0;
 			if (!altTarget) {
 				target = pickLowTarget();
@@ -332,7 +332,7 @@ public final class BossController {
 		moveInterval = 5;
 		Vector2 pos = unit.body.getPosition();
 		boolean move = (elapsed > moveInterval);
-		if (move && unit.playerFlag) {
+		if (move && unit.inPlayArea) {
 			elapsed = 0;
 			if (!altTarget) {
 				target = pickLeftTarget();

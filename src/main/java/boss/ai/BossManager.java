@@ -173,7 +173,7 @@ public final class BossManager {
 				if (enemy.steering != null)
 					enemy.unit.knockback = enemy.steering;
 				// A strategy handles its own firing. Otherwise only TIME behaviours fire, and only
-				// while playerFlag is set.
+				// while inPlayArea is set.
 				if (enemy.strategy != null) {
 					enemy.strategy.updateFire(deltaTime);
 				} else {
@@ -182,7 +182,7 @@ public final class BossManager {
 							continue;
 						switch (fb.attackType) {
 						case TIME:
-							if (enemy.unit.playerFlag)
+							if (enemy.unit.inPlayArea)
 								enemy.updateFire(deltaTime, fb);
 							break;
 						}
