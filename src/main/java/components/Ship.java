@@ -77,7 +77,7 @@ public class Ship {
     public boolean isMothership3;
     public boolean hidden;
     public boolean damaged;
-    public boolean slowed;
+    public boolean fireBoosted;
     public boolean frozen;
     public boolean marked;
     // "mothership1" marker set by LevelLoader, like isMothership2 and isMothership3 for mothership2 and 3
@@ -226,8 +226,8 @@ public class Ship {
                 }
             }
         }
-        if (slowed) {
-            // When slowed, the fire timer fills 1.7 times faster, so a 0.2 s interval is reached
+        if (fireBoosted) {
+            // When fire-boosted, the fire timer fills 1.7 times faster, so a 0.2 s interval is reached
             // after about 0.12 s.
             fireTimer += 1.7f * delta;
         } else {
@@ -293,7 +293,7 @@ public class Ship {
             if (effect.lifetime >= effect.duration) effect.active = true;
             switch (effect.effectType) {
                 case FIRE:
-                    slowed = !effect.active;
+                    fireBoosted = !effect.active;
                     break;
                 case FREEZE:
                     ItemDropper.setEnemiesFrozen(!effect.active);
@@ -335,8 +335,8 @@ public class Ship {
             hitEffect.advance(delta);
             if (hitEffect.isFinished()) hitEffect = null;
         }
-        if (slowed) {
-            // Slowed ships update their weapons at 1.5 times delta. The special weapon, generator
+        if (fireBoosted) {
+            // Fire-boosted ships update their weapons at 1.5 times delta. The special weapon, generator
             // and shield below always run at normal rate.
             if (weapon1 != null) {
                 weapon1.update(delta*1.5f);
