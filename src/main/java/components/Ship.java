@@ -78,7 +78,7 @@ public class Ship {
     public boolean hidden;
     public boolean damaged;
     public boolean fireBoosted;
-    public boolean frozen;
+    public boolean invulnerable;
     public boolean marked;
     // "mothership1" marker set by LevelLoader, like isMothership2 and isMothership3 for mothership2 and 3
     public boolean isMothership1;
@@ -299,7 +299,7 @@ public class Ship {
                     ItemDropper.setEnemiesFrozen(!effect.active);
                     break;
                 case IMMUNE:
-                    frozen = !effect.active;
+                    invulnerable = !effect.active;
                     freezeTime += delta;
                 default:
                     break;
@@ -500,10 +500,10 @@ public class Ship {
     }
 
     /**
-     * Frozen ships and GameConfig.muted ignore damage entirely, with no flash.
+     * Invulnerable ships and GameConfig.muted ignore damage entirely, with no flash.
      */
     public final void takeDamage(int damage) {
-        if (frozen) return;
+        if (invulnerable) return;
         if (GameConfig.muted) return;
         hitFlash = true;
         if (shield != null) {

@@ -308,11 +308,11 @@ public class PlayTest {
         assertEquals("shield +25, up to its 20", 20f, ship.shield.life, 0.1f);
         assertEquals("energy +100", 100f, ship.generator.life, 1f);
         run(420); // 7 s after the fire pickup
-        assertTrue(ItemDropper.enemiesFrozen && ship.fireBoosted && ship.frozen);
+        assertTrue(ItemDropper.enemiesFrozen && ship.fireBoosted && ship.invulnerable);
         ship.takeDamage(50);
         assertEquals("immune", 100, ship.life);
         run(80);
-        assertFalse("fire and freeze last 8 s, immune 7", ItemDropper.enemiesFrozen || ship.fireBoosted || ship.frozen);
+        assertFalse("fire and freeze last 8 s, immune 7", ItemDropper.enemiesFrozen || ship.fireBoosted || ship.invulnerable);
     }
 
     @Test

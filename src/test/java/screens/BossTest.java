@@ -133,15 +133,15 @@ public class BossTest {
 
     @Test
     public void missileBossesFlyInRouteAndAFrozenLastRun() throws Exception {
-        // MISSILEBOSS, like MISSILEBOSS1: fly-in, r3; below two thirds of its life frozen along r5,
+        // MISSILEBOSS, like MISSILEBOSS1: fly-in, r3; below two thirds of its life invulnerable along r5,
         // whose end zeroes its life
         fly("e0/e0s091", "0 1 ! 2", null);
         int life = boss.life;
         play(300);
-        assertTrue(boss.frozen);
+        assertTrue(boss.invulnerable);
         assertEquals(life, boss.life);
         finish();
-        // MISSILEBOSS2: fly-in, r1 and r2 in turn, frozen along r3 below a third
+        // MISSILEBOSS2: fly-in, r1 and r2 in turn, invulnerable along r3 below a third
         fly("e0/e0s0100", "MOVE WAIT FIRE WAIT ! FINISH", null);
         finish();
     }

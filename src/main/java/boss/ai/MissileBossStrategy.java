@@ -59,10 +59,10 @@ public final class MissileBossStrategy implements BossStrategy {
 	}
 
 	/**
-	 * Freezes the unit and restarts r5 from waypoint 0 with the loop counter cleared.
+	 * Makes the unit invulnerable and restarts r5 from waypoint 0 with the loop counter cleared.
 	 */
 	private void enterRecovery() {
-		boss.unit.frozen = true;
+		boss.unit.invulnerable = true;
 		boss.target = null;
 		boss.behaviors.get(0).fireElapsed = 0;
 		phase = 2;

@@ -100,7 +100,7 @@ public final class PhasedAttack implements BossStrategy {
 
 	private void finish() {
 		state = Phase.FINISH;
-		owner.unit.frozen = true;
+		owner.unit.invulnerable = true;
 		owner.loopCount = 0;
 		owner.routeStep = 0;
 	}
