@@ -91,7 +91,7 @@ public class Ship {
     public float stateTime;
     float behaviorTime=0;
     float shakeOffset = 0;
-    float freezeTime = 0;
+    float immuneTime = 0;
     public float knockbackScale=1;
     Vector2 position;
     float hitFlashTimer;
@@ -300,7 +300,7 @@ public class Ship {
                     break;
                 case IMMUNE:
                     invulnerable = !effect.active;
-                    freezeTime += delta;
+                    immuneTime += delta;
                 default:
                     break;
             }

@@ -172,7 +172,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       text = Assets.translate("immune");
                                       color = Color.valueOf("ece3d1");
                                       GameScreen.playerShip.addEffect(new ItemEffect(item));
-                                      GameScreen.playerShip.freezeTime = 0;
+                                      GameScreen.playerShip.immuneTime = 0;
                                       show = false;
                                       break;
 
