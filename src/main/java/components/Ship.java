@@ -638,7 +638,7 @@ public class Ship {
     public final void setWeapon5(Weapon weapon) {
         weapon5 = attachWeapon(weapon, 0);
     }
-    public final void setWeapon6(Weapon weapon) {
+    public final void setDeathWeapon(Weapon weapon) {
         deathWeapon = attachWeapon(weapon, 0);
     }
 }

@@ -356,7 +356,7 @@ public final class Factory
             if(sd.weapon5!=null)
                 ship.setWeapon5(Factory.copyWeapon(sd.weapon5));
             if(sd.weaponDeath!=null)
-                ship.setWeapon6(Factory.copyWeapon(sd.weaponDeath));
+                ship.setDeathWeapon(Factory.copyWeapon(sd.weaponDeath));
 
             if(sd.anmEngine!=null)
             ship.engineAnimation=Assets.animations.get(sd.anmEngine);
