@@ -114,7 +114,7 @@ public class Ship {
     public boolean cloaked;
     public float cloakAlpha;
     Projectile.BEHAVIOR projectileBehavior;
-    Color hitTint;
+    Color shieldTint;
     public Ship() {
 
     }
@@ -203,7 +203,7 @@ public class Ship {
         this.canCloak = def.canCloak;
         // The tint colour is only allocated for shielded ships, and only the shield drawing uses
         // it.
-        if (shield != null) hitTint = new Color();
+        if (shield != null) shieldTint = new Color();
     }
 
     public final void update(float delta) {
@@ -455,8 +455,8 @@ public class Ship {
                 shieldEffect.posY = originY;
                 // The shield brightness never drops below 0.25.
                 float hitTint1 = Math.max(0.25f, shield.life/maxLife);
-                hitTint.set(hitTint1, hitTint1, hitTint1, 1f);
-                shieldEffect.draw(batch, hitTint);
+                shieldTint.set(hitTint1, hitTint1, hitTint1, 1f);
+                shieldEffect.draw(batch, shieldTint);
             }
 
             for (ItemEffect effect : effects) {
