@@ -454,8 +454,8 @@ public class Ship {
                 shieldEffect.posX = originX;
                 shieldEffect.posY = originY;
                 // The shield brightness never drops below 0.25.
-                float hitTint1 = Math.max(0.25f, shield.life/maxLife);
-                shieldTint.set(hitTint1, hitTint1, hitTint1, 1f);
+                float brightness = Math.max(0.25f, shield.life/maxLife);
+                shieldTint.set(brightness, brightness, brightness, 1f);
                 shieldEffect.draw(batch, shieldTint);
             }
 
