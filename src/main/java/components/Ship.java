@@ -421,9 +421,9 @@ public class Ship {
             // A fully cloaked ship (cloakAlpha 1) is drawn at opacity 0.
             SpriteRenderer.drawTinted(batch, frame, originX, originY, 1 - cloakAlpha);
             if (engineAnimation != null) {
-                Sprite frame1 = engineAnimation.getKeyFrame(stateTime);
-                if (rotationEnabled) frame1.setRotation(angleDegree);
-                SpriteRenderer.draw(batch, frame1, originX, originY);
+                Sprite engineFrame = engineAnimation.getKeyFrame(stateTime);
+                if (rotationEnabled) engineFrame.setRotation(angleDegree);
+                SpriteRenderer.draw(batch, engineFrame, originX, originY);
             }
             for (int i = 0; i < finishedEffects.size(); i++) {
                 Animator anim = finishedEffects.get(i);
