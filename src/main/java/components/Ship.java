@@ -280,9 +280,9 @@ public class Ship {
         // The knockback is applied once, scaled into a separate vector and handed to the physics
         // world. The field is then cleared, so the next frame starts with none.
         if (knockback != null) {
-            Vector2 vector = Pools.vectorPool.obtain().set(knockback);
-            vector.scl(knockbackScale);
-            PhysicsWorld.queueImpulse(vector, body);
+            Vector2 impulse = Pools.vectorPool.obtain().set(knockback);
+            impulse.scl(knockbackScale);
+            PhysicsWorld.queueImpulse(impulse, body);
             knockback = null;
         }
 
