@@ -4,7 +4,7 @@ public final class ItemEffect
 {
 	enum EffectKind { FIRE, FREEZE, IMMUNE }
 	
-	boolean active;
+	boolean expired;
 	EffectKind effectType;
 	float duration;
 	float lifetime;

@@ -290,21 +290,21 @@ public class Ship {
         for (int i = 0; i < effects.size(); i++) {
             ItemEffect effect = effects.get(i);
             effect.lifetime += delta;
-            if (effect.lifetime >= effect.duration) effect.active = true;
+            if (effect.lifetime >= effect.duration) effect.expired = true;
             switch (effect.effectType) {
                 case FIRE:
-                    fireBoosted = !effect.active;
+                    fireBoosted = !effect.expired;
                     break;
                 case FREEZE:
-                    ItemDropper.setEnemiesFrozen(!effect.active);
+                    ItemDropper.setEnemiesFrozen(!effect.expired);
                     break;
                 case IMMUNE:
-                    invulnerable = !effect.active;
+                    invulnerable = !effect.expired;
                     immuneTime += delta;
                 default:
                     break;
             }
-            if (effect.active) {
+            if (effect.expired) {
                 effects.remove(i);
                 i--; 
             }
