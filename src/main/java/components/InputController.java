@@ -183,9 +183,9 @@ public final class InputController {
 		}
 		if (bombHeld) {
 			MissileGuidance missile = game.bomb;
-			// A bomb needs the missile to be inactive, its age to have reached the maxSpeed
+			// A bomb needs the missile to be inactive, its age to have reached the cooldown
 			// threshold, and a positive missions count, which is then spent.
-			if (!missile.active && missile.age >= missile.maxSpeed) {
+			if (!missile.active && missile.age >= missile.cooldown) {
 				if (PlayerData.getFileData().missions.count > 0) {
 					missile.age = 0;
 					missile.elapsed = 0;

@@ -12,7 +12,7 @@ public final class MissileGuidance
 	public Animator body;
 	
 	public float shutdownDelay = 2f;
-	public float maxSpeed = 5f;
+	public float cooldown = 5f;
 	public float age = 5f;
 	public String launchSound = "missile";
 	public String shutdownSound = "shieldshutdown";
