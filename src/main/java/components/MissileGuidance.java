@@ -58,11 +58,11 @@ public final class MissileGuidance
 				indicator.reset( );
 				
 				// damage enemies in the play area and clear enemy projectiles
-				for( Ship n : world.enemies )
+				for( Ship enemy : world.enemies )
 				{
-					if ( n.inPlayArea )
+					if ( enemy.inPlayArea )
 					{
-						n.takeDamage( PlayerData.getFileData().missions.getDamage( ) );
+						enemy.takeDamage( PlayerData.getFileData().missions.getDamage( ) );
 					}
 				}
 				
