@@ -334,7 +334,7 @@ public final class EngineTrail
 		assignColors( dimColors );
 	}
 	
-	public final void restart( )
+	public final void startCooldown( )
 	{
 		phase = Phase.COOLDOWN;
 		countdown.reset( );

@@ -311,7 +311,7 @@ public final class GameScreen {
         // them.
         this.bomb.body.posX = playerShip.body.getPosition().x * 100.0f;
         this.bomb.body.posY = playerShip.body.getPosition().y * 100.0f;
-        this.engineTrail.restart();
+        this.engineTrail.startCooldown();
         this.countStages();
         this.setupStages();
         // The fade frames are 16 times the screen size and offset by -5 so they cover the view.
@@ -1100,7 +1100,7 @@ public final class GameScreen {
      */
     public final void handleEndScreen() {
         if (this.engineTrail.countdown.isFinished() && this.gameMode != GameMode.DEAD_SCREEN && this.gameMode != GameMode.WIN_SCREEN) {
-            this.engineTrail.restart();
+            this.engineTrail.startCooldown();
         }
         
         this.activeTimer.update(0.016f);
@@ -1180,7 +1180,7 @@ public final class GameScreen {
                                     this.currentStage = 0;
                                 } else {
                                     this.startLevel(GameConfig.mapFileName(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel), true, false);
-                                    this.engineTrail.restart();
+                                    this.engineTrail.startCooldown();
                                     Assets.playSound("turbo");
                                     this.gameMode = GameMode.INTRO;
                                 }
