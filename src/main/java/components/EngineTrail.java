@@ -145,7 +145,7 @@ public final class EngineTrail
 	 */
 	public final void update( float delta )
 	{
-		// Each speedUpgrade level adds 10% to the base 4.65, so level 3 gives 6.045. This runs
+		// Each stats.level step adds 10% to the base 4.65, so level 3 gives 6.045. This runs
 		// every frame, so the 465 set by startWarp or startCooldown lasts only until the next
 		// update.
 		speed = PlayerData.getFileData().stats.level * 0.10f * 4.65f + 4.65f;	
