@@ -305,7 +305,7 @@ public class Projectile implements Pool.Poolable{
             case FOLLOW_PROGRESSIVE:
 
                 if ( ship == null ) {
-                    ship = getShip();
+                    ship = findTarget();
                 } else {
                     Vector2 seekTo =  ship.body.getPosition();
                         Vector2 aux = Pools.seek(
@@ -347,7 +347,7 @@ public class Projectile implements Pool.Poolable{
                 }
                 break;
             case FOLLOW:
-                ship = getShip();
+                ship = findTarget();
 
                 if ( ship != null ) {
                     Vector2 seekTo = ship.body.getPosition();
@@ -383,7 +383,7 @@ public class Projectile implements Pool.Poolable{
             case AIM_ON_SHOOT:
             	if(!once ) {
             		once = true;
-            		ship = getShip();
+            		ship = findTarget();
             		
             		if ( ship != null ){
             			Vector2 seekTo = ship.body.getPosition();
@@ -512,7 +512,7 @@ public class Projectile implements Pool.Poolable{
         SpriteRenderer.draw(batch, frame, x, y);
     }
 
-    public Ship getShip() {
+    public Ship findTarget() {
         return isPlayer?GameScreen.findNearestEnemy(body.getPosition()):GameScreen.playerShip;
     }
 }
