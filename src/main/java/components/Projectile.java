@@ -478,8 +478,8 @@ public class Projectile implements Pool.Poolable{
     public void render(SpriteBatch batch) {
 
         gfxOffsetVector.set(gfxoffsetx, gfxoffsety);
-        float radian = body.getAngle() * MathUtils.radDeg;
-        gfxOffsetVector.rotate(radian);
+        float degrees = body.getAngle() * MathUtils.radDeg;
+        gfxOffsetVector.rotate(degrees);
         float x = (body.getPosition().x * 100) - 20 + gfxOffsetVector.x;
         float y = (body.getPosition().y * 100) - 20 + gfxOffsetVector.y;
 
