@@ -453,10 +453,10 @@ public class Projectile implements Pool.Poolable{
                 }
                 break;
             case SINUS:
-            	float radians = (float)(Math.sin(sin) - 0.5);
+            	float sideSpeed = (float)(Math.sin(sin) - 0.5);
             	float distanceMultiplier = 8f;
-            	radians = radians * distanceMultiplier;
-            	currentVelocity.x = radians;
+            	sideSpeed = sideSpeed * distanceMultiplier;
+            	currentVelocity.x = sideSpeed;
             	sin += 0.06f;
             	break;
             case NONE:
