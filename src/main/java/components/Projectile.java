@@ -308,13 +308,13 @@ public class Projectile implements Pool.Poolable{
                     ship = findTarget();
                 } else {
                     Vector2 seekTo =  ship.body.getPosition();
-                        Vector2 aux = Pools.seek(
+                        Vector2 seekVelocity = Pools.seek(
                                                           body.getPosition(),
                                                           seekTo,
                                                           initialVelocity
                                         );
-                        if ( aux != null )
-                            currentVelocity = aux;
+                        if ( seekVelocity != null )
+                            currentVelocity = seekVelocity;
 
                         float targetAngle = currentVelocity.angle() * MathUtils.degRad;
                         float currentAngle = body.getAngle();
