@@ -838,14 +838,14 @@ public final class GameScreen {
             ++i;
         }
         
-        // item.speed serves as the item's age here. Once it reaches spawnTimer the item is flagged
+        // item.age counts up here. Once it reaches spawnTimer the item is flagged
         // collected. Items below y -0.45 are dropped, and --i keeps the index on the entry that
         // shifted down.
         i = 0;
         while (i < this.items.size()) {
             Item item = this.items.get(i);
-            item.speed += dt;
-            if (item.speed >= item.spawnTimer) {
+            item.age += dt;
+            if (item.age >= item.spawnTimer) {
                 item.collected = true;
             }
             if (item.body.getPosition().y < -0.45f) {

@@ -14,7 +14,7 @@ public class Item {
     public Body body;
     public FrameAnimation animation;
     String category;
-    public float speed;
+    public float age;
     float spawnTimer;
     boolean collected;
 

@@ -214,20 +214,20 @@ public class GameScreen extends ScreenAdapter {
             SpriteBatch itemBatch = world.batch;
             float halfWidth;
             float halfHeight;
-            // The item's frame is chosen by item.speed, and its size is taken the same way as for
+            // The item's frame is chosen by item.age, and its size is taken the same way as for
             // the freeze overlay above.
-            if (item.animation.getKeyFrame(item.speed).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite region = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) item.animation.getKeyFrame(item.speed);
+            if (item.animation.getKeyFrame(item.age).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite region = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) item.animation.getKeyFrame(item.age);
                 halfWidth = region.getAtlasRegion().originalWidth / 2;
                 halfHeight = region.getAtlasRegion().originalHeight / 2;
             } else {
-                halfWidth = item.animation.getKeyFrame(item.speed).getWidth() / 2.0f;
-                halfHeight = item.animation.getKeyFrame(item.speed).getHeight() / 2.0f;
+                halfWidth = item.animation.getKeyFrame(item.age).getWidth() / 2.0f;
+                halfHeight = item.animation.getKeyFrame(item.age).getHeight() / 2.0f;
             }
             float drawX = item.body.getPosition().x * 100.0f - halfWidth;
             float drawY = item.body.getPosition().y * 100.0f - halfHeight;
             // Items are centred on their body position, but unlike ships no extra offset is added.
-            SpriteRenderer.drawAligned(itemBatch, item.animation.getKeyFrame(item.speed), drawX, drawY, false, 0.8f, true);
+            SpriteRenderer.drawAligned(itemBatch, item.animation.getKeyFrame(item.age), drawX, drawY, false, 0.8f, true);
         }
         for (int i = 0; i < components.GameScreen.projectiles.size(); ++i) {
             components.GameScreen.projectiles.get(i).render(world.batch);
