@@ -439,10 +439,10 @@ public class Projectile implements Pool.Poolable{
                             continue;
                         }
 
-                        entry.respawnDelay += delta;
+                        entry.timeSinceHit += delta;
 
-                        if ( entry.respawnDelay >= areaHitTime ) {
-                            entry.respawnDelay = 0;
+                        if ( entry.timeSinceHit >= areaHitTime ) {
+                            entry.timeSinceHit = 0;
                             entry.ship.takeDamage(damage);
 
                             this.applyEffect(entry.ship);

@@ -1,17 +1,17 @@
 package components;
 
 /**
- * Pairs a ship with the delay before it respawns.
+ * Pairs a ship with the time since an area projectile last damaged it.
  */
 public final class ShipEntry {
     public Ship ship;
-    public float respawnDelay;
+    public float timeSinceHit;
     public ShipEntry() {
 
     }
     public ShipEntry(Ship ship) {
         this.ship = ship;
-        // Every entry built from a ship starts with a delay of 20.
-        this.respawnDelay = 20f;
+        // Every entry built from a ship starts at 20.
+        this.timeSinceHit = 20f;
     }
 }
