@@ -44,7 +44,7 @@ public class Shield {
 
     public int hit(int damage) {
 
-        life -= ( float ) damage;
+        life -= damage;
 
         int rest = 0;
 
