@@ -40,8 +40,8 @@ public final class SpriteRenderer {
         float drawY = y;
         // Scale relative to a 1280×800 layout, e.g. 1920×1200 gives 1.5 on both axes. It is used
         // only when uniformScale is false.
-        float scaleX = (float) screenWidth / (float) 1280;
-        float scaleY = (float) screenHeight / (float) 800;
+        float scaleX = (float) screenWidth / 1280;
+        float scaleY = (float) screenHeight / 800;
         if (!centered) {
             frame.setPosition(drawX, drawY);
         } else {
