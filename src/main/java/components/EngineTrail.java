@@ -126,7 +126,7 @@ public final class EngineTrail
 	
 	final void placeParticle( Particle particle )
 	{
-		particle.position.x = GameConfig.tempVector.nextInt( ( int )GameConfig.screenWidth - 4 ) + 2;
+		particle.position.x = GameConfig.tempVector.nextInt( GameConfig.screenWidth - 4 ) + 2;
 		// Particles stack in rows above the screen top, with columns particles per 20-unit row and
 		// 0–19 jitter. spawnIndex 13 with 6 columns lands at screenHeight + 45 + jitter.
 		particle.position.y = GameConfig.screenHeight + 5f + spawnIndex / columns * 20f + GameConfig.tempVector.nextInt( 20 );
