@@ -51,9 +51,9 @@ public final class StatusBars
 		spacing = 10;
 		
 		barX = shieldInfo.bounds.width + spacing;
-		barY = ( float )( ( shieldInfo.bounds.height / 8 ) * GameConfig.scaleY );
-		barWidth = ( float )( 12f * GameConfig.scaleX );
-		barHeight = ( float )( 20f * GameConfig.scaleY );		
+		barY = ( shieldInfo.bounds.height / 8 ) * GameConfig.scaleY;
+		barWidth = 12f * GameConfig.scaleX;
+		barHeight = 20f * GameConfig.scaleY;		
 	}
 	
 	/**
