@@ -7,7 +7,6 @@ import boss.ai.Pools;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -490,7 +489,7 @@ public class Projectile implements Pool.Poolable{
         render(batch, x, y);
 
         if (hitShader && isHit) {
-            batch.setShader((ShaderProgram)null);
+            batch.setShader(null);
         }
     }
 
