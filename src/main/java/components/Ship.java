@@ -397,7 +397,7 @@ public class Ship {
             // draws in the batch don't keep it.
             batch.setShader(Assets.shaders.get("hit"));
             drawSprites(batch, originX, originY);
-            batch.setShader((com.badlogic.gdx.graphics.glutils.ShaderProgram) null);
+            batch.setShader(null);
         } else {
             drawSprites(batch, originX, originY);
         }
