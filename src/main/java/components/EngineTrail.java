@@ -99,10 +99,8 @@ public final class EngineTrail
 		
 		for( int i = 0; i < particleCount; i++ )
 		{
-			Color[] palette = colors;
-			
 			Particle p = particlePool.obtain( );
-			p.color = palette[ spawnIndex % colorCount ];
+			p.color = colors[ spawnIndex % colorCount ];
 
 			placeParticle( p );
 			
