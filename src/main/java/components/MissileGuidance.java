@@ -37,7 +37,6 @@ public final class MissileGuidance
 
 		if ( active )
 		{	
-			float steerFactor = this.steerFactor;
 			this.body.advance( delta );
 			Animator animator = this.body;
 			animator.position.x = 106.666664f - animator.posX;
