@@ -413,9 +413,8 @@ public class Projectile implements Pool.Poolable{
             	}
             	break;
             case ROTATE:
-                Vector2 velocity = currentVelocity;
                 currentVelocity.y =  0;
-                velocity.x =  0;
+                currentVelocity.x =  0;
 
                 // very slow rotation
                 body.setTransform(body.getPosition(), body.getAngle() + 0.001f);
