@@ -139,10 +139,9 @@ public class Ship {
             category = (short) (solid ? 2 : 32);
             mask = 5;
         }
-        Body body = PhysicsWorld.createBody(position.x, position.y, def.width, def.height, BodyDef.BodyType.DynamicBody, category, mask, this, def.rotationEnabled);
+        this.body = PhysicsWorld.createBody(position.x, position.y, def.width, def.height, BodyDef.BodyType.DynamicBody, category, mask, this, def.rotationEnabled);
         this.offsetX = def.offsetx;
         this.offsetY = def.offsety;
-        this.body = body;
         // A currentLife of 0 counts as unset and falls back to full life. maxLife is always the
         // definition's life either way.
         if (def.currentLife != 0) {
