@@ -138,9 +138,8 @@ public final class ItemDropper {
 						drops.addAll(spawnBurst(new Vector2().set(3f, 0.1f),
 								ship.dropType, 0, false));
 					} else {
-						int world = PlayerData.getFileData().currentWorld;
 						drops = spawnBurst(ship.body.getPosition(), ship.dropType,
-								world, true);
+								PlayerData.getFileData().currentWorld, true);
 					}
 				} else
 					drops = spawnBurst(
