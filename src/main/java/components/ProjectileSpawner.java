@@ -311,8 +311,7 @@ public final class ProjectileSpawner
 
     private Projectile spawnProjectile()
     {
-        int projectileCount = definitions.size();
-        int projectileIndex = GameConfig.tempVector.nextInt(projectileCount);
+        int projectileIndex = GameConfig.tempVector.nextInt(definitions.size());
 
         // Pooled instance. Every property it needs is overwritten below from the chosen
         // definition.
