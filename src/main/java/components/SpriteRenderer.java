@@ -20,8 +20,6 @@ public final class SpriteRenderer {
      * frame keeps its own alpha for later draws.
      */
     public static void drawTinted(SpriteBatch batch, Sprite frame, float x, float y, float opacity) {
-        int screenWidth = GameConfig.screenWidth;
-        int screenHeight = GameConfig.screenHeight;
         frame.setPosition(x, y);
         frame.setScale(1, 1);
         Color originalColor = frame.getColor();
@@ -34,14 +32,12 @@ public final class SpriteRenderer {
     }
 
     public static void drawAligned(SpriteBatch batch, Sprite frame, float x, float y, boolean centered, float scale, boolean uniformScale) {
-        int screenWidth = GameConfig.screenWidth;
-        int screenHeight = GameConfig.screenHeight;
         float drawX = x;
         float drawY = y;
         // Scale relative to a 1280×800 layout, e.g. 1920×1200 gives 1.5 on both axes. It is used
         // only when uniformScale is false.
-        float scaleX = (float) screenWidth / 1280;
-        float scaleY = (float) screenHeight / 800;
+        float scaleX = (float) GameConfig.screenWidth / 1280;
+        float scaleY = (float) GameConfig.screenHeight / 800;
         if (!centered) {
             frame.setPosition(drawX, drawY);
         } else {
