@@ -113,10 +113,10 @@ public final class ItemDropper {
 				int item = 0;
 				if (healthTimer > healthThreshold) {
 					// This gives ordinal 7 or 8. The buff branch below gives 4, 5 or 6.
-					item = 7 + GameConfig.tempVector.nextInt(2);
+					item = Item.TYPE.SHIELD.ordinal() + GameConfig.tempVector.nextInt(2);
 					healthTimer = 0f;
 				} else if (buffTimer > buffThreshold) {
-					item = 4
+					item = Item.TYPE.FIRE.ordinal()
 							+ GameConfig.tempVector.nextInt(3);
 					buffTimer = 0f;
 				}
@@ -152,7 +152,7 @@ public final class ItemDropper {
 				SaveData data = PlayerData.getFileData();
 				if (data.currentWorld == 0 && data.currentLevel > 1) {
 					// Values 86 to 99 upgrade ordinals 0 to 2 by one, which is 14 of 100.
-					if (GameConfig.tempVector.nextInt(100) > 85 && drop < 3)
+					if (GameConfig.tempVector.nextInt(100) > 85 && drop < Item.TYPE.CREDIT10.ordinal())
 						drop++;
 				}
 				if (timedDropSpawned) {
