@@ -44,10 +44,6 @@ public final class Effect {
         progress = 0;
     }
 
-    public final void start() {
-        reset();
-    }
-
     public final boolean isFinished() {
         return elapsed >= duration;
     }

@@ -512,7 +512,7 @@ public class GameScreen extends ScreenAdapter {
                     world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.maxPointers)));
                     world.phaseState = Phase.RESTART;
                     world.activeTimer = world.stageTimer;
-                    world.activeTimer.start();
+                    world.activeTimer.reset();
                     world.updateResultLabels();
                     // The death effect is placed at the body position converted to pixels. It is
                     // added to effects so drawScene keeps playing it after the ship is removed.
@@ -594,7 +594,7 @@ public class GameScreen extends ScreenAdapter {
                                 world.phaseState = Phase.NEXT_STAGE;
                             }
                             world.activeTimer = world.stageTimer;
-                            world.activeTimer.start();
+                            world.activeTimer.reset();
                             world.scoreTitleWidget.visible = false;
                             world.resurrectLabel.visible = false;
                             world.updateResultLabels();
