@@ -672,7 +672,7 @@ public final class GameScreen {
         if (level.background.equals("hiperspace")) {
             this.engineTrail.startWarp();
         }
-        // Any mode other than INTRO becomes PLAYING, the same mode the continue button and key 66
+        // Any mode other than INTRO becomes PLAYING, the same mode the continue button and Enter
         // set. A reload started during INTRO stays in INTRO.
         if (this.gameMode != GameMode.INTRO) {
             this.gameMode = GameMode.PLAYING;
