@@ -217,9 +217,9 @@ public final class BossController {
 			}
 			altTarget = !altTarget;
 		}
-		// contains() is true when pos is outside the zone. So inside the zone this seeks the
+		// isOutside() is true when pos is outside the zone. So inside the zone this seeks the
 		// target, and outside it falls through to push back at half speed.
-		if (!zone.contains(pos) || steering == null) {
+		if (!zone.isOutside(pos) || steering == null) {
 			steering = Pools.seekScaled(unit.body.getPosition(), target, unit.maxSpeed);
 			return;
 		}
@@ -309,7 +309,7 @@ public final class BossController {
 			Pools.spawnAround(this);
 			elapsed = 0;
 		}
-		if (zone.contains(pos)) {
+		if (zone.isOutside(pos)) {
 			inOutX = zone.compareX(pos.x);
 			if (inOutX > 0)
 				steering.x = -unit.maxSpeed / 2;
@@ -341,7 +341,7 @@ public final class BossController {
 			}
 			altTarget = !altTarget;
 		}
-		if (!zone.contains(pos) || steering == null) {
+		if (!zone.isOutside(pos) || steering == null) {
 			steering = Pools.seekScaled(unit.body.getPosition(), target, unit.maxSpeed);
 			return;
 		}

@@ -21,7 +21,7 @@ public final class ScreenZone {
 	/**
 	 * Returns true when v lies outside the box on any side.
 	 */
-	public final boolean contains(Vector2 v) {
+	public final boolean isOutside(Vector2 v) {
 		if (v.x > right / scale || v.x < left / scale)
 			return true;
 		if (v.y > top / scale || v.y < bottom / scale)
