@@ -9,13 +9,13 @@ public final class ScreenZone {
 	 * Arguments are left, bottom, width and height in hundredths; every comparison divides them by
 	 * scale.
 	 */
-	public ScreenZone(float x, float y, float z, float w) {
-		left = x;
-		bottom = y;
-		width = z;
-		height = w;
-		right = x + z;
-		top = y + w;
+	public ScreenZone(float left, float bottom, float width, float height) {
+		this.left = left;
+		this.bottom = bottom;
+		this.width = width;
+		this.height = height;
+		right = left + width;
+		top = bottom + height;
 		scale = 100.0f;
 	}
 	/**
