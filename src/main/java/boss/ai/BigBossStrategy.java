@@ -31,7 +31,7 @@ public final class BigBossStrategy implements BossStrategy {
 		switch (phase) {
 // Phase 1 - head for the default point until the phase time runs out
 		case 0:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			if (timer >= phaseDurations[phase]) {
@@ -57,7 +57,7 @@ public final class BigBossStrategy implements BossStrategy {
 			break;
 // Phase 3 - head for the default point for 10 seconds
 		case 2:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			if (timer >= 10) {

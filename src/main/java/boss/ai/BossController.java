@@ -295,7 +295,7 @@ public final class BossController {
 	}
 
 	public final void wander() {
-		steering = Pools.seekScaled(this.unit.body.getPosition(), Pools.defaultScale(), this.unit.maxSpeed);
+		steering = Pools.seekScaled(this.unit.body.getPosition(), Pools.defaultPoint(), this.unit.maxSpeed);
 	}
 
 	/**

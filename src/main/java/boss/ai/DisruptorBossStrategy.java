@@ -49,7 +49,7 @@ public final class DisruptorBossStrategy implements BossStrategy {
 		switch (phase) {
 // head for the default point
 		case 0:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			if (timer >= phaseDurations[phase]) {

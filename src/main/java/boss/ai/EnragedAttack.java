@@ -32,7 +32,7 @@ public final class EnragedAttack implements BossStrategy {
         // finished set on each pass through 3.
         switch (state) {
             case(0): {
-                owner.target = Pools.defaultScale();
+                owner.target = Pools.defaultPoint();
                 owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
@@ -64,7 +64,7 @@ public final class EnragedAttack implements BossStrategy {
             } break;
 
             case(3): {
-                owner.target = Pools.defaultScale();
+                owner.target = Pools.defaultPoint();
                 owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {

@@ -23,7 +23,7 @@ public final class MiniBossStrategy implements BossStrategy {
 		switch (phase) {
 // head for the default point
 		case 0:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			if (timer >= phaseDurations[phase]) {
@@ -58,7 +58,7 @@ public final class MiniBossStrategy implements BossStrategy {
 			break;
 // pause at the default point
 		case 3:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			if (timer >= phaseDurations[phase]) {

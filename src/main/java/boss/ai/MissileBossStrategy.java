@@ -18,7 +18,7 @@ public final class MissileBossStrategy implements BossStrategy {
 		switch (phase) {
 // Phase 1 - head for the default point until the phase time runs out
 		case 0:
-			boss.target = Pools.defaultScale();
+			boss.target = Pools.defaultPoint();
 			boss.steering = Pools.seekScaled(boss.unit.body.getPosition(), boss.target, boss.unit.maxSpeed);
 			timer += deltaTime;
 			// Reaching two thirds of maxLife in phase 0 or 1 jumps straight to phase 2.

@@ -28,7 +28,7 @@ public final class PhasedAttack implements BossStrategy {
 					
 		switch ( state ) {						
 			case MOVE: {
-				owner.target = Pools.defaultScale();
+				owner.target = Pools.defaultPoint();
 				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				// flying into the arena		

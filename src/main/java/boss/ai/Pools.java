@@ -89,7 +89,7 @@ public final class Pools {
 		return output;
 	}
 	
-	public static Vector2 defaultScale() {
+	public static Vector2 defaultPoint() {
 		Vector2 pooled = vectorPool.obtain();
 		pooled.x = 1.0666666f; 
 		pooled.y = 1.0666666f;

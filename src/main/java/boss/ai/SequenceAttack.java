@@ -30,7 +30,7 @@ public final class SequenceAttack implements BossStrategy {
 					
 		switch ( state ) {
 			case 0: {
-				owner.target = Pools.defaultScale();
+				owner.target = Pools.defaultPoint();
 				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
 				// flying into the arena		

@@ -25,7 +25,7 @@ public final class TargetedAttack implements BossStrategy {
         switch (state) {
             case(0): {
                 // The target is recomputed every frame while in state 0.
-                owner.target = Pools.defaultScale();
+                owner.target = Pools.defaultPoint();
                 owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {

@@ -100,7 +100,7 @@ public final class TrackingAttack implements BossStrategy {
             } break;
 
             case(3): {
-                owner.target = Pools.defaultScale();
+                owner.target = Pools.defaultPoint();
                 owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
@@ -113,7 +113,7 @@ public final class TrackingAttack implements BossStrategy {
             } break;
 
             case(4): {
-                owner.target = Pools.defaultScale();
+                owner.target = Pools.defaultPoint();
                 owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
                 stateTime += delta;
                 if (stateTime >= stateDurations[state]) {
