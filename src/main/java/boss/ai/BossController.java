@@ -68,7 +68,7 @@ public final class BossController {
 		unit = body;
 		target = position;
 		steering = new Vector2();
-		Pools.spawnAround(this);
+		Pools.randomizeSteering(this);
 		// A random start between 0 and 1 staggers the first retarget of controllers spawned on the
 		// same frame.
 		elapsed = GameConfig.random.nextFloat();
@@ -299,14 +299,14 @@ public final class BossController {
 	}
 
 	/**
-	 * Every moveInterval seconds, Pools.spawnAround is called again and elapsed is reset. Steering
+	 * Every moveInterval seconds, Pools.randomizeSteering is called again and elapsed is reset. Steering
 	 * changes only while pos is outside the zone.
 	 */
 	public final void keepInZone(ScreenZone zone) {
 		int inOutX, inOutY;
 		Vector2 pos = unit.body.getPosition();
 		if (elapsed > moveInterval) {
-			Pools.spawnAround(this);
+			Pools.randomizeSteering(this);
 			elapsed = 0;
 		}
 		if (zone.isOutside(pos)) {

@@ -23,7 +23,7 @@ public final class Pools {
 		scratchDir = vectorPool.obtain();
 	}
 		
-	public static void spawnAround(BossController owner) {
+	public static void randomizeSteering(BossController owner) {
 		float degrees = GameConfig.tempVector.nextFloat() * 360;
 		
 		float scale = owner.unit.maxSpeed;
