@@ -29,11 +29,11 @@ public final class Pools {
 		float scale = owner.unit.maxSpeed;
 		// setAngle keeps the length, so the offset has length scale times 1.414, for example about
 		// 1.41 for scale 1, at a random angle.
-		Vector2 pooledPos = vectorPool.obtain().set(scale, scale);
-		pooledPos.setAngle(degrees);
+		Vector2 randomSteering = vectorPool.obtain().set(scale, scale);
+		randomSteering.setAngle(degrees);
 		
-		owner.steering.x = pooledPos.x;
-		owner.steering.y = pooledPos.y;
+		owner.steering.x = randomSteering.x;
+		owner.steering.y = randomSteering.y;
 	}
 	
 	public static Vector2 seek(final Vector2 pos, final Vector2 target, final float scale) {		
