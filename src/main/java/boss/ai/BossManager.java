@@ -99,7 +99,7 @@ public final class BossManager {
 					enemy.steering = Pools.seekScaled(enemy.unit.body.getPosition(), enemy.target, enemy.unit.maxSpeed);
 					break;
 				case ARRIVE: {
-					Vector2 result = Pools.seek(enemy.unit.body.getPosition(), enemy.target, enemy.unit.maxSpeed);
+					Vector2 result = Pools.arrive(enemy.unit.body.getPosition(), enemy.target, enemy.unit.maxSpeed);
 					enemy.steering.x = result.x;
 					enemy.steering.y = result.y;
 					break;
@@ -127,7 +127,7 @@ public final class BossManager {
 						enemy.steering.scl(0.9f);
 					}
 					if (enemy.altTarget) {
-						Vector2 result = Pools.seek(enemy.unit.body.getPosition(), enemy.target, enemy.unit.maxSpeed);
+						Vector2 result = Pools.arrive(enemy.unit.body.getPosition(), enemy.target, enemy.unit.maxSpeed);
 						enemy.steering.x = result.x;
 						enemy.steering.y = result.y;
 					}

@@ -16,7 +16,7 @@ public final class Pools {
 	};
 	
 	/**
-	 * Must run before seek, which writes into both scratch vectors.
+	 * Must run before arrive, which writes into both scratch vectors.
 	 */
 	public static void initScratch() {
 		scratchScale = vectorPool.obtain(); 
@@ -36,7 +36,7 @@ public final class Pools {
 		owner.steering.y = randomSteering.y;
 	}
 	
-	public static Vector2 seek(final Vector2 pos, final Vector2 target, final float scale) {		
+	public static Vector2 arrive(final Vector2 pos, final Vector2 target, final float scale) {		
 		scratchScale.x = scale;
 		scratchScale.y = scale;
 		
@@ -63,7 +63,7 @@ public final class Pools {
 			scratchDir = scratchDir.scl(speedScaling);
 		}
 		
-		// Returns the shared scratch vector; the next seek call overwrites it.
+		// Returns the shared scratch vector; the next arrive call overwrites it.
 		return scratchDir;
 	}
 		
