@@ -64,8 +64,8 @@ public final class BossController {
 	 * position may be null, as BossManager.spawn passes. setPattern may then replace target for
 	 * the two-zone patterns.
 	 */
-	public BossController(Ship body, String type, Vector2 position, ArrayList<FireBehavior> behaviors) {
-		unit = body;
+	public BossController(Ship ship, String type, Vector2 position, ArrayList<FireBehavior> behaviors) {
+		unit = ship;
 		target = position;
 		steering = new Vector2();
 		Pools.randomizeSteering(this);
