@@ -61,12 +61,12 @@ public final class BossController {
 	float tolerance;
 
 	/**
-	 * position may be null, as BossManager.spawn passes. setPattern may then replace target for
+	 * initialTarget may be null, as BossManager.spawn passes. setPattern may then replace target for
 	 * the two-zone patterns.
 	 */
-	public BossController(Ship ship, String type, Vector2 position, ArrayList<FireBehavior> behaviors) {
+	public BossController(Ship ship, String type, Vector2 initialTarget, ArrayList<FireBehavior> behaviors) {
 		unit = ship;
-		target = position;
+		target = initialTarget;
 		steering = new Vector2();
 		Pools.randomizeSteering(this);
 		// A random start between 0 and 1 staggers the first retarget of controllers spawned on the
