@@ -200,17 +200,17 @@ public final class BossManager {
 		}
 	}
 
-	public static void spawn(Ship body, String type, ArrayList<FireBehavior> behaviors) {
-		enemies.add(new BossController(body, type, null, behaviors));
+	public static void spawn(Ship ship, String type, ArrayList<FireBehavior> behaviors) {
+		enemies.add(new BossController(ship, type, null, behaviors));
 	}
 
 	/**
-	 * Removes only the first controller for body. The break stops the for-each after the removal,
+	 * Removes only the first controller for ship. The break stops the for-each after the removal,
 	 * avoiding ConcurrentModificationException.
 	 */
-	public static void remove(Ship body) {
+	public static void remove(Ship ship) {
 		for (BossController bi : enemies) {
-			if (body == bi.unit) {
+			if (ship == bi.unit) {
 				enemies.remove(bi);
 				break;
 			}
@@ -227,16 +227,16 @@ public final class BossManager {
 		return paths.get(route).points.size();
 	}
 
-	public static void setPatternFor(Ship body, String pattern) {
+	public static void setPatternFor(Ship ship, String pattern) {
 		for (BossController bi : enemies) {
-			if (body == bi.unit)
+			if (ship == bi.unit)
 				bi.setPattern(pattern);
 		}
 	}
 
-	public static void setRoute(Ship body, String route, int maxLoops) {
+	public static void setRoute(Ship ship, String route, int maxLoops) {
 		for (BossController bi : enemies) {
-			if (body == bi.unit) {
+			if (ship == bi.unit) {
 				bi.routeName = route;
 				// Passing -1 keeps the existing loop limit.
 				if (maxLoops != -1)
@@ -249,9 +249,9 @@ public final class BossManager {
 		paths.put(id, path);
 	}
 
-	public static void setWaitEvent(Ship body, String id) {
+	public static void setWaitEvent(Ship ship, String id) {
 		for (BossController bi : enemies) {
-			if (body == bi.unit)
+			if (ship == bi.unit)
 				bi.waitEvent = id;
 		}
 	}
