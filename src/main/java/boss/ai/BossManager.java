@@ -136,7 +136,7 @@ public final class BossManager {
 				case KILL_PLAYER: {
 					// the heading is the body angle plus three quarters of a turn
 					Vector2 result;
-					float newAngle, deltaAngle, shipAngle, desiredAngle;
+					float newAngle, headingAngle, shipAngle, desiredAngle;
 					if (enemy.firstFrame) {
 						enemy.firstFrame = false;
 						enemy.steering.set(0, 0);
@@ -148,17 +148,17 @@ public final class BossManager {
 					}
 					desiredAngle = enemy.steering.angle() * MathUtils.degreesToRadians;
 					shipAngle = enemy.unit.body.getAngle();
-					deltaAngle = shipAngle + MathUtils.PI * 0.5f * 3;
+					headingAngle = shipAngle + MathUtils.PI * 0.5f * 3;
 					// brought into 0..2pi, the range of desiredAngle, however far the body has turned
-					deltaAngle = (deltaAngle % MathUtils.PI2 + MathUtils.PI2) % MathUtils.PI2;
+					headingAngle = (headingAngle % MathUtils.PI2 + MathUtils.PI2) % MathUtils.PI2;
 					// turn toward the desired heading, taking the shorter direction
-					if (desiredAngle > deltaAngle) {
-						if (desiredAngle - deltaAngle > MathUtils.PI)
+					if (desiredAngle > headingAngle) {
+						if (desiredAngle - headingAngle > MathUtils.PI)
 							newAngle = shipAngle - enemy.turnRate * deltaTime;
 						else
 							newAngle = shipAngle + enemy.turnRate * deltaTime;
 					} else {
-						if (deltaAngle - desiredAngle > MathUtils.PI)
+						if (headingAngle - desiredAngle > MathUtils.PI)
 							newAngle = shipAngle + enemy.turnRate * deltaTime;
 						else
 							newAngle = shipAngle - enemy.turnRate * deltaTime;
