@@ -14,7 +14,7 @@ public final class AlternatingAttack implements BossStrategy {
     final int idleState = 0;
     final int firstState = 1;
     final int secondState = 2;
-    final int enragedWeaponState = 4;
+    final int enragedWeapon = 4;
 
     public AlternatingAttack(BossController owner) {
         this.owner = owner;
@@ -67,7 +67,7 @@ public final class AlternatingAttack implements BossStrategy {
             case(firstState): {
                 // Enraged swaps behavior 1 for behavior 4, so the list needs at least five
                 // entries.
-                FireBehavior behavior = owner.unit.damaged ? owner.behaviors.get(enragedWeaponState) : owner.behaviors.get(state);
+                FireBehavior behavior = owner.unit.damaged ? owner.behaviors.get(enragedWeapon) : owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
             } return;
 
