@@ -16,7 +16,7 @@ public final class PatrolAttack implements BossStrategy {
 	
 	float[] durations = { 12, 10, 12, 10 };
 	
-	float spawnX = 1280;
+	float worldWidth = 1280;
 	
 	int   state;
 	
@@ -26,7 +26,7 @@ public final class PatrolAttack implements BossStrategy {
 	
 	public PatrolAttack(BossController controller) { 
 		// Works out to (1280 / 12 / 100, 126.5 / 100), about (1.0667, 1.265).
-		anchor = Pools.vectorPool.obtain().set(spawnX / 12.0f, 126.5f);
+		anchor = Pools.vectorPool.obtain().set(worldWidth / 12.0f, 126.5f);
 		anchor.x = anchor.x / 100.0f;
 		anchor.y = anchor.y / 100.0f;
 		this.owner = controller; 
