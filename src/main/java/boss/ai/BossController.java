@@ -236,14 +236,14 @@ public final class BossController {
 	}
 
 	/**
-	 * A burst fires totalShots shots, one per successful setWeapon2, and then resets. Between
+	 * A burst fires totalShots shots, one per successful fireWeapon, and then resets. Between
 	 * bursts, fireElapsed must reach fireTime plus optional jitter.
 	 */
 	public final void updateFire(float delta, FireBehavior fb) {
 		float randomInc;
 		if (fb.firing || fb.currentShots >= fb.totalShots) {
 			if (fb.currentShots < fb.totalShots) {
-				// When setWeapon2 fails, the count is unchanged and the shot is retried next
+				// When fireWeapon fails, the count is unchanged and the shot is retried next
 				// frame.
 				if (unit.fireWeapon(fb.weapon)) {
 					fb.currentShots++;
