@@ -3,7 +3,7 @@ package boss.ai;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Loops idle and firstState until health drops below enrageHealth, then alternates secondState and
+ * Loops idle and firstState until health drops below damagedLife, then alternates secondState and
  * thirdState; no transition leads back from those two.
  */
 public final class AttackCycle implements BossStrategy {

@@ -17,7 +17,7 @@ public final class TargetedAttack implements BossStrategy {
 
     @Override
     public final void update(float delta) {
-        // Below enrageHealth every timer runs 1.2 times faster, so a 10-second state ends after
+        // Below damagedLife every timer runs 1.2 times faster, so a 10-second state ends after
         // about 8.3 seconds.
         if (owner.unit.life < owner.unit.damagedLife) {
             delta *= 1.2f;
