@@ -22,7 +22,7 @@ public final class EnragedAttack implements BossStrategy {
     public final void update(float delta) {
         // Double the move speed once, when the unit becomes enraged
         if (owner.unit.damaged && !enraged) {
-            // The flag limits the doubling to once per instance; moveSpeed stays doubled
+            // The flag limits the doubling to once per instance; maxSpeed stays doubled
             // afterwards.
             enraged = true;
             owner.unit.maxSpeed *= 2;

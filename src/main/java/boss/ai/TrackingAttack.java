@@ -29,7 +29,7 @@ public final class TrackingAttack implements BossStrategy {
 
     @Override
     public final void update(float delta) {
-        // Runs once per instance: moveSpeed doubles and the speed fields are set a single time.
+        // Runs once per instance: maxSpeed doubles and the speed fields are set a single time.
         if (owner.unit.damaged && !enraged) {
             enraged = true;
             owner.unit.maxSpeed *= 2;
