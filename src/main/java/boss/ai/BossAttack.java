@@ -28,7 +28,7 @@ public final class BossAttack implements BossStrategy {
         // Retreat once health falls below a tenth of the maximum
         if (owner.unit.life < owner.unit.maxLife / 10.0f) {
             // Reapplied every frame, so once below the threshold thirdState is never left; with
-            // maxHealth 500 that means below 50.
+            // maxLife 500 that means below 50.
             state = thirdState;
         }
         switch (state) {
