@@ -107,8 +107,7 @@ public final class PatrolAttack implements BossStrategy {
 	public final void updateFire(float delta) {				
 		// Every weapon runs 1.2 times faster; state 0 adds a further 1.1 for 1.32, and state 2 a
 		// further 1.2 for 1.44.
-		float s = 1.2f;
-		delta *= s;
+		delta *= 1.2f;
 		switch ( state ) {
 			// wander
 			case 0: {				
