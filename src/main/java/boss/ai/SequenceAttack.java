@@ -29,7 +29,7 @@ public final class SequenceAttack implements BossStrategy {
 		if ( owner.unit.life < owner.unit.maxLife / 2 ) delta *= 1.2f;
 					
 		switch ( state ) {
-			case 0: {
+			case startState: {
 				owner.target = Pools.defaultPoint();
 				owner.steering = Pools.seekScaled(owner.unit.body.getPosition(), owner.target, owner.unit.maxSpeed);
 				
@@ -43,7 +43,7 @@ public final class SequenceAttack implements BossStrategy {
 				owner.target = null;
 				state = secondState;
 			} break;					
-			case 1: {
+			case secondState: {
 				int loops = owner.loopCount;
 				owner.followRoute("r1");
 				
@@ -55,7 +55,7 @@ public final class SequenceAttack implements BossStrategy {
 					return;
 				}
 			} break;			
-			case 2: {
+			case thirdState: {
 				
 				int loops = owner.loopCount;
 				owner.followRoute("r2");
@@ -104,16 +104,16 @@ public final class SequenceAttack implements BossStrategy {
 	@Override
 	public final void updateFire(float delta) {
 		switch ( state ) {
-			case 1: {
+			case secondState: {
 				FireBehavior fb = owner.behaviors.get(0);
 				owner.updateFire(delta, fb);
 			} break;
-			case 2: {
+			case thirdState: {
 				FireBehavior fb = owner.behaviors.get(1);
 				owner.updateFire(delta, fb);
 			} break;
 			// Hover fires weapons 2 and 3 together.
-			case 3: {
+			case endState: {
 				FireBehavior fb = owner.behaviors.get(2);
 				owner.updateFire(delta, fb);
 				
