@@ -99,14 +99,14 @@ public final class SpreadAttack implements BossStrategy {
         switch (state) {
             // State 0 fires behaviors 0 and 2; states 1 and 2 add the next behavior only when
             // enraged, so indexes up to 3 are used.
-            case (0): {
+            case (idleState): {
                 FireBehavior behavior = owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
                 behavior = owner.behaviors.get(state + 2);
                 owner.updateFire(delta, behavior);
             } return;
 
-            case (1): {
+            case (firstState): {
                 FireBehavior behavior = owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
                 if (owner.unit.damaged) {
@@ -115,7 +115,7 @@ public final class SpreadAttack implements BossStrategy {
                 }
             } break;
 
-            case (2): {
+            case (secondState): {
                 FireBehavior behavior = owner.behaviors.get(state);
                 owner.updateFire(delta, behavior);
                 if (owner.unit.damaged) {
