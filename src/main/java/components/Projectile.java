@@ -307,7 +307,7 @@ public class Projectile implements Pool.Poolable{
                     ship = findTarget();
                 } else {
                     Vector2 seekTo =  ship.body.getPosition();
-                        Vector2 seekVelocity = Pools.seek(
+                        Vector2 seekVelocity = Pools.seekWithSpeed(
                                                           body.getPosition(),
                                                           seekTo,
                                                           initialVelocity
@@ -388,7 +388,7 @@ public class Projectile implements Pool.Poolable{
             			Vector2 seekTo = ship.body.getPosition();
             			// Already at the target there is nothing to aim at: the shot keeps its velocity.
             			Vector2 previous = currentVelocity;
-            			currentVelocity = Pools.seek(
+            			currentVelocity = Pools.seekWithSpeed(
                                    body.getPosition(),
                                     seekTo,
                                     initialVelocity

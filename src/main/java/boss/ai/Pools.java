@@ -67,10 +67,6 @@ public final class Pools {
 		return scratchDir;
 	}
 		
-	public static Vector2 seek(Vector2 pos, Vector2 target, Vector2 speedScaling) {
-		return seekWithSpeed(pos, target, speedScaling);
-	}
-
 	public static Vector2 seekScaled(Vector2 pos, Vector2 target, float scale) {
 		return seekWithSpeed(pos, target, new Vector2(scale, scale));
 	}
