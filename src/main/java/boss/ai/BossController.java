@@ -133,7 +133,7 @@ public final class BossController {
 		} else if (pattern == MovementPattern.OBOSS2) {
 			strategy = new ToggleAttack(this);
 		} else if (pattern == MovementPattern.OBOSS3) {
-			// OBOSS1 and OBOSS2 fly the twins of ABOSS1 and ABOSS2, so OBOSS3 flies ABOSS3's.
+			// OBOSS3 flies the same strategy as ABOSS3.
 			strategy = new EnragedAttack(this);
 		} else if (pattern == MovementPattern.OBIG1) {
 			strategy = new SeekAttack(this);
