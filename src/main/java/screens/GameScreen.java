@@ -45,7 +45,7 @@ public class GameScreen extends ScreenAdapter {
     float accumulator;
     InvadersGame game;
     SpriteBatch batch;
-    com.badlogic.gdx.math.Vector3 matrix;
+    com.badlogic.gdx.math.Vector3 touchPoint;
     OrthographicCamera camera;
     components.GameScreen level;
     private ShapeRenderer shapeRenderer;
@@ -57,7 +57,7 @@ public class GameScreen extends ScreenAdapter {
         this.shapeRenderer = new ShapeRenderer();
         this.game = game;
         this.batch = new SpriteBatch();
-        this.matrix = new com.badlogic.gdx.math.Vector3();
+        this.touchPoint = new com.badlogic.gdx.math.Vector3();
         this.camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
         this.camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0.0f);
         // The map comes from the saved episode and level index, so PlayerData's file data must
