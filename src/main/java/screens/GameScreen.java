@@ -47,7 +47,7 @@ public class GameScreen extends ScreenAdapter {
     SpriteBatch batch;
     com.badlogic.gdx.math.Vector3 touchPoint;
     OrthographicCamera camera;
-    components.GameScreen level;
+    components.GameScreen world;
     private ShapeRenderer shapeRenderer;
 
     public GameScreen(final InvadersGame game) {
@@ -67,7 +67,7 @@ public class GameScreen extends ScreenAdapter {
         if (PlayerData.getFileData().currentLevel == 12) {
             GameCounters.killCount = 0;
         }
-        this.level = new components.GameScreen(game, mapFileName);
+        this.world = new components.GameScreen(game, mapFileName);
     }
 
     /**
@@ -78,7 +78,7 @@ public class GameScreen extends ScreenAdapter {
         com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0,0.05f,0.1f,1);
         gl.glClear(16384);
-        components.GameScreen world = this.level;
+        components.GameScreen world = this.world;
         world.batch.setProjectionMatrix(components.GameScreen.sceneCamera.combined);
         EngineTrail engineTrail = world.engineTrail;
         ShapeRenderer shapeRenderer = world.shapes;
@@ -416,7 +416,7 @@ public class GameScreen extends ScreenAdapter {
         }
         // fixed 16 ms steps, at most 10 per frame
         for (int iterations = 0; frameTime > 0.016f && iterations < 10; ++iterations) {
-            components.GameScreen world = this.level;
+            components.GameScreen world = this.world;
             Scene.current().advance(0.016f);
             world.moneyWidget.setText(GameCounters.credits + "\u00a2");
             // In INFINITE levels the stage label counts kills in waves of five. A killCount of 7

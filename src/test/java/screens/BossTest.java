@@ -36,7 +36,7 @@ public class BossTest {
         PlayerData.getFileData().currentLevel = Integer.parseInt(map.substring(6, map.length() - 1));
         screen = new GameScreen(Headless.game);
         if (!map.endsWith("0")) {
-            screen.level = new components.GameScreen(Headless.game, map + ".tmx");
+            screen.world = new components.GameScreen(Headless.game, map + ".tmx");
         }
         Headless.game.setScreen(screen);
         boss = components.GameScreen.bossList.get(0);
@@ -121,14 +121,14 @@ public class BossTest {
         assertTrue("fired", fired);
         assertTrue("hit", boss.life < boss.maxLife);
         boss.life = Math.min(boss.life, 20);
-        for (int f = 0; f < 5000 && screen.level.gameMode != GameMode.WIN_SCREEN; f++) {
+        for (int f = 0; f < 5000 && screen.world.gameMode != GameMode.WIN_SCREEN; f++) {
             if (!boss.isDead()) {
                 components.GameScreen.playerShip.body.setTransform(boss.body.getPosition().x, 0.3f, 0);
             }
             play(1);
         }
         assertTrue(boss.isDead());
-        assertEquals(GameMode.WIN_SCREEN, screen.level.gameMode);
+        assertEquals(GameMode.WIN_SCREEN, screen.world.gameMode);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class BossTest {
             boss.life = i == 0 ? boss.life : boss.damagedLife - 1;
             while (state().equals("0")) {
                 play(1);
-                flyIn[i] += screen.level.gameMode == GameMode.PLAYING ? 1 : 0;
+                flyIn[i] += screen.world.gameMode == GameMode.PLAYING ? 1 : 0;
             }
         }
         assertEquals(1.2f, flyIn[0] / (float) flyIn[1], 0.02f);
