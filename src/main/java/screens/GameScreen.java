@@ -159,7 +159,7 @@ public class GameScreen extends ScreenAdapter {
                 // Health bars only appear on damaged ships with more than 50 max life, and never
                 // on bosses or cloaked ships.
                 if (ship.maxLife > 50 && ship.life < ship.maxLife && !ship.boss && !ship.cloaked) {
-                    Vector2 collisionZone = ship.body.getPosition();
+                    Vector2 bodyPosition = ship.body.getPosition();
                     float life = ship.life;
                     float maxLife = ship.maxLife;
                     Vector2 vertex = Pools.vectorPool.obtain();
@@ -168,7 +168,7 @@ public class GameScreen extends ScreenAdapter {
                     // body's first fixture shape, taken as an absolute value. That keeps it above
                     // the ship whether the vertex lies above or below the centre.
                     float pct = Math.abs(vertex.y) * (GameConfig.scaleY * 600.0f) * 1.5f;
-                    statusBars.drawSegments(collisionZone.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, collisionZone.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
+                    statusBars.drawSegments(bodyPosition.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, bodyPosition.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
                 }
                 world.batch.begin();
                 if (ItemDropper.enemiesFrozen) {
