@@ -167,8 +167,8 @@ public class GameScreen extends ScreenAdapter {
                     // The bar is lifted above the ship by the height of the first vertex of the
                     // body's first fixture shape, taken as an absolute value. That keeps it above
                     // the ship whether the vertex lies above or below the centre.
-                    float pct = Math.abs(vertex.y) * (GameConfig.scaleY * 600.0f) * 1.5f;
-                    statusBars.drawSegments(bodyPosition.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, bodyPosition.y * 100.0f * 6.0f * GameConfig.scaleY + pct - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
+                    float barLift = Math.abs(vertex.y) * (GameConfig.scaleY * 600.0f) * 1.5f;
+                    statusBars.drawSegments(bodyPosition.x * 100.0f * 6.0f * GameConfig.scaleX - barHalfWidth, bodyPosition.y * 100.0f * 6.0f * GameConfig.scaleY + barLift - barHalfHeight / 2.0f, barHalfWidth, barHalfHeight, 1, life, maxLife, null, Color.RED, Color.GREEN);
                 }
                 world.batch.begin();
                 if (ItemDropper.enemiesFrozen) {
