@@ -246,47 +246,47 @@ public class GameScreen extends ScreenAdapter {
             }
             trailBatch.end();
         }
-        MissileGuidance scheduledTrigger = world.bomb;
-        SpriteBatch triggerBatch = world.batch;
-        if (scheduledTrigger.active) {
-            triggerBatch.begin();
-            scheduledTrigger.body.draw(triggerBatch, null);
-            triggerBatch.end();
+        MissileGuidance bomb = world.bomb;
+        SpriteBatch bombBatch = world.batch;
+        if (bomb.active) {
+            bombBatch.begin();
+            bomb.body.draw(bombBatch, null);
+            bombBatch.end();
         }
-        if (scheduledTrigger.disabled) {
+        if (bomb.disabled) {
             // Once the indicator has finished, disabled is cleared, so this branch stops running
             // on later frames.
-            if (!scheduledTrigger.indicator.isFinished()) {
-                Effect indicator = scheduledTrigger.indicator;
-                if (triggerBatch.isDrawing()) {
-                    triggerBatch.end();
+            if (!bomb.indicator.isFinished()) {
+                Effect indicator = bomb.indicator;
+                if (bombBatch.isDrawing()) {
+                    bombBatch.end();
                 }
-                triggerBatch.begin();
+                bombBatch.begin();
                 com.badlogic.gdx.graphics.g2d.Sprite sprite = indicator.animation.getKeyFrame(indicator.elapsed);
                 sprite.setSize(1280.0f, 800.0f);
                 switch (indicator.type) {
                     case FIRST: {
                         // progress is a percentage. At 25 FADE_OUT uses 0.75 and FADE_IN uses
                         // 0.25.
-                        triggerBatch.setColor(1f, 1f, 1f, 1.0f - indicator.progress / 100.0f);
+                        bombBatch.setColor(1f, 1f, 1f, 1.0f - indicator.progress / 100.0f);
                         sprite.setColor(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
                         break;
                     }
                     case SECOND: {
-                        triggerBatch.setColor(1f, 1f, 1f, indicator.progress / 100.0f);
+                        bombBatch.setColor(1f, 1f, 1f, indicator.progress / 100.0f);
                         sprite.setColor(1.0f, 1.0f, 1.0f, indicator.progress / 100.0f);
                         break;
                     }
                     default:
                         break;
                 }
-                sprite.draw(triggerBatch);
-                triggerBatch.end();
+                sprite.draw(bombBatch);
+                bombBatch.end();
                 // This resets the batch to 1.0 after the fade, so later draws do not keep the
                 // indicator's value.
-                triggerBatch.setColor(1f, 1f, 1f, 1.0f);
+                bombBatch.setColor(1f, 1f, 1f, 1.0f);
             } else {
-                scheduledTrigger.disabled = false;
+                bomb.disabled = false;
             }
         }
         switch (world.gameMode) {
