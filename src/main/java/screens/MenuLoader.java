@@ -28,7 +28,7 @@ public final class MenuLoader {
 	public static float offsetBaseY = 10f;
 	public static float defaultScale = 1f;
 	public static float defaultImageScale = 4f;
-	public static float baseScale;
+	public static float offsetBaseX;
 	
 	// RESULTING BUTTONS AND IMAGES
 	public static TiledMap map;
@@ -188,9 +188,9 @@ public final class MenuLoader {
 			}
 			hudElem.id = hudElem.key = hudElem.name = id;
 			hudElem.alignment = alignment;
-			// The x offset starts from baseScale, which is 0 unless assigned. The y offset starts
+			// The x offset starts from offsetBaseX, which is 0 unless assigned. The y offset starts
 			// from offsetBaseY (10 by default).
-			hudElem.textOffsetX = baseScale + offsetX;
+			hudElem.textOffsetX = offsetBaseX + offsetX;
 			hudElem.textOffsetY = offsetBaseY + offsetY;
 			hudElem.enabled = clickable;
 			hudElem.clipMode = transition;
