@@ -180,11 +180,11 @@ public final class MenuLoader {
 				Color color = Color.valueOf(propColor);
 				// The text property is a translation key, and the element receives the translated
 				// string.
-				String text2 = text != null ? Assets.translate(text):null;
-				hudElem = new HudElement(font, animation, x, y, width, height, text2, scale, icon, imageScale, color);
+				String translatedText = text != null ? Assets.translate(text):null;
+				hudElem = new HudElement(font, animation, x, y, width, height, translatedText, scale, icon, imageScale, color);
 			} else {
-				String text2 = text != null ? Assets.translate(text):null;
-				hudElem = new HudElement(font, animation, x, y, width, height, text2, scale, icon, imageScale);
+				String translatedText = text != null ? Assets.translate(text):null;
+				hudElem = new HudElement(font, animation, x, y, width, height, translatedText, scale, icon, imageScale);
 			}
 			hudElem.id = hudElem.key = hudElem.name = id;
 			hudElem.alignment = alignment;
