@@ -85,7 +85,7 @@ public final class MenuScreen extends ScreenAdapter {
         camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
         camera.position.set(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
         // MenuLoader hands back its results in static lists, so the debug buttons are copied into
-        // aux before being merged into buttons.
+        // debugButtons before being merged into buttons.
         MenuLoader.loadMenu("menu/menu.tmx");
 		buttons = MenuLoader.buttons;
 		sprites = MenuLoader.images;
@@ -93,15 +93,15 @@ public final class MenuScreen extends ScreenAdapter {
 		if(GameConfig.loaded)
 		{
 			MenuLoader.loadMenu("menu/menu_debug.tmx");
-        	ArrayList<HudElement> aux = new ArrayList<HudElement>();
-	        aux.addAll(MenuLoader.buttons);
+        	ArrayList<HudElement> debugButtons = new ArrayList<HudElement>();
+	        debugButtons.addAll(MenuLoader.buttons);
 	        sprites.addAll(MenuLoader.images);
 	        
 	        // fontButton is set only when the debug layout is loaded; otherwise it stays null.
-	        for (final HudElement button : aux) {
+	        for (final HudElement button : debugButtons) {
 	        	if(button.key.equals("current_font"))fontButton = button;
 	        }
-	        buttons.addAll(aux);
+	        buttons.addAll(debugButtons);
 		}
 		
 		spacepediaButton = MenuLoader.findButton(buttons, "spacepedia");
