@@ -261,12 +261,12 @@ public final class MenuScreen extends ScreenAdapter {
 					if(element == startButton){
 		    			Assets.playSound("button");
 		    			game.setScreen(new EpisodeMenuScreen(game));
-		    			showStoryIntro();
+		    			resetStoryTints();
 		    			Scene.current().render();
 		            }else if(element == spacepediaButton){
 		            	Assets.playSound("button");
 		        		game.setScreen(new SpacepediaScreen(game));
-		        		showStoryIntro();
+		        		resetStoryTints();
 		        		Scene.current().render();
 		            }else if(element == exitButton){
 		    			Assets.playSound("button");
@@ -370,7 +370,7 @@ public final class MenuScreen extends ScreenAdapter {
 		}else if(Gdx.input.isKeyPressed(66)){
 			Assets.playSound("button");
 			game.setScreen(new EpisodeMenuScreen(game));
-			showStoryIntro();
+			resetStoryTints();
 			Scene.current().render();
 		}
 		
@@ -406,7 +406,7 @@ public final class MenuScreen extends ScreenAdapter {
 	 * Walks all nine story clips, chapters 0 to 2 by frames 0 to 2, using the same names as the
 	 * cycling in the frame loop.
 	 */
-	private void showStoryIntro() {
+	private void resetStoryTints() {
 		for(int i = 0; i < storyFrameCount; i++){
 			int chapter = i/3;
 			int frame = i%3;
