@@ -334,7 +334,7 @@ public final class MenuScreen extends ScreenAdapter {
 								f.clearProgress();
 								if(f.getWorldProgress(1) > 0){
 									fillStageRows(f);
-									tallyStageProgress(f);
+									buyBaseUpgrades(f);
 								}
 			    			}else if(element.key.equals("episode3")){
 			    				// Episode 3 preset: wipe, fill every world in turn, buy base
@@ -344,7 +344,7 @@ public final class MenuScreen extends ScreenAdapter {
 								f.reset();
 								f.clearProgress();
 								fillStageColumns(f);
-								tallyStageProgress(f);
+								buyBaseUpgrades(f);
 								completeEpisodeThree(f);
 			    			}else if(element.key.equals("current_font")){
 			    				// After a theme change, every button's font is looked up again by
@@ -507,7 +507,7 @@ public final class MenuScreen extends ScreenAdapter {
 	 * Power and fire rate rise together until either reaches 4, for at most 4 steps. Every other
 	 * upgrade rises one step. Each price is read at the level before its increment.
 	 */
-	private static void tallyStageProgress(SaveData f) {
+	private static void buyBaseUpgrades(SaveData f) {
 		int total = 0;
 		int leveledUnits = 4;
 		for(int i = 0; i < leveledUnits; i++){
