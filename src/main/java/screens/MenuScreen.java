@@ -345,7 +345,7 @@ public final class MenuScreen extends ScreenAdapter {
 								f.clearProgress();
 								fillStageColumns(f);
 								buyBaseUpgrades(f);
-								completeEpisodeThree(f);
+								buyEpisodeThreeUpgrades(f);
 			    			}else if(element.key.equals("current_font")){
 			    				// After a theme change, every button's font is looked up again by
 			    				// its fontName.
@@ -420,7 +420,7 @@ public final class MenuScreen extends ScreenAdapter {
 	 * flags and spends the total credits. Power and fire rate rise together until either reaches
 	 * 6.
 	 */
-	private static void completeEpisodeThree(SaveData f) {
+	private static void buyEpisodeThreeUpgrades(SaveData f) {
 		int total = 0;
 		int leveledUnits = 6;
 		for(int i = 0; i < leveledUnits; i++){
