@@ -395,8 +395,8 @@ public final class MenuScreen extends ScreenAdapter {
 		// (4 s) and back to 0 at 8 s. All four components, alpha included, take this value.
 		double t = elapsed/storyInterval;
 		t *= Math.PI;
-		float ct = (float)Math.sin(t);
-		tint.set(ct, ct, ct, ct);
+		float brightness = (float)Math.sin(t);
+		tint.set(brightness, brightness, brightness, brightness);
 		storySprite.clip.getKeyFrame(elapsed).setColor(tint);
 		
 		renderScene(delta);
