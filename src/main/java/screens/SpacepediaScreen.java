@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public final class SpacepediaScreen extends ScreenAdapter {
 	InvadersGame game;
-	SpriteBatch SpriteBatch;
+	SpriteBatch spriteBatch;
 	Vector3 touchPoint;
 	ArrayList<HudElement> buttons = new ArrayList<HudElement>();
 	ArrayList<Animator> images = new ArrayList<Animator>();
@@ -40,7 +40,7 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		shapeRenderer = new ShapeRenderer();
 		background = Assets.animations.get("space");
 		this.game = game;
-		this.SpriteBatch = new SpriteBatch();
+		this.spriteBatch = new SpriteBatch();
 		touchPoint = new Vector3();
 		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
 		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
@@ -109,16 +109,16 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
-		SpriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
-		SpriteBatch.begin();
+		spriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
+		spriteBatch.begin();
 		// Images are drawn before buttons so buttons appear on top.
 		for(Animator e : images) {
-			e.draw(SpriteBatch, null);
+			e.draw(spriteBatch, null);
 		}
 		for (HudElement btn : buttons) {
-			btn.draw(delta, SpriteBatch);
+			btn.draw(delta, spriteBatch);
 		}
-		SpriteBatch.end();
+		spriteBatch.end();
 		
 		// Outlines are drawn after the batch ends, and popups are drawn last so they stay on top.
 		if (GameConfig.debug) {
@@ -126,14 +126,14 @@ public final class SpacepediaScreen extends ScreenAdapter {
 				btn.drawOutline(shapeRenderer);
 			}
 		}
-		PopupManager.drawTop(delta, SpriteBatch);
+		PopupManager.drawTop(delta, spriteBatch);
 	}
 
 	/** Left for another screen: its batch and renderer are released after this frame, which may still draw. */
 	@Override
 	public void hide() {
 		Gdx.app.postRunnable(() -> {
-			SpriteBatch.dispose();
+			spriteBatch.dispose();
 			shapeRenderer.dispose();
 		});
 	}
