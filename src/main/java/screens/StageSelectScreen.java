@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public final class StageSelectScreen extends ScreenAdapter {
 	InvadersGame game;
-	SpriteBatch SpriteBatch;
+	SpriteBatch spriteBatch;
 	Vector3 touchPoint;
 	ArrayList<HudElement> stageButtons = new ArrayList<HudElement>();
 	ArrayList<HudElement> unlockedStages = new ArrayList<HudElement>();
@@ -55,7 +55,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		GameConfig.updateScreenSize();
 		shapeRenderer = new ShapeRenderer();
 		this.game = game;
-		this.SpriteBatch = new SpriteBatch();
+		this.spriteBatch = new SpriteBatch();
 		touchPoint = new Vector3();
 		camera = new OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
 		camera.position.set(GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0);
@@ -131,16 +131,16 @@ public final class StageSelectScreen extends ScreenAdapter {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
-		SpriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
-		SpriteBatch.begin();
+		spriteBatch.setProjectionMatrix(camera.combined); // the batch this screen draws with
+		spriteBatch.begin();
 		
 		for(Animator anm : stageImages) {
-			anm.draw(SpriteBatch, null);
+			anm.draw(spriteBatch, null);
 		}
 		for (HudElement btn : stageButtons) {
-			btn.draw(delta, SpriteBatch);
+			btn.draw(delta, spriteBatch);
 		}
-		SpriteBatch.end();
+		spriteBatch.end();
 		
 		float scaleX = GameConfig.scaleX;
 		float scaleY = GameConfig.scaleY;
@@ -185,7 +185,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		this.shapeRenderer.end();
 		this.shapeRenderer.setColor(Color.WHITE);
 		
-		SpriteBatch.begin();
+		spriteBatch.begin();
 		
 		stageTimer += delta;
 		// At least one stage must count as unlocked, because unlocked - 1 is used as an index
@@ -195,19 +195,19 @@ public final class StageSelectScreen extends ScreenAdapter {
 			if(s >= 12) break;
 			HudElement stage = unlockedStages.get(s);
 			stage.setAnimation("menu_stage_unlocked");
-			stage.draw(delta, SpriteBatch);
+			stage.draw(delta, spriteBatch);
 		}
 		if(unlocked < 12) {
 			HudElement stage = unlockedStages.get(unlocked-1);
 			stage.setAnimation("menu_stage_incomplete");
-			stage.draw(delta, SpriteBatch);
+			stage.draw(delta, spriteBatch);
 		}
 		// Stages past the unlocked ones lose their animation. The loop stops before the last
 		// entry, which is the infinite slot.
 		for(int s = unlocked; s < unlockedStages.size()-1; s++) {
 			HudElement stage = unlockedStages.get(s);
 			stage.setAnimation("");
-			stage.draw(delta, SpriteBatch);
+			stage.draw(delta, spriteBatch);
 		}
 		// The list needs at least 13 entries.
 		HudElement free = unlockedStages.get(12);
@@ -233,18 +233,18 @@ public final class StageSelectScreen extends ScreenAdapter {
 					stageTimer = 0;
 				}
 			}
-			selected.draw(delta, SpriteBatch);
+			selected.draw(delta, spriteBatch);
 		}
 
 		
-		SpriteBatch.end();
+		spriteBatch.end();
 		
 		if(GameConfig.debug) {
 			for(HudElement e : stageButtons) {
 				e.drawOutline(shapeRenderer);
 			}
 		}
-		PopupManager.drawTop(delta, SpriteBatch);
+		PopupManager.drawTop(delta, spriteBatch);
 	}
 	
 	/**
@@ -432,8 +432,8 @@ public final class StageSelectScreen extends ScreenAdapter {
 	/** Shown again on a return from the hangar: the batch and renderer released at hide are made anew. */
 	@Override
 	public void show() {
-		if (SpriteBatch == null) {
-			SpriteBatch = new SpriteBatch();
+		if (spriteBatch == null) {
+			spriteBatch = new SpriteBatch();
 			shapeRenderer = new ShapeRenderer();
 		}
 	}
@@ -442,9 +442,9 @@ public final class StageSelectScreen extends ScreenAdapter {
 	@Override
 	public void hide() {
 		Gdx.app.postRunnable(() -> {
-			SpriteBatch.dispose();
+			spriteBatch.dispose();
 			shapeRenderer.dispose();
-			SpriteBatch = null;
+			spriteBatch = null;
 			shapeRenderer = null;
 		});
 	}
