@@ -33,7 +33,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 	SpriteBatch spriteBatch;
 	Vector3 touchPoint;
 	ArrayList<HudElement> stageButtons = new ArrayList<HudElement>();
-	ArrayList<HudElement> unlockedStages = new ArrayList<HudElement>();
+	ArrayList<HudElement> stageSlots = new ArrayList<HudElement>();
 	ArrayList<Animator> stageImages = new ArrayList<Animator>();
 	HudElement detailTitle, detailText, detailImage;
 	HudElement rewardTitle, rewardText, moneyButton;
@@ -81,14 +81,14 @@ public final class StageSelectScreen extends ScreenAdapter {
 		//episode images
 		MenuLoader.loadMenu("menu/stages_" + PlayerData.getFileData().currentWorld + ".tmx", stageButtons, stageImages);
 		//stage buttons only
-		unlockedStages = new ArrayList<>();
+		stageSlots = new ArrayList<>();
 		// Rendering treats list position as the stage number and position 12 as the infinite slot.
 		// Map objects whose id contains "stage_" must therefore appear in order stage_0 to
 		// stage_12, and no other id may contain "stage_".
 		for(int s = 0; s < stageButtons.size(); s++) {
 			HudElement e = stageButtons.get(s);
 			if(e.id.contains("stage_")) {
-				unlockedStages.add(e);
+				stageSlots.add(e);
 			}
 		}
 		
@@ -154,10 +154,10 @@ public final class StageSelectScreen extends ScreenAdapter {
 		this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		this.shapeRenderer.setColor(Color.valueOf("002AFF"));
 		for(int s = 0; s < capped-1;) {
-			HudElement first = unlockedStages.get(s);
+			HudElement first = stageSlots.get(s);
 			s++;
-			if(s >= unlockedStages.size()) break;
-			HudElement second = unlockedStages.get(s);
+			if(s >= stageSlots.size()) break;
+			HudElement second = stageSlots.get(s);
 			float f_x = first.bounds.x + first.bounds.width/2f;
 			float s_x = second.bounds.x + second.bounds.width/2f;
 			float f_y = first.bounds.y + first.bounds.height/2f;
@@ -193,25 +193,25 @@ public final class StageSelectScreen extends ScreenAdapter {
 		int unlocked = PlayerData.getFileData().getUnlockedStageCount();
 		for(int s = 0; s < unlocked; s++) {
 			if(s >= 12) break;
-			HudElement stage = unlockedStages.get(s);
+			HudElement stage = stageSlots.get(s);
 			stage.setAnimation("menu_stage_unlocked");
 			stage.draw(delta, spriteBatch);
 		}
 		if(unlocked < 12) {
-			HudElement stage = unlockedStages.get(unlocked-1);
+			HudElement stage = stageSlots.get(unlocked-1);
 			stage.setAnimation("menu_stage_incomplete");
 			stage.draw(delta, spriteBatch);
 		}
 		// Stages past the unlocked ones lose their animation. The loop stops before the last
 		// entry, which is the infinite slot.
-		for(int s = unlocked; s < unlockedStages.size()-1; s++) {
-			HudElement stage = unlockedStages.get(s);
+		for(int s = unlocked; s < stageSlots.size()-1; s++) {
+			HudElement stage = stageSlots.get(s);
 			stage.setAnimation("");
 			stage.draw(delta, spriteBatch);
 		}
 		// The list needs at least 13 entries.
-		HudElement free = unlockedStages.get(12);
-		HudElement selected = unlockedStages.get(selectedStage);
+		HudElement free = stageSlots.get(12);
+		HudElement selected = stageSlots.get(selectedStage);
 		if(selectedStage == 12) {
 			if(!selected.animationName.equals("menu_stage0_mini_on")) {
 				selected.setAnimation("menu_stage0_mini_on");
