@@ -94,9 +94,9 @@ public final class StageSelectScreen extends ScreenAdapter {
 		
 		// Clamped to 11 so the initial selection is a regular stage. For example, a last stage of
 		// 12 or 15 selects stage_11.
-		int idlestage = PlayerData.getFileData().getLastStage();
-		if(idlestage >= 12) {
-			idlestage = 12-1;
+		int initialStage = PlayerData.getFileData().getLastStage();
+		if(initialStage >= 12) {
+			initialStage = 12-1;
 		}
 		
 		//gather special stages
@@ -107,7 +107,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		moneyButton = MenuLoader.findButton(stageButtons, "money");
 		rewardTitle = MenuLoader.findButton(stageButtons, "reward_title");
 		rewardText = MenuLoader.findButton(stageButtons, "reward");
-		HudElement idle = MenuLoader.findButton(stageButtons, "stage_" + idlestage);
+		HudElement initialButton = MenuLoader.findButton(stageButtons, "stage_" + initialStage);
 		adBonusButton = MenuLoader.findButton(stageButtons, "adbonus");
 		startButton = MenuLoader.findButton(stageButtons, "start");
 		infiniteLockButton = MenuLoader.findButton(stageButtons, "infinite_lock");
@@ -116,7 +116,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		missionsText = MenuLoader.findButton(stageButtons, "missions_text");
 		backButton = MenuLoader.findButton(stageButtons, "back");
 		previousColor = detailTitle.backgroundColor;
-		selectStage(idle, false);
+		selectStage(initialButton, false);
 	}
 
 	float stageTimer;
