@@ -328,7 +328,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 			
 		// Popup state is sampled before updateTop, so a tap that closes a popup this frame doesn't
 		// also reach the buttons underneath.
-		boolean pushingPopups = PopupManager.hasPopups();
+		boolean popupWasOpen = PopupManager.hasPopups();
 		PopupManager.updateTop(delta, camera);
 		
 		GameConfig.elapsed += delta;
@@ -337,7 +337,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 			if (Gdx.input.justTouched()) {
 				camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 				
-				if(!pushingPopups) {
+				if(!popupWasOpen) {
 					for (HudElement btn : stageButtons) {
 						if (btn.containsPoint(touchPoint.x, touchPoint.y)) {
 							if (btn == startButton) {
