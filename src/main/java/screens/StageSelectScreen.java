@@ -210,14 +210,14 @@ public final class StageSelectScreen extends ScreenAdapter {
 			stage.draw(delta, spriteBatch);
 		}
 		// The list needs at least 13 entries.
-		HudElement free = stageSlots.get(12);
+		HudElement infiniteSlot = stageSlots.get(12);
 		HudElement selected = stageSlots.get(selectedStage);
 		if(selectedStage == 12) {
 			if(!selected.animationName.equals("menu_stage0_mini_on")) {
 				selected.setAnimation("menu_stage0_mini_on");
 			}
 		} else {
-			free.setAnimation("");
+			infiniteSlot.setAnimation("");
 			if(PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentWorld, selectedStage)) {
 				// Other loops reset the animation every frame, so the highlight shows for 0.3 s.
 				// The normal look then shows until 0.45 s, when the timer restarts.
