@@ -166,12 +166,12 @@ public final class StageSelectScreen extends ScreenAdapter {
 			// Each end is pulled 60 units toward the other, scaled per axis, so the line starts
 			// outside the icons. For two stages 200 apart horizontally at scale 1, the line runs
 			// from +60 to +140.
-			Vector2 f = new Vector2(s_x - f_x, s_y - f_y);
-			f.nor();
-			f.scl(60f);
-			f.scl(scaleX, scaleY);
-			float offsetX1 = f.x;
-			float offsetY1 = f.y;
+			Vector2 forward = new Vector2(s_x - f_x, s_y - f_y);
+			forward.nor();
+			forward.scl(60f);
+			forward.scl(scaleX, scaleY);
+			float offsetX1 = forward.x;
+			float offsetY1 = forward.y;
 			
 			Vector2 reverse = new Vector2(f_x - s_x, f_y - s_y);
 			reverse.nor();
