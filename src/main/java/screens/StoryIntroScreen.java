@@ -28,7 +28,7 @@ public final class StoryIntroScreen extends ScreenAdapter
     float fadeTime=0.5f;
     boolean storyComplete;
     
-    ShapeRenderer shader;
+    ShapeRenderer shapeRenderer;
     com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     com.badlogic.gdx.math.Vector3 transform;
 
@@ -63,7 +63,7 @@ public final class StoryIntroScreen extends ScreenAdapter
         frames=new ArrayList<HudElement>();
         sprites=new ArrayList<Animator>();
 
-        shader=new ShapeRenderer();
+        shapeRenderer=new ShapeRenderer();
         this.game=oldGame;
         batch=new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         transform=new com.badlogic.gdx.math.Vector3();
@@ -171,7 +171,7 @@ public final class StoryIntroScreen extends ScreenAdapter
     {
         Gdx.app.postRunnable(() -> {
             batch.dispose();
-            shader.dispose();
+            shapeRenderer.dispose();
         });
     }
 }
