@@ -30,7 +30,7 @@ public final class StoryIntroScreen extends ScreenAdapter
     
     ShapeRenderer shapeRenderer;
     com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-    com.badlogic.gdx.math.Vector3 transform;
+    com.badlogic.gdx.math.Vector3 touchPoint;
 
     com.badlogic.gdx.graphics.OrthographicCamera camera;
     com.badlogic.gdx.graphics.Color tint=new com.badlogic.gdx.graphics.Color();
@@ -66,7 +66,7 @@ public final class StoryIntroScreen extends ScreenAdapter
         shapeRenderer=new ShapeRenderer();
         this.game=oldGame;
         batch=new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-        transform=new com.badlogic.gdx.math.Vector3();
+        touchPoint=new com.badlogic.gdx.math.Vector3();
         camera=new com.badlogic.gdx.graphics.OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
         camera.position.set(GameConfig.screenWidth/2, GameConfig.screenHeight/2, 0);
      
