@@ -54,7 +54,7 @@ public final class StoryIntroScreen extends ScreenAdapter
     0.400f, 0.375f, 0.350f, 0.325f, 0.300f, 0.275f, 0.250f, 0.225f, 0.200f, 0.175f,
     0.150f, 0.125f, 0.100f, 0.075f, 0.050f, 0.025f};
  
-    public StoryIntroScreen(InvadersGame oldGame, String file, ScreenAdapter nextScr)
+    public StoryIntroScreen(InvadersGame game, String file, ScreenAdapter nextScr)
     {
         nextScreen=nextScr;
         // This must run before the camera is built, because the camera reads screenWidth and
@@ -64,7 +64,7 @@ public final class StoryIntroScreen extends ScreenAdapter
         sprites=new ArrayList<Animator>();
 
         shapeRenderer=new ShapeRenderer();
-        this.game=oldGame;
+        this.game=game;
         batch=new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         touchPoint=new com.badlogic.gdx.math.Vector3();
         camera=new com.badlogic.gdx.graphics.OrthographicCamera(GameConfig.screenWidth, GameConfig.screenHeight);
