@@ -85,7 +85,7 @@ public final class StoryIntroScreen extends ScreenAdapter
     @Override
     public final void render(float delta)
     {
-        float angle=0.0f;
+        float brightness=0.0f;
 
         com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0, 0, 0, 1.0f);
@@ -153,10 +153,10 @@ public final class StoryIntroScreen extends ScreenAdapter
         // The timer is below duration here, so i stays in 0..99. For example, timer 3.5 with
         // duration 7 gives 50.
         int i = (int) (timer * 100 / duration);
-        angle=(float) Math.sin(lerp * Math.PI);
-        angle = fadeCurve[i];
+        brightness=(float) Math.sin(lerp * Math.PI);
+        brightness = fadeCurve[i];
         // The same value goes in all four channels, so brightness and alpha fade together.
-        tint.set(angle, angle, angle, angle);
+        tint.set(brightness, brightness, brightness, brightness);
         anim.clip.getKeyFrame(timer).setColor(tint);
         
         
