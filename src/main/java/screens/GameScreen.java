@@ -452,7 +452,7 @@ public class GameScreen extends ScreenAdapter {
                     boolean cleared = components.GameScreen.enemies.size() <= 0 && world.items.size() <= 0 && components.GameScreen.level.type != Level.LevelType.COUNTDOWN || (components.GameScreen.level.type == Level.LevelType.COUNTDOWN && world.elapsedTime >= components.GameScreen.level.duration);
                     if (cleared) {
                         world.gameMode = GameMode.STAGE_CLEARED;
-                        // targetPos is in pixels and physics positions are in units of 100 pixels
+                        // spawnPosition is in pixels and physics positions are in units of 100 pixels
                         // elsewhere in this file, so a target at (640, 400) becomes (6.4, 4.0).
                         Vector2 vector = Pools.vectorPool.obtain().set(world.spawnPosition);
                         vector.x /= 100.0f;
