@@ -266,7 +266,7 @@ public class GameScreen extends ScreenAdapter {
                 sprite.setSize(1280.0f, 800.0f);
                 switch (indicator.type) {
                     case FIRST: {
-                        // progress is a percentage. At 25 FADE_OUT uses 0.75 and FADE_IN uses
+                        // progress is a percentage. At 25 FIRST uses 0.75 and SECOND uses
                         // 0.25.
                         bombBatch.setColor(1f, 1f, 1f, 1.0f - indicator.progress / 100.0f);
                         sprite.setColor(1.0f, 1.0f, 1.0f, 1.0f - indicator.progress / 100.0f);
