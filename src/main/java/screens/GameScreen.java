@@ -180,7 +180,7 @@ public class GameScreen extends ScreenAdapter {
                         float freezeTime = ItemDropper.freezeElapsed;
                         float halfWidth;
                         float halfHeight;
-                        // getClass() == matches that exact class only. A subclass of b_2 takes the
+                        // getClass() == matches that exact class only. A subclass of AtlasSprite takes the
                         // else branch.
                         if (ship.aliveAnimation.getKeyFrame(ship.stateTime).getClass() == com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite.class) {
                             com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite region = (com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasSprite) ship.aliveAnimation.getKeyFrame(ship.stateTime);
