@@ -124,7 +124,7 @@ public final class MissionScreen extends ScreenAdapter {
 		}
 
 		float s = GameConfig.scaleY;
-		// Each clone reduces bounds.d by 140 * i * scaleY. With scaleY 1.5, index 2 subtracts 420.
+		// Each clone reduces bounds.y by 140 * i * scaleY. With scaleY 1.5, index 2 subtracts 420.
 		for (int i = 0; i < missions.size(); i++) {
 			BaseAction action = missions.get(i);
 			HudElement button = new HudElement(missionBaseButton);
