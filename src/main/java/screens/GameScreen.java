@@ -205,7 +205,7 @@ public class GameScreen extends ScreenAdapter {
             }
         }
         components.GameScreen.playerShip.draw(world.batch);
-        world.batch.setShader((com.badlogic.gdx.graphics.glutils.ShaderProgram) null);
+        world.batch.setShader(null);
         for (Animator animator : components.GameScreen.effects) {
             animator.draw(world.batch, null);
         }
