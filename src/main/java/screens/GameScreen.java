@@ -176,7 +176,6 @@ public class GameScreen extends ScreenAdapter {
                     float blinkTime = ItemDropper.freezeTimeLeft();
                     boolean hidden = blinkTime >= 0.2f && (blinkTime < 0.4f || blinkTime >= 0.6f && (blinkTime < 0.8f || blinkTime >= 1.0f && blinkTime < 1.2f));
                     if (!hidden) {
-                        SpriteBatch frozenBatch = world.batch;
                         float freezeTime = ItemDropper.freezeElapsed;
                         float halfWidth;
                         float halfHeight;
@@ -194,7 +193,7 @@ public class GameScreen extends ScreenAdapter {
                         // ship's own draw offset.
                         float drawX = ship.body.getPosition().x * 100.0f - halfWidth + ship.offsetX;
                         float drawY = ship.body.getPosition().y * 100.0f - halfHeight + ship.offsetY;
-                        SpriteRenderer.draw(frozenBatch, ship.freezeAnimation.getKeyFrame(freezeTime), drawX, drawY);
+                        SpriteRenderer.draw(world.batch, ship.freezeAnimation.getKeyFrame(freezeTime), drawX, drawY);
                     }
                 }
             }
@@ -211,7 +210,6 @@ public class GameScreen extends ScreenAdapter {
         }
         for (int i = 0; i < world.items.size(); ++i) {
             Item item = world.items.get(i);
-            SpriteBatch itemBatch = world.batch;
             float halfWidth;
             float halfHeight;
             // The item's frame is chosen by item.age, and its size is taken the same way as for
@@ -227,7 +225,7 @@ public class GameScreen extends ScreenAdapter {
             float drawX = item.body.getPosition().x * 100.0f - halfWidth;
             float drawY = item.body.getPosition().y * 100.0f - halfHeight;
             // Items are centred on their body position, but unlike ships no extra offset is added.
-            SpriteRenderer.drawAligned(itemBatch, item.animation.getKeyFrame(item.age), drawX, drawY, false, 0.8f, true);
+            SpriteRenderer.drawAligned(world.batch, item.animation.getKeyFrame(item.age), drawX, drawY, false, 0.8f, true);
         }
         for (int i = 0; i < components.GameScreen.projectiles.size(); ++i) {
             components.GameScreen.projectiles.get(i).render(world.batch);
@@ -457,8 +455,7 @@ public class GameScreen extends ScreenAdapter {
                         Vector2 vector = Pools.vectorPool.obtain().set(world.spawnPosition);
                         vector.x /= 100.0f;
                         vector.y /= 100.0f;
-                        Ship player = components.GameScreen.playerShip;
-                        BossManager.enemies.add(new BossController(player, "seek", vector, null));
+                        BossManager.enemies.add(new BossController(components.GameScreen.playerShip, "seek", vector, null));
                         world.engineTrail.startWarp();
                         Assets.playSound("turbo");
                         world.textCenter.setText(Assets.translate("STAGE") + " " + (world.currentStage + 1) + " " + Assets.translate("COMPLETED"));
