@@ -85,8 +85,6 @@ public final class MenuLoader {
 			if(image != null && image != "") {
 				float x = e.getProperties().get("x", Float.class);
 				float y = e.getProperties().get("y", Float.class);
-				float desW = GameConfig.scaleX;
-				float desH = GameConfig.scaleY;
 				float width = ((RectangleMapObject)e).getRectangle().width;
 				float height = ((RectangleMapObject)e).getRectangle().height;
 				String propScale = e.getProperties().get("scale", String.class);
@@ -100,8 +98,8 @@ public final class MenuLoader {
 				if(animator.clip != null) {
 					// Position is scaled to the screen but the size is not. For example, x = 100
 					// with scaleX 1.5 gives posX 150, while pivotX stays the raw width.
-					animator.posX = x * desW;
-					animator.posY = y * desH;
+					animator.posX = x * GameConfig.scaleX;
+					animator.posY = y * GameConfig.scaleY;
 					animator.pivotX = width;
 					animator.pivotY = height;
 					animator.flipped = false;
@@ -205,12 +203,10 @@ public final class MenuLoader {
 			// resized to the object's size. The bounds get a scaled position but an unscaled size.
 			if(fill) {
 				hudElem.fillSize = true;
-				float desW = GameConfig.scaleX;
-				float desH = GameConfig.scaleY;
 				for(Sprite frame : hudElem.animation.keyFrames) {
 					frame.setSize(width, height);
 				}
-				hudElem.bounds = new Rectangle(x * desW, y * desH, width, height);
+				hudElem.bounds = new Rectangle(x * GameConfig.scaleX, y * GameConfig.scaleY, width, height);
 			}
 				
 			
