@@ -123,12 +123,11 @@ public final class MissionScreen extends ScreenAdapter {
 			}
 		}
 
-		float s = GameConfig.scaleY;
 		// Each clone reduces bounds.y by 140 * i * scaleY. With scaleY 1.5, index 2 subtracts 420.
 		for (int i = 0; i < missions.size(); i++) {
 			BaseAction action = missions.get(i);
 			HudElement button = new HudElement(missionBaseButton);
-			button.bounds.y -= 140 * i * s;
+			button.bounds.y -= 140 * i * GameConfig.scaleY;
 			button.setText("50\u00a2 " + action.title);
 			// The key suffix is the index into missions and is parsed back when the button is
 			// touched.
