@@ -116,8 +116,7 @@ public final class StoryIntroScreen extends ScreenAdapter
         // vertices, then advance.
         if(timer >= duration)
         {
-            Animator anim=sprites.get(frameIndex);
-            float[] vertices=anim.clip.getKeyFrame(0f).getVertices();         
+            float[] vertices=sprites.get(frameIndex).clip.getKeyFrame(0f).getVertices();         
             vertices[2] = 0;
             vertices[7] = 0;
             vertices[12] = 0;
@@ -133,8 +132,7 @@ public final class StoryIntroScreen extends ScreenAdapter
 
             game.batch.setProjectionMatrix(camera.combined);
             batch.setProjectionMatrix(camera.combined); // the batch this screen draws with
-            HudElement he=frames.get(frameIndex);
-            he.draw(delta, batch);
+            frames.get(frameIndex).draw(delta, batch);
         }
         
         // This returns before sprites.get(3) is read. A GameScreen target is rebuilt fresh rather
