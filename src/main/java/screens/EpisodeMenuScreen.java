@@ -143,7 +143,7 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 		// previously drawn.
 		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		gl.glClear(16384);
+		gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
 
 		// Set the spriteBatch's transformation matrices.
 		camera.update();
@@ -294,8 +294,8 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 				game.setScreen(new MenuScreen(game));
 			}
 			// Keyboard shortcuts for the episodes.
-			else if (com.badlogic.gdx.Gdx.input.isKeyPressed(8) || com.badlogic.gdx.Gdx.input.isKeyPressed(145) ||
-				com.badlogic.gdx.Gdx.input.isKeyPressed(21) || com.badlogic.gdx.Gdx.input.isKeyPressed(21)) {
+			else if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUM_1) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUMPAD_1) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.LEFT) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.LEFT)) {
 				// Play a nice sound effect for this button.
 				Assets.playSound("button");
 
@@ -305,8 +305,8 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 
 				PlayerData.getFileData().currentWorld = 0;
 				game.setScreen(new StageSelectScreen(game));
-			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(9) || com.badlogic.gdx.Gdx.input.isKeyPressed(146) ||
-				com.badlogic.gdx.Gdx.input.isKeyPressed(19) || com.badlogic.gdx.Gdx.input.isKeyPressed(19)) {
+			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUM_2) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUMPAD_2) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.UP) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.UP)) {
 				Assets.playSound("cannot");
 
 				// Reset the elapsed counter.
@@ -325,8 +325,8 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 						Assets.translate("episode_unlocked_soon")));
 				}
 				Scene.current().render();
-			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(10) || com.badlogic.gdx.Gdx.input.isKeyPressed(147) ||
-				com.badlogic.gdx.Gdx.input.isKeyPressed(22) || com.badlogic.gdx.Gdx.input.isKeyPressed(22)) {
+			} else if (com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUM_3) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.NUMPAD_3) ||
+				com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.RIGHT) || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.RIGHT)) {
 				Assets.playSound("cannot");
 
 				// Reset the elapsed counter.
