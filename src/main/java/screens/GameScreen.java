@@ -77,7 +77,7 @@ public class GameScreen extends ScreenAdapter {
     private void drawScene(float dt) {
         com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0,0.05f,0.1f,1);
-        gl.glClear(16384);
+        gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
         components.GameScreen world = this.world;
         world.batch.setProjectionMatrix(components.GameScreen.sceneCamera.combined);
         EngineTrail engineTrail = world.engineTrail;
@@ -93,13 +93,13 @@ public class GameScreen extends ScreenAdapter {
                 engineTrail.currentPath.draw(batch, null);
                 engineTrail.nextPath.draw(batch, null);
                 batch.end();
-                Gdx.gl.glEnable(3042);
-                Gdx.gl.glBlendFunc(770,771);
+                Gdx.gl.glEnable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
+                Gdx.gl.glBlendFunc(com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA,com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA);
                 shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 shapeRenderer.setColor(0, 0, 0, engineTrail.progress);
                 shapeRenderer.rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 shapeRenderer.end();
-                Gdx.gl.glDisable(3042);
+                Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
                 shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 for (int i = 0; i < engineTrail.particleCount; ++i) {
                     EngineTrail.Particle particle = engineTrail.particles.get(i);
@@ -128,8 +128,8 @@ public class GameScreen extends ScreenAdapter {
                 engineTrail.currentPath.draw(batch, null);
                 engineTrail.nextPath.draw(batch, null);
                 batch.end();
-                Gdx.gl.glEnable(3042);
-                Gdx.gl.glBlendFunc(770,771);
+                Gdx.gl.glEnable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
+                Gdx.gl.glBlendFunc(com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA,com.badlogic.gdx.graphics.GL20.GL_ONE_MINUS_SRC_ALPHA);
                 // The clamp sits before the fill, so a value below zero is never used for the
                 // overlay.
                 engineTrail.progress = Math.max(engineTrail.progress, 0.0f);
@@ -137,7 +137,7 @@ public class GameScreen extends ScreenAdapter {
                 shapeRenderer.setColor(0, 0, 0, engineTrail.progress);
                 shapeRenderer.rect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 shapeRenderer.end();
-                Gdx.gl.glDisable(3042);
+                Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
                 batch.begin();
                 for (Animator path : engineTrail.leftPaths) {
                     path.draw(batch, null);
