@@ -165,7 +165,7 @@ public final class MenuScreen extends ScreenAdapter {
 	{
 		GL20 gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1);
-		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
@@ -361,13 +361,13 @@ public final class MenuScreen extends ScreenAdapter {
 			}
 		}
 		// These key checks run even while the reset dialog or a popup is open.
-		if(Gdx.input.isKeyJustPressed(20)){
+		if(Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.DOWN)){
 			if(Scene.current().isBusy() == true){
         		Scene.current().onDispose();
         	}else{
         		Scene.current().onBack();
         	}
-		}else if(Gdx.input.isKeyPressed(66)){
+		}else if(Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ENTER)){
 			Assets.playSound("button");
 			game.setScreen(new EpisodeMenuScreen(game));
 			resetStoryTints();
