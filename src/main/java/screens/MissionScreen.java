@@ -141,7 +141,7 @@ public final class MissionScreen extends ScreenAdapter {
 	private void renderScene(float delta) {
 		GL20 gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1);
-		gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
