@@ -89,11 +89,11 @@ public final class StoryIntroScreen extends ScreenAdapter
 
         com.badlogic.gdx.graphics.GL20 gl = Gdx.gl;
         gl.glClearColor(0, 0, 0, 1.0f);
-        gl.glClear(16384);//color buffer bit
+        gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
         long timeMs = System.currentTimeMillis();
 
-        //key codes 4, 131 and 244 skip the story
-        boolean shouldContinue = Gdx.input.isKeyJustPressed(4) || Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1);
+        //the Back, Escape and F1 keys skip the story
+        boolean shouldContinue = Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.BACK) || Gdx.input.isKeyJustPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1);
         // Setting the timer to duration lets this same call advance from frame 2 to 3 and leave
         // the screen.
         if(shouldContinue)
