@@ -132,7 +132,7 @@ public final class StoryScreen extends ScreenAdapter {
 		// previously drawn.
 		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		gl.glClear(16384);
+		gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
 
 		// Set the spriteBatch's transformation matrices.
 		camera.update();
