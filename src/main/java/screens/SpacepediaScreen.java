@@ -56,26 +56,17 @@ public final class SpacepediaScreen extends ScreenAdapter {
 		// Needs at least one ship definition. ship_data.tmx must contain every id looked up below,
 		// since a missing one yields null.
 		ShipDef shipdef = Factory.shipDefinitions.ships.get(0);
-		findButton("title", shipButtons).setText(shipdef.name);
-		findButton("image", shipButtons).setAnimation(shipdef.anmAlive);
-		findButton("velocity_value", shipButtons).setText(shipdef.velocity + "");
-		findButton("life_value", shipButtons).setText(shipdef.life + "");
-		findButton("description", shipButtons).setText("desc");
+		MenuLoader.findButton(shipButtons, "title").setText(shipdef.name);
+		MenuLoader.findButton(shipButtons, "image").setAnimation(shipdef.anmAlive);
+		MenuLoader.findButton(shipButtons, "velocity_value").setText(shipdef.velocity + "");
+		MenuLoader.findButton(shipButtons, "life_value").setText(shipdef.life + "");
+		MenuLoader.findButton(shipButtons, "description").setText("desc");
 		
 		// The ship panel is merged into the main lists so one loop draws and hit-tests both
 		// layouts.
 		buttons.addAll(shipButtons);
 		images.addAll(shipImages);
 		Assets.playMusic("menu.ogg");
-	}
-	
-	private static HudElement findButton(String id, ArrayList<HudElement> buttons) {
-		for(HudElement e : buttons) {
-			if(e.id.equals(id)) {
-				return e;
-			}
-		}
-		return null;
 	}
 	
 	@Override
