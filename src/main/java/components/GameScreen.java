@@ -744,13 +744,13 @@ public final class GameScreen {
     }
     
     /**
-     * Advances one fixed step of GameConfig.zoom * 0.016. At 1 every call moves the game 0.016
+     * Advances one fixed step of GameConfig.timeScale * 0.016. At 1 every call moves the game 0.016
      * s, whatever the real frame time. Dead ships are only collected while enemies and allyEnemies
      * are walked by index. They are removed after both loops, so no entry is skipped during
      * iteration.
      */
     public final void update() {
-        float dt = GameConfig.zoom * 0.016f;
+        float dt = GameConfig.timeScale * 0.016f;
         int bombsLeft = PlayerData.getFileData().missions.count;
         int maxBombs = PlayerData.getFileData().missions.capacity;
         this.bombCount.setText(bombsLeft + "/" + maxBombs);

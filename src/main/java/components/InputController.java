@@ -245,8 +245,8 @@ public final class InputController {
 			fire = true;
 		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.CONTROL_LEFT))
 			special = true;
-		// F1 also sets zoom to 0.1 in applyTimeScale, so skipping the tutorial with it
-		// changes zoom too.
+		// F1 also sets timeScale to 0.1 in applyTimeScale, so skipping the tutorial with it
+		// changes timeScale too.
 		if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1)) {
 			pauseHeld = true;
 			tutorialStep = TutorialStep.DONE;
@@ -341,19 +341,19 @@ public final class InputController {
 		// Only the first held key in this list takes effect.
 		if (GameConfig.loaded) {
 			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1))
-				GameConfig.zoom = .1f;
+				GameConfig.timeScale = .1f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F2))
-				GameConfig.zoom = .25f;
+				GameConfig.timeScale = .25f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F3))
-				GameConfig.zoom = .5f;
+				GameConfig.timeScale = .5f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F4))
-				GameConfig.zoom = .75f;
+				GameConfig.timeScale = .75f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5))
-				GameConfig.zoom = 1f;
+				GameConfig.timeScale = 1f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F6))
-				GameConfig.zoom = 1.5f;
+				GameConfig.timeScale = 1.5f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F7))
-				GameConfig.zoom = 2f;
+				GameConfig.timeScale = 2f;
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.RandomXS128;
 
 public final class GameConfig {
 
-    public static float zoom = 1.0f;
+    public static float timeScale = 1.0f;
 
     public static int screenWidth;
     public static int screenHeight;
