@@ -376,7 +376,7 @@ public final class GameScreen {
     /**
      * The "stage0" pause widget is the template for one stage button per counted stage. Clone i is
      * named "stage0" + i, shows i and is moved by i * 110 in bounds.c, so clone 3 is moved by 330.
-     * Clones exist only when GameConfig.loaded is set. That is the same condition under which
+     * Clones exist only when GameConfig.devMode is set. That is the same condition under which
      * hud_debug widgets join pauseWidgets.
      */
     private void setupStages() {
@@ -395,7 +395,7 @@ public final class GameScreen {
                 break;
             }
         }
-        if (GameConfig.loaded) {
+        if (GameConfig.devMode) {
             int i = 1;
             while (i < this.stageCount) {
                 HudElement stageButton = new HudElement(templateWidget);
@@ -561,7 +561,7 @@ public final class GameScreen {
             }
         }
         
-        if (GameConfig.loaded) {
+        if (GameConfig.devMode) {
             MenuLoader.loadMenu("hud/hud_debug.tmx");
             this.pauseWidgets.addAll(MenuLoader.buttons);
             this.pauseEffects.addAll(MenuLoader.images);
@@ -980,9 +980,9 @@ public final class GameScreen {
                                 continue;
                             }
                             // Widgets past this point are debug controls. They act only when
-                            // GameConfig.loaded is set or the current scene's selectedIndex is
+                            // GameConfig.devMode is set or the current scene's selectedIndex is
                             // Scene.Difficulty.EASY.
-                            if (!GameConfig.loaded && Scene.current().selectedIndex != Scene.Difficulty.EASY) {
+                            if (!GameConfig.devMode && Scene.current().selectedIndex != Scene.Difficulty.EASY) {
                                 continue;
                             }
 

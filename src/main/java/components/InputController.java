@@ -339,7 +339,7 @@ public final class InputController {
 
 	private static void applyTimeScale() {
 		// Only the first held key in this list takes effect.
-		if (GameConfig.loaded) {
+		if (GameConfig.devMode) {
 			if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F1))
 				GameConfig.timeScale = .1f;
 			else if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F2))

@@ -27,7 +27,7 @@ import popup.PopupManager;
 
 /**
  * Main menu screen. It builds its buttons and images from menu/menu.tmx, adds the
- * menu/menu_debug.tmx layout when GameConfig.loaded is set, and each frame handles input, cycles
+ * menu/menu_debug.tmx layout when GameConfig.devMode is set, and each frame handles input, cycles
  * the story images and draws.
  */
 public final class MenuScreen extends ScreenAdapter {
@@ -90,7 +90,7 @@ public final class MenuScreen extends ScreenAdapter {
 		buttons = MenuLoader.buttons;
 		sprites = MenuLoader.images;
 		
-		if(GameConfig.loaded)
+		if(GameConfig.devMode)
 		{
 			MenuLoader.loadMenu("menu/menu_debug.tmx");
         	ArrayList<HudElement> debugButtons = new ArrayList<HudElement>();
@@ -293,8 +293,8 @@ public final class MenuScreen extends ScreenAdapter {
 		            	}
 		            }else{
 			            // The remaining keys are debug actions and run only while
-			            // GameConfig.loaded is set.
-			            if(GameConfig.loaded == true){
+			            // GameConfig.devMode is set.
+			            if(GameConfig.devMode == true){
 			            	if(element.key.equals("resetUpgrades")){
 			            		PlayerData.getFileData().reset();
 			            	}else if(element.key.equals("reset_stages")){
@@ -324,7 +324,7 @@ public final class MenuScreen extends ScreenAdapter {
 			            	}else if(element.key.equals("debug")){
 			            		// Affects only later touches. The debug layout is loaded only in
 			            		// the constructor.
-			            		GameConfig.loaded = !GameConfig.loaded;
+			            		GameConfig.devMode = !GameConfig.devMode;
 			    			}else if(element.key.equals("episode2")){
 			    				// Episode 2 preset: wipe upgrades and progress. If world 1 already
 			    				// has progress, fill levels round-robin and buy the base upgrades.

@@ -418,7 +418,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 				Assets.previousScale();
 				for(HudElement btn : stageButtons)
 					btn.font = Assets.getFont(btn.fontName);
-			} else if (GameConfig.loaded && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
+			} else if (GameConfig.devMode && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
 				// reload definitions, strings and menu layout
 				Factory.load();
 				Assets.loadStrings();

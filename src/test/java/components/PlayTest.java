@@ -33,7 +33,7 @@ public class PlayTest {
 
     @After
     public void end() {
-        GameConfig.loaded = GameConfig.muted = GameConfig.debug = false;
+        GameConfig.devMode = GameConfig.muted = GameConfig.debug = false;
     }
 
     static SaveData save() {
@@ -158,7 +158,7 @@ public class PlayTest {
 
     @Test
     public void debugWidgetsActWithTheDebugMenu() {
-        GameConfig.loaded = true;
+        GameConfig.devMode = true;
         play(0, 1);
         Headless.press(Keys.ESCAPE);
         run(20);

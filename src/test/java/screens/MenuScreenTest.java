@@ -18,7 +18,7 @@ public class MenuScreenTest {
 
     @After
     public void debugOff() {
-        GameConfig.loaded = false;
+        GameConfig.devMode = false;
     }
 
     private static MenuScreen menu() {
@@ -132,7 +132,7 @@ public class MenuScreenTest {
 
     @Test
     public void debugMenuChangesTheSave() {
-        GameConfig.loaded = true;
+        GameConfig.devMode = true;
         Headless.start();
         Headless.frames(1);
         SaveData data = PlayerData.getFileData();
@@ -162,6 +162,6 @@ public class MenuScreenTest {
         assertTrue(popup.PopupManager.hasPopups());
         popup.PopupManager.stack.clear();
         Headless.tap(menu().buttons, "debug");
-        assertFalse(GameConfig.loaded);
+        assertFalse(GameConfig.devMode);
     }
 }

@@ -18,7 +18,7 @@ public final class GameConfig {
 
     public static boolean paused;
     public static boolean debug;
-    public static boolean loaded;
+    public static boolean devMode;
 
     public static boolean muted;
     public static boolean logEnabled;

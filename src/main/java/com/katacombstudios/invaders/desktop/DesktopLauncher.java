@@ -14,7 +14,7 @@ import platform.PlatformStandIn;
  */
 public class DesktopLauncher {
     public static void main(String[] args) {
-        GameConfig.loaded = args.length > 0 && args[0].equals("debug");
+        GameConfig.devMode = args.length > 0 && args[0].equals("debug");
         Scene.setCurrent(new PlatformStandIn());
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Invaders");
