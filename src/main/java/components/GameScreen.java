@@ -989,10 +989,10 @@ public final class GameScreen {
                             if (widget.name.contains("debug")) {
                                 GameConfig.debug ^= true;
                             } else if (widget.name.contains("immune")) {
-                                // The "immune" widget flips GameConfig.muted and relabels itself
+                                // The "immune" widget flips GameConfig.immune and relabels itself
                                 // to match.
-                                GameConfig.muted ^= true;
-                                if (GameConfig.muted) {
+                                GameConfig.immune ^= true;
+                                if (GameConfig.immune) {
                                     widget.setText(Assets.translate("IMMUNE"));
                                 } else {
                                     widget.setText(Assets.translate("NOT_IMMUNE"));

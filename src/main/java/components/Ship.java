@@ -499,11 +499,11 @@ public class Ship {
     }
 
     /**
-     * Invulnerable ships and GameConfig.muted ignore damage entirely, with no flash.
+     * Invulnerable ships and GameConfig.immune ignore damage entirely, with no flash.
      */
     public final void takeDamage(int damage) {
         if (invulnerable) return;
-        if (GameConfig.muted) return;
+        if (GameConfig.immune) return;
         hitFlash = true;
         if (shield != null) {
             if (shield.life > 0) {

@@ -33,7 +33,7 @@ public class PlayTest {
 
     @After
     public void end() {
-        GameConfig.devMode = GameConfig.muted = GameConfig.debug = false;
+        GameConfig.devMode = GameConfig.immune = GameConfig.debug = false;
     }
 
     static SaveData save() {
@@ -163,7 +163,7 @@ public class PlayTest {
         Headless.press(Keys.ESCAPE);
         run(20);
         touch(widget(world.pauseWidgets, "immune"));
-        assertTrue(GameConfig.muted);
+        assertTrue(GameConfig.immune);
         GameScreen.playerShip.takeDamage(50);
         assertEquals(100, GameScreen.playerShip.life);
         run(20);
@@ -219,11 +219,11 @@ public class PlayTest {
 
     @Test
     public void levelTypesEndTheirOwnWay() {
-        GameConfig.muted = true;
+        GameConfig.immune = true;
         play(0, 3);
         until(STAGE_CLEARED, 2000);
         assertEquals("COUNTDOWN ends on time", 30f, world.elapsedTime, 0.02f);
-        GameConfig.muted = false;
+        GameConfig.immune = false;
         // the infinite stage starts at its first wave after other stages were cleared
         assertTrue(GameCounters.killCount > 0);
         play(0, 12);

@@ -20,7 +20,7 @@ public final class GameConfig {
     public static boolean debug;
     public static boolean devMode;
 
-    public static boolean muted;
+    public static boolean immune;
     public static boolean logEnabled;
 
     public static int tileSize = 13;
