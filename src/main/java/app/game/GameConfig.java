@@ -14,7 +14,7 @@ public final class GameConfig {
     public static final RandomXS128 random = tempVector;
     public static final RandomXS128 rnd = tempVector;
 
-    public static int maxPointers = 5;
+    public static int tipCount = 5;
 
     public static boolean paused;
     public static boolean debug;
