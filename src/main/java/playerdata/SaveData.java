@@ -113,9 +113,9 @@ public final class SaveData {
         this.difficulty = Difficulty.STANDARD;
         this.pilot = new Pilot();
 
-        worldOneLevels = new boolean[GameConfig.tileSize];
-        worldTwoLevels = new boolean[GameConfig.gridWidth];
-        worldThreeLevels = new boolean[GameConfig.gridHeight];
+        worldOneLevels = new boolean[GameConfig.worldOneLevelCount];
+        worldTwoLevels = new boolean[GameConfig.worldTwoLevelCount];
+        worldThreeLevels = new boolean[GameConfig.worldThreeLevelCount];
 
         worldOneLevels[0] = true;
         worldTwoLevels[0] = true;

@@ -23,10 +23,10 @@ public final class GameConfig {
     public static boolean immune;
     public static boolean logEnabled;
 
-    public static int tileSize = 13;
+    public static int worldOneLevelCount = 13;
 
-    public static int gridWidth = 13;
-    public static int gridHeight = 13;
+    public static int worldTwoLevelCount = 13;
+    public static int worldThreeLevelCount = 13;
 
     public static float frameDelay = 0.24f;
 
