@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes assets/fs_apidx_dll, fp_apidx_dll and fw_apidx_dll from tools/defs/*.json.
 
-Factory.loadDefinitions reads each file and, while GameConfig.soundOn is true (the default),
+Factory.loadDefinitions reads each file and, while GameConfig.encodeData is true (the default),
 passes it through Base64Coder.decodeString before Gson: so each file is the standard Base64 of
 the UTF-8 JSON text, on one line with no line break (Base64Coder rejects one).
 Run from anywhere: python3 tools/encode_defs.py

@@ -71,15 +71,15 @@ public final class Factory
         com.badlogic.gdx.files.FileHandle file = Gdx.files.internal("fs_apidx_dll");
         Gson js = new Gson();
         String str = file.readString();
-        // With GameConfig.soundOn set, the file text is passed through b_2.b before parsing.
-        if(GameConfig.soundOn)
+        // With GameConfig.encodeData set, the file text is passed through b_2.b before parsing.
+        if(GameConfig.encodeData)
             str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         shipDefinitions = js.fromJson(str, ShipDefinitionArray.class);
 
         file = Gdx.files.internal("fp_apidx_dll");
         js = new Gson();
         str = file.readString();
-        if(GameConfig.soundOn)
+        if(GameConfig.encodeData)
             str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         ProjectileDefinitionArray x = js.fromJson(str, ProjectileDefinitionArray.class);
 
@@ -91,7 +91,7 @@ public final class Factory
         file = Gdx.files.internal("fw_apidx_dll");
         js = new Gson();
         str = file.readString();
-        if(GameConfig.soundOn)
+        if(GameConfig.encodeData)
             str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         weaponDefinitions = js.fromJson(str, WeaponDefinitionArray.class);
 

@@ -44,7 +44,7 @@ public class PlayerData {
         SaveData tmpData = new SaveData();
 
         savegame = entry;
-        if(GameConfig.soundOn)
+        if(GameConfig.encodeData)
             savegame = Base64Coder.decodeString(savegame);
 
         try {
@@ -62,7 +62,7 @@ public class PlayerData {
         String savegame;
 
         savegame = entry;
-        if(GameConfig.soundOn)
+        if(GameConfig.encodeData)
             savegame = Base64Coder.decodeString(savegame);
 
         try {
@@ -90,7 +90,7 @@ public class PlayerData {
                 return;
 
             savegame = loadedData;
-            if(GameConfig.soundOn)
+            if(GameConfig.encodeData)
                 savegame = Base64Coder.decodeString(savegame);
 
             if(parseCurrent(savegame) == false) {
@@ -192,7 +192,7 @@ public class PlayerData {
         output += fileData.autoPilotEnabled + ":";
         output += fileData.hintLevel + ":";
 
-        if(GameConfig.soundOn)
+        if(GameConfig.encodeData)
             output = Base64Coder.encodeString(output);
 
         // update file

@@ -72,15 +72,15 @@ public class SaveTest {
         assertEquals(40, data.credits);
         assertFalse(data.musicEnabled);
 
-        // without GameConfig.soundOn the save is plain text
+        // without GameConfig.encodeData the save is plain text
         data.credits = 700;
-        GameConfig.soundOn = false;
+        GameConfig.encodeData = false;
         try {
             PlayerData.saveFileData();
             assertTrue(saveFile().startsWith("4|"));
             PlayerData.init();
         } finally {
-            GameConfig.soundOn = true;
+            GameConfig.encodeData = true;
         }
         assertEquals(700, PlayerData.getFileData().credits);
     }

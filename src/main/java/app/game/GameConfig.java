@@ -54,7 +54,7 @@ public final class GameConfig {
         updateScreenSize();
     }
 
-    public static boolean soundOn = true;
+    public static boolean encodeData = true;
 
     public static float scaleX;
     public static float scaleY;
