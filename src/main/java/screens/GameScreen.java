@@ -495,13 +495,13 @@ public class GameScreen extends ScreenAdapter {
                             world.continuePopup = new QuestPopup(Assets.translate("AD_CONTINUE_TITLE"), Assets.translate("AD_CONTINUE_DESCRIPTION"), action);
                         }
                     }
-                    // GameConfig.score counts losses up to maxLives. Reaching that value calls
+                    // GameConfig.lossCount counts losses up to maxLives. Reaching that value calls
                     // onShow on the scene and starts the count again from 0.
-                    if (GameConfig.score >= GameConfig.maxLives) {
+                    if (GameConfig.lossCount >= GameConfig.maxLives) {
                         Scene.current().onShow();
-                        GameConfig.score = 0;
+                        GameConfig.lossCount = 0;
                     } else {
-                        GameConfig.score = GameConfig.score + 1;
+                        GameConfig.lossCount = GameConfig.lossCount + 1;
                     }
                     world.gameMode = GameMode.DEAD_SCREEN;
                     world.fadeTime = 0.0f;

@@ -75,5 +75,5 @@ public final class GameConfig {
         elapsed = 0f;
     }
 
-    public static int score;
+    public static int lossCount;
 }
