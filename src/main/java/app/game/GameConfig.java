@@ -44,9 +44,9 @@ public final class GameConfig {
     /**
      * Messages are dropped unless logEnabled is set.
      */
-    public static void debugLog(String classname, String message) {
+    public static void debugLog(String tag, String message) {
         if (logEnabled) {
-            Gdx.app.log(classname, message);
+            Gdx.app.log(tag, message);
         }
     }
 
