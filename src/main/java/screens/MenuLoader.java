@@ -97,11 +97,11 @@ public final class MenuLoader {
 				Animator animator = new Animator(image, false, scale);
 				if(animator.clip != null) {
 					// Position is scaled to the screen but the size is not. For example, x = 100
-					// with scaleX 1.5 gives posX 150, while pivotX stays the raw width.
+					// with scaleX 1.5 gives posX 150, while width stays the raw width.
 					animator.posX = x * GameConfig.scaleX;
 					animator.posY = y * GameConfig.scaleY;
-					animator.pivotX = width;
-					animator.pivotY = height;
+					animator.width = width;
+					animator.height = height;
 					animator.flipped = false;
 					images.add(animator);
 				}

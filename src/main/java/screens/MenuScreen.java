@@ -202,7 +202,7 @@ public final class MenuScreen extends ScreenAdapter {
 		
 		for(final Animator sprite : sprites){
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
-			shapeRenderer.rect(sprite.posX, sprite.posY, sprite.pivotX, sprite.pivotY);
+			shapeRenderer.rect(sprite.posX, sprite.posY, sprite.width, sprite.height);
 			shapeRenderer.end();
 		}
 	}

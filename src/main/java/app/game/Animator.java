@@ -16,8 +16,8 @@ public final class Animator
     public float stateTime;
     public float posX;
     public float posY;
-    public float pivotX;
-    public float pivotY;
+    public float width;
+    public float height;
     public boolean looping;
     public boolean flipX;
     public float speed;
@@ -79,9 +79,9 @@ public final class Animator
         if (tintColor != null) {
             keyFrame.setColor(tintColor);
         }
-        // The pivot is applied only when both pivotX and pivotY are positive.
-        if (pivotX > 0.0f & pivotY > 0.0f) {
-            keyFrame.setSize(pivotX, pivotY);
+        // The size is applied only when both width and height are positive.
+        if (width > 0.0f & height > 0.0f) {
+            keyFrame.setSize(width, height);
         }
         SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, flipX, speed, flipped);
     }
