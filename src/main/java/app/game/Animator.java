@@ -19,7 +19,7 @@ public final class Animator
     public float width;
     public float height;
     public boolean looping;
-    public boolean flipX;
+    public boolean centered;
     public float speed;
     public float clipLength;
     public String name;
@@ -28,7 +28,7 @@ public final class Animator
     private Animator(final FrameAnimation animation, final byte marker){
         flipped = true;
         setClip(animation);
-        flipX = true;
+        centered = true;
         speed = 1.0f;
         clipLength = clip.animationDuration;
     }
@@ -37,18 +37,18 @@ public final class Animator
      * The name must exist in Assets.animations once Assets.load has run, because clipLength is
      * read again right after setClip.
      */
-    public Animator(final String name, final boolean flipX, final float speed) {
+    public Animator(final String name, final boolean centered, final float speed) {
         flipped = true;
         this.name = name;
         setClip(Assets.animations.get(name));
-        this.flipX = flipX;
+        this.centered = centered;
         this.speed = speed;
         position = Pools.vectorPool.obtain();
         clipLength = clip.animationDuration;
     }
 
-    public Animator(final String name, final boolean flipX) {
-        this(name, flipX, 1.0f);
+    public Animator(final String name, final boolean centered) {
+        this(name, centered, 1.0f);
     }
 
     public Animator(final FrameAnimation animation) {
@@ -83,7 +83,7 @@ public final class Animator
         if (width > 0.0f & height > 0.0f) {
             keyFrame.setSize(width, height);
         }
-        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, flipX, speed, flipped);
+        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, centered, speed, flipped);
     }
 
     // A missing animation is only logged.
