@@ -102,7 +102,7 @@ public final class MenuLoader {
 					animator.posY = y * GameConfig.scaleY;
 					animator.width = width;
 					animator.height = height;
-					animator.flipped = false;
+					animator.uniformScale = false;
 					images.add(animator);
 				}
 			}

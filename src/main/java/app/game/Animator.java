@@ -12,7 +12,7 @@ import components.SpriteRenderer;
 public final class Animator
 {
     public FrameAnimation clip;
-    public boolean flipped;
+    public boolean uniformScale;
     public float stateTime;
     public float posX;
     public float posY;
@@ -26,7 +26,7 @@ public final class Animator
     public Vector2 position;
 
     private Animator(final FrameAnimation animation, final byte marker){
-        flipped = true;
+        uniformScale = true;
         setClip(animation);
         centered = true;
         speed = 1.0f;
@@ -38,7 +38,7 @@ public final class Animator
      * read again right after setClip.
      */
     public Animator(final String name, final boolean centered, final float speed) {
-        flipped = true;
+        uniformScale = true;
         this.name = name;
         setClip(Assets.animations.get(name));
         this.centered = centered;
@@ -83,7 +83,7 @@ public final class Animator
         if (width > 0.0f & height > 0.0f) {
             keyFrame.setSize(width, height);
         }
-        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, centered, speed, flipped);
+        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, centered, speed, uniformScale);
     }
 
     // A missing animation is only logged.
