@@ -277,8 +277,8 @@ public final class EngineTrail
 		
 		currentPath = new Animator( currentPathClip, false );
 		nextPath = new Animator( nextPathClip, false );
-		currentPath.speed = 1f;
-		nextPath.speed = 1f;
+		currentPath.scale = 1f;
+		nextPath.scale = 1f;
 		currentPath.posX = 0;
 		currentPath.posY = 0;
 		

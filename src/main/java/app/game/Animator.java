@@ -20,7 +20,7 @@ public final class Animator
     public float height;
     public boolean looping;
     public boolean centered;
-    public float speed;
+    public float scale;
     public float clipLength;
     public String name;
     public Vector2 position;
@@ -29,7 +29,7 @@ public final class Animator
         uniformScale = true;
         setClip(animation);
         centered = true;
-        speed = 1.0f;
+        scale = 1.0f;
         clipLength = clip.animationDuration;
     }
 
@@ -37,12 +37,12 @@ public final class Animator
      * The name must exist in Assets.animations once Assets.load has run, because clipLength is
      * read again right after setClip.
      */
-    public Animator(final String name, final boolean centered, final float speed) {
+    public Animator(final String name, final boolean centered, final float scale) {
         uniformScale = true;
         this.name = name;
         setClip(Assets.animations.get(name));
         this.centered = centered;
-        this.speed = speed;
+        this.scale = scale;
         position = Pools.vectorPool.obtain();
         clipLength = clip.animationDuration;
     }
@@ -83,7 +83,7 @@ public final class Animator
         if (width > 0.0f & height > 0.0f) {
             keyFrame.setSize(width, height);
         }
-        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, centered, speed, uniformScale);
+        SpriteRenderer.drawAligned(spriteBatch, keyFrame, posX, posY, centered, scale, uniformScale);
     }
 
     // A missing animation is only logged.
