@@ -896,7 +896,7 @@ public final class GameScreen {
             if (tile.width >= 0.6f) {
                 // Alpha falls linearly from 1 at age 0.6 to 0 at age 1.2. Age 0.9 gives 0.5.
                 float elapsed = (tile.width - 0.6f) / 0.6f;
-                tile.region.a = 1.0f - elapsed;
+                tile.color.a = 1.0f - elapsed;
             }
             
             if (tile.width >= 1.2f) {
@@ -1316,9 +1316,9 @@ public final class GameScreen {
                     Tile tile = hitFlashes.get(flashIdx);
                     // A flash label is drawn only while its alpha is above 0. The font's colour is
                     // saved first and put back afterwards, so later text is not tinted.
-                    if (tile.region.a > 0.0f) {
+                    if (tile.color.a > 0.0f) {
                         com.badlogic.gdx.graphics.Color previousColor = Assets.veryHugeFontAlt.getCache().getColor();
-                        Assets.veryHugeFontAlt.setColor(tile.region);
+                        Assets.veryHugeFontAlt.setColor(tile.color);
                         float textX = tile.x + tile.padding;
                         float textY = tile.y + tile.scale;
                         String text = tile.label + (tile.visible?"\u00a2":"");

@@ -54,7 +54,7 @@ public final class ItemDropper {
 					flash.label = String
 							.valueOf(Integer.parseInt(flash.label) + Integer
 									.parseInt(coin.label));
-					flash.region.a = 1f;
+					flash.color.a = 1f;
 					flash.width = 0;
 					flash.x = coin.x;
 					flash.y = coin.y;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 public final class Tile {
     public boolean visible;
-    public Color region;
+    public Color color;
     public float x;
     public float y;
     public float width;
@@ -15,11 +15,11 @@ public final class Tile {
     public float padding;
     public float spacing;
 
-    public Tile(String label, Color region, float x, float y) {
+    public Tile(String label, Color color, float x, float y) {
         this.label = label;
-        // Builds its own b_2 from the given region instead of keeping the argument. Width, height
+        // Builds its own Color from the given color instead of keeping the argument. Width, height
         // and scale start at 0.
-        this.region = new Color(region);
+        this.color = new Color(color);
         this.x = x;
         this.y = y;
         padding = 4;
