@@ -880,26 +880,26 @@ public final class GameScreen {
             ++i;
         }
         
-        // tile.width is the flash's age in seconds, and the flash lasts 1.2 s. The label's offset
-        // is floor(width / 1.2 * spacing) / 100. With spacing 50 at age 0.6 that is floor(25) /
+        // tile.age is the flash's age in seconds, and the flash lasts 1.2 s. The label's offset
+        // is floor(age / 1.2 * spacing) / 100. With spacing 50 at age 0.6 that is floor(25) /
         // 100 = 0.25.
         i = 0;
         while (i < hitFlashes.size()) {
             Tile tile = hitFlashes.get(i);
-            tile.width += dt;
-            tile.scale = (tile.width / 1.2f);
+            tile.age += dt;
+            tile.scale = (tile.age / 1.2f);
             tile.scale *= tile.spacing;
             tile.scale = (int)tile.scale;
             tile.scale /= 100.0f;
             
             // Fade out during the second half of the flash
-            if (tile.width >= 0.6f) {
+            if (tile.age >= 0.6f) {
                 // Alpha falls linearly from 1 at age 0.6 to 0 at age 1.2. Age 0.9 gives 0.5.
-                float elapsed = (tile.width - 0.6f) / 0.6f;
+                float elapsed = (tile.age - 0.6f) / 0.6f;
                 tile.color.a = 1.0f - elapsed;
             }
             
-            if (tile.width >= 1.2f) {
+            if (tile.age >= 1.2f) {
                 hitFlashes.remove(i);
                 --i;
             }

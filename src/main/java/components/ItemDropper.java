@@ -55,7 +55,7 @@ public final class ItemDropper {
 							.valueOf(Integer.parseInt(flash.label) + Integer
 									.parseInt(coin.label));
 					flash.color.a = 1f;
-					flash.width = 0;
+					flash.age = 0;
 					flash.x = coin.x;
 					flash.y = coin.y;
 					merged = true;

@@ -7,7 +7,7 @@ public final class Tile {
     public Color color;
     public float x;
     public float y;
-    public float width;
+    public float age;
     public float height;
     public float scale;
     public String label;
@@ -17,7 +17,7 @@ public final class Tile {
 
     public Tile(String label, Color color, float x, float y) {
         this.label = label;
-        // Builds its own Color from the given color instead of keeping the argument. Width, height
+        // Builds its own Color from the given color instead of keeping the argument. Age, height
         // and scale start at 0.
         this.color = new Color(color);
         this.x = x;
