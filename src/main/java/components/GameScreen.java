@@ -887,10 +887,10 @@ public final class GameScreen {
         while (i < hitFlashes.size()) {
             Tile tile = hitFlashes.get(i);
             tile.age += dt;
-            tile.scale = (tile.age / 1.2f);
-            tile.scale *= tile.spacing;
-            tile.scale = (int)tile.scale;
-            tile.scale /= 100.0f;
+            tile.offsetY = (tile.age / 1.2f);
+            tile.offsetY *= tile.spacing;
+            tile.offsetY = (int)tile.offsetY;
+            tile.offsetY /= 100.0f;
             
             // Fade out during the second half of the flash
             if (tile.age >= 0.6f) {
@@ -1320,7 +1320,7 @@ public final class GameScreen {
                         com.badlogic.gdx.graphics.Color previousColor = Assets.veryHugeFontAlt.getCache().getColor();
                         Assets.veryHugeFontAlt.setColor(tile.color);
                         float textX = tile.x + tile.padding;
-                        float textY = tile.y + tile.scale;
+                        float textY = tile.y + tile.offsetY;
                         String text = tile.label + (tile.visible?"\u00a2":"");
                         // 600 is unitScale * 6, the same divisor used to size debugCamera. The "¢"
                         // suffix is added only when tile.visible is set.

@@ -9,7 +9,7 @@ public final class Tile {
     public float y;
     public float age;
     public float height;
-    public float scale;
+    public float offsetY;
     public String label;
 
     public float padding;
@@ -18,7 +18,7 @@ public final class Tile {
     public Tile(String label, Color color, float x, float y) {
         this.label = label;
         // Builds its own Color from the given color instead of keeping the argument. Age, height
-        // and scale start at 0.
+        // and offsetY start at 0.
         this.color = new Color(color);
         this.x = x;
         this.y = y;
