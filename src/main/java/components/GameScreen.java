@@ -1238,13 +1238,13 @@ public final class GameScreen {
         String percentage = String.valueOf((int)((float)(this.currentStage + finishedBonus) / this.stageCount * 100.0f));
         int pct = Integer.parseInt(percentage);
         if (pct < 60) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.RED;
+            this.completedWidget.fontColor = com.badlogic.gdx.graphics.Color.RED;
         } else if (pct < 90) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.YELLOW;
+            this.completedWidget.fontColor = com.badlogic.gdx.graphics.Color.YELLOW;
         } else if (pct < 98) {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.ORANGE;
+            this.completedWidget.fontColor = com.badlogic.gdx.graphics.Color.ORANGE;
         } else {
-            this.completedWidget.backgroundColor = com.badlogic.gdx.graphics.Color.GREEN;
+            this.completedWidget.fontColor = com.badlogic.gdx.graphics.Color.GREEN;
         }
         this.completedWidget.setText(percentage + "%");
     }

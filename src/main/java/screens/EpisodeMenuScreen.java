@@ -107,14 +107,14 @@ public final class EpisodeMenuScreen extends ScreenAdapter {
 			// A locked episode keeps its button but swaps the animation, gets a fixed title color
 			// and an empty title. The tap handler still checks the lock on its own.
 			episode1Button.setAnimation("menu_episode1_unavailable");
-			episode1TitleButton.backgroundColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
+			episode1TitleButton.fontColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
 			episode1TitleButton.setText("");
 		}
 
 		// Modify episode 2 button if not unlocked.
 		if (!PlayerData.getFileData().isWorldUnlocked(2)) {
 			episode2Button.setAnimation("menu_episode2_unavailable");
-			episode2TitleButton.backgroundColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
+			episode2TitleButton.fontColor = com.badlogic.gdx.graphics.Color.valueOf("555555");
 			episode2TitleButton.setText("");
 		}
 

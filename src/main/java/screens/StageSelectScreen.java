@@ -115,7 +115,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		missionsButton = MenuLoader.findButton(stageButtons, "missions");
 		missionsText = MenuLoader.findButton(stageButtons, "missions_text");
 		backButton = MenuLoader.findButton(stageButtons, "back");
-		previousColor = detailTitle.backgroundColor;
+		previousColor = detailTitle.fontColor;
 		selectStage(initialButton, false);
 	}
 
@@ -265,27 +265,27 @@ public final class StageSelectScreen extends ScreenAdapter {
 				//show infinite mode texts
 				if(PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12)) {
 					//unlocked
-					startButton.backgroundColor = Color.GREEN;
-					detailTitle.backgroundColor = previousColor;
+					startButton.fontColor = Color.GREEN;
+					detailTitle.fontColor = previousColor;
 				} else {
 					//locked
-					startButton.backgroundColor = Color.RED;
-					detailTitle.backgroundColor = Color.RED;
+					startButton.fontColor = Color.RED;
+					detailTitle.fontColor = Color.RED;
 				}
-				detailText.backgroundColor = Color.WHITE;
+				detailText.fontColor = Color.WHITE;
 				detailText.setText(Assets.translate("infinite_mission_description"));
 				detailTitle.setText(Assets.translate("infinite_title"));
 				rewardTitle.setText(Assets.translate("REWARD"));
 				int episode = PlayerData.getFileData().currentWorld;
 				detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
-				rewardText.backgroundColor = Color.GREEN;
+				rewardText.fontColor = Color.GREEN;
 				rewardText.setText("?? \u00A2");
 			} else {
 				//show regular stage texts
 				if(PlayerData.getFileData().isStageAvailable(episodeIndex,  selectedStage)) {
-					startButton.backgroundColor = Color.GREEN;
-					detailTitle.backgroundColor = previousColor;
-					detailText.backgroundColor = Color.WHITE;
+					startButton.fontColor = Color.GREEN;
+					detailTitle.fontColor = previousColor;
+					detailText.fontColor = Color.WHITE;
 					// Keys join episode and two-digit stage. Episode 1, stage 7 gives "e1s07" and
 					// "e1s07_title".
 					detailText.setText(Assets.translate("e" + PlayerData.getFileData().currentWorld + "s" + String.format("%02d", selectedStage)));
@@ -293,7 +293,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 					int reward = ProgressTables.getPrice(episodeIndex, selectedStage);
 					if(reward > 0) {
 						rewardTitle.setText(Assets.translate("REWARD"));
-						rewardText.backgroundColor = Color.YELLOW;
+						rewardText.fontColor = Color.YELLOW;
 						rewardText.setText(reward + "\u00A2");
 					} else {
 						rewardTitle.setText("");
@@ -303,10 +303,10 @@ public final class StageSelectScreen extends ScreenAdapter {
 					detailImage.setAnimation("starmap_e" + episode + "_" + selectedStage);
 				} else {
 					detailImage.setAnimation("");
-					startButton.backgroundColor = Color.RED;
+					startButton.fontColor = Color.RED;
 					detailText.setText("");
 					rewardTitle.setText("");
-					detailTitle.backgroundColor = Color.RED;
+					detailTitle.fontColor = Color.RED;
 					detailTitle.setText(Assets.translate("INFORMATION_UNAVAILABLE"));
 					rewardText.setText("");
 				}

@@ -73,7 +73,7 @@ public final class StoryScreen extends ScreenAdapter {
 		}
 
 		for (HudElement e: buttons) {
-			e.backgroundColor = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 1f);
+			e.fontColor = new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, 1f);
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class StoryScreen extends ScreenAdapter {
 		for (HudElement e: buttons) {
 			if (finished) {
 				float alpha = elapsed / fadeTime;
-				e.backgroundColor = new com.badlogic.gdx.graphics.Color(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
+				e.fontColor = new com.badlogic.gdx.graphics.Color(1f - alpha, 1f - alpha, 1f - alpha, 1f - alpha);
 			}
 
 			e.draw(delta, batch);

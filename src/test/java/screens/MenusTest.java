@@ -226,7 +226,7 @@ public class MenusTest {
         tap("start");
         tap("episode0");
         Headless.frames(2);
-        com.badlogic.gdx.graphics.Color titleColor = find("detail_title").backgroundColor;
+        com.badlogic.gdx.graphics.Color titleColor = find("detail_title").fontColor;
         assertEquals("menu_stage_unlocked", find("stage_0").animationName);
         assertEquals("menu_padlock", find("infinite_lock").animationName);
         assertEquals("", find("stage_3").animationName);
@@ -241,7 +241,7 @@ public class MenusTest {
         assertEquals(Headless.text("Mission_unavailable_title") + "/" + Headless.text("Infinite_mission_unavailable_description"), popup());
         ok();
         tap("stage_1");
-        assertEquals("the title takes its own colour back", titleColor, find("detail_title").backgroundColor);
+        assertEquals("the title takes its own colour back", titleColor, find("detail_title").fontColor);
         tap("start");
         assertEquals(GameScreen.class, Headless.screen().getClass());
         assertEquals(1, PlayerData.getFileData().currentLevel);
@@ -323,7 +323,7 @@ public class MenusTest {
         assertArrayEquals(new int[]{1, 2}, ran);
         assertNull(find("button_mission_2"));
         assertEquals("the copies keep the template's text colour",
-            ((MissionScreen) Headless.screen()).missionBaseButton.backgroundColor, find("button_mission_3").backgroundColor);
+            ((MissionScreen) Headless.screen()).missionBaseButton.fontColor, find("button_mission_3").fontColor);
         assertNull(find("mission_base"));
         assertEquals(credits, PlayerData.getFileData().credits);
         tap("money");

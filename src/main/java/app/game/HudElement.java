@@ -34,7 +34,7 @@ public final class HudElement
     public String id;
     public String key;
     public String fontName;
-    public Color backgroundColor;
+    public Color fontColor;
     public boolean fillSize;
     public boolean pulsing;
     public boolean wrapText;
@@ -89,13 +89,13 @@ public final class HudElement
             trailingAnimation = hudElement.trailingAnimation;
         }
         // the copy's text keeps the source's colour, and with it the pulse
-        backgroundColor = hudElement.backgroundColor;
+        fontColor = hudElement.fontColor;
         tint = new Color();
         enabled = true;
         layout = new GlyphLayout();
     }
 
-    public HudElement(final BitmapFont font, final String animationName, final float baseX, final float baseY, final float baseWidth, final float baseHeight, final String text, final float scale, final String trailingAnimationName, final float animationScale, final Color backgroundColor) {
+    public HudElement(final BitmapFont font, final String animationName, final float baseX, final float baseY, final float baseWidth, final float baseHeight, final String text, final float scale, final String trailingAnimationName, final float animationScale, final Color fontColor) {
         visible = true;
         clipMode = ClipMode.NONE;
         alignment = Alignment.LEFT;
@@ -129,7 +129,7 @@ public final class HudElement
         if (trailingAnimationName != null) {
             trailingAnimation = Assets.animations.get(trailingAnimationName);
         }
-        this.backgroundColor = backgroundColor;
+        this.fontColor = fontColor;
         tint = new Color();
         enabled = true;
         layout = new GlyphLayout();
@@ -257,15 +257,15 @@ public final class HudElement
             textX += textOffsetX * scaleX;
             textY += textOffsetY * scaleY;
             // tint is reused to hold the font's colour, so that colour can be passed back after
-            // the background-coloured draw.
+            // the fontColor draw.
             tint.r = font.getCache().getColor().r;
             tint.g = font.getCache().getColor().g;
             tint.b = font.getCache().getColor().b;
             tint.a = font.getCache().getColor().a;
-            // Only this branch adds the color offset to text. Without backgroundColor, the pulse
+            // Only this branch adds the color offset to text. Without fontColor, the pulse
             // does not reach the text.
-            if (backgroundColor != null) {
-                final Color textColor = new Color(backgroundColor);
+            if (fontColor != null) {
+                final Color textColor = new Color(fontColor);
                 textColor.r += color.r;
                 textColor.g += color.g;
                 textColor.b += color.b;
