@@ -58,12 +58,12 @@ public final class Assets
     /**
      * Any failure, including strings not yet loaded, returns the key unchanged.
      */
-    public static String translate(final String s) {
+    public static String translate(final String key) {
         try {
-            return strings.get(s);
+            return strings.get(key);
         }
         catch (Exception e) {
-            return s;
+            return key;
         }
     }
 
@@ -71,12 +71,12 @@ public final class Assets
      * Looks the key up in the bundle and fills the {n} placeholders. On any exception the
      * untranslated key is returned.
      */
-    public static String format(String format, final Object... args) {
+    public static String format(String key, final Object... args) {
         try {
-            return strings.format(format, args);
+            return strings.format(key, args);
         }
         catch (Exception e) {
-            return format;
+            return key;
         }
     }
 
