@@ -215,16 +215,16 @@ public final class Assets
         startMusic(name, true);
     }
 
-    public static void startMusic(final String currentMusicName, final boolean loop) {
+    public static void startMusic(final String name, final boolean loop) {
         // With music off only the name is remembered, so playCurrentMusic can start it once music
         // is back on.
         if (!PlayerData.getFileData().musicEnabled) {
-            Assets.currentMusicName = currentMusicName;
+            Assets.currentMusicName = name;
             return;
         }
-        // currentMusicName must not be null here. The same name reuses the loaded music and loads
+        // name must not be null here. The same name reuses the loaded music and loads
         // it only when none exists.
-        if (currentMusicName.equals(Assets.currentMusicName)) {
+        if (name.equals(Assets.currentMusicName)) {
             if (Assets.music == null) {
                 loadMusic(Assets.currentMusicName);
             }
@@ -239,8 +239,8 @@ public final class Assets
             }
             Assets.music.dispose();
         }
-        Assets.currentMusicName = currentMusicName;
-        loadMusic(currentMusicName);
+        Assets.currentMusicName = name;
+        loadMusic(name);
         Assets.music.setLooping(loop);
         Assets.music.play();
     }
