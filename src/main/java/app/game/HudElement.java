@@ -173,7 +173,7 @@ public final class HudElement
     public final void draw(final float delta, final SpriteBatch batch) {
         stateTime += delta;
         if (pulsing) {
-            // color.L follows |cos(4t)|: it is 1 at t=0 and 0 near t=0.39 s, repeating about every
+            // color.a follows |cos(4t)|: it is 1 at t=0 and 0 near t=0.39 s, repeating about every
             // 0.79 s. After 2 s the element hides.
             color.a = Math.abs((float)Math.cos(stateTime * 4.0f));
             if (stateTime >= 2.0f) {
@@ -214,8 +214,8 @@ public final class HudElement
             int align;
             switch (alignment) {
                 case LEFT: {
-                    // Text starts past the trailing icon. With animationScale 2, c() 16 and scaleX
-                    // 1, the text starts 36 past bounds.c, while the icon is drawn at 20.
+                    // Text starts past the trailing icon. With animationScale 2, getWidth() 16 and scaleX
+                    // 1, the text starts 36 past bounds.x, while the icon is drawn at 20.
                     if (trailingAnimation != null) {
                         final Sprite trailingFrame = trailingAnimation.getKeyFrame(stateTime);
                         textX = bounds.x + animationScale * (trailingFrame.getWidth() / 1.0f) * scaleX + 4.0f * scaleX;
@@ -273,8 +273,8 @@ public final class HudElement
                 font.setColor(textColor);
                 // Right-aligned values are 16, 18 and 20.
                 if (align != 16 && align != 18 && align != 20) {
-                    // When layout.b reaches the available width (bounds.e minus the scaled
-                    // offset), textY moves by a quarter of bounds.f.
+                    // When layout.width reaches the available width (bounds.width minus the scaled
+                    // offset), textY moves by a quarter of bounds.height.
                     if (wrapText) {
                         layout.setText(font, text);
                         if (layout.width >= bounds.width - textOffsetX * scaleX) {
