@@ -121,7 +121,7 @@ public class Popup {
 		this.elapsed += deltaTime;
 		
 		if (com.badlogic.gdx.Gdx.input.justTouched()) {
-			// touchPoint is refilled and handed to camera before the hit test reads its a and b.
+			// touchPoint is refilled and handed to camera before the hit test reads its x and y.
 			camera.unproject(touchPoint.set(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY(), 0));
 
 			// There is no break, so every element under the point is checked. Any one named "ok"
