@@ -1,12 +1,14 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
+
 public final class KeyBindings {
     /**
      * Raw keycodes are compared directly with the values passed to keyDown and keyUp.
      */
-    public int keyLeft = 21;
-    public int keyRight = 22;
-    public int keyX = 52;
-    public int keyZ = 54;
-    public int keyCtrl = 129;
+    public int keyLeft = Input.Keys.LEFT;
+    public int keyRight = Input.Keys.RIGHT;
+    public int keyX = Input.Keys.X;
+    public int keyZ = Input.Keys.Z;
+    public int keyCtrl = Input.Keys.CONTROL_LEFT;
 }
