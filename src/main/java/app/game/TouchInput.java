@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 
 import java.util.ArrayList;
@@ -46,8 +47,8 @@ public final class TouchInput extends InputAdapter {
             pointers.get(pointer).y = 800 - y;
             pointers.get(pointer).down = true;
             // Each press overwrites both flags, so only the button of the latest press counts.
-            leftDown = button == 0;
-            rightDown = button == 1;
+            leftDown = button == Input.Buttons.LEFT;
+            rightDown = button == Input.Buttons.RIGHT;
         }
         return true;
     }
@@ -71,8 +72,8 @@ public final class TouchInput extends InputAdapter {
             pointers.get(pointer).y = 0;
             pointers.get(pointer).down = false;
             // Releasing a button clears only its own flag.
-            leftDown &= button != 0;
-            rightDown &= button != 1;
+            leftDown &= button != Input.Buttons.LEFT;
+            rightDown &= button != Input.Buttons.RIGHT;
         }
         return true;
     }
