@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import components.SpriteRenderer;
 
@@ -221,36 +222,36 @@ public final class HudElement
                         textX = bounds.x + animationScale * (trailingFrame.getWidth() / 1.0f) * scaleX + 4.0f * scaleX;
                     }
                     textY += bounds.height / 2.0f;
-                    align = 8;
+                    align = Align.left;
                     break;
                 }
                 case CENTER: {
                     textY += bounds.height / 2.0f;
-                    align = 1;
+                    align = Align.center;
                     break;
                 }
                 case TOP_CENTER: {
                     textY += bounds.height;
-                    align = 1;
+                    align = Align.center;
                     break;
                 }
                 case RIGHT: {
                     textY += bounds.height / 2.0f;
-                    align = 16;
+                    align = Align.right;
                     break;
                 }
                 case TOP_LEFT: {
                     textY += bounds.height;
-                    align = 8;
+                    align = Align.left;
                     break;
                 }
                 case TOP_RIGHT: {
                     textY += bounds.height;
-                    align = 16;
+                    align = Align.right;
                     break;
                 }
                 default: {
-                    align = 8;
+                    align = Align.left;
                     break;
                 }
             }
@@ -272,7 +273,7 @@ public final class HudElement
                 textColor.a += color.a;
                 font.setColor(textColor);
                 // Right-aligned values are 16, 18 and 20.
-                if (align != 16 && align != 18 && align != 20) {
+                if (align != Align.right && align != Align.topRight && align != Align.bottomRight) {
                     // When layout.width reaches the available width (bounds.width minus the scaled
                     // offset), textY moves by a quarter of bounds.height.
                     if (wrapText) {
