@@ -33,8 +33,7 @@ public final class ConfirmPopup extends Popup{
 
 			for (HudElement element : this.widgets) {
 				if (element.containsPoint(touchPoint.x, touchPoint.y)) {
-					// key code 66 is Enter, 131 is Escape
-					if (element.name.equals("yes") || com.badlogic.gdx.Gdx.input.isKeyPressed(66)) {
+					if (element.name.equals("yes") || com.badlogic.gdx.Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ENTER)) {
 						Assets.playSound("button");
 						this.confirmed = true;
 						GameConfig.elapsed = 0;
