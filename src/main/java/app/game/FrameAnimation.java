@@ -19,7 +19,7 @@ public final class FrameAnimation {
     private float lastTime;
 
     public FrameAnimation(Array<? extends Sprite> keyFrames, PlayMode playMode) {
-        animationDuration = keyFrames.size * 0.1f;
+        animationDuration = keyFrames.size * frameDuration;
         this.keyFrames = new Sprite[keyFrames.size];
         for (int i = 0, n = keyFrames.size; i < n; i++) {
             this.keyFrames[i] = keyFrames.get(i);
