@@ -105,10 +105,10 @@ public final class EngineTrail
 			placeParticle( p );
 			
 			// scale ranges 1–7, wobble 50–199 and fallSpeed 2000–7000.
-			p.scale = GameConfig.tempVector.nextFloat( ) * 6	 + 1;
-			p.wobble = GameConfig.tempVector.nextInt( 150 ) + 50;
+			p.scale = GameConfig.random.nextFloat( ) * 6	 + 1;
+			p.wobble = GameConfig.random.nextInt( 150 ) + 50;
 			
-			p.fallSpeed = GameConfig.tempVector.nextFloat( ) * 5000 + 2000;
+			p.fallSpeed = GameConfig.random.nextFloat( ) * 5000 + 2000;
 			
 			particles.add( p );
 		}
@@ -124,10 +124,10 @@ public final class EngineTrail
 	
 	final void placeParticle( Particle particle )
 	{
-		particle.position.x = GameConfig.tempVector.nextInt( GameConfig.screenWidth - 4 ) + 2;
+		particle.position.x = GameConfig.random.nextInt( GameConfig.screenWidth - 4 ) + 2;
 		// Particles stack in rows above the screen top, with columns particles per 20-unit row and
 		// 0–19 jitter. spawnIndex 13 with 6 columns lands at screenHeight + 45 + jitter.
-		particle.position.y = GameConfig.screenHeight + 5f + spawnIndex / columns * 20f + GameConfig.tempVector.nextInt( 20 );
+		particle.position.y = GameConfig.screenHeight + 5f + spawnIndex / columns * 20f + GameConfig.random.nextInt( 20 );
 		
 		spawnIndex++;
 		

@@ -98,7 +98,7 @@ public final class ItemDropper {
 
 	public final ArrayList<Item> rollDrops(Ship ship) {
 		ArrayList<Item> drops = new ArrayList<Item>();
-		int rand = GameConfig.tempVector.nextInt(100);
+		int rand = GameConfig.random.nextInt(100);
 		// Player ships return null, not an empty list.
 		if (ship.player) {
 			return null;
@@ -113,11 +113,11 @@ public final class ItemDropper {
 				int item = 0;
 				if (healthTimer > healthThreshold) {
 					// This gives ordinal 7 or 8. The buff branch below gives 4, 5 or 6.
-					item = Item.TYPE.SHIELD.ordinal() + GameConfig.tempVector.nextInt(2);
+					item = Item.TYPE.SHIELD.ordinal() + GameConfig.random.nextInt(2);
 					healthTimer = 0f;
 				} else if (buffTimer > buffThreshold) {
 					item = Item.TYPE.FIRE.ordinal()
-							+ GameConfig.tempVector.nextInt(3);
+							+ GameConfig.random.nextInt(3);
 					buffTimer = 0f;
 				}
 				if (item != 0) {
@@ -129,7 +129,7 @@ public final class ItemDropper {
 							ship.body.getPosition()));
 					timedDropSpawned = true;
 					// The roll is redrawn so the regular drop is independent of the timed drop.
-					rand = GameConfig.tempVector.nextInt(100);
+					rand = GameConfig.random.nextInt(100);
 				}
 			}
 			if (ship.dropChance >= 100) {
@@ -152,7 +152,7 @@ public final class ItemDropper {
 				SaveData data = PlayerData.getFileData();
 				if (data.currentWorld == 0 && data.currentLevel > 1) {
 					// Values 86 to 99 upgrade ordinals 0 to 2 by one, which is 14 of 100.
-					if (GameConfig.tempVector.nextInt(100) > 85 && drop < Item.TYPE.CREDIT10.ordinal())
+					if (GameConfig.random.nextInt(100) > 85 && drop < Item.TYPE.CREDIT10.ordinal())
 						drop++;
 				}
 				if (timedDropSpawned) {
@@ -187,20 +187,20 @@ public final class ItemDropper {
 		int dropCount;
 
 		// For a world 2 boss this gives 5 to 7 CREDIT1, 5 or 6 CREDIT3 and 5 or 6 CREDIT5.
-		dropCount = GameConfig.tempVector.nextInt(3) + 1;
+		dropCount = GameConfig.random.nextInt(3) + 1;
 		dropCount += (world * 2);
 		for (int i = 0; i < dropCount; i++)
 			drops.add(Factory.create(Item.TYPE.CREDIT1, pos,
 					true));
 
-		dropCount = GameConfig.tempVector.nextInt(2)
+		dropCount = GameConfig.random.nextInt(2)
 				+ (boss ? 1 : 0)
 				+ (world * 2);
 		for (int i = 0; i < dropCount; i++)
 			drops.add(Factory.create(Item.TYPE.CREDIT3, pos,
 					true));
 
-		dropCount = GameConfig.tempVector.nextInt(2)
+		dropCount = GameConfig.random.nextInt(2)
 				+ (boss ? 1 : 0)
 				+ (world * 2);
 		for (int i = 0; i < dropCount; i++)

@@ -101,7 +101,7 @@ public final class ProjectileSpawner
 
             // The angle is 270 degrees shifted by nextFloat scaled by 80, minus 40. It is drawn
             // once here, so every spawn copied from this definition shares it.
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
@@ -109,7 +109,7 @@ public final class ProjectileSpawner
 
             prototype.breakable = true;
             prototype.rotationEnabled = true;
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             prototype.type = Projectile.TYPE.ANGLE;
 
             // This adds prototype itself, as loadAsteroids does, so this entry ends with the last
@@ -119,58 +119,58 @@ public final class ProjectileSpawner
             // Each copy is taken before prototype is changed, so p2 holds the values prototype had
             // at this point.
             Projectile p2 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -30);
             prototype.width = 2f;
             prototype.height = 3f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             definitions.add(p2);
 
             Projectile p3 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -30);
             prototype.width = 2f;
             prototype.height = 3f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             definitions.add(p3);
 
             Projectile p4 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -44f);
             prototype.width = 2f;
             prototype.height = 3f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             definitions.add(p4);
 
             Projectile p5 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -34f);
             prototype.width = 2f;
             prototype.height = 3f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             definitions.add(p5);
 
             Projectile p6 = new Projectile(prototype);
-            prototype.angle = 270f + GameConfig.tempVector.nextFloat() * 80 - 40f;
+            prototype.angle = 270f + GameConfig.random.nextFloat() * 80 - 40f;
             prototype.initialVelocity = Pools.vectorPool.obtain().set(0f, -30);
             prototype.width = 2f;
             prototype.height = 3f;
 
             prototype.anmAlive = "e_disruptor_storm";
             prototype.anmDeath = "1transparentpixel";
-            prototype.turnVelocity = GameConfig.tempVector.nextFloat();
+            prototype.turnVelocity = GameConfig.random.nextFloat();
             definitions.add(p6);
         }
     }
@@ -311,7 +311,7 @@ public final class ProjectileSpawner
 
     private Projectile spawnProjectile()
     {
-        int projectileIndex = GameConfig.tempVector.nextInt(definitions.size());
+        int projectileIndex = GameConfig.random.nextInt(definitions.size());
 
         // Pooled instance. Every property it needs is overwritten below from the chosen
         // definition.
@@ -321,8 +321,8 @@ public final class ProjectileSpawner
 
         // Spawn coordinates are divided by 100 in PhysicsWorld. So x of 0 to 210 and y of 130 to
         // 150 become 0 to 2.1 and 1.3 to 1.5 world units.
-        float x = GameConfig.tempVector.nextFloat() * 210f;
-        float y = 130f + GameConfig.tempVector.nextFloat() * 20f;
+        float x = GameConfig.random.nextFloat() * 210f;
+        float y = 130f + GameConfig.random.nextFloat() * 20f;
 
         // Definitions hold angles in degrees. The body takes radians.
         float angle = projectile.angle * MathUtils.degRad;
@@ -331,8 +331,8 @@ public final class ProjectileSpawner
                 (short) 21, projectile, angle);
 
         // x and y speeds are drawn separately, so any pairing from the two lists can occur.
-        int i_xVel = GameConfig.tempVector.nextInt(xVelocities.size());
-        int i_yVel = GameConfig.tempVector.nextInt(yVelocities.size());
+        int i_xVel = GameConfig.random.nextInt(xVelocities.size());
+        int i_yVel = GameConfig.random.nextInt(yVelocities.size());
 
         projectile.initialVelocity.x = xVelocities.get(i_xVel);
         projectile.initialVelocity.y = yVelocities.get(i_yVel);

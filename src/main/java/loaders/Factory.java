@@ -376,8 +376,8 @@ public final class Factory
         if(randomize)
         {
             // Shifts the caller's vector in place by up to ±0.05, from (0..50 - 25) / 500.
-            p.x+=((GameConfig.rnd.nextInt(51)-25)/500f);
-            p.y+=((GameConfig.rnd.nextInt(51)-25)/500f);
+            p.x+=((GameConfig.random.nextInt(51)-25)/500f);
+            p.y+=((GameConfig.random.nextInt(51)-25)/500f);
         }
         // Positions are scaled by 100. Example: p.x 1.2 becomes 120.
         p2.body=PhysicsWorld.createBodyWithDensity(p.x*100, p.y*100, 4.5f, 3.5f, 1, com.badlogic.gdx.physics.box2d.BodyDef.BodyType.KinematicBody, (short) 8, (short) 21, p2);

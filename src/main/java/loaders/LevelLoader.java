@@ -96,13 +96,13 @@ public final class LevelLoader {
 			spawnWaves();
 			// Infinite levels ignore the background from the map properties and pick one at
 			// random.
-			level.background = backgroundNames[GameConfig.tempVector.nextInt(backgroundNames.length)];
+			level.background = backgroundNames[GameConfig.random.nextInt(backgroundNames.length)];
 			final int wave = (GameCounters.killCount % 5);
 			// The condition holds for kills 1-3 of each group of five, in the third or fourth
 			// quarter of a 20-kill cycle. For example, killCount 11 gives wave 1 and phase 2. The
 			// spawn rate is set even when the 15% meteorite roll fails.
 			if (((GameCounters.killCount % cycleLength) / 5) >= 2 && (wave == 1 || wave == 2 || wave == 3)) {
-				if (GameConfig.tempVector.nextInt(100) >= 85) {
+				if (GameConfig.random.nextInt(100) >= 85) {
 					level.meteorites = true;
 				}
 				level.spawnRate = 0.25f;
@@ -133,9 +133,9 @@ public final class LevelLoader {
 			planet = "planet1" + wave + planetLetters[attempts];
 			++attempts;
 		}
-		float x = xPositions[GameConfig.tempVector.nextInt(xPositions.length)];
-		float y = yPositions[GameConfig.tempVector.nextInt(yPositions.length)];
-		final float velocity = speeds[GameConfig.tempVector.nextInt(speeds.length)];
+		float x = xPositions[GameConfig.random.nextInt(xPositions.length)];
+		float y = yPositions[GameConfig.random.nextInt(yPositions.length)];
+		final float velocity = speeds[GameConfig.random.nextInt(speeds.length)];
 		PlacedSprite sprite = new PlacedSprite(planet, x, y, 1, velocity);
 		level.sprites.add(sprite);
 	}
@@ -160,19 +160,19 @@ public final class LevelLoader {
 				if (i > 0) {
 					replaceWith = waveNames[i - 1];
 				}
-				int amount = groupSizes[GameConfig.tempVector.nextInt(groupSizes.length)];
+				int amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)];
 				// Each route group has 6, 8 or 10 ships plus two per quarter, so quarter 3 adds
 				// six.
 				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount + (l * 2), variant));
-				amount = groupSizes[GameConfig.tempVector.nextInt(groupSizes.length)] + (l * 2);
+				amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (l * 2);
 				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
 				if (wave > 2) {
-					amount = groupSizes[GameConfig.tempVector.nextInt(groupSizes.length)] + (l * 2);
+					amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (l * 2);
 					enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
 				}
 				// A zoned group appears with a 15*i percent chance: never for w1 and 60% for w5.
-				if (GameConfig.tempVector.nextInt(100) >= (100 - (i * 15))) {
-					amount = altCounts[GameConfig.tempVector.nextInt(altCounts.length)];
+				if (GameConfig.random.nextInt(100) >= (100 - (i * 15))) {
+					amount = altCounts[GameConfig.random.nextInt(altCounts.length)];
 					enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ZONED, amount, variant));
 				}
 			}
@@ -186,8 +186,8 @@ public final class LevelLoader {
 	 * get no behavior and no route.
 	 */
 	private ArrayList<Ship> buildGroup(final String name, final String replaceWith, final SpawnKind kind, final int amount, final int types) {
-		final float offsetX = offsetXs[GameConfig.tempVector.nextInt(offsetXs.length)];
-		final float offsetY = offsetYs[GameConfig.tempVector.nextInt(offsetYs.length)];
+		final float offsetX = offsetXs[GameConfig.random.nextInt(offsetXs.length)];
+		final float offsetY = offsetYs[GameConfig.random.nextInt(offsetYs.length)];
 		SpawnGroup group = new SpawnGroup();
 		group.startX = offsetX;
 		group.startY = offsetY;
@@ -197,10 +197,10 @@ public final class LevelLoader {
 		switch (kind) {
 			case ROUTE:
 				group.behavior = "route";
-				group.route = routeNames[GameConfig.tempVector.nextInt(routeNames.length)];
+				group.route = routeNames[GameConfig.random.nextInt(routeNames.length)];
 				break;
 			case ZONED:
-				group.behavior = routeTypes[GameConfig.tempVector.nextInt(routeTypes.length)];
+				group.behavior = routeTypes[GameConfig.random.nextInt(routeTypes.length)];
 				break;
 			default:
 				break;
@@ -209,13 +209,13 @@ public final class LevelLoader {
 		group.respawn = replaceWith;
 		switch (kind) {
 			case ROUTE:
-				group.type = Factory.routeTypes[types][GameConfig.tempVector.nextInt(Factory.routeTypes[types].length)];
+				group.type = Factory.routeTypes[types][GameConfig.random.nextInt(Factory.routeTypes[types].length)];
 				break;
 			case ZONED:
-				group.type = Factory.zonedTypes[types][GameConfig.tempVector.nextInt(Factory.zonedTypes[types].length)];
+				group.type = Factory.zonedTypes[types][GameConfig.random.nextInt(Factory.zonedTypes[types].length)];
 				break;
 			case FIXED:
-				group.type = Factory.fixedTypes[types][GameConfig.tempVector.nextInt(Factory.fixedTypes[types].length)];
+				group.type = Factory.fixedTypes[types][GameConfig.random.nextInt(Factory.fixedTypes[types].length)];
 				break;
 			default:
 				break;

@@ -506,7 +506,7 @@ public class GameScreen extends ScreenAdapter {
                     world.gameMode = GameMode.DEAD_SCREEN;
                     world.fadeTime = 0.0f;
                     world.fadeDone = false;
-                    world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.tipCount)));
+                    world.tipWidget.setText(Assets.translate("tip" + GameConfig.random.nextInt(GameConfig.tipCount)));
                     world.phaseState = Phase.RESTART;
                     world.activeTimer = world.stageTimer;
                     world.activeTimer.reset();
@@ -584,7 +584,7 @@ public class GameScreen extends ScreenAdapter {
                                 Scene.current().onHide();
                             }
                             world.gameMode = GameMode.WIN_SCREEN;
-                            world.tipWidget.setText(Assets.translate("tip" + GameConfig.tempVector.nextInt(GameConfig.tipCount)));
+                            world.tipWidget.setText(Assets.translate("tip" + GameConfig.random.nextInt(GameConfig.tipCount)));
                             if (PlayerData.getFileData().currentWorld == 2 && PlayerData.getFileData().currentLevel == 11) {
                                 world.phaseState = Phase.STORY_END;
                             } else {

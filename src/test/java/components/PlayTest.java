@@ -28,7 +28,7 @@ public class PlayTest {
     @Before
     public void start() {
         Headless.start();
-        GameConfig.tempVector.setSeed(7);
+        GameConfig.random.setSeed(7);
     }
 
     @After

@@ -10,9 +10,7 @@ public final class GameConfig {
     public static int screenWidth;
     public static int screenHeight;
 
-    public static final RandomXS128 tempVector = new RandomXS128();
-    public static final RandomXS128 random = tempVector;
-    public static final RandomXS128 rnd = tempVector;
+    public static final RandomXS128 random = new RandomXS128();
 
     public static int tipCount = 5;
 

@@ -24,7 +24,7 @@ public final class Pools {
 	}
 		
 	public static void randomizeSteering(BossController owner) {
-		float degrees = GameConfig.tempVector.nextFloat() * 360;
+		float degrees = GameConfig.random.nextFloat() * 360;
 		
 		float scale = owner.unit.maxSpeed;
 		// setAngle keeps the length, so the offset has length scale times 1.414, for example about
@@ -96,8 +96,8 @@ public final class Pools {
 		Vector2 newTarget = vectorPool.obtain().set(x, y);
 		// Offsets come in steps of 0.01, bounded by rx * 100 truncated; for example, rx 0.5 gives
 		// a bound of 50.
-		newTarget.x += GameConfig.tempVector.nextInt((int) (rx * 100)) / 100.0f; 
-		newTarget.y += GameConfig.tempVector.nextInt((int) (ry * 100)) / 100.0f;
+		newTarget.x += GameConfig.random.nextInt((int) (rx * 100)) / 100.0f; 
+		newTarget.y += GameConfig.random.nextInt((int) (ry * 100)) / 100.0f;
 		return newTarget;
 	}	
 }
