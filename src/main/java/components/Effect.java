@@ -15,7 +15,7 @@ public final class Effect {
     float duration;
     public float elapsed;
     public Effect(String name, float duration, Mode type) {
-        animation = Assets.animations.getAnimation(name);
+        animation = Assets.animations.get(name);
         this.duration = duration;
         this.type = type;
     }

@@ -318,7 +318,7 @@ public final class GameScreen {
         // fadeColor starts at alpha 0.9, the same cap drawFade uses.
         float width = GameConfig.screenWidth * 16;
         float height = GameConfig.screenHeight * 16;
-        this.fadeAnimation = Assets.animations.load("1blackpixel");
+        this.fadeAnimation = Assets.animations.get("1blackpixel");
         this.fadeColor = new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 1.0f, 0.9f);
         for (com.badlogic.gdx.graphics.g2d.Sprite frame : this.fadeAnimation.keyFrames) {
             frame.setSize(width, height);

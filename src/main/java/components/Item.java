@@ -49,48 +49,48 @@ public class Item {
 
         switch (type){
             case CREDIT1:
-                this.animation = Assets.animations.getAnimation("credit1");
+                this.animation = Assets.animations.get("credit1");
                 category = "money";
                 break;
             case CREDIT5:
-                this.animation = Assets.animations.getAnimation("credit5");
+                this.animation = Assets.animations.get("credit5");
                 category = "money";
                 break;
             case CREDIT3:
-                this.animation = Assets.animations.getAnimation("credit3");
+                this.animation = Assets.animations.get("credit3");
                 category = "money";
                 break;
             case CREDIT10:
-                this.animation = Assets.animations.getAnimation("credit10");
+                this.animation = Assets.animations.get("credit10");
                 category = "money";
                 break;
 
             case FIRE:
-                animation = Assets.animations.getAnimation("dropattack");
+                animation = Assets.animations.get("dropattack");
                 category = "fire";
                 break;
             case FREEZE:
-                animation = Assets.animations.getAnimation("dropfreeze");
+                animation = Assets.animations.get("dropfreeze");
                 category = "freeze";
                 break;
             case IMMUNE:
-                animation = Assets.animations.getAnimation("dropimmune");
+                animation = Assets.animations.get("dropimmune");
                 category = "immune";
                 break;
             case SHIELD:
-                animation = Assets.animations.getAnimation("dropshield");
+                animation = Assets.animations.get("dropshield");
                 category = "special";
                 break;
             case GENERATOR:
-                animation = Assets.animations.getAnimation("dropenergy");
+                animation = Assets.animations.get("dropenergy");
                 category = "special";
                 break;
             case BOMB:
-                animation = Assets.animations.getAnimation("dropbomb");
+                animation = Assets.animations.get("dropbomb");
                 category = "money";
                 break;
             case DEATH_ANIMATION:
-            	animation = Assets.animations.getAnimation("asteroid1");
+            	animation = Assets.animations.get("asteroid1");
             	category = "money";
             	break;
         }

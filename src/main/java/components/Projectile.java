@@ -256,11 +256,11 @@ public class Projectile implements Pool.Poolable{
 
 
     public void getAnimations() {
-        alive =  Assets.animations.getAnimation(this.anmAlive);
+        alive =  Assets.animations.get(this.anmAlive);
         if(this.anmType != null) {
             alive.playMode = Animation.PlayMode.valueOf(this.anmType);
         }
-        death = Assets.animations.getAnimation( this.anmDeath);
+        death = Assets.animations.get( this.anmDeath);
         death.playMode = Animation.PlayMode.NORMAL ;
 
     }

@@ -153,24 +153,24 @@ public class Ship {
         this.maxLife = def.life;
         this.maxSpeed = def.velocity*.3f;
         this.score = def.score;
-        this.aliveAnimation = Assets.animations.getAnimation(def.anmAlive);
+        this.aliveAnimation = Assets.animations.get(def.anmAlive);
         this.anmType = def.anmType;
         if (anmType != null) {
             // anmType must be the exact name of a PlayMode constant, or valueOf throws.
             aliveAnimation.playMode = Animation.PlayMode.valueOf(anmType);
         }
-        deathAnimation = Assets.animations.getAnimation(def.anmDeath);
+        deathAnimation = Assets.animations.get(def.anmDeath);
         deathAnimation.playMode = Animation.PlayMode.NORMAL;
-        damagedAnimation = Assets.animations.getAnimation(def.anmDamaged);
-        damagedEffectAnimation = Assets.animations.getAnimation(def.anmDamagedEffect);
+        damagedAnimation = Assets.animations.get(def.anmDamaged);
+        damagedEffectAnimation = Assets.animations.get(def.anmDamagedEffect);
         damagedPercentage = def.damagedPercentage;
         // Integer math with the multiplication done first, e.g. maxLife 250 at 40 percent gives
         // 100. A percentage of 0 gives a threshold of 0.
         damagedLife = maxLife * damagedPercentage / 100;
-        freezeAnimation = Assets.animations.getAnimation("buff_freeze");
-        lightingAnimation = Assets.animations.getAnimation("buff_lighting");
-        attackBuffAnimation = Assets.animations.getAnimation("buff_attack");
-        immuneAnimation = Assets.animations.getAnimation("buff_immune");
+        freezeAnimation = Assets.animations.get("buff_freeze");
+        lightingAnimation = Assets.animations.get("buff_lighting");
+        attackBuffAnimation = Assets.animations.get("buff_attack");
+        immuneAnimation = Assets.animations.get("buff_immune");
         effects = new ArrayList<>();
         finishedEffects = new ArrayList<>();
         activeEffects = new ArrayList<>();
@@ -185,7 +185,7 @@ public class Ship {
             }
         }
         if (def.anmEngine != null) {
-            engineAnimation = Assets.animations.getAnimation(def.anmEngine);
+            engineAnimation = Assets.animations.get(def.anmEngine);
         }
         this.deathSound = def.sndDeath;
         this.dropType = def.dropType;

@@ -129,7 +129,7 @@ public final class LevelLoader {
 		int attempts = 0;
 		// Keeps trying other letters from planetLetters until Assets has an animation with that
 		// name.
-		while (Assets.animations.find(planet) == null) {
+		while (Assets.animations.get(planet) == null) {
 			planet = "planet1" + wave + planetLetters[attempts];
 			++attempts;
 		}

@@ -335,7 +335,7 @@ public class GameScreen extends ScreenAdapter {
                 if (!world.engineTrail.countdown.isFinished() && world.savedEngineAnimation == null) {
                     world.savedMaxSpeed = components.GameScreen.playerShip.maxSpeed;
                     world.savedEngineAnimation = components.GameScreen.playerShip.engineAnimation;
-                    components.GameScreen.playerShip.engineAnimation = Assets.animations.load("engine_turbo");
+                    components.GameScreen.playerShip.engineAnimation = Assets.animations.get("engine_turbo");
                     components.GameScreen.playerShip.effects.clear();
                     components.GameScreen.playerShip.maxSpeed = 40.0f;
                 }

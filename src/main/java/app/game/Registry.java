@@ -22,19 +22,6 @@ public final class Registry<T, T1> {
         }
     }
 
-    // the names the game objects look animations up by
-    public final T1 getAnimation(String id) {
-        return get(id);
-    }
-
-    public final T1 load(String id) {
-        return get(id);
-    }
-
-    public final T1 find(String id) {
-        return get(id);
-    }
-
     public final void put(T id, T1 v) {
         entries.put(id, v);
     }
