@@ -41,12 +41,12 @@ public final class MenuLoader {
 	}
 
 	/**
-	 * Linear search that returns the first element with a matching id, or null if none matches.
-	 * Every element's id must be non-null.
+	 * Linear search that returns the first element with a matching name, or null if none matches.
+	 * Every element's name must be non-null.
 	 */
 	public static HudElement findButton(ArrayList<HudElement> source, String id) {
 		for(HudElement e : source) {
-			if(e.id.equals(id)) {
+			if(e.name.equals(id)) {
 				return e;
 			}
 		}
@@ -184,7 +184,7 @@ public final class MenuLoader {
 				String translatedText = text != null ? Assets.translate(text):null;
 				hudElem = new HudElement(font, animation, x, y, width, height, translatedText, scale, icon, imageScale);
 			}
-			hudElem.id = hudElem.key = hudElem.name = id;
+			hudElem.name = id;
 			hudElem.alignment = alignment;
 			// The x offset starts from offsetBaseX, which is 0 unless assigned. The y offset starts
 			// from offsetBaseY (10 by default).

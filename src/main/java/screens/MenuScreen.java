@@ -99,7 +99,7 @@ public final class MenuScreen extends ScreenAdapter {
 	        
 	        // fontButton is set only when the debug layout is loaded; otherwise it stays null.
 	        for (final HudElement button : debugButtons) {
-	        	if(button.key.equals("current_font"))fontButton = button;
+	        	if(button.name.equals("current_font"))fontButton = button;
 	        }
 	        buttons.addAll(debugButtons);
 		}
@@ -287,7 +287,7 @@ public final class MenuScreen extends ScreenAdapter {
 		            	}else{
 		            		Scene.current().onBack();
 		            	}
-		            }else if(element.key.equals("reset")){
+		            }else if(element.name.equals("reset")){
 		            	if(resetDialog.active == false){
 		            		resetDialog.active = true;
 		            	}
@@ -295,11 +295,11 @@ public final class MenuScreen extends ScreenAdapter {
 			            // The remaining keys are debug actions and run only while
 			            // GameConfig.devMode is set.
 			            if(GameConfig.devMode == true){
-			            	if(element.key.equals("resetUpgrades")){
+			            	if(element.name.equals("resetUpgrades")){
 			            		PlayerData.getFileData().reset();
-			            	}else if(element.key.equals("reset_stages")){
+			            	}else if(element.name.equals("reset_stages")){
 							  PlayerData.getFileData().clearProgress();
-			            	}else if(element.key.equals("unlock_stage")){
+			            	}else if(element.name.equals("unlock_stage")){
 								PlayerData.getFileData().autoPilotEnabled = false;
 			            		// Completes the next level in the first of worlds 0 to 2 whose
 			            		// progress is below 13. A progress of 5 sets currentLevel to 4.
@@ -311,21 +311,21 @@ public final class MenuScreen extends ScreenAdapter {
 				            			break;
 				            		}
 			            		}
-			            	}else if(element.key.equals("money1000")){
+			            	}else if(element.name.equals("money1000")){
 								PlayerData.getFileData().addReward(1000, SaveData.Reward.GATHERED_CREDITS);
-			            	}else if(element.key.equals("loadTime")){
+			            	}else if(element.name.equals("loadTime")){
 			            		// The parsed value is read as seconds and scaled to milliseconds:
 			            		// 60 becomes 60000. Long.parseLong throws on text that is not a
 			            		// whole number.
 			            		PlayerData.currentMillis = 1000L*Long.parseLong(Gdx.files.external("asd.txt").readString());
 			            		PlayerData.checkCurrentDate();
-			            	}else if(element.key.equals("money20")){
+			            	}else if(element.name.equals("money20")){
 								PlayerData.getFileData().addReward(20, SaveData.Reward.GATHERED_CREDITS);
-			            	}else if(element.key.equals("debug")){
+			            	}else if(element.name.equals("debug")){
 			            		// Affects only later touches. The debug layout is loaded only in
 			            		// the constructor.
 			            		GameConfig.devMode = !GameConfig.devMode;
-			    			}else if(element.key.equals("episode2")){
+			    			}else if(element.name.equals("episode2")){
 			    				// Episode 2 preset: wipe upgrades and progress. If world 1 already
 			    				// has progress, fill levels round-robin and buy the base upgrades.
 			    				SaveData f = PlayerData.getFileData();
@@ -336,7 +336,7 @@ public final class MenuScreen extends ScreenAdapter {
 									fillStageRows(f);
 									buyBaseUpgrades(f);
 								}
-			    			}else if(element.key.equals("episode3")){
+			    			}else if(element.name.equals("episode3")){
 			    				// Episode 3 preset: wipe, fill every world in turn, buy base
 			    				// upgrades, then the extra episode 3 upgrades.
 			    				SaveData f = PlayerData.getFileData();
@@ -346,7 +346,7 @@ public final class MenuScreen extends ScreenAdapter {
 								fillStageColumns(f);
 								buyBaseUpgrades(f);
 								buyEpisodeThreeUpgrades(f);
-			    			}else if(element.key.equals("current_font")){
+			    			}else if(element.name.equals("current_font")){
 			    				// After a theme change, every button's font is looked up again by
 			    				// its fontName.
 			    				Assets.nextTheme();

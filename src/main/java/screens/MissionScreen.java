@@ -100,11 +100,11 @@ public final class MissionScreen extends ScreenAdapter {
 		sprites = MenuLoader.images;
 
 		for (final HudElement element : buttons) {
-			if (element.key.contains("mission_base")) {
+			if (element.name.contains("mission_base")) {
 				missionBaseButton = element;
-			} else if (element.key.equals("money")) {
+			} else if (element.name.equals("money")) {
 				moneyButton = element;
-			} else if (element.key.equals("stages")) {
+			} else if (element.name.equals("stages")) {
 				stagesButton = element;
 			}
 		}
@@ -131,7 +131,7 @@ public final class MissionScreen extends ScreenAdapter {
 			button.setText("50\u00a2 " + action.title);
 			// The key suffix is the index into missions and is parsed back when the button is
 			// touched.
-			button.key = "button_mission_" + i;
+			button.name = "button_mission_" + i;
 			buttons.add(button);
 		}
 		// The template itself is removed, so only the clones are drawn and hit-tested.
@@ -216,14 +216,14 @@ public final class MissionScreen extends ScreenAdapter {
 
 				for (final HudElement element : buttons) {
 					if (element.containsPoint(touchPoint.x, touchPoint.y)) {
-						if (element.key.contains("button_mission_")) {
+						if (element.name.contains("button_mission_")) {
 							// 15 is the length of "button_mission_".
-							int id = Integer.parseInt(element.key.substring(15));
+							int id = Integer.parseInt(element.name.substring(15));
 							missions.get(id).run();
 							if (missions.get(id).label.contains("test")) {
 								// A test mission runs once: its button goes, and the others keep their indexes.
 								element.visible = false;
-								element.key = "";
+								element.name = "";
 							}
 						}
 						if (element == backButton) {

@@ -81,7 +81,7 @@ public final class SpacepediaScreen extends ScreenAdapter {
 				camera.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 				for (HudElement btn : buttons) {
 					if (btn.containsPoint(touchPoint.x, touchPoint.y)) {
-						if(btn.id.equals("exit")) {
+						if(btn.name.equals("exit")) {
 							Assets.playSound("button");
 							game.setScreen(new MenuScreen(game));
 							Scene.current().render();

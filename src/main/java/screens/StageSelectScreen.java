@@ -87,7 +87,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		// stage_12, and no other id may contain "stage_".
 		for(int s = 0; s < stageButtons.size(); s++) {
 			HudElement e = stageButtons.get(s);
-			if(e.id.contains("stage_")) {
+			if(e.name.contains("stage_")) {
 				stageSlots.add(e);
 			}
 		}
@@ -251,13 +251,13 @@ public final class StageSelectScreen extends ScreenAdapter {
 	 * Elements whose id lacks "stage_" are ignored. The id's suffix must parse as an integer.
 	 */
 	private void selectStage(HudElement stage, boolean playsound) {
-		if (stage.id.contains("stage_")) {
+		if (stage.name.contains("stage_")) {
 			stageTimer = 0;
 			if (playsound) {
 				Assets.playSound("equip");
 			}
 
-			String id = stage.id.substring("stage_".length());
+			String id = stage.name.substring("stage_".length());
 			selectedStage = Integer.parseInt(id);
 			
 			int episodeIndex = PlayerData.getFileData().currentWorld;

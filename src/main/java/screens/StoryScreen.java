@@ -98,23 +98,23 @@ public final class StoryScreen extends ScreenAdapter {
 					if (e.containsPoint(touchPoint.x, touchPoint.y)) {
 						Assets.playSound("button");
 
-						if (e.id.equals("episode0")) {
+						if (e.name.equals("episode0")) {
 							// Jump to episode 0.
 							PlayerData.getFileData().currentWorld = 0;
 							game.setScreen(new StageSelectScreen(game));
-						} else if (e.id.equals("episode1")) {
+						} else if (e.name.equals("episode1")) {
 							// Jump to episode 1.
 							PlayerData.getFileData().currentWorld = 1;
 							game.setScreen(new StageSelectScreen(game));
-						} else if (e.id.equals("episode2")) {
+						} else if (e.name.equals("episode2")) {
 							// Jump to episode 2.
 							PlayerData.getFileData().currentWorld = 2;
 							game.setScreen(new StageSelectScreen(game));
-						} else if (e.id.equals("hangar")) {
+						} else if (e.name.equals("hangar")) {
 							game.setScreen(new HangarScreen(game, null));
-						} else if (e.id.equals("missions")) {
+						} else if (e.name.equals("missions")) {
 							game.setScreen(new MissionScreen(game, null));
-						} else if (e.id.equals("back")) {
+						} else if (e.name.equals("back")) {
 							game.setScreen(new MenuScreen(game));
 						}
 					}

@@ -121,7 +121,7 @@ public class MenusTest {
 
     static HudElement find(String key) {
         for (HudElement e : buttons()) {
-            if (key.equals(e.key)) return e;
+            if (key.equals(e.name)) return e;
         }
         return null;
     }

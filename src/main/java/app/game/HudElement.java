@@ -31,9 +31,6 @@ public final class HudElement
     public Color color;
     public String name;
     public String label;
-    // the same Tiled object name: the menu screens read it as id or key
-    public String id;
-    public String key;
     public String fontName;
     public Color fontColor;
     public boolean fillSize;
