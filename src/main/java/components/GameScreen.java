@@ -922,7 +922,7 @@ public final class GameScreen {
             // Up to five touch pointers are checked. Several widgets hit in the same frame all
             // act.
             while (i < 5) {
-                TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
+                TouchInput.TouchPointer pointer = this.game.touchInput.pointers.get(i);
                 if (pointer.down) {
                     // Pointer y is taken from 800, the world height used throughout this class.
                     camera.unproject(this.touchPoint.set(pointer.x, 800 - pointer.y, 0.0f));
@@ -1110,7 +1110,7 @@ public final class GameScreen {
             int i = 0;
             while (i < 5) {
                 if (GameConfig.elapsed >= GameConfig.frameDelay) {
-                    TouchInput.TouchPointer pointer = this.game.mainScreen.pointers.get(i);
+                    TouchInput.TouchPointer pointer = this.game.touchInput.pointers.get(i);
                     // While the popup is open it takes the input, and confirming it counts as a
                     // back press.
                     if (this.endPopup.active) {

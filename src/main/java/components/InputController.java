@@ -96,7 +96,7 @@ public final class InputController {
 		// Only the first five pointer slots are polled, so the pointer list must hold at least
 		// five entries.
 		for (int i = 0; i < 5; i++) {
-			TouchInput.TouchPointer p = invadersGame.mainScreen.pointers.get(i);
+			TouchInput.TouchPointer p = invadersGame.touchInput.pointers.get(i);
 			if (p.down) {
 				// The y axis is flipped against 800 before the camera call. For example, a touch
 				// at y = 100 becomes 700.
@@ -215,7 +215,7 @@ public final class InputController {
 		boolean tutorialPressed = false;
 		// for mobile
 		for (int i = 0; i < 5; i++) {
-			TouchInput.TouchPointer p = invadersGame.mainScreen.pointers.get(i);
+			TouchInput.TouchPointer p = invadersGame.touchInput.pointers.get(i);
 			if (p.down) {
 				camera.unproject(touchPoint.set(p.x, 800 - p.y, 0));
 				// Unlike handleInput, one pointer here yields at most one of move, fire or

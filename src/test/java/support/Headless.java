@@ -181,11 +181,11 @@ public final class Headless {
 
     /** Holds pointer 0 of the game's input processor at (x, y) in layout pixels (y up), as play reads it. */
     public static void hold(float x, float y) {
-        game.mainScreen.touchDown((int) x, (int) (800 - y), 0, 0);
+        game.touchInput.touchDown((int) x, (int) (800 - y), 0, 0);
     }
 
     public static void release() {
-        game.mainScreen.touchUp(0, 0, 0, 0);
+        game.touchInput.touchUp(0, 0, 0, 0);
     }
 
     /** Presses a key for one frame. */

@@ -20,7 +20,7 @@ import screens.MenuScreen;
  */
 public class InvadersGame extends Game {
     public SpriteBatch batch;
-    public TouchInput mainScreen;
+    public TouchInput touchInput;
 
     @Override
     public void create() {
@@ -31,8 +31,8 @@ public class InvadersGame extends Game {
         PopupManager.stack = new ArrayList<>();
         PlayerData.init();
         batch = new SpriteBatch();
-        mainScreen = new TouchInput();
-        Gdx.input.setInputProcessor(mainScreen);
+        touchInput = new TouchInput();
+        Gdx.input.setInputProcessor(touchInput);
         setScreen(new MenuScreen(this, false));
     }
 
