@@ -240,11 +240,11 @@ public final class EngineTrail
 	{
 		for( PlacedSprite s : paths )
 		{
-			Animator a = new Animator( s.name, false, s.dx );
+			Animator a = new Animator( s.name, false, s.scale );
 			a.posX = s.x;
 			a.posY = s.y;
 			rightPaths.add( a );
-			rightSpeeds.add( s.dy );
+			rightSpeeds.add( s.velocity );
 		}
 	}
 	
@@ -252,11 +252,11 @@ public final class EngineTrail
 	{
 		for( PlacedSprite s : paths )
 		{
-			Animator a = new Animator( s.name, false, s.dx );
+			Animator a = new Animator( s.name, false, s.scale );
 			a.posX = s.x;
 			a.posY = s.y;
 			leftPaths.add( a );
-			leftSpeeds.add( s.dy );
+			leftSpeeds.add( s.velocity );
 		}
 	}
 	

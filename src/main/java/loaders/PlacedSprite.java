@@ -5,18 +5,18 @@ public final class PlacedSprite
     public String name;
     public float x;
     public float y;
-    public float dx;
-    public float dy;
+    public float scale;
+    public float velocity;
 
     /**
      * Stores each argument unchanged, without any checks.
      */
-    public PlacedSprite(String name, float x, float y, float dx, float dy)
+    public PlacedSprite(String name, float x, float y, float scale, float velocity)
     {
         this.name = name;
         this.x = x;
         this.y = y;
-        this.dx = dx;
-        this.dy = dy;
+        this.scale = scale;
+        this.velocity = velocity;
     }
 }
