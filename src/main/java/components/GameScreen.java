@@ -668,7 +668,7 @@ public final class GameScreen {
         String midground = level.background2;
         this.engineTrail.setPaths(level.background, midground, level.loop);
         this.engineTrail.addLeftPaths(level.sprites);
-        this.engineTrail.addRightPaths(level.backgroundSprites);
+        this.engineTrail.addRightPaths(level.foregroundSprites);
         if (level.background.equals("hiperspace")) {
             this.engineTrail.startWarp();
         }

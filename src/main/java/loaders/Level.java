@@ -29,7 +29,7 @@ public final class Level
     public boolean rays;
 
     public ArrayList<PlacedSprite> sprites;
-    public ArrayList<PlacedSprite> backgroundSprites;
+    public ArrayList<PlacedSprite> foregroundSprites;
     public ArrayList<Item.TYPE> drops;
 
 

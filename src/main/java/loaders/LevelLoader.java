@@ -71,7 +71,7 @@ public final class LevelLoader {
 	public void loadMap(final String filename) {
 		level = new Level();
 		level.sprites = new ArrayList<PlacedSprite>();
-		level.backgroundSprites = new ArrayList<PlacedSprite>();
+		level.foregroundSprites = new ArrayList<PlacedSprite>();
 		level.mapName = filename;
 		TmxMapLoader loader = new TmxMapLoader();
 		map = loader.load("maps/" + filename);
@@ -484,11 +484,11 @@ public final class LevelLoader {
 			PlacedSprite sprite = new PlacedSprite(image, x, y, scale, velocity);
 			String background = object.getProperties().get("background", String.class);
 			// A missing value or "true" places the sprite in sprites, "false" places it in
-			// backgroundSprites, and any other value drops it.
+			// foregroundSprites, and any other value drops it.
 			if (background == null || background.equals("true")) {
 				level.sprites.add(sprite);
 			} else if (background.equals("false")) {
-				level.backgroundSprites.add(sprite);
+				level.foregroundSprites.add(sprite);
 			}
 		}
 	}
