@@ -305,7 +305,7 @@ public final class GameScreen {
             this.pauseWidgets.remove(this.plasmaButton);
         }
         this.inputController = new InputController(this, camera);
-        this.bomb.body = new Animator("p_bomb" + PlayerData.getFileData().missions.level, true);
+        this.bomb.body = new Animator("p_bomb" + PlayerData.getFileData().bombs.level, true);
         this.bomb.body.clip.playMode = com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL;
         // Body positions are multiplied by 100, unitScale, wherever animators are placed from
         // them.
@@ -461,7 +461,7 @@ public final class GameScreen {
         }
         
         this.hudWidgets.remove(this.countdownWidget);
-        if (PlayerData.getFileData().missions.count <= 0) {
+        if (PlayerData.getFileData().bombs.count <= 0) {
             this.hudWidgets.remove(this.bombCount);
             this.hudWidgets.remove(this.bombWidget);
         }
@@ -751,8 +751,8 @@ public final class GameScreen {
      */
     public final void update() {
         float dt = GameConfig.timeScale * 0.016f;
-        int bombsLeft = PlayerData.getFileData().missions.count;
-        int maxBombs = PlayerData.getFileData().missions.capacity;
+        int bombsLeft = PlayerData.getFileData().bombs.count;
+        int maxBombs = PlayerData.getFileData().bombs.capacity;
         this.bombCount.setText(bombsLeft + "/" + maxBombs);
         ItemDropper dropper = itemDropper;
         // While ItemDropper.enemiesFrozen is set, freezeElapsed counts up to freezeDuration and

@@ -184,13 +184,13 @@ public final class InputController {
 		if (bombHeld) {
 			MissileGuidance missile = game.bomb;
 			// A bomb needs the missile to be inactive, its age to have reached the cooldown
-			// threshold, and a positive missions count, which is then spent.
+			// threshold, and a positive bombs count, which is then spent.
 			if (!missile.active && missile.age >= missile.cooldown) {
-				if (PlayerData.getFileData().missions.count > 0) {
+				if (PlayerData.getFileData().bombs.count > 0) {
 					missile.age = 0;
 					missile.elapsed = 0;
 					missile.active = true;
-					PlayerData.getFileData().missions.removeGenerator();
+					PlayerData.getFileData().bombs.removeGenerator();
 					Assets.playSound(missile.launchSound);
 					Vector2 playerPos = GameScreen.playerShip.body.getPosition();
 					// Body coordinates are scaled by 100. For example, x = 1.2 becomes 120.

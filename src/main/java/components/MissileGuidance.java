@@ -61,7 +61,7 @@ public final class MissileGuidance
 				{
 					if ( enemy.inPlayArea )
 					{
-						enemy.takeDamage( PlayerData.getFileData().missions.getDamage( ) );
+						enemy.takeDamage( PlayerData.getFileData().bombs.getDamage( ) );
 					}
 				}
 				

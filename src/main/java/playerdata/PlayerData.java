@@ -150,8 +150,8 @@ public class PlayerData {
         output += fileData.resources.missileSlots + ":";
         output += fileData.stats.level + ":";
         output += fileData.hangar.level + ":";
-        output += fileData.missions.level + ":";
-        output += fileData.missions.count + ":";
+        output += fileData.bombs.level + ":";
+        output += fileData.bombs.count + ":";
 
 
         output += "|";

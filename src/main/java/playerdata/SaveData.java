@@ -38,7 +38,7 @@ public final class SaveData {
     public ShieldUpgrades weapons;
     public StageProgress resources;
     public EngineUpgrades stats;
-    public Generators missions;
+    public Generators bombs;
 
     public PlayerUpgrades hangar;
 
@@ -103,7 +103,7 @@ public final class SaveData {
         this.weapons = new ShieldUpgrades();
         this.resources = new StageProgress();
         this.stats = new EngineUpgrades();
-        this.missions = new Generators();
+        this.bombs = new Generators();
         this.hangar = new PlayerUpgrades();
 
         this.sectorCount = 12;
@@ -145,7 +145,7 @@ public final class SaveData {
 
         score += this.upgrades.getTotalCost();
         score += this.resources.getTotalCost();
-        score += this.missions.getTotalCost();
+        score += this.bombs.getTotalCost();
         score += this.hangar.getTotalCost();
         score += this.weapons.getTotalCost();
         score += this.stats.getTotalCost();
@@ -367,8 +367,8 @@ public final class SaveData {
         this.hangar.level = Integer.parseInt(args[14]);
         // the bombs came later: older saves end here
         if (args.length > 16) {
-            this.missions.level = Integer.parseInt(args[15]);
-            this.missions.count = Integer.parseInt(args[16]);
+            this.bombs.level = Integer.parseInt(args[15]);
+            this.bombs.count = Integer.parseInt(args[16]);
         }
     }
 
@@ -554,9 +554,9 @@ public final class SaveData {
      * Removes all the costly stuff from the inventory
      */
     public final void reset() {
-        this.missions.level = 0;
-        while(this.missions.count > 0)
-            this.missions.removeGenerator();
+        this.bombs.level = 0;
+        while(this.bombs.count > 0)
+            this.bombs.removeGenerator();
 
         this.hangar.level = 0;
 

@@ -108,8 +108,8 @@ public final class HangarScreen extends ScreenAdapter {
 		case "plasma": return f.resources.plasmaLevel > 0 ? f.resources.plasmaLevel += step : 0;
 		case "rocket_slots": return f.resources.rocketSlots += step;
 		case "missile_slots": return f.resources.missileSlots += step;
-		case "bomb_level": return f.missions.level += step;
-		default: return f.missions.count += step;
+		case "bomb_level": return f.bombs.level += step;
+		default: return f.bombs.count += step;
 		}
 	}
 

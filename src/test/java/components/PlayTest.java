@@ -299,12 +299,12 @@ public class PlayTest {
         Ship ship = GameScreen.playerShip;
         ship.shield.life = 1;
         ship.generator.life = 0;
-        int credits = GameCounters.credits, bombs = save().missions.count;
+        int credits = GameCounters.credits, bombs = save().bombs.count;
         for (Item.TYPE type : new Item.TYPE[] {Item.TYPE.CREDIT5, Item.TYPE.FIRE, Item.TYPE.FREEZE,
             Item.TYPE.IMMUNE, Item.TYPE.SHIELD, Item.TYPE.GENERATOR, Item.TYPE.BOMB}) pick(type);
         assertTrue(world.items.isEmpty());
         assertEquals(credits + 5, GameCounters.credits);
-        assertEquals(bombs + 1, save().missions.count);
+        assertEquals(bombs + 1, save().bombs.count);
         assertEquals("shield +25, up to its 20", 20f, ship.shield.life, 0.1f);
         assertEquals("energy +100", 100f, ship.generator.life, 1f);
         run(420); // 7 s after the fire pickup
@@ -333,7 +333,7 @@ public class PlayTest {
 
     @Test
     public void bombAndSpecialWeaponStrikeTheEnemies() {
-        save().missions.count = 1;
+        save().bombs.count = 1;
         play(0, 1);
         run(100);
         Ship ship = GameScreen.playerShip;
@@ -343,7 +343,7 @@ public class PlayTest {
         assertEquals(energy - ship.specialWeapon.energy, ship.generator.life, 0.5f);
         touch(widget(world.hudWidgets, "bomb"));
         assertTrue(world.bomb.active);
-        assertEquals(0, save().missions.count);
+        assertEquals(0, save().bombs.count);
         run(100);
         for (Ship e : GameScreen.enemies) e.fireWeapon(0);
         for (int i = 0; i < 40 && !world.bomb.disabled; i++) run(1);

@@ -138,7 +138,7 @@ public class HangarTest {
         Headless.tap(hangar.buttons, "bombs");
         PopupManager.stack.clear();
         Headless.tap(hangar.buttons, "bombs");
-        assertEquals(2, f.missions.count);
+        assertEquals(2, f.bombs.count);
         assertTrue(popups().isEmpty());
     }
 }

@@ -36,7 +36,7 @@ public class SaveTest {
         data.resources.missileSlots = 1;
         data.stats.level = 2;
         data.hangar.level = 2;
-        data.missions.count = 2;
+        data.bombs.count = 2;
         data.dailyRewardDay = 3;
         data.lastPlayedMillis = 1234567890000L;
         Headless.tap(((MenuScreen) Headless.screen()).buttons, "music");
@@ -48,7 +48,7 @@ public class SaveTest {
         assertEquals(1234, data.credits);
         assertEquals(3, data.upgrades.mainLevel);
         assertTrue(data.isLevelCleared(0, 1));
-        assertEquals(2, data.missions.count);
+        assertEquals(2, data.bombs.count);
         assertFalse(data.musicEnabled);
         assertEquals(1234567890000L, data.lastPlayedMillis);
         PlayerData.saveFileData();
