@@ -190,7 +190,7 @@ public final class InputController {
 					missile.age = 0;
 					missile.elapsed = 0;
 					missile.active = true;
-					PlayerData.getFileData().bombs.removeGenerator();
+					PlayerData.getFileData().bombs.removeBomb();
 					Assets.playSound(missile.launchSound);
 					Vector2 playerPos = GameScreen.playerShip.body.getPosition();
 					// Body coordinates are scaled by 100. For example, x = 1.2 becomes 120.

@@ -189,7 +189,7 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                                       show = false;
                                       break;
 
-                        case BOMB:    data.bombs.addGenerator();
+                        case BOMB:    data.bombs.addBomb();
                                       color = Color.valueOf("f7e348");
                                       text = Assets.translate("+bomb");
                                       show = false;

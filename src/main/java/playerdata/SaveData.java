@@ -556,7 +556,7 @@ public final class SaveData {
     public final void reset() {
         this.bombs.level = 0;
         while(this.bombs.count > 0)
-            this.bombs.removeGenerator();
+            this.bombs.removeBomb();
 
         this.hangar.level = 0;
 

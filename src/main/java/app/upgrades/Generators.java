@@ -19,11 +19,11 @@ public final class Generators
     {
         return (level+1)*100;
     }
-    public final void removeGenerator()
+    public final void removeBomb()
     {
         count--;
     }
-    public final void addGenerator()
+    public final void addBomb()
     {
         count++;
     }
