@@ -122,7 +122,7 @@ public final class ItemDropper {
 				}
 				if (item != 0) {
 					if (item == Item.TYPE.SHIELD.ordinal()) {
-						if (PlayerData.getFileData().weapons.shieldLevel == 0)
+						if (PlayerData.getFileData().defenses.shieldLevel == 0)
 							item++;
 					}
 					drops.add(Factory.create(Item.TYPE.values()[item],
@@ -166,7 +166,7 @@ public final class ItemDropper {
 							ship.body.getPosition()));
 			}
 		}
-		if (PlayerData.getFileData().weapons.shieldLevel == 0) {
+		if (PlayerData.getFileData().defenses.shieldLevel == 0) {
 			for (int index = 0; index < drops.size(); index++) {
 				Item item = drops.get(index);
 				if (item.type == Item.TYPE.SHIELD) {

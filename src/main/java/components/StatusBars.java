@@ -127,14 +127,14 @@ public final class StatusBars
 		
 		int hangarLevel = PlayerData.getFileData().hangar.level;
 		
-		if ( PlayerData.getFileData().weapons.shieldLevel > 0 || hangarLevel > 0 )
+		if ( PlayerData.getFileData().defenses.shieldLevel > 0 || hangarLevel > 0 )
 		{
 			drawSegments( 
 					barX + shieldInfo.bounds.x, 
 					barY + shieldInfo.bounds.y, 
 					barWidth, 
 					barHeight, 
-					PlayerData.getFileData().weapons.shieldLevel + hangarLevel, 
+					PlayerData.getFileData().defenses.shieldLevel + hangarLevel, 
 					GameScreen.playerShip.shield.life, 
 					20, 
 					primaryBarColor,
@@ -147,7 +147,7 @@ public final class StatusBars
 				barY + hullInfo.bounds.y, 
 				barWidth, 
 				barHeight, 
-				PlayerData.getFileData().weapons.plateLevel + hangarLevel + 1, 
+				PlayerData.getFileData().defenses.plateLevel + hangarLevel + 1, 
 				GameScreen.playerShip.life, 
 				20, 
 				greenBarColor,

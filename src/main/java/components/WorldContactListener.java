@@ -179,9 +179,9 @@ public final class WorldContactListener implements com.badlogic.gdx.physics.box2
                         case SHIELD:  color = Color.BLUE;
                                       text = Assets.translate("+shield");
                                       color = Color.valueOf("21f1ff");
-                                      // Example: weapons level 2 in world index 1 gives 2*5*2 =
+                                      // Example: defenses.shieldLevel 2 in world index 1 gives 2*5*2 =
                                       // 20, plus 20 = 40 shield added before the cap.
-                                      int shieldValue = data.weapons.shieldLevel * 5 * (data.currentWorld + 1);
+                                      int shieldValue = data.defenses.shieldLevel * 5 * (data.currentWorld + 1);
                                       GameScreen.playerShip.shield.life += shieldValue + 20;
                                       // Shield life is capped at initialLife, so a full shield
                                       // gains nothing.

@@ -147,16 +147,16 @@ public final class Factory
     String enmName=EngineUpgrades.engineNames[eg.level%6];
     s.engineAnimation=Assets.animations.get(enmName);
     s.maxSpeed+=EngineUpgrades.engineThrust[eg.level];
-    s.shield.life+=fd.weapons.shieldLevel*20;
-    s.shield.initialLife+=fd.weapons.shieldLevel*20;
-    s.shield.regenerationSpeed+=fd.weapons.generatorLevel*1;
+    s.shield.life+=fd.defenses.shieldLevel*20;
+    s.shield.initialLife+=fd.defenses.shieldLevel*20;
+    s.shield.regenerationSpeed+=fd.defenses.generatorLevel*1;
     s.aliveAnimation=Assets.animations.get(fd.hangar.playerNames[fd.hangar.level]);
     s.shield.anmHit="shield_0"+fd.hangar.level;
 
      // Each hangar level and plate level adds 20. Example: hangar 2 and plate 3 give +100, and
      // life starts at the new max.
      s.maxLife+=fd.hangar.level*20;
-     s.maxLife+=(fd.weapons.plateLevel)*20;
+     s.maxLife+=(fd.defenses.plateLevel)*20;
      s.life=s.maxLife;
 
     // This overwrites the shield life set above, so shield life starts at the full initialLife.

@@ -139,9 +139,9 @@ public class PlayerData {
         output += fileData.upgrades.secondaryLevel + ":";
         output += fileData.upgrades.wingLevel + ":";
         output += fileData.upgrades.crossLevel + ":";
-        output += fileData.weapons.shieldLevel + ":";
-        output += fileData.weapons.generatorLevel + ":";
-        output += fileData.weapons.plateLevel + ":";
+        output += fileData.defenses.shieldLevel + ":";
+        output += fileData.defenses.generatorLevel + ":";
+        output += fileData.defenses.plateLevel + ":";
         output += fileData.resources.selectedKind + ":";
         output += fileData.resources.rocketSlots + ":";
         output += fileData.resources.rocketLevel + ":";

@@ -35,7 +35,7 @@ public final class SaveData {
     public boolean signedIn;
 
     public WeaponUpgrades upgrades;
-    public ShieldUpgrades weapons;
+    public ShieldUpgrades defenses;
     public StageProgress resources;
     public EngineUpgrades stats;
     public Generators bombs;
@@ -100,7 +100,7 @@ public final class SaveData {
         this.maxSlots = 3;
 
         this.upgrades = new WeaponUpgrades();
-        this.weapons = new ShieldUpgrades();
+        this.defenses = new ShieldUpgrades();
         this.resources = new StageProgress();
         this.stats = new EngineUpgrades();
         this.bombs = new Generators();
@@ -147,7 +147,7 @@ public final class SaveData {
         score += this.resources.getTotalCost();
         score += this.bombs.getTotalCost();
         score += this.hangar.getTotalCost();
-        score += this.weapons.getTotalCost();
+        score += this.defenses.getTotalCost();
         score += this.stats.getTotalCost();
         score += this.credits;
 
@@ -264,9 +264,9 @@ public final class SaveData {
                 this.upgrades.wingLevel = tmpData.upgrades.wingLevel;
                 this.upgrades.crossLevel = tmpData.upgrades.crossLevel;
 
-                this.weapons.shieldLevel = tmpData.weapons.shieldLevel;
-                this.weapons.generatorLevel = tmpData.weapons.generatorLevel;
-                this.weapons.plateLevel = tmpData.weapons.plateLevel;
+                this.defenses.shieldLevel = tmpData.defenses.shieldLevel;
+                this.defenses.generatorLevel = tmpData.defenses.generatorLevel;
+                this.defenses.plateLevel = tmpData.defenses.plateLevel;
 
                 this.resources.selectedKind = tmpData.resources.selectedKind;
                 this.resources.rocketSlots = tmpData.resources.rocketSlots;
@@ -354,9 +354,9 @@ public final class SaveData {
         this.upgrades.secondaryLevel = Integer.parseInt(args[1]);
         this.upgrades.wingLevel = Integer.parseInt(args[2]);
         this.upgrades.crossLevel = Integer.parseInt(args[3]);
-        this.weapons.shieldLevel = Integer.parseInt(args[4]);
-        this.weapons.generatorLevel = Integer.parseInt(args[5]);
-        this.weapons.plateLevel = Integer.parseInt(args[6]);
+        this.defenses.shieldLevel = Integer.parseInt(args[4]);
+        this.defenses.generatorLevel = Integer.parseInt(args[5]);
+        this.defenses.plateLevel = Integer.parseInt(args[6]);
         this.resources.selectedKind = Integer.parseInt(args[7]);
         this.resources.rocketSlots = Integer.parseInt(args[8]);
         this.resources.rocketLevel = Integer.parseInt(args[9]);
@@ -485,8 +485,8 @@ public final class SaveData {
             if (currentLevel == 0) {
                 PlayerData.getFileData().questFlag4 = PlayerData.getFileData().questFlag3 = true;
                 PlayerData.getFileData().questFlag2 = PlayerData.getFileData().questFlag1 = true;
-                if (PlayerData.getFileData().weapons.generatorLevel == 0)
-                    PlayerData.getFileData().weapons.generatorLevel = 1;
+                if (PlayerData.getFileData().defenses.generatorLevel == 0)
+                    PlayerData.getFileData().defenses.generatorLevel = 1;
                 difficulty = Difficulty.ADVANCED;
                 return;
             } else if (currentLevel == 4) {
@@ -565,9 +565,9 @@ public final class SaveData {
         this.upgrades.wingLevel = 0;
         this.upgrades.crossLevel = 0;
 
-        this.weapons.shieldLevel = 0;
-        this.weapons.generatorLevel = 0;
-        this.weapons.plateLevel = 0;
+        this.defenses.shieldLevel = 0;
+        this.defenses.generatorLevel = 0;
+        this.defenses.plateLevel = 0;
 
         this.stats.boosted = false;
         this.stats.premium = false;

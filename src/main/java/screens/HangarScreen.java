@@ -98,9 +98,9 @@ public final class HangarScreen extends ScreenAdapter {
 		case "secondary": return f.upgrades.secondaryLevel += step;
 		case "wing": return f.upgrades.wingLevel += step;
 		case "cross": return f.upgrades.crossLevel += step;
-		case "shield": return f.weapons.shieldLevel += step;
-		case "generator": return f.weapons.generatorLevel += step;
-		case "plate": return f.weapons.plateLevel += step;
+		case "shield": return f.defenses.shieldLevel += step;
+		case "generator": return f.defenses.generatorLevel += step;
+		case "plate": return f.defenses.plateLevel += step;
 		case "engine": return f.stats.level += step;
 		case "ship": return f.hangar.level += step;
 		case "rockets": return f.resources.rocketLevel += step;

@@ -442,12 +442,12 @@ public final class MenuScreen extends ScreenAdapter {
 		// step being bought.
 		total += ProgressTables.engineCosts[f.stats.level++];
 		total += ProgressTables.playerCosts[f.hangar.level++];
-		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.plateLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.plateLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.shieldLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.shieldLevel++];
 		total += ProgressTables.rocketCosts[f.resources.rocketLevel++];
 		total += ProgressTables.rocketCosts[f.resources.rocketLevel++];
 		total += ProgressTables.rocketCosts[f.resources.missileLevel++];
@@ -521,9 +521,9 @@ public final class MenuScreen extends ScreenAdapter {
 		}
 		total += ProgressTables.engineCosts[f.stats.level++];
 		total += ProgressTables.playerCosts[f.hangar.level++];
-		total += ProgressTables.weaponCosts[f.weapons.plateLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.generatorLevel++];
-		total += ProgressTables.weaponCosts[f.weapons.shieldLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.plateLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.generatorLevel++];
+		total += ProgressTables.weaponCosts[f.defenses.shieldLevel++];
 		total += ProgressTables.weaponCosts[f.resources.rocketSlots++];
 		total += ProgressTables.weaponCosts[f.resources.missileSlots++];
 		f.spendCredits(total);

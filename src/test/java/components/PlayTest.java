@@ -270,7 +270,7 @@ public class PlayTest {
 
     @Test
     public void shotsAndCollisionsDamageTheShieldBeforeTheHull() {
-        save().weapons.shieldLevel = 1;
+        save().defenses.shieldLevel = 1;
         play(0, 1);
         Ship ship = GameScreen.playerShip;
         enemy("mini2", 20).fireWeapon(0);
@@ -294,7 +294,7 @@ public class PlayTest {
 
     @Test
     public void everyPickupGivesItsEffectForItsTime() {
-        save().weapons.shieldLevel = 1;
+        save().defenses.shieldLevel = 1;
         play(0, 1);
         Ship ship = GameScreen.playerShip;
         ship.shield.life = 1;
@@ -327,7 +327,7 @@ public class PlayTest {
         ship.dropChance = 99;
         ship.dropType = Item.TYPE.SHIELD;
         assertTrue("no shield drops without a shield", dropper.rollDrops(ship).isEmpty());
-        save().weapons.shieldLevel = 1;
+        save().defenses.shieldLevel = 1;
         assertEquals(Item.TYPE.SHIELD, dropper.rollDrops(ship).get(0).type);
     }
 

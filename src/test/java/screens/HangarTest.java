@@ -65,14 +65,14 @@ public class HangarTest {
         start(150);
         HangarScreen hangar = open(null);
         Headless.tap(hangar.buttons, "plate");
-        assertEquals(1, f.weapons.plateLevel);
+        assertEquals(1, f.defenses.plateLevel);
         assertEquals(50, f.credits);
-        assertEquals(1, saved().weapons.plateLevel);
+        assertEquals(1, saved().defenses.plateLevel);
         assertEquals(50, saved().credits);
         assertEquals(0, cannot);
 
         Headless.tap(hangar.buttons, "plate");
-        assertEquals(1, f.weapons.plateLevel);
+        assertEquals(1, f.defenses.plateLevel);
         assertEquals(50, f.credits);
         assertEquals(1, cannot);
 

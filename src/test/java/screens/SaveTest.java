@@ -32,7 +32,7 @@ public class SaveTest {
         data.completeLevel();
         data.credits = 1234;
         data.upgrades.mainLevel = 3;
-        data.weapons.shieldLevel = 2;
+        data.defenses.shieldLevel = 2;
         data.resources.missileSlots = 1;
         data.stats.level = 2;
         data.hangar.level = 2;
