@@ -478,7 +478,7 @@ public final class SaveData {
         if(levels[currentLevel + 1])
             return;
 
-        PlayerData.getFileData().addReward(ProgressTables.getNextPrice(), Reward.SECTOR_COMPLETED);
+        PlayerData.getFileData().addReward(ProgressTables.getNextReward(), Reward.SECTOR_COMPLETED);
         levels[currentLevel + 1] = true;
 
         if(currentWorld == 0) {

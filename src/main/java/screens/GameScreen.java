@@ -595,7 +595,7 @@ public class GameScreen extends ScreenAdapter {
                             world.scoreTitleWidget.visible = false;
                             world.resurrectLabel.visible = false;
                             world.updateResultLabels();
-                            world.rewardWidget.setText(ProgressTables.getNextPrice() + "\u00a2");
+                            world.rewardWidget.setText(ProgressTables.getNextReward() + "\u00a2");
                             world.rewardTitleWidget.setText(Assets.translate("REWARD"));
                             // the stage is won: the next one unlocks and its reward is paid
                             if (components.GameScreen.level.type != Level.LevelType.INFINITE) {

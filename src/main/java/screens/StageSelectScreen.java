@@ -290,7 +290,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 					// "e1s07_title".
 					detailText.setText(Assets.translate("e" + PlayerData.getFileData().currentWorld + "s" + String.format("%02d", selectedStage)));
 					detailTitle.setText(Assets.translate("e" + PlayerData.getFileData().currentWorld + "s" + String.format("%02d", selectedStage) + "_title"));
-					int reward = ProgressTables.getPrice(episodeIndex, selectedStage);
+					int reward = ProgressTables.getReward(episodeIndex, selectedStage);
 					if(reward > 0) {
 						rewardTitle.setText(Assets.translate("REWARD"));
 						rewardText.fontColor = Color.YELLOW;

@@ -21,7 +21,7 @@ public final class ProgressTables
     /**
      * levelNum must be 0..12. A phase outside 0..2 leaves the price at -1.
      */
-    public static int getPrice(int levelPhase, int levelNum)
+    public static int getReward(int levelPhase, int levelNum)
     {
         int price=-1;
         switch (levelPhase)
@@ -41,9 +41,9 @@ public final class ProgressTables
         PlayerData.getFileData().isLevelCleared(levelPhase, levelNum+1)?0:price;
     }
 
-    public static int getNextPrice()
+    public static int getNextReward()
     {
-        return getPrice(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel);
+        return getReward(PlayerData.getFileData().currentWorld, PlayerData.getFileData().currentLevel);
     }
     /**
      * 13 entries, indexed by level number 0..12.
