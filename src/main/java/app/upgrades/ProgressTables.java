@@ -19,26 +19,26 @@ public final class ProgressTables
     public static int[] playerCosts={300,1000,5000};
 
     /**
-     * levelNum must be 0..12. A phase outside 0..2 leaves the price at -1.
+     * level must be 0..12. A world outside 0..2 leaves the reward at -1.
      */
-    public static int getReward(int levelPhase, int levelNum)
+    public static int getReward(int world, int level)
     {
-        int price=-1;
-        switch (levelPhase)
+        int reward=-1;
+        switch (world)
         {
             case 0:
-                price = costsLevel0[levelNum];
+                reward = costsLevel0[level];
                 break;
             case 1:
-                price = costsLevel1[levelNum];
+                reward = costsLevel1[level];
                 break;
             case 2:
-                price = costsLevel2[levelNum];
+                reward = costsLevel2[level];
                 break;
         }
         //the last level (12) is always charged
-        return levelNum!=12 &&
-        PlayerData.getFileData().isLevelCleared(levelPhase, levelNum+1)?0:price;
+        return level!=12 &&
+        PlayerData.getFileData().isLevelCleared(world, level+1)?0:reward;
     }
 
     public static int getNextReward()
