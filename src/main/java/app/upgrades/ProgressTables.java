@@ -27,13 +27,13 @@ public final class ProgressTables
         switch (world)
         {
             case 0:
-                reward = costsLevel0[level];
+                reward = rewardsWorld0[level];
                 break;
             case 1:
-                reward = costsLevel1[level];
+                reward = rewardsWorld1[level];
                 break;
             case 2:
-                reward = costsLevel2[level];
+                reward = rewardsWorld2[level];
                 break;
         }
         //the last level (12) is always charged
@@ -48,7 +48,7 @@ public final class ProgressTables
     /**
      * 13 entries, indexed by level number 0..12.
      */
-    public static int[] costsLevel0=        {100,100,100,100,100,100,100,100,100,100,100,100,25};
-    public static int[] costsLevel1=        {200,200,200,200,200,200,200,200,200,200,200,200,25};
-    public static int[] costsLevel2=        {300,300,300,300,300,300,300,300,300,300,300,300,25};
+    public static int[] rewardsWorld0=        {100,100,100,100,100,100,100,100,100,100,100,100,25};
+    public static int[] rewardsWorld1=        {200,200,200,200,200,200,200,200,200,200,200,200,25};
+    public static int[] rewardsWorld2=        {300,300,300,300,300,300,300,300,300,300,300,300,25};
 }
