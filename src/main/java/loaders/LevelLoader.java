@@ -62,7 +62,7 @@ public final class LevelLoader {
 	String[] waveNames = {"w1", "w2", "w3", "w4", "w5"};
 	String[] routeNames = {"rnormal1", "rnormal2", "rnormal3", "rnormal4", "rnormal5"};
 	String[] fastRouteNames = {"rfast1", "rfast2", "rfast3", "rfast4"};
-	String[] routeTypes = {"random_lines", "two_zones"};
+	String[] zonedBehaviors = {"random_lines", "two_zones"};
 	
 	/**
 	 * Layers are looked up by name and any may be absent. Properties must exist, because
@@ -200,7 +200,7 @@ public final class LevelLoader {
 				group.route = routeNames[GameConfig.random.nextInt(routeNames.length)];
 				break;
 			case ZONED:
-				group.behavior = routeTypes[GameConfig.random.nextInt(routeTypes.length)];
+				group.behavior = zonedBehaviors[GameConfig.random.nextInt(zonedBehaviors.length)];
 				break;
 			default:
 				break;
