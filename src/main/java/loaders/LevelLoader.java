@@ -143,15 +143,15 @@ public final class LevelLoader {
 	private enum SpawnKind { ROUTE, ZONED, FIXED }
 	
 	/**
-	 * wave is the position within a group of five kills (0-4). l is the quarter of the 20-kill
+	 * wave is the position within a group of five kills (0-4). quarter is the quarter of the 20-kill
 	 * cycle (0-3). variant counts completed cycles and selects the row of the Factory type tables.
-	 * For example, killCount 27 gives wave 2, l 1 and variant 1.
+	 * For example, killCount 27 gives wave 2, quarter 1 and variant 1.
 	 */
 	private void spawnWaves() {
 		final int wave = (GameCounters.killCount % 5);
-		final int l = ((GameCounters.killCount % cycleLength) / 5);
+		final int quarter = ((GameCounters.killCount % cycleLength) / 5);
 		final int variant = GameCounters.killCount / cycleLength;
-		if (l < 4) {
+		if (quarter < 4) {
 			// Builds one set of groups for each wave name up to the current one, so wave 2 spawns
 			// w1, w2 and w3. Each group names the previous wave as its respawn.
 			for (int i = 0; i <= wave; i++) {
@@ -163,11 +163,11 @@ public final class LevelLoader {
 				int amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)];
 				// Each route group has 6, 8 or 10 ships plus two per quarter, so quarter 3 adds
 				// six.
-				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount + (l * 2), variant));
-				amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (l * 2);
+				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount + (quarter * 2), variant));
+				amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (quarter * 2);
 				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
 				if (wave > 2) {
-					amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (l * 2);
+					amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (quarter * 2);
 					enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
 				}
 				// A zoned group appears with a 15*i percent chance: never for w1 and 60% for w5.
