@@ -182,10 +182,10 @@ public final class LevelLoader {
 	}
 	
 	/**
-	 * types is the variant row of the Factory tables and must be within their bounds. FIXED groups
+	 * variant is the row of the Factory tables and must be within their bounds. FIXED groups
 	 * get no behavior and no route.
 	 */
-	private ArrayList<Ship> buildGroup(final String name, final String replaceWith, final SpawnKind kind, final int amount, final int types) {
+	private ArrayList<Ship> buildGroup(final String name, final String replaceWith, final SpawnKind kind, final int amount, final int variant) {
 		final float offsetX = offsetXs[GameConfig.random.nextInt(offsetXs.length)];
 		final float offsetY = offsetYs[GameConfig.random.nextInt(offsetYs.length)];
 		SpawnGroup group = new SpawnGroup();
@@ -209,13 +209,13 @@ public final class LevelLoader {
 		group.respawn = replaceWith;
 		switch (kind) {
 			case ROUTE:
-				group.type = Factory.routeTypes[types][GameConfig.random.nextInt(Factory.routeTypes[types].length)];
+				group.type = Factory.routeTypes[variant][GameConfig.random.nextInt(Factory.routeTypes[variant].length)];
 				break;
 			case ZONED:
-				group.type = Factory.zonedTypes[types][GameConfig.random.nextInt(Factory.zonedTypes[types].length)];
+				group.type = Factory.zonedTypes[variant][GameConfig.random.nextInt(Factory.zonedTypes[variant].length)];
 				break;
 			case FIXED:
-				group.type = Factory.fixedTypes[types][GameConfig.random.nextInt(Factory.fixedTypes[types].length)];
+				group.type = Factory.fixedTypes[variant][GameConfig.random.nextInt(Factory.fixedTypes[variant].length)];
 				break;
 			default:
 				break;
