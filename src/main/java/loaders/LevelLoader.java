@@ -156,24 +156,24 @@ public final class LevelLoader {
 			// w1, w2 and w3. Each group names the previous wave as its respawn.
 			for (int i = 0; i <= wave; i++) {
 				String name = waveNames[i];
-				String replaceWith = null;
+				String previousWave = null;
 				if (i > 0) {
-					replaceWith = waveNames[i - 1];
+					previousWave = waveNames[i - 1];
 				}
 				int amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)];
 				// Each route group has 6, 8 or 10 ships plus two per quarter, so quarter 3 adds
 				// six.
-				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount + (quarter * 2), variant));
+				enemies.addAll(buildGroup(name, previousWave, SpawnKind.ROUTE, amount + (quarter * 2), variant));
 				amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (quarter * 2);
-				enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
+				enemies.addAll(buildGroup(name, previousWave, SpawnKind.ROUTE, amount, variant));
 				if (wave > 2) {
 					amount = groupSizes[GameConfig.random.nextInt(groupSizes.length)] + (quarter * 2);
-					enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ROUTE, amount, variant));
+					enemies.addAll(buildGroup(name, previousWave, SpawnKind.ROUTE, amount, variant));
 				}
 				// A zoned group appears with a 15*i percent chance: never for w1 and 60% for w5.
 				if (GameConfig.random.nextInt(100) >= (100 - (i * 15))) {
 					amount = altCounts[GameConfig.random.nextInt(altCounts.length)];
-					enemies.addAll(buildGroup(name, replaceWith, SpawnKind.ZONED, amount, variant));
+					enemies.addAll(buildGroup(name, previousWave, SpawnKind.ZONED, amount, variant));
 				}
 			}
 		} else {
@@ -185,7 +185,7 @@ public final class LevelLoader {
 	 * variant is the row of the Factory tables and must be within their bounds. FIXED groups
 	 * get no behavior and no route.
 	 */
-	private ArrayList<Ship> buildGroup(final String name, final String replaceWith, final SpawnKind kind, final int amount, final int variant) {
+	private ArrayList<Ship> buildGroup(final String name, final String previousWave, final SpawnKind kind, final int amount, final int variant) {
 		final float offsetX = offsetXs[GameConfig.random.nextInt(offsetXs.length)];
 		final float offsetY = offsetYs[GameConfig.random.nextInt(offsetYs.length)];
 		SpawnGroup group = new SpawnGroup();
@@ -206,7 +206,7 @@ public final class LevelLoader {
 				break;
 		}
 		group.wave = name;
-		group.respawn = replaceWith;
+		group.respawn = previousWave;
 		switch (kind) {
 			case ROUTE:
 				group.type = Factory.routeTypes[variant][GameConfig.random.nextInt(Factory.routeTypes[variant].length)];
