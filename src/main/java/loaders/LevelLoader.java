@@ -328,10 +328,10 @@ public final class LevelLoader {
 			if (separationYStr != null) {
 				separationY = Float.parseFloat(separationYStr);
 			}
-			String delayRepsStr = object.getProperties().get("repetitions", String.class);
+			String repetitionsStr = object.getProperties().get("repetitions", String.class);
 			int repetitions = -1;
-			if (delayRepsStr != null) {
-				repetitions = Integer.parseInt(delayRepsStr);
+			if (repetitionsStr != null) {
+				repetitions = Integer.parseInt(repetitionsStr);
 			}
 			String spawnOnDeath = object.getProperties().get("spawnOnDeath", String.class);
 			String startDelayStr = object.getProperties().get("delay", String.class);
