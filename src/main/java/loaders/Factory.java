@@ -372,7 +372,7 @@ public final class Factory
 
     public static Item create(Item.TYPE type, Vector2 p, boolean randomize)
     {
-        Item p2=new Item(type);
+        Item item=new Item(type);
         if(randomize)
         {
             // Shifts the caller's vector in place by up to ±0.05, from (0..50 - 25) / 500.
@@ -380,8 +380,8 @@ public final class Factory
             p.y+=((GameConfig.random.nextInt(51)-25)/500f);
         }
         // Positions are scaled by 100. Example: p.x 1.2 becomes 120.
-        p2.body=PhysicsWorld.createBodyWithDensity(p.x*100, p.y*100, 4.5f, 3.5f, 1, com.badlogic.gdx.physics.box2d.BodyDef.BodyType.KinematicBody, (short) 8, (short) 21, p2);
-        PhysicsWorld.queueImpulse(gravityVector, p2.body);
-        return p2;
+        item.body=PhysicsWorld.createBodyWithDensity(p.x*100, p.y*100, 4.5f, 3.5f, 1, com.badlogic.gdx.physics.box2d.BodyDef.BodyType.KinematicBody, (short) 8, (short) 21, item);
+        PhysicsWorld.queueImpulse(gravityVector, item.body);
+        return item;
     }
 }
