@@ -81,11 +81,11 @@ public final class Factory
         str = file.readString();
         if(GameConfig.encodeData)
             str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
-        ProjectileDefinitionArray x = js.fromJson(str, ProjectileDefinitionArray.class);
+        ProjectileDefinitionArray projectileArray = js.fromJson(str, ProjectileDefinitionArray.class);
 
         // Names are keys, so a later projectile with a duplicate name replaces the earlier one.
         projectileDefinitions.projectiles.clear();
-        for(Projectile p:x.projectiles)
+        for(Projectile p:projectileArray.projectiles)
             projectileDefinitions.projectiles.put(p.name, p);
 
         file = Gdx.files.internal("fw_apidx_dll");
