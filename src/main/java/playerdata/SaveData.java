@@ -411,13 +411,13 @@ public final class SaveData {
 
     public final int getWorldProgress(int world) {
         boolean[] levels = getWorldLevels(world);
-        int cleared = 0;
+        int available = 0;
 
-        for (cleared = 0; cleared < levels.length; cleared++) {
-            if(!levels[cleared]) break;
+        for (available = 0; available < levels.length; available++) {
+            if(!levels[available]) break;
         }
 
-        return Math.min(cleared, 13);
+        return Math.min(available, 13);
     }
 
     public final boolean isWorldUnlocked(int world) {
@@ -523,12 +523,12 @@ public final class SaveData {
 
     public final int getLastClearedLevel() {
         boolean[] levels = getWorldLevels(currentWorld);
-        int cleared = 0;
-        for (cleared = 0; cleared < levels.length; cleared++) {
-            if (!levels[cleared]) break;
+        int available = 0;
+        for (available = 0; available < levels.length; available++) {
+            if (!levels[available]) break;
         }
-        cleared--;
-        return Math.max(cleared, 0);
+        available--;
+        return Math.max(available, 0);
     }
 
     public static int compare(SaveData oldData, SaveData newData) {
