@@ -5,7 +5,7 @@ import app.core.Scene;
 
 /**
  * Desktop stand-in for the platform services: games sign-in, ads and offers, in-app billing and
- * cloud save. Sign-in is a plain flag. Billing (onAction) and the ad hooks (render, onShow, onHide,
+ * cloud save. Sign-in is a plain flag. Billing (purchase) and the ad hooks (render, onShow, onHide,
  * update, pause) keep Scene's no-ops: a purchase answers unpaid and no ad is shown. The offers
  * grant nothing when run.
  */

@@ -60,7 +60,7 @@ public class ShipDef
     public String aibehavior;
     public String sndDeath;
     /**
-     * This field is package-private but is still filled by Gson, and spawnShip passes it to
+     * This field is package-private but is still filled by Gson, and createShip passes it to
      * BossManager.spawn.
      */
     ArrayList<FireBehavior> fireBehaviors;
