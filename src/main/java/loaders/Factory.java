@@ -71,7 +71,7 @@ public final class Factory
         com.badlogic.gdx.files.FileHandle file = Gdx.files.internal("fs_apidx_dll");
         Gson js = new Gson();
         String str = file.readString();
-        // With GameConfig.encodeData set, the file text is passed through b_2.b before parsing.
+        // With GameConfig.encodeData set, the file text is passed through Base64Coder.decodeString before parsing.
         if(GameConfig.encodeData)
             str = com.badlogic.gdx.utils.Base64Coder.decodeString(str);
         shipDefinitions = js.fromJson(str, ShipDefinitionArray.class);
