@@ -450,8 +450,8 @@ public final class LevelLoader {
 			Route route = new Route(name);
 			for (int i = 0; i < vertices.length; i += 2) {
 				// Map pixels become world units, so 250 becomes 2.5.
-				final float x = (float) vertices[i] / 100f;
-				final float y = (float) vertices[i+1] / 100f;
+				final float x = vertices[i] / 100f;
+				final float y = vertices[i+1] / 100f;
 				Vector2 point = Pools.vectorPool.obtain().set(x, y);
 				route.points.add(point);
 			}
