@@ -73,8 +73,7 @@ public final class LevelLoader {
 		level.sprites = new ArrayList<PlacedSprite>();
 		level.foregroundSprites = new ArrayList<PlacedSprite>();
 		level.mapName = filename;
-		TmxMapLoader loader = new TmxMapLoader();
-		map = loader.load("maps/" + filename);
+		map = new TmxMapLoader().load("maps/" + filename);
 		MapLayer properties = map.getLayers().get("Properties");
 		MapLayer enemies = map.getLayers().get("Enemies");
 		MapLayer routes = map.getLayers().get("Routes");
@@ -136,8 +135,7 @@ public final class LevelLoader {
 		float x = xPositions[GameConfig.random.nextInt(xPositions.length)];
 		float y = yPositions[GameConfig.random.nextInt(yPositions.length)];
 		final float velocity = speeds[GameConfig.random.nextInt(speeds.length)];
-		PlacedSprite sprite = new PlacedSprite(planet, x, y, 1, velocity);
-		level.sprites.add(sprite);
+		level.sprites.add(new PlacedSprite(planet, x, y, 1, velocity));
 	}
 	
 	private enum SpawnKind { ROUTE, ZONED, FIXED }
@@ -220,8 +218,7 @@ public final class LevelLoader {
 			default:
 				break;
 		}
-		final ArrayList<Ship> details = Factory.createGroup(group);
-		return details;
+		return Factory.createGroup(group);
 	}
 	
 	/**
@@ -246,8 +243,7 @@ public final class LevelLoader {
 			level.background2 = level.background;
 		}
 		// Any value, including "false", turns looping on; only a missing property turns it off.
-		boolean loop = object.getProperties().get("loop", String.class) != null ? true : false;
-		level.loop = loop;
+		level.loop = object.getProperties().get("loop", String.class) != null ? true : false;
 		level.nextMap = object.getProperties().get("nextMap", String.class);
 		String type = object.getProperties().get("type", String.class);
 		if (type != null) {
@@ -272,8 +268,7 @@ public final class LevelLoader {
 			level.rays = true;
 			level.spawnRate = Float.parseFloat(rayRate);
 		}
-		String music = object.getProperties().get("music", String.class);
-		level.music = music;
+		level.music = object.getProperties().get("music", String.class);
 		String message = object.getProperties().get("message", String.class);
 		if (message != null && !message.equals("")) {
 			level.introText = Assets.translate(message);
@@ -284,8 +279,7 @@ public final class LevelLoader {
 			// Names are split on commas without trimming, so "A, B" fails in valueOf.
 			String[] items = drops.split(",");
 			for (String itemName : items) {
-				Item.TYPE type2 = Item.TYPE.valueOf(itemName);
-				level.drops.add(type2);
+				level.drops.add(Item.TYPE.valueOf(itemName));
 			}
 		}		
 	}
@@ -355,13 +349,11 @@ public final class LevelLoader {
 				// way here.
 				float unit = separation / 100f;
 				for (int i = 0; i < quantity; i++) {
-					final String key = routeToCopy.name + (char)(i + 97);
-					Route pathClone = new Route(key);
+					Route pathClone = new Route(routeToCopy.name + (char)(i + 97));
 					pathClone.points.add(Pools.vectorPool.obtain().set(x1 + (unit * i), y1 + (difY * i)));
 					for (int j = 1; j < routeToCopy.points.size(); j++) {
 						// New pooled vectors keep each clone's points apart from the source route.
-						Vector2 point = Pools.vectorPool.obtain().set(routeToCopy.points.get(j).x, routeToCopy.points.get(j).y);
-						pathClone.points.add(point);
+						pathClone.points.add(Pools.vectorPool.obtain().set(routeToCopy.points.get(j).x, routeToCopy.points.get(j).y));
 					}
 					BossManager.registerPath(pathClone.name, pathClone);
 				}
@@ -452,8 +444,7 @@ public final class LevelLoader {
 				// Map pixels become world units, so 250 becomes 2.5.
 				final float x = vertices[i] / 100f;
 				final float y = vertices[i+1] / 100f;
-				Vector2 point = Pools.vectorPool.obtain().set(x, y);
-				route.points.add(point);
+				route.points.add(Pools.vectorPool.obtain().set(x, y));
 			}
 			routes.add(route);
 		}
