@@ -104,8 +104,7 @@ public final class Factory
                 if(p.name==null || p.name.equals(""))
                     continue;
 
-                Projectile d=projectileDefinitions.projectiles.get(p.name);
-                p.copyDefinitionProperties(d);
+                p.copyDefinitionProperties(projectileDefinitions.projectiles.get(p.name));
             }
         }
     }
@@ -144,8 +143,7 @@ public final class Factory
 
     EngineUpgrades eg=fd.stats;
     // The name wraps with %6, but thrust is indexed directly, so eg.level must be 0..5.
-    String enmName=EngineUpgrades.engineNames[eg.level%6];
-    s.engineAnimation=Assets.animations.get(enmName);
+    s.engineAnimation=Assets.animations.get(EngineUpgrades.engineNames[eg.level%6]);
     s.maxSpeed+=EngineUpgrades.engineThrust[eg.level];
     s.shield.life+=fd.defenses.shieldLevel*20;
     s.shield.initialLife+=fd.defenses.shieldLevel*20;
@@ -163,8 +161,7 @@ public final class Factory
     s.shield.initialLife+=fd.hangar.level*20;
     s.shield.life=s.shield.initialLife;
     // Built as shield_on_0 plus the level, for example shield_on_02 for level 2.
-    String frameFullName="shield_on_0"+fd.hangar.level;
-    s.shieldEffect=new Animator(frameFullName,false);
+    s.shieldEffect=new Animator("shield_on_0"+fd.hangar.level,false);
     s.shieldEffect.clip.playMode=com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP;
 
 
