@@ -703,7 +703,7 @@ public final class GameScreen {
     public final void spawnPlayer() {
         this.spawnPosition = Pools.vectorPool.obtain().set(this.worldWidth / 12.0f, 26.5f);
         playerShip = Factory.createShip("enforcer", this.spawnPosition, null);
-        Factory.initShip(playerShip);
+        Factory.applyPlayerUpgrades(playerShip);
     }
     /**
      * GameMode constants also start at 1, and values() returns a copy.

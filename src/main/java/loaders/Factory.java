@@ -208,37 +208,6 @@ public final class Factory
         },
     };
     
-    // the names the loaders and the game call: spawnWave, applyPlayerUpgrades, copyWeapon, findShipDef, loadDefinitions
-    public static ArrayList<Ship> createGroup(SpawnGroup sg)
-    {
-        return spawnWave(sg);
-    }
-
-    public static ArrayList<Ship> createEnemies(SpawnGroup sg)
-    {
-        return spawnWave(sg);
-    }
-
-    public static void initShip(Ship s)
-    {
-        applyPlayerUpgrades(s);
-    }
-
-    public static Weapon create(String name)
-    {
-        return copyWeapon(name);
-    }
-
-    public static ShipDef findBossVariant(String name)
-    {
-        return findShipDef(name);
-    }
-
-    public static void load()
-    {
-        loadDefinitions();
-    }
-
     /**
      * First match wins. The result is a new Weapon made from the definition, or null if the name
      * is unknown.

@@ -218,7 +218,7 @@ public final class LevelLoader {
 			default:
 				break;
 		}
-		return Factory.createGroup(group);
+		return Factory.spawnWave(group);
 	}
 	
 	/**
@@ -373,7 +373,7 @@ public final class LevelLoader {
 				// Without a boss variant, Factory gets the stripped type. ship.name still keeps
 				// "boss" for this ship, so only the first ship gets the boss flag.
 				if (type.contains("boss")) {
-					if (Factory.findBossVariant(type) == null) {
+					if (Factory.findShipDef(type) == null) {
 						nextType = type.replace("boss", "");
 					}
 				} else if (type.contains("snake")) {

@@ -2,7 +2,7 @@ package loaders;
 
 /**
  * Parameters for one generated group, filled by LevelLoader.buildGroup and passed to
- * Factory.createGroup.
+ * Factory.spawnWave.
  */
 public final class SpawnGroup {
 	

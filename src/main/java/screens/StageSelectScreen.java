@@ -420,7 +420,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 					btn.font = Assets.getFont(btn.fontName);
 			} else if (GameConfig.devMode && Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.F5)) {
 				// reload definitions, strings and menu layout
-				Factory.load();
+				Factory.loadDefinitions();
 				Assets.loadStrings();
 				loadStages();
 			}

@@ -193,7 +193,7 @@ public final class BossManager {
 			// of unit.shipSpawn.
 			if (enemy.strategy != null) {
 				if (enemy.spawnPending) {
-					GameScreen.addEnemies(Factory.createEnemies(enemy.unit.shipSpawn));
+					GameScreen.addEnemies(Factory.spawnWave(enemy.unit.shipSpawn));
 					enemy.spawnPending = false;
 				}
 			}

@@ -32,10 +32,10 @@ public final class PatrolAttack implements BossStrategy {
 		this.owner = controller; 
 		int i = 0;
 		weapons = new Weapon[4];
-		weapons[i++] = Factory.create("oboss4rockets");
-		weapons[i++] = Factory.create("megalaser41");
-		weapons[i++] = Factory.create("oboss4lasergun");
-		weapons[i++] = Factory.create("oboss4powerlaser");
+		weapons[i++] = Factory.copyWeapon("oboss4rockets");
+		weapons[i++] = Factory.copyWeapon("megalaser41");
+		weapons[i++] = Factory.copyWeapon("oboss4lasergun");
+		weapons[i++] = Factory.copyWeapon("oboss4powerlaser");
 	}
 	
 	@Override
