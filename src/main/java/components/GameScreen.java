@@ -1169,7 +1169,7 @@ public final class GameScreen {
                                 // resetEnemies false, so surviving allies keep their life and
                                 // position, and play resumes at once.
                                 if (level.type != Level.LevelType.INFINITE) {
-                                    PlayerData.getFileData().save();
+                                    PlayerData.saveFileData();
                                     if (PlayerData.getFileData().difficulty == SaveData.Difficulty.ADVANCED) {
                                         this.game.setScreen(new HangarScreen(this.game, null));
                                     } else if (PlayerData.getFileData().difficulty == SaveData.Difficulty.BEGINNER) {
@@ -1187,7 +1187,7 @@ public final class GameScreen {
                                 break;
                             }
                             case Phase.STORY_END: {
-                                PlayerData.getFileData().save();
+                                PlayerData.saveFileData();
                                 this.game.setScreen(new StoryScreen(this.game));
                                 this.currentStage = 0;
                                 break;

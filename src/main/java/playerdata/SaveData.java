@@ -432,7 +432,7 @@ public final class SaveData {
         return false;
     }
 
-    public final boolean isLevelCleared(int world, int level) {
+    public final boolean isStageAvailable(int world, int level) {
         switch (world) {
             case 0:
                 return worldOneLevels[level];
@@ -442,31 +442,6 @@ public final class SaveData {
                 return worldThreeLevels[level];
         }
         return false;
-    }
-
-    // the names the stage select and the story intro read: a stage is available once unlocked
-    public final int getUnlockedStages(int world) {
-        return getWorldProgress(world);
-    }
-
-    public final int getUnlockedStageCount() {
-        return getSectorProgress();
-    }
-
-    public final boolean isStageAvailable(int world, int level) {
-        return isLevelCleared(world, level);
-    }
-
-    public final int getLastStage() {
-        return getLastClearedLevel();
-    }
-
-    public final int getStoryState() {
-        return getHighestWorld();
-    }
-
-    public final void save() {
-        PlayerData.saveFileData();
     }
 
     public final void completeLevel() {
@@ -521,7 +496,7 @@ public final class SaveData {
         }
     }
 
-    public final int getLastClearedLevel() {
+    public final int getLastStage() {
         boolean[] levels = getWorldLevels(currentWorld);
         int available = 0;
         for (available = 0; available < levels.length; available++) {

@@ -64,7 +64,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 
 		// Until episode 0 has more than one unlocked stage, hangar and missions are removed from
 		// the list, so they are neither drawn nor clickable.
-		if (PlayerData.getFileData().getUnlockedStages(0) > 1) {
+		if (PlayerData.getFileData().getWorldProgress(0) > 1) {
 			hasProgress = true;
 		} else {
 			this.stageButtons.remove(this.hangarButton);
@@ -147,7 +147,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		
 		// Connectors join consecutive completed stages, capped at 12 so none reaches the infinite
 		// slot. Four completed stages give segments 0–1, 1–2 and 2–3.
-		int completed = PlayerData.getFileData().getUnlockedStageCount();
+		int completed = PlayerData.getFileData().getSectorProgress();
 		int capped = Math.min(completed, 12);
 		
 		shapeRenderer.setProjectionMatrix(this.camera.combined);;
@@ -190,7 +190,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		stageTimer += delta;
 		// At least one stage must count as unlocked, because unlocked - 1 is used as an index
 		// below 12.
-		int unlocked = PlayerData.getFileData().getUnlockedStageCount();
+		int unlocked = PlayerData.getFileData().getSectorProgress();
 		for(int s = 0; s < unlocked; s++) {
 			if(s >= 12) break;
 			HudElement stage = stageSlots.get(s);
@@ -263,7 +263,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 			int episodeIndex = PlayerData.getFileData().currentWorld;
 			if(selectedStage == 12) {
 				//show infinite mode texts
-				if(PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12)) {
+				if(PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentWorld, 12)) {
 					//unlocked
 					startButton.fontColor = Color.GREEN;
 					detailTitle.fontColor = previousColor;
@@ -320,7 +320,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 		Assets.slideTimer += delta;
 		
 		moneyButton.setText(" " + PlayerData.getFileData().credits);
-		if(PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12)) {
+		if(PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentWorld, 12)) {
 			infiniteLockButton.setAnimation("");
 		} else {
 			infiniteLockButton.setAnimation("menu_padlock");
@@ -347,7 +347,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 								// Starting is allowed for an available stage, or for the infinite
 								// slot once it is unlocked.
 								if(!PlayerData.getFileData().isStageAvailable(episode, selectedStage) && 
-										!(selectedStage == 12 && PlayerData.getFileData().isLevelCleared(PlayerData.getFileData().currentWorld, 12))) {
+										!(selectedStage == 12 && PlayerData.getFileData().isStageAvailable(PlayerData.getFileData().currentWorld, 12))) {
 									Assets.playSound("cannot");
 									if(selectedStage == 12) {
 										PopupManager.push(new Popup(Assets.translate("Mission_unavailable_title"), Assets.translate("Infinite_mission_unavailable_description")));

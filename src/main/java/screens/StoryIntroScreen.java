@@ -122,7 +122,7 @@ public final class StoryIntroScreen extends ScreenAdapter
             vertices[12] = 0;
             vertices[17] = 0;           
             frameIndex++;
-            if(PlayerData.getFileData().getStoryState() == 1 && frameIndex > 2)
+            if(PlayerData.getFileData().getHighestWorld() == 1 && frameIndex > 2)
                 storyComplete = true;
             timer=0f;
         }

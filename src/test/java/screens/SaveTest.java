@@ -47,7 +47,7 @@ public class SaveTest {
         data = restart();
         assertEquals(1234, data.credits);
         assertEquals(3, data.upgrades.mainLevel);
-        assertTrue(data.isLevelCleared(0, 1));
+        assertTrue(data.isStageAvailable(0, 1));
         assertEquals(2, data.bombs.count);
         assertFalse(data.musicEnabled);
         assertEquals(1234567890000L, data.lastPlayedMillis);

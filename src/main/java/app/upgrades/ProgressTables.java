@@ -38,7 +38,7 @@ public final class ProgressTables
         }
         //the last level (12) is always charged
         return level!=12 &&
-        PlayerData.getFileData().isLevelCleared(world, level+1)?0:reward;
+        PlayerData.getFileData().isStageAvailable(world, level+1)?0:reward;
     }
 
     public static int getNextReward()
