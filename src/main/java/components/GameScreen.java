@@ -981,8 +981,8 @@ public final class GameScreen {
                             }
                             // Widgets past this point are debug controls. They act only when
                             // GameConfig.devMode is set or the current scene's selectedIndex is
-                            // Scene.Difficulty.EASY.
-                            if (!GameConfig.devMode && Scene.current().selectedIndex != Scene.Difficulty.EASY) {
+                            // Scene.Option.ONE.
+                            if (!GameConfig.devMode && Scene.current().selectedIndex != Scene.Option.ONE) {
                                 continue;
                             }
 

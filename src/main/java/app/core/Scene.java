@@ -112,11 +112,6 @@ public class Scene
         compra3;
     }
 
-    // the name the in-game debug widgets compare selectedIndex with
-    public static final class Difficulty {
-        public static final int EASY = Option.ONE;
-    }
-
     public static final class Option {
         public static final int ONE = 1;
         public static final int TWO = 2;
