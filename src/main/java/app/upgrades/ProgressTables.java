@@ -36,7 +36,7 @@ public final class ProgressTables
                 reward = rewardsWorld2[level];
                 break;
         }
-        //the last level (12) is always charged
+        //the last level (12) always pays its reward
         return level!=12 &&
         PlayerData.getFileData().isStageAvailable(world, level+1)?0:reward;
     }
