@@ -129,7 +129,7 @@ public final class MissionScreen extends ScreenAdapter {
 			HudElement button = new HudElement(missionBaseButton);
 			button.bounds.y -= 140 * i * GameConfig.scaleY;
 			button.setText("50\u00a2 " + action.title);
-			// The key suffix is the index into missions and is parsed back when the button is
+			// The name's suffix is the index into missions and is parsed back when the button is
 			// touched.
 			button.name = "button_mission_" + i;
 			buttons.add(button);

@@ -248,7 +248,7 @@ public final class StageSelectScreen extends ScreenAdapter {
 	}
 	
 	/**
-	 * Elements whose id lacks "stage_" are ignored. The id's suffix must parse as an integer.
+	 * Elements whose name lacks "stage_" are ignored. The name's suffix must parse as an integer.
 	 */
 	private void selectStage(HudElement stage, boolean playsound) {
 		if (stage.name.contains("stage_")) {
